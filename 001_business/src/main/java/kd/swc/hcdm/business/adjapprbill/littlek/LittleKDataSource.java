@@ -1,0 +1,6 @@
+package kd.swc.hcdm.business.adjapprbill.littlek;
+
+/**
+ * Holds no fields or methods, so it carries no behaviour.
+ */
+public class LittleKDataSource {}

@@ -1,0 +1,7 @@
+package kd.swc.hcdm.business.coefficient;
+
+/**
+ * Holds no members.
+ */
+public class CoefficientServiceHelper {
+}

@@ -1,0 +1,8 @@
+package kd.swc.hcdm.business.matchprop.entity;
+
+/**
+ * 查询参数项
+ */
+public class QueryParamSource {
+
+}

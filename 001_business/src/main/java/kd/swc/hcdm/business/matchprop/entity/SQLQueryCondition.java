@@ -1,0 +1,7 @@
+package kd.swc.hcdm.business.matchprop.entity;
+
+/**
+ * 通过sql查询
+ */
+public class SQLQueryCondition implements QueryCondition {
+}

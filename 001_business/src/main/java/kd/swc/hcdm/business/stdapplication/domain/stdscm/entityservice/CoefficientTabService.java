@@ -1,0 +1,8 @@
+package kd.swc.hcdm.business.stdapplication.domain.stdscm.entityservice;
+
+/**
+ * Description:
+ * Service of salary coefficient table entity
+ */
+public class CoefficientTabService {
+}
