@@ -18,4 +18,9 @@ public class DBRoute {
     public String getRouteKey() {
         return routeKey;
     }
+
+    @Override
+    public String toString() {
+        return routeKey;
+    }
 }

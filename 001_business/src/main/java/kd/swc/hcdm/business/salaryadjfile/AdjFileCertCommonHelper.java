@@ -67,7 +67,7 @@ public class AdjFileCertCommonHelper {
         } else {
             List<Object> noCerts = (List<Object>) resultUsable.get("datas");
             failList.addAll((List)noCerts);
-            List<Long> hsaDetail = ListUtils.removeAll(requireList,(List<Long>)noCerts);
+            List<Long> hsaDetail = ListUtils.removeAll(requireList,(List)noCerts);
             successList.addAll(hsaDetail);
         }
         Map<String, Object> resultMap = new HashMap<>(2);

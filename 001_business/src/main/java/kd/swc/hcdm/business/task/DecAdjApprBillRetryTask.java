@@ -20,7 +20,7 @@ import kd.hr.hbp.common.util.DomainFactory;
 import kd.swc.hcdm.business.adjapplication.service.AdjFileApplicationService;
 import kd.swc.hcdm.business.adjapprbill.DecAdjApprBillSynServiceHelper;
 import kd.swc.hcdm.common.enums.ConfirmStatusEnum;
-import kd.swc.hcdm.common.enums.DecAdjSynStatusEnum;
+import kd.swc.hcdm.business.adjapprbill.enums.SynStatusEnum;
 import kd.swc.hcdm.common.enums.EventTypeEnum;
 import kd.swc.hcdm.common.enums.SynOperationEnum;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
@@ -46,8 +46,8 @@ public class DecAdjApprBillRetryTask extends AbstractTask {
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         logger.info("DecAdjApprBillRetryTask.execute: begin.");
 
-        QFilter synStatusQFilter = new QFilter("synstatus", "in", Lists.newArrayList(DecAdjSynStatusEnum.TO_SYNC.getCode(),
-                DecAdjSynStatusEnum.FAILED.getCode()));
+        QFilter synStatusQFilter = new QFilter("synstatus", "in", Lists.newArrayList(SynStatusEnum.TO_SYNC.getCode(),
+                SynStatusEnum.FAILED.getCode()));
 
         QFilter confirmStatusQFilter = new QFilter("confirmstatus", "in", Lists.newArrayList(ConfirmStatusEnum.HAS_CONFIRM.getCode()));
         SWCDataServiceHelper adjApprPersonHelper = new SWCDataServiceHelper("hcdm_adjapprperson");

@@ -31,7 +31,7 @@ import kd.swc.hcdm.business.adjapprbill.enums.SubmitType;
 import kd.swc.hcdm.business.adjapprscm.AdjApprscmHelper;
 import kd.swc.hcdm.common.entity.adjapprbill.AdjApprBillOpEntity;
 import kd.swc.hcdm.common.enums.ConfirmStatusEnum;
-import kd.swc.hcdm.common.enums.DecAdjSynStatusEnum;
+import kd.swc.hcdm.business.adjapprbill.enums.SynStatusEnum;
 import kd.swc.hcdm.common.enums.SynOperationEnum;
 import kd.swc.hcdm.opplugin.validator.salaryadjfile.AdjApprSaveValidator;
 import kd.swc.hcdm.opplugin.validator.salaryadjfile.AdjApprovalSaveValidator;
@@ -247,7 +247,7 @@ public class AdjApprovalOp extends SWCCoreBaseBillOp {
                     // 审核通过，未启用确认的单据更新员工确认及同步状态
                     wfUpdateAdjApprPerSynStatus(decDataEntities.toArray(new DynamicObject[0]),
                             ConfirmStatusEnum.HAS_CONFIRM,
-                            DecAdjSynStatusEnum.TO_SYNC);
+                            SynStatusEnum.TO_SYNC);
                 }
             } catch (Exception e) {
                 tx.markRollback();
@@ -299,7 +299,7 @@ public class AdjApprovalOp extends SWCCoreBaseBillOp {
         // 审核通过，未启用确认的单据更新员工确认及同步状态
         wfUpdateAdjApprPerSynStatus(adjDataEntities,
                 ConfirmStatusEnum.HAS_CONFIRM,
-                DecAdjSynStatusEnum.TO_SYNC);
+                SynStatusEnum.TO_SYNC);
         // 自动生成员工确认信息
         tryCreateAdjConfirmInfo(adjDataEntities);
     }
@@ -309,11 +309,11 @@ public class AdjApprovalOp extends SWCCoreBaseBillOp {
      *
      * @param dataEntities
      * @param confirmStatus {@link ConfirmStatusEnum}
-     * @param decAdjSynStatus {@link DecAdjSynStatusEnum}
+     * @param decAdjSynStatus {@link SynStatusEnum}
      */
     private void wfUpdateAdjApprPerSynStatus(DynamicObject[] dataEntities,
             ConfirmStatusEnum confirmStatus,
-            DecAdjSynStatusEnum decAdjSynStatus) {
+            SynStatusEnum decAdjSynStatus) {
         List<Long> adjApprBillIdList = new ArrayList<>(dataEntities.length);
         for (DynamicObject billEntity : dataEntities) {
             // 确认方式未启用时，才处理审批单员工确认

@@ -1,0 +1,6 @@
+// Stand-in for the platform enum kd.bos.form.MessageTypes: only the members this project calls.
+package kd.bos.form;
+
+public enum MessageTypes {
+    Default, Commit
+}

@@ -1,0 +1,12 @@
+// Stand-in for the platform class kd.bos.form.control.RichTextEditor: only the members this project calls.
+package kd.bos.form.control;
+
+public class RichTextEditor extends Control {
+    public void setText(String text) {
+        record("text", text);
+    }
+
+    public String getText() {
+        return (String) getProperty("text");
+    }
+}

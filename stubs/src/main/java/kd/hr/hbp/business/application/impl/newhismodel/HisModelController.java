@@ -1,0 +1,26 @@
+// Stand-in for the platform class kd.hr.hbp.business.application.impl.newhismodel.HisModelController: only the members this project calls.
+package kd.hr.hbp.business.application.impl.newhismodel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.MemoryStore;
+import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.application.newhismodel.IHisModelController;
+import kd.hr.hbp.business.domain.model.newhismodel.api.HisDiscardApiBo;
+
+/** The history model over the store. */
+public class HisModelController implements IHisModelController {
+    /** Marks every row (current and versions) of those business objects discarded: data status "-1". */
+    @Override
+    public void discardBoData(HisDiscardApiBo bo) {
+        List<DynamicObject> rows = new ArrayList<>();
+        for (DynamicObject row : MemoryStore.select(bo.getEntityNumber(), new QFilter[]{new QFilter("boid", "in", bo.getBoIdSet())})) {
+            DynamicObject copy = MemoryStore.copy(row);
+            copy.set("datastatus", "-1");
+            rows.add(copy);
+        }
+        MemoryStore.save(bo.getEntityNumber(), rows.toArray(new DynamicObject[0]));
+    }
+}
