@@ -9,10 +9,16 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.TextProp;
 
-/** The type of an entity (one per entity number, see EntityMetadataCache). */
+/**
+ * The type of an entity (one per entity number, see EntityMetadataCache). Its alias, the name of
+ * its table, is "t_" and the entity number (e.g. hcdm_adjfileinfo: t_hcdm_adjfileinfo).
+ */
 public class MainEntityType extends EntityType {
     public MainEntityType(String name) {
         super(name);
+        if (name != null) {
+            setAlias("t_" + name);
+        }
     }
 
     /** The fields of the entity itself (no entries). */

@@ -106,6 +106,7 @@ public class FormView implements IFormView {
         final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
         final List<Notice> notices = new ArrayList<>();
         final List<FormShowParameter> shownForms = new ArrayList<>();
+        final List<FormView> shownViews = new ArrayList<>();
         final List<String> invokedOperations = new ArrayList<>();
         final List<String> downloads = new ArrayList<>();
         final List<String> openedUrls = new ArrayList<>();
@@ -257,8 +258,11 @@ public class FormView implements IFormView {
         if (!(parameter instanceof BillShowParameter) || ((BillShowParameter) parameter).getPkId() == null) {
             return null;
         }
-        Map<Object, DynamicObject> loaded = BusinessDataServiceHelper.loadFromCache(
-            new Object[] {((BillShowParameter) parameter).getPkId()}, getEntityId());
+        Object pkId = ((BillShowParameter) parameter).getPkId();
+        if (pkId instanceof String && ((String) pkId).matches("-?\\d+")) {
+            pkId = Long.valueOf((String) pkId); // the primary keys of the store are long numbers
+        }
+        Map<Object, DynamicObject> loaded = BusinessDataServiceHelper.loadFromCache(new Object[] {pkId}, getEntityId());
         return loaded.isEmpty() ? null : loaded.values().iterator().next();
     }
 
@@ -499,6 +503,7 @@ public class FormView implements IFormView {
         }
         state.shownForms.add(child);
         FormView view = child instanceof ListShowParameter ? new ListView((ListShowParameter) child) : new FormView(child);
+        state.shownViews.add(view);
         try {
             view.open();
         } catch (RuntimeException e) {
@@ -686,9 +691,19 @@ public class FormView implements IFormView {
         return state.shownForms;
     }
 
-    /** The open view of a form this view showed, by its parameter. */
+    /** The views of the forms this view showed, in order (closed ones too). */
+    public List<FormView> getShownViews() {
+        return state.shownViews;
+    }
+
+    /** The view of a form this view showed, by its parameter. */
     public FormView getShownView(FormShowParameter shown) {
-        return VIEWS.get(shown.getPageId());
+        for (FormView view : state.shownViews) {
+            if (view.parameter == shown) {
+                return view;
+            }
+        }
+        return null;
     }
 
     public List<String> getInvokedOperations() {

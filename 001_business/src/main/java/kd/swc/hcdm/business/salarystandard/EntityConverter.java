@@ -19,6 +19,7 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.utils.StringUtils;
+import kd.hr.hbp.common.util.DomainFactory;
 import kd.sdk.swc.hcdm.common.stdtab.AppliedRangeEntity;
 import kd.sdk.swc.hcdm.common.stdtab.CalculationMethodEnum;
 import kd.sdk.swc.hcdm.common.stdtab.ContrastPropConfigEntity;
@@ -36,6 +37,7 @@ import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardTypeEnum;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdDataEntity;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdItemEntity;
 import kd.sdk.swc.hcdm.common.stdtab.VarPredictItemType;
+import kd.swc.hcdm.business.stdapplication.domain.stdtab.service.SalaryStdDomainService;
 import kd.swc.hcdm.common.constants.SalaryStandardConstants;
 
 /**
@@ -45,6 +47,8 @@ public class EntityConverter {
 
     private static final String KEY_GRADE_IDENTITY = "gradeIdentity";
     private static final String KEY_RANK_IDENTITY = "rankIdentity";
+
+    private static final SalaryStdDomainService service = DomainFactory.getInstance(SalaryStdDomainService.class);
 
     /**
      * 整张标准表转为实体，并按扩展点取默认显示设置
@@ -113,8 +117,8 @@ public class EntityConverter {
                 }
             }
             entryData.setStdDataStrs(stdDataStrs);
-            Map<String, Map<Integer, Long>> seqGradeRankMap =
-                    reverseSeqMap(SalaryStandardEntryData.parseGradeRankSeqMap(nullToEmptyJson(baseEntity)));
+            Map<String, Map<Integer, Long>> seqGradeRankMap = service.reverseGradeRankSeqMap(
+                    service.parseGradeRankSeqMap(baseEntity.getGradeRankSeqMapEntity().getDbValue()));
             entryData.buildStdData(stdStrToSalaryStdDataEntity(stdDataStrs, stdId, seqGradeRankMap));
         }
         return entryData;
@@ -240,7 +244,7 @@ public class EntityConverter {
                 continue;
             }
             for (Map.Entry<String, Map<String, String>> cell : cells.entrySet()) {
-                Map<String, Long> identities = parseCombineKey(cell.getKey(), seqGradeRankMap);
+                Map<String, Long> identities = service.getGradeAndRankIdFromCombineKey(cell.getKey(), seqGradeRankMap);
                 Long gradeIdentity = identities.get(KEY_GRADE_IDENTITY);
                 Long rankIdentity = identities.get(KEY_RANK_IDENTITY);
                 if (gradeIdentity == null || rankIdentity == null) {
@@ -255,47 +259,6 @@ public class EntityConverter {
                 entity.setMax(toDecimal(values.get(SalaryStandardConstants.STD_DATA_VALUE_MAX_SIGN)));
                 result.add(entity);
             }
-        }
-        return result;
-    }
-
-    /**
-     * "薪等序号&薪档序号" 转为 {gradeIdentity, rankIdentity}；序号不在映射中时对应的值为 null
-     */
-    static Map<String, Long> parseCombineKey(String combineKey, Map<String, Map<Integer, Long>> seqGradeRankMap) {
-        Map<String, Long> result = new LinkedHashMap<>(2);
-        if (StringUtils.isBlank(combineKey)) {
-            return result;
-        }
-        int signIndex = combineKey.indexOf(SalaryStandardConstants.STD_DATA_GRADE_RANK_SIGN);
-        if (signIndex < 0) {
-            return result;
-        }
-        Map<Integer, Long> gradeSeqMap = seqGradeRankMap == null ? null
-                : seqGradeRankMap.get(SalaryStandardConstants.STD_GRADE_RANK_SEQ_MAP_KEY_GRADE);
-        Map<Integer, Long> rankSeqMap = seqGradeRankMap == null ? null
-                : seqGradeRankMap.get(SalaryStandardConstants.STD_GRADE_RANK_SEQ_MAP_KEY_RANK);
-        Integer gradeSeq = toInteger(combineKey.substring(0, signIndex));
-        Integer rankSeq = toInteger(combineKey.substring(signIndex + 1));
-        result.put(KEY_GRADE_IDENTITY, gradeSeqMap == null || gradeSeq == null ? null : gradeSeqMap.get(gradeSeq));
-        result.put(KEY_RANK_IDENTITY, rankSeqMap == null || rankSeq == null ? null : rankSeqMap.get(rankSeq));
-        return result;
-    }
-
-    /**
-     * {"grade":{标识:序号},"rank":{标识:序号}} 反转为 {"grade":{序号:标识},"rank":{序号:标识}}
-     */
-    static Map<String, Map<Integer, Long>> reverseSeqMap(Map<String, Map<Long, Integer>> gradeRankSeqMap) {
-        Map<String, Map<Integer, Long>> result = new LinkedHashMap<>(2);
-        if (gradeRankSeqMap == null) {
-            return result;
-        }
-        for (Map.Entry<String, Map<Long, Integer>> entry : gradeRankSeqMap.entrySet()) {
-            Map<Integer, Long> reversed = new LinkedHashMap<>(16);
-            if (entry.getValue() != null) {
-                entry.getValue().forEach((identity, seq) -> reversed.put(seq, identity));
-            }
-            result.put(entry.getKey(), reversed);
         }
         return result;
     }
@@ -416,11 +379,6 @@ public class EntityConverter {
             }
         }
         return null;
-    }
-
-    private static String nullToEmptyJson(SalaryStandardBaseEntity baseEntity) {
-        String dbValue = baseEntity.getGradeRankSeqMapEntity().getDbValue();
-        return StringUtils.isBlank(dbValue) ? "{}" : dbValue;
     }
 
     private static Integer toInteger(String value) {

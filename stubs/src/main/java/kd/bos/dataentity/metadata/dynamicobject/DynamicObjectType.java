@@ -88,15 +88,11 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
     }
 
     @Override
-    public Object clone() {
-        try {
-            DynamicObjectType copy = (DynamicObjectType) super.clone();
-            copy.properties = new DataEntityPropertyCollection();
-            copy.properties.addAll(properties);
-            return copy;
-        } catch (CloneNotSupportedException e) {
-            throw new IllegalStateException(e);
-        }
+    public Object clone() throws CloneNotSupportedException {
+        DynamicObjectType copy = (DynamicObjectType) super.clone();
+        copy.properties = new DataEntityPropertyCollection();
+        copy.properties.addAll(properties);
+        return copy;
     }
 
     /** The item type of the entry (or multi-base-data field) of that name, made on first use. */

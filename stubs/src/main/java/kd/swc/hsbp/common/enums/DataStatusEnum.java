@@ -3,9 +3,9 @@ package kd.swc.hsbp.common.enums;
 
 /** Status of a versioned record ("datastatus"). */
 public enum DataStatusEnum {
-    SCHEDULEEFFECT("0"),
+    SCHEDULEEFFECT("2"),
     EFFECTING("1"),
-    INVALID("2");
+    INVALID("0");
 
     private final String code;
 

@@ -101,18 +101,11 @@ public class AdjApprovalApplicationService {
     private static final String CONFIRM_PERSON_PROPS = "id,adjapprovalbill,adjfile,person,employee,empnumber,confirmstatus,"
             + "confirmtype,issend,expirytime";
 
-    /**
-     * The services normally arrive through the setters; when they did not, the one instance of the
-     * factory is used.
-     */
     private AdjApprovalDomainService adjApprovalDomainService;
 
     private SalaryStdApplicationService salaryStdApplicationService;
 
     public AdjApprovalDomainService getAdjApprovalDomainService() {
-        if (adjApprovalDomainService == null) {
-            adjApprovalDomainService = DomainFactory.getInstance(AdjApprovalDomainService.class);
-        }
         return adjApprovalDomainService;
     }
 
@@ -121,9 +114,6 @@ public class AdjApprovalApplicationService {
     }
 
     public SalaryStdApplicationService getSalaryStdApplicationService() {
-        if (salaryStdApplicationService == null) {
-            salaryStdApplicationService = DomainFactory.getInstance(SalaryStdApplicationService.class);
-        }
         return salaryStdApplicationService;
     }
 

@@ -21,7 +21,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
-import kd.hr.hbp.common.util.DomainFactory;
 import kd.hr.hbp.common.util.HrDomainEntity;
 import kd.sdk.swc.hcdm.business.extpoint.adjfile.AdjAttributionType;
 import kd.sdk.swc.hcdm.business.extpoint.adjfile.DecAdjSalaryEntity;
@@ -53,16 +52,9 @@ public class AdjFileApplicationService {
     private static final String RECORD_ENTITY = "hcdm_salaryadjrecord";
     private static final String RELPERSON_ENTITY = "hcdm_decadjrelperson";
 
-    /**
-     * The domain service normally arrives through the setter; when it did not, the one instance of
-     * the factory is used.
-     */
     private AdjFileDomainService adjFileDomainService;
 
     public AdjFileDomainService getAdjFileDomainService() {
-        if (adjFileDomainService == null) {
-            adjFileDomainService = DomainFactory.getInstance(AdjFileDomainService.class);
-        }
         return adjFileDomainService;
     }
 

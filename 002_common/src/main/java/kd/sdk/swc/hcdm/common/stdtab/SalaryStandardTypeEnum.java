@@ -5,8 +5,8 @@ package kd.sdk.swc.hcdm.common.stdtab;
  */
 public enum SalaryStandardTypeEnum {
 
-    SALARYCOUNT("1"),
-    BROADBAND("2");
+    SALARYCOUNT("A"),
+    BROADBAND("C");
 
     private final String code;
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 /** Constants of the history model. */
 public class SWCHisBaseConstants {
-    /** The data statuses of usable versions: to be effective ("0"), effective ("1"), expired ("2"). */
+    /** The data statuses of usable versions: expired ("0"), effective ("1"), to be effective ("2"). */
     public static List<String> getValidStatus() {
         return Arrays.asList("0", "1", "2");
     }

@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.HisEventRelations;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.application.newhismodel.IHisModelController;
@@ -12,7 +13,10 @@ import kd.hr.hbp.business.domain.model.newhismodel.api.HisDiscardApiBo;
 
 /** The history model over the store. */
 public class HisModelController implements IHisModelController {
-    /** Marks every row (current and versions) of those business objects discarded: data status "-1". */
+    /**
+     * Marks every row (current and versions) of those business objects discarded: data status "-1".
+     * Given an event id, each discarded version is related to the event in the SQL store.
+     */
     @Override
     public void discardBoData(HisDiscardApiBo bo) {
         List<DynamicObject> rows = new ArrayList<>();
@@ -22,5 +26,10 @@ public class HisModelController implements IHisModelController {
             rows.add(copy);
         }
         MemoryStore.save(bo.getEntityNumber(), rows.toArray(new DynamicObject[0]));
+        for (DynamicObject row : rows) {
+            if (!row.getBoolean("iscurrentversion")) {
+                HisEventRelations.relate(bo.getEventId(), bo.getEntityNumber(), row.getLong("boid"), row.getLong("id"));
+            }
+        }
     }
 }

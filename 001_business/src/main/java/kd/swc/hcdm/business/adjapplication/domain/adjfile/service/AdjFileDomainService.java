@@ -4,7 +4,6 @@ import java.util.Collection;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.hr.hbp.common.util.DomainFactory;
 import kd.hr.hbp.common.util.HrDomainEntity;
 import kd.swc.hcdm.business.adjapplication.domain.adjfile.entityservice.DecideAdjSalEventService;
 import kd.swc.hcdm.business.adjapplication.domain.adjfile.entityservice.DecideAdjSalaryService;
@@ -13,7 +12,7 @@ import kd.swc.hcdm.business.adjapplication.domain.adjfile.entityservice.RelPerso
 import org.apache.commons.collections.CollectionUtils;
 
 /**
- * 定调薪档案领域服务：定调薪事件、定调薪记录与影响人员。实体服务由 setter 注入，未注入时取工厂的实例。
+ * 定调薪档案领域服务：定调薪事件、定调薪记录与影响人员。实体服务由 setter 注入。
  */
 @HrDomainEntity
 public class AdjFileDomainService {
@@ -23,9 +22,6 @@ public class AdjFileDomainService {
     private RelPersonService relPersonService;
 
     public DecideAdjSalEventService getDecideAdjSalEventService() {
-        if (decideAdjSalEventService == null) {
-            decideAdjSalEventService = DomainFactory.getInstance(DecideAdjSalEventService.class);
-        }
         return decideAdjSalEventService;
     }
 
@@ -34,9 +30,6 @@ public class AdjFileDomainService {
     }
 
     public DecideAdjSalaryService getDecideAdjSalaryService() {
-        if (decideAdjSalaryService == null) {
-            decideAdjSalaryService = DomainFactory.getInstance(DecideAdjSalaryService.class);
-        }
         return decideAdjSalaryService;
     }
 
@@ -45,9 +38,6 @@ public class AdjFileDomainService {
     }
 
     public RelPersonService getRelPersonService() {
-        if (relPersonService == null) {
-            relPersonService = DomainFactory.getInstance(RelPersonService.class);
-        }
         return relPersonService;
     }
 
