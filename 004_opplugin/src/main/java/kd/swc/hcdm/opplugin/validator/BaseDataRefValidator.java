@@ -213,7 +213,7 @@ public class BaseDataRefValidator extends AbstractValidator {
                                              String currentTable, RefObject<String> refFieldName){
         //  单据表数据资料
         return (List<Long>) DB.query(DBRoute.of(currentEntityType.getDBRouteKey()), String.format("select distinct %s from %s where fid in (%s)",
-                        refFieldName, currentTable, StringUtils.join(pkIds.toArray(), ",")),
+                        refFieldName.getValue(), currentTable, StringUtils.join(pkIds.toArray(), ",")),
                 rs -> {
                     List<Long> pkList = new ArrayList<>(16);
                     while (rs.next()) {

@@ -1,0 +1,103 @@
+package kd.swc.hcdm.opplugin.adjapprbill.analysis;
+
+import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.messages;
+import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.run;
+import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.saved;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.util.List;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.LocaleString;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.entity.BasedataEntityType;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.host.Host;
+import kd.bos.host.MemoryStore;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/** Deleting business items, item categories and decision configs, checked for references by BaseDataRefCheckerOp. */
+class BaseDataRefCheckerOpTest {
+
+    @BeforeEach
+    void setUp() {
+        Host.reset();
+        for (String entity : new String[]{"hcdm_bizitem", "hcdm_bizitemcategory", "hcdm_adjdecisioncfg"}) {
+            MemoryStore.register(new BasedataEntityType(entity));
+        }
+        // the axis config's metadata: its reference fields and their columns in t_hcdm_axisdataconfig
+        BasedataEntityType axisType = new BasedataEntityType("hcdm_axisdataconfig");
+        reference(axisType, "bizitem", "fbizitemid", "业务项目");
+        reference(axisType, "bizitemcategory", "fbizitemcategoryid", "业务项目类别");
+        reference(axisType, "adjsalauxdcsncfg", "fadjsalauxdcsncfgid", "调薪决策配置");
+        MemoryStore.register(axisType);
+    }
+
+    private static void reference(BasedataEntityType type, String name, String column, String displayName) {
+        BasedataProp prop = new BasedataProp(name, null);
+        prop.setAlias(column);
+        prop.setDisplayName(new LocaleString(displayName));
+        type.addProperty(prop);
+    }
+
+    /** An axis config of the decision config, on the item and category, in the data store and its table. */
+    private static DynamicObject axis(DynamicObject item, DynamicObject category, DynamicObject config) {
+        DynamicObject axis = saved("hcdm_axisdataconfig", "bizitem", item, "bizitemcategory", category,
+                "adjsalauxdcsncfg", config);
+        DB.execute(DBRoute.of("hcdm"), "insert into t_hcdm_axisdataconfig (fid, fbizitemid, fbizitemcategoryid, fadjsalauxdcsncfgid)"
+                + " values (?, ?, ?, ?)", new Object[]{axis.getPkValue(), item.getPkValue(), category.getPkValue(), config.getPkValue()});
+        return axis;
+    }
+
+    @Test
+    void refusesDeletingCategoryAnAxisUsesNamingItsDecisionConfigAndIgnoresBusinessData() {
+        DynamicObject used = saved("hcdm_bizitemcategory", "number", "CAT-1");
+        DynamicObject onlyInData = saved("hcdm_bizitemcategory", "number", "CAT-2");
+        axis(saved("hcdm_bizitem", "number", "IT-1"), used, saved("hcdm_adjdecisioncfg", "number", "CFG-1"));
+        saved("hcdm_bizdata", "bizitemcategory", onlyInData);
+
+        OperationResult result = run("delete", "hcdm_bizitemcategory", null, used, onlyInData);
+
+        assertEquals(List.of(onlyInData.getPkValue()), result.getSuccessPkIds());
+        assertNotNull(MemoryStore.find("hcdm_bizitemcategory", used.getPkValue()));
+        assertNull(MemoryStore.find("hcdm_bizitemcategory", onlyInData.getPkValue()));
+        assertEquals(List.of("CAT-1：存在引用不能被删除：[hcdm_adjdecisioncfg]的字段[业务项目类别]引用了此资料数据，编码为 [CFG-1]。"),
+                messages(result));
+    }
+
+    @Test
+    void deletingItemIgnoresItsValueReferencesButNotAnAxis() {
+        DynamicObject onAxis = saved("hcdm_bizitem", "number", "IT-1");
+        DynamicObject onlyValues = saved("hcdm_bizitem", "number", "IT-2");
+        axis(onAxis, saved("hcdm_bizitemcategory", "number", "CAT-1"), saved("hcdm_adjdecisioncfg", "number", "CFG-1"));
+        saved("hcdm_bizitementtobd", "bizitem", onlyValues);
+
+        OperationResult result = run("delete", "hcdm_bizitem", null, onAxis, onlyValues);
+
+        assertEquals(List.of(onlyValues.getPkValue()), result.getSuccessPkIds());
+        assertEquals(List.of("IT-1：存在引用不能被删除：[hcdm_adjdecisioncfg]的字段[业务项目]引用了此资料数据，编码为 [CFG-1]。"),
+                messages(result));
+    }
+
+    @Test
+    void deletingDecisionConfigDeletesItsAxisConfigs() {
+        DynamicObject item = saved("hcdm_bizitem", "number", "IT-1");
+        DynamicObject category = saved("hcdm_bizitemcategory", "number", "CAT-1");
+        DynamicObject config = saved("hcdm_adjdecisioncfg", "number", "CFG-1");
+        DynamicObject kept = axis(item, category, saved("hcdm_adjdecisioncfg", "number", "CFG-2"));
+        axis(item, category, config);
+        axis(item, category, config);
+
+        OperationResult result = run("delete", "hcdm_adjdecisioncfg", null, config);
+
+        assertEquals(List.of(config.getPkValue()), result.getSuccessPkIds());
+        assertNull(MemoryStore.find("hcdm_adjdecisioncfg", config.getPkValue()));
+        assertEquals(List.of(kept.getPkValue()),
+                MemoryStore.select("hcdm_axisdataconfig", null).stream().map(DynamicObject::getPkValue).toList());
+    }
+}
