@@ -17,7 +17,10 @@ public class SWCAppCache implements ISWCAppCache {
 
     /** Empties every app cache (for tests). */
     public static void clearAll() {
-        CACHES.clear();
+        for (SWCAppCache cache : CACHES.values()) {
+            cache.values.clear();
+            cache.expiries.clear();
+        }
     }
 
     @Override
