@@ -35,7 +35,11 @@ public class SerializationUtils {
         return Base64.getEncoder().encodeToString(bytes.toByteArray());
     }
 
+    /** An empty or missing text gives null. */
     public static Object deSerializeFromBase64(String text) {
+        if (text == null || text.isEmpty()) {
+            return null;
+        }
         try (ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(text)))) {
             return in.readObject();
         } catch (IOException | ClassNotFoundException e) {

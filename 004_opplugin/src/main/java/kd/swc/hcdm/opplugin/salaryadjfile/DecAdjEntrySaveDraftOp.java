@@ -347,7 +347,7 @@ public class DecAdjEntrySaveDraftOp extends SWCCoreBaseBillOp {
         // 2.构造参数映射：调薪档案id > 标准调薪方案id > 薪酬结构id集合
         Map<Long, Map<Long, Set<Long>>> paramMap = new HashMap<>(16);
         for (DynamicObject person : personDynams) {
-            DynamicObject adjFile = person.getDynamicObject("adjFile");
+            DynamicObject adjFile = person.getDynamicObject("adjfile");
             Long adjFileId = adjFile.getLong("id");
             Long stdScmVId = getStdScmVId(person, adjFile);
             Long salayStrucId = adjFile.getLong("salaystructure.id");
