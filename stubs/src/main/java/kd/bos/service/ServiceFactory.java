@@ -15,6 +15,9 @@ public class ServiceFactory {
         if (type == ICodeRuleService.class) {
             return (T) CodeRules.get();
         }
+        if (type == IBaseDataService.class) {
+            return (T) new IBaseDataService() { };
+        }
         throw new IllegalArgumentException("no local service " + type.getName());
     }
 }

@@ -30,6 +30,8 @@ import kd.bos.service.ServiceFactory;
 import kd.bos.service.TimeService;
 import kd.bos.servicehelper.log.LogServiceHelper;
 import kd.bos.url.UrlService;
+import kd.swc.hcdm.common.constants.DecAdjBillEntryConstants;
+import kd.swc.hsbp.common.cache.SWCAppCache;
 import kd.swc.hsbp.formplugin.imports.ImportProcessPlugin;
 import kd.swc.hsbp.formplugin.imports.ProgressHandler;
 
@@ -158,9 +160,9 @@ public class AdjImportProcessPlugin extends AbstractFormPlugin implements Progre
                     LogServiceHelper.addLog(getView(),ResManager.loadKDString("引入成功","AdjImportProcessPlugin_2",SWC_HCDM_FORMPLUGIN,new Object[0]),
                         String.format(Locale.ROOT,ResManager.loadKDString("成功引入%s条数据","AdjImportProcessPlugin_3",SWC_HCDM_FORMPLUGIN,new Object[0]),total));
                 }
-                // Removes the page-cache entry stored under the empty key; the "progressDataCache"
-                // entry read by getProgressCachedData is left in place, so later reads still see
-                // the finished counts.
+                // Removes the page-cache entry stored under the empty key; the task's progress
+                // read by getProgressCachedData is left in place, so later reads still see the
+                // finished counts.
                 view.getPageCache().remove("");
 
                 // 引入完成之后更新父视图的页面
@@ -181,9 +183,10 @@ public class AdjImportProcessPlugin extends AbstractFormPlugin implements Progre
 
     private ProgressHandler getProgressCachedData() {
 
-        // Progress is read from this page's cache as JSON under "progressDataCache"; if the entry
-        // is empty or missing, null is returned and callers treat that as no progress yet.
-        final String cacheLogStr = this.getPageCache().get("progressDataCache");
+        // Progress is read as JSON from the import task's cache under the task id this form was
+        // opened with; if the entry is empty or missing, null is returned and callers treat that as no progress yet.
+        final String cacheLogStr = SWCAppCache.get(DecAdjBillEntryConstants.BIG_TASK_NUMBER)
+            .get((String) this.getView().getFormShowParameter().getCustomParam("taskId"), String.class);
         if (StringUtils.isEmpty(cacheLogStr)) {
             return null;
         }
