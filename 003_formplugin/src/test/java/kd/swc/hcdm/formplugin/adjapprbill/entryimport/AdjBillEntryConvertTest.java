@@ -1,0 +1,113 @@
+package kd.swc.hcdm.formplugin.adjapprbill.entryimport;
+
+import static kd.swc.hcdm.formplugin.HostFixture.save;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+import kd.bos.entity.EntryType;
+import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.DecimalProp;
+import kd.bos.entity.property.TextProp;
+import kd.bos.host.MemoryStore;
+import kd.sdk.swc.hcdm.common.stdtab.SalaryStdMatchResultNew;
+import kd.swc.hcdm.formplugin.HostFixture;
+
+/**
+ * Behind the licence check of the entry import (which the stand-in licence server refuses): the rows
+ * that passed the checks become approval persons of the bill, one per file, one entry per row.
+ */
+class AdjBillEntryConvertTest {
+    private DynamicObject file;
+    private DynamicObject base;
+    private DynamicObject bonus;
+    private DynamicObject bill;
+    private DataEntityPropertyCollection columns;
+
+    @BeforeEach
+    void saveInput() {
+        HostFixture.reset();
+        DynamicObject person = save("hrpi_person", "name", "Zhang");
+        DynamicObject employee = save("hrpi_employee", "empnumber", "E001", "person", person);
+        file = save("hcdm_adjfileinfo", "number", "F001", "employee", employee, "person", person, "sourcevid", 77L);
+        base = save("hsbs_standarditem", "name", "Base");
+        bonus = save("hsbs_standarditem", "name", "Bonus");
+        bill = save("hcdm_adjapprbill", "billno", "B1");
+        EntryType entry = MemoryStore.type("hcdm_adjapprperson").entryType("entryentity");
+        DecimalProp amount = new DecimalProp();
+        amount.setName("amount");
+        amount.setScale(2);
+        entry.addProperty(amount);
+
+        columns = new DataEntityPropertyCollection();
+        TextProp number = new TextProp();
+        number.setName("dy_number");
+        columns.add(number);
+        BasedataProp fileProp = new BasedataProp();
+        fileProp.setName("dy_adjfile");
+        columns.add(fileProp);
+        BasedataProp itemProp = new BasedataProp();
+        itemProp.setName("dy_standarditem");
+        columns.add(itemProp);
+        DecimalProp amountProp = new DecimalProp();
+        amountProp.setName("dy_amount");
+        amountProp.setScale(2);
+        columns.add(amountProp);
+    }
+
+    private static Map<Integer, String> row(int excelRow, String item, String amount) {
+        Map<Integer, String> row = new HashMap<>();
+        row.put(0, "E001");
+        row.put(1, "F001");
+        row.put(2, item);
+        row.put(3, amount);
+        row.put(2199, String.valueOf(excelRow));
+        return row;
+    }
+
+    @Test
+    void rowsOfOneFileBecomeOnePersonWithOneEntryPerRow() {
+        Map<String, Object> params = new HashMap<>();
+        params.put("billid", bill.getPkValue().toString());
+        params.put("salaryadjrsnType", "1");
+        AdjBillEntryImpConfig conf = new AdjBillEntryImpConfig(params);
+        conf.getDataHead().add(Map.of(0, "dy_number", 1, "dy_adjfile", 2, "dy_standarditem", 3, "dy_amount"));
+        Map<String, Map<String, List<DynamicObject>>> baseData = new HashMap<>();
+        baseData.put("dy_adjfile", new HashMap<>(Map.of("F001", List.of(file))));
+        baseData.put("dy_standarditem", Map.of("Base", List.of(base), "Bonus", List.of(bonus)));
+        conf.setBaseDataMap(baseData);
+        Map<Long, SalaryStdMatchResultNew> matches = new HashMap<>();
+        matches.put(base.getLong("id"), new SalaryStdMatchResultNew());
+        matches.put(bonus.getLong("id"), new SalaryStdMatchResultNew());
+        conf.getStdTableMatchResult().put(file.getLong("id"), matches);
+        // the third row failed a check before: it is left out
+        conf.getHandler().putRowError(7, "refused");
+        List<Map<Integer, String>> rows = new ArrayList<>(List.of(row(5, "Base", "1000.5"), row(6, "Bonus", "20"),
+            row(7, "Base", "1")));
+
+        List<DynamicObject> persons = AdjBillEntryBizHelper.convertData(conf, rows, columns);
+
+        assertEquals(1, persons.size());
+        DynamicObject person = persons.get(0);
+        assertEquals(bill.getPkValue(), person.get("adjapprbill"));
+        assertEquals(file.getPkValue(), person.getDynamicObject("adjfile").getPkValue());
+        assertEquals("E001", person.get("number"));
+        assertEquals(77L, person.getLong("adjfilevid"));
+        DynamicObjectCollection entries = person.getDynamicObjectCollection("entryentity");
+        assertEquals(2, entries.size());
+        assertEquals(new BigDecimal("1000.50"), new BigDecimal(entries.get(0).getString("amount")));
+        assertEquals(bonus.getPkValue(), entries.get(1).getDynamicObject("standarditem").getPkValue());
+        assertEquals(Integer.valueOf(5), conf.getEntryPkValueToExcelRowIndex().get(entries.get(0).getLong("id")));
+        assertEquals(Integer.valueOf(6), conf.getEntryPkValueToExcelRowIndex().get(entries.get(1).getLong("id")));
+    }
+}
