@@ -1,10 +1,13 @@
 // Stand-in for the platform class kd.bos.exception.KDBizException: only the members this project calls.
 package kd.bos.exception;
 
-/** A business error shown to the user: its message, and an error code when one was given. */
+/** A business error shown to the user: its message and its error code (the general one when none was given). */
 public class KDBizException extends KDException {
+    /** The code of a business error raised with a message only. */
+    static final String BIZ_ERROR = "bos.bizerror";
+
     public KDBizException(String message) {
-        super(message);
+        super(new ErrorCode(BIZ_ERROR, message));
     }
 
     public KDBizException(ErrorCode errorCode, Object... args) {

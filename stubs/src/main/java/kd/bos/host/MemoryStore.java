@@ -260,6 +260,10 @@ public final class MemoryStore {
                 DynamicObject ref = (DynamicObject) value;
                 DynamicObject refCopy = new DynamicObject(ref.getDataEntityType());
                 refCopy.getValues().putAll(ref.getValues());
+                DynamicObject stored = find(ref.getDataEntityType().getName(), ref.getValues().get("id"));
+                if (stored != null && stored != ref) {
+                    refCopy.getValues().putAll(stored.getValues()); // a reference reads the referenced object as stored now
+                }
                 value = refCopy;
             }
             copy.getValues().put(e.getKey(), value);
@@ -330,13 +334,13 @@ public final class MemoryStore {
             return;
         }
         Object value = vals.get(seg);
+        String entity = obj.getDataEntityType().getName();
+        DynamicObject stored = i > 0 && entity != null ? find(entity, vals.get("id")) : null;
+        if (stored != null && stored != obj && (!vals.containsKey(seg) || stored.getValues().containsKey(seg))) {
+            collect(stored, segs, i, null, out); // a reference reads the referenced object as stored now
+            return;
+        }
         if (!vals.containsKey(seg)) {
-            String entity = obj.getDataEntityType().getName();
-            DynamicObject stored = i > 0 && entity != null ? find(entity, vals.get("id")) : null;
-            if (stored != null && stored != obj) {
-                collect(stored, segs, i, null, out);
-                return;
-            }
             if (vals.containsKey(seg + "_id")) {
                 value = vals.get(seg + "_id");
             } else if (seg.endsWith("_id") && seg.length() > 3) {
