@@ -34,9 +34,9 @@ import kd.bos.orm.query.QFilter;
 
 /**
  * One store per JVM. Saving gives new objects and entry rows an id and keeps a copy; loading
- * returns copies. Filters are evaluated in memory over dotted paths through references (a
- * reference holding only an id, or an object lacking the property, is looked up in the store)
- * and entries (a condition on an entry field holds when a row matches, or the row bound to the
+ * returns copies, whose references read the referenced objects as stored now. Filters are
+ * evaluated in memory over dotted paths through references (a referenced object is read as stored,
+ * else as held) and entries (a condition on an entry field holds when a row matches, or the row bound to the
  * query row when the entry is selected). Unset values compare like the database's defaults: equal
  * to null, 0 and blank text.
  */

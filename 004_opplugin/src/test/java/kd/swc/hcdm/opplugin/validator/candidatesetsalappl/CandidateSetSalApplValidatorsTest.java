@@ -3,6 +3,7 @@ package kd.swc.hcdm.opplugin.validator.candidatesetsalappl;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -134,6 +135,14 @@ class CandidateSetSalApplValidatorsTest {
         person.set("onbrdinfo", onbrd.getPkValue());
         person.set("name", "Zhang");
         person.set("employeeno", "E01");
+        person.set("candidate", save("hcf_candidate", "name", "Zhang"));
+        person.set("salarystructure", save("hcdm_salaystructure", "name", "S"));
+        person.set("stdscmvid", save("hcdm_stdscm", "name", "Scheme"));
+        DynamicObject rec = person.getDynamicObjectCollection("persetsalrec").addNew();
+        rec.set("standarditem", save("hsbs_standarditem", "name", "Base"));
+        rec.set("salarystd", save("hcdm_salarystandard", "name", "Old standard"));
+        rec.set("coefficient", save("hcdm_coefficient", "name", "Old coefficient"));
+        rec.set("grade", 5L);
         DynamicObject approved = new HRBaseServiceHelper(SINGLE).generateEmptyDynamicObject();
         approved.set("billno", "APPL-2");
         approved.set("billstatus", "C");
@@ -146,6 +155,10 @@ class CandidateSetSalApplValidatorsTest {
         assertEquals(List.of("APPL-2：候选人定薪申请单不是暂存、待重新提交状态，无法更新入职信息。"), messages(result));
         assertEquals("Zhang San", person.getString("name"));
         assertTrue(draft.getBoolean("isdraft"));
+        // the changed person's items are matched again: no standard fits any more, so the old one is cleared
+        assertNull(rec.get("salarystd"));
+        assertNull(rec.get("coefficient"));
+        assertNull(rec.get("grade"));
 
         assertEquals(List.of("APPL-1：入职单无变化，无需更新入职信息。"), messages(run(SINGLE, "refreshonbrd", draft)));
     }
