@@ -1,0 +1,123 @@
+package kd.swc.hcdm.opplugin.salarystandard;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.host.Host;
+import kd.bos.host.MemoryStore;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+
+class SalaryStandardCommonOpTest {
+
+    private DynamicObject conf;
+
+    @BeforeEach
+    void setUp() {
+        Host.reset();
+        conf = new DynamicObject(MemoryStore.type("hcdm_contrastpropconf"));
+        conf.set("name", "Org");
+        MemoryStore.save(null, new DynamicObject[]{conf});
+    }
+
+    /** A 2 x 2 table (grades 11, 12; ranks 21, 22) of one item, one contrast property, one row covering all cells. */
+    private DynamicObject standard() {
+        DynamicObject item = new DynamicObject(MemoryStore.type("hsbs_standarditem"));
+        item.set("name", "Base");
+        DynamicObject std = new DynamicObject(MemoryStore.type("hcdm_salarystandard"));
+        std.set("type", "A");
+        std.set("isusesalaryrank", true);
+        std.set("graderankseqmap", "{\"grade\":{\"11\":1,\"12\":2},\"rank\":{\"21\":1,\"22\":2}}");
+        DynamicObject it = std.getDynamicObjectCollection("salarystditem").addNew();
+        it.set("itemidentity", 31L);
+        it.set("salaryitem", item);
+        it.set("itemisusesalaryrank", true);
+        for (int i = 1; i <= 2; i++) {
+            DynamicObject grade = std.getDynamicObjectCollection("salarygrade").addNew();
+            grade.set("gradeidentity", 10L + i);
+            grade.set("gradename", "G" + i);
+            grade.set("gradeindex", i);
+            DynamicObject rank = std.getDynamicObjectCollection("salaryrank").addNew();
+            rank.set("rankidentity", 20L + i);
+            rank.set("rankname", "R" + i);
+            rank.set("rankindex", i);
+            rank.set("rankisuserset", true);
+        }
+        DynamicObject ps = std.getDynamicObjectCollection("contrastps").addNew();
+        ps.set("pscontrastpropconf", conf);
+        ps.set("pspropindex", 1);
+        DynamicObject row = std.getDynamicObjectCollection("contrastsumdata").addNew();
+        row.set("standardpropvalue", "{\"" + conf.getPkValue() + "\":[5]}");
+        row.set("graderankrange", "{\"gradeNum\":2,\"rankNum\":2,\"rangeCode\":\"0-3\"}");
+        DynamicObject data = std.getDynamicObjectCollection("salarystddata_a").addNew();
+        data.set("salarystditemid_a", 31L);
+        data.set("stddata", "{\"1&1\":{\"n\":\"100\"},\"1&2\":{\"n\":\"110\"},\"2&1\":{\"n\":\"200\"},\"2&2\":{\"n\":\"220\"}}");
+        return std;
+    }
+
+    private static OperationResult save(DynamicObject std) {
+        return OperationServiceHelper.executeOperate("save", "hcdm_salarystandard", new DynamicObject[]{std}, null);
+    }
+
+    private static List<String> messages(OperationResult result) {
+        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());
+    }
+
+    @Test
+    void completeStandardPassesTheValidatorTreeAndIsStored() {
+        DynamicObject std = standard();
+        OperationResult result = save(std);
+        assertTrue(result.isSuccess(), result.toString());
+        assertNotNull(MemoryStore.find("hcdm_salarystandard", std.getPkValue()));
+    }
+
+    @Test
+    void missingMustInputIsRefused() {
+        DynamicObject std = standard();
+        std.getDynamicObjectCollection("salarygrade").clear();
+        std.getDynamicObjectCollection("contrastps").clear();
+        OperationResult result = save(std);
+        assertFalse(result.isSuccess());
+        List<String> messages = messages(result);
+        assertTrue(messages.contains("未设置薪等。"), messages.toString());
+        assertTrue(messages.contains("未添加对照属性。"), messages.toString());
+        assertNull(MemoryStore.find("hcdm_salarystandard", std.getPkValue()));
+    }
+
+    @Test
+    void incompleteContrastSettingIsRefused() {
+        DynamicObject std = standard();
+        DynamicObject row = std.getDynamicObjectCollection("contrastsumdata").addNew();
+        row.set("sumrowindex", 1);
+        row.set("standardpropvalue", "{}");
+        std.getDynamicObjectCollection("contrastsumdata").get(0).set("graderankrange",
+                "{\"gradeNum\":2,\"rankNum\":2,\"rangeCode\":\"0-2\"}");
+        List<String> messages = messages(save(std));
+        assertTrue(messages.contains("设置对照关系第2行的（Org）未填写。"), messages.toString());
+        assertTrue(messages.contains("设置对照关系第2行的（薪等薪档）未填写。"), messages.toString());
+        assertTrue(messages.contains("对照关系未覆盖所有薪等薪档。"), messages.toString());
+    }
+
+    @Test
+    void emptyCellsAndRangeWithoutIdsAreRefused() {
+        DynamicObject std = standard();
+        std.getDynamicObjectCollection("salarystddata_a").get(0).set("stddata",
+                "{\"1&1\":{\"n\":\"100\"},\"1&2\":{\"n\":\"110\"},\"2&1\":{\"n\":\"200\"}}");
+        DynamicObject range = std.getDynamicObjectCollection("appliedrange").addNew();
+        range.set("rangetype", "org");
+        List<String> messages = messages(save(std));
+        assertTrue(messages.contains("请填写“应用范围”第1行：“应用范围”。"), messages.toString());
+        assertTrue(messages.contains("Base（G2R2)未填写。"), messages.toString());
+    }
+}

@@ -1,0 +1,108 @@
+package kd.swc.hcdm.opplugin.scheme;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
+import kd.bos.entity.operate.result.IOperateInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.host.Host;
+import kd.bos.host.MemoryStore;
+import kd.bos.host.SqlStore;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.swc.hsbp.common.util.SWCDateTimeUtils;
+
+class SalaryStdScmSubmitAndSaveOpTest {
+
+    private DynamicObject org;
+    private DynamicObject structure;
+    private DynamicObject std;
+    private DynamicObject baseItem;
+    private DynamicObject bonusItem;
+
+    @BeforeEach
+    void setUp() {
+        Host.reset();
+        org = saved("bos_org", "Org A");
+        structure = saved("hcdm_salaystructure", "Structure S");
+        std = saved("hcdm_salarystandard", "Std T");
+        baseItem = saved("hsbs_standarditem", "Base");
+        bonusItem = saved("hsbs_standarditem", "Bonus");
+        SqlStore.execute("insert into t_hcdm_salarystditem (fentryid, fid, fitemidentity, fsalaryitemid, fitemlabel,"
+                + " fitemisusesalaryrank) values (?, ?, ?, ?, ?, ?)",
+                new Object[]{1L, std.getPkValue(), 31L, baseItem.getPkValue(), "STANDARD", "1"});
+    }
+
+    private static DynamicObject saved(String entity, String name) {
+        DynamicObject obj = new DynamicObject(MemoryStore.type(entity));
+        obj.set("name", name);
+        return MemoryStore.save(null, new DynamicObject[]{obj})[0];
+    }
+
+    private DynamicObject scheme(String number, DynamicObject item, String bsed, String bsled) throws Exception {
+        DynamicObject scm = new DynamicObject(MemoryStore.type("hcdm_stdscm"));
+        scm.set("number", number);
+        scm.set("name", "Scheme " + number);
+        scm.set("createorg", org);
+        scm.set("status", "A");
+        scm.set("bsed", SWCDateTimeUtils.parseDate(bsed));
+        scm.set("bsled", SWCDateTimeUtils.parseDate(bsled));
+        MulBasedataDynamicObjectCollection structures = new MulBasedataDynamicObjectCollection();
+        DynamicObject link = new DynamicObject();
+        link.set("fbasedataid", structure);
+        link.set("fbasedataid_id", structure.getPkValue());
+        structures.add(link);
+        scm.set("salaystructure", structures);
+        DynamicObject entry = scm.getDynamicObjectCollection("entryentity").addNew();
+        entry.set("salstructurent", structure);
+        entry.set("salarystandard", std);
+        entry.set("standarditem", item);
+        return scm;
+    }
+
+    private static OperationResult save(DynamicObject scm) {
+        return OperationServiceHelper.executeOperate("save", "hcdm_stdscm", new DynamicObject[]{scm}, null);
+    }
+
+    private static List<String> messages(OperationResult result) {
+        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());
+    }
+
+    @Test
+    void schemeWhoseItemsExistInItsStandardsIsStored() throws Exception {
+        DynamicObject scm = scheme("S1", baseItem, "2024-01-01", "2999-12-31");
+        OperationResult result = save(scm);
+        assertTrue(result.isSuccess(), result.toString());
+        assertNotNull(MemoryStore.find("hcdm_stdscm", scm.getPkValue()));
+    }
+
+    @Test
+    void itemMissingFromItsStandardIsRefused() throws Exception {
+        DynamicObject scm = scheme("S1", bonusItem, "2024-01-01", "2999-12-31");
+        OperationResult result = save(scm);
+        assertFalse(result.isSuccess());
+        assertEquals(List.of("S1：S1：Scheme S1的Std T中不存在Bonus，请核实后再添加。"), messages(result));
+        assertNull(MemoryStore.find("hcdm_stdscm", scm.getPkValue()));
+    }
+
+    @Test
+    void overlappingStructureForOneOrgIsRefusedOnlyWhenTheDatesOverlap() throws Exception {
+        assertTrue(save(scheme("S1", baseItem, "2024-01-01", "2024-06-30")).isSuccess());
+
+        OperationResult overlapping = save(scheme("S2", baseItem, "2024-06-01", "2999-12-31"));
+        assertFalse(overlapping.isSuccess());
+        assertEquals(List.of("S2：薪酬管理组织为Org A且薪酬结构为Structure S的薪酬体系已存在，请核实后再添加。"), messages(overlapping));
+
+        assertTrue(save(scheme("S3", baseItem, "2024-07-01", "2999-12-31")).isSuccess());
+    }
+}
