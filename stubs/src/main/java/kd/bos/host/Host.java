@@ -4,6 +4,7 @@ package kd.bos.host;
 import kd.bos.context.RequestContext;
 import kd.bos.servicehelper.log.LogServiceHelper;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
+import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
 import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
 import kd.swc.hsbp.common.cache.SWCAppCache;
 
@@ -18,6 +19,7 @@ public final class Host {
         MutexTable.clear();
         SWCAppCache.clearAll();
         HRProducerServiceHelper.clear();
+        HRPlugInProxyFactory.clear();
         MessageCenterServiceHelper.clear();
         LogServiceHelper.clear();
         HostPermissions.grantAll();

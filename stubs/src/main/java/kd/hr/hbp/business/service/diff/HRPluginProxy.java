@@ -7,7 +7,7 @@ import java.util.function.Function;
 
 /**
  * Calls an extension point: the product's default implementation and the customer extensions
- * registered for the point (none are registered in the stand-in).
+ * registered for the point (none unless a run registers one).
  */
 public class HRPluginProxy<T> {
     private final T defaultPlugin;
