@@ -113,19 +113,8 @@ class SalaryStdQueryServiceImplTest {
         file.set("status", "C");
         file.set("stdscm", 800L);
         file.set("salaystructure", 700L);
-        DynamicObject scm = new DynamicObject(MemoryStore.type("hcdm_stdscm"));
-        scm.set("boid", 800L);
-        scm.set("iscurrentversion", false);
-        scm.set("enable", "1");
-        scm.set("datastatus", "1");
-        scm.set("bsed", new Date(0L));
-        DynamicObject entry = scm.getDynamicObjectCollection("entryentity").addNew();
-        entry.set("standarditem", fx.item);
-        entry.set("salstructurent", 700L);
-        entry.set("salarystandard", 900L);
-        entry.set("ismatchgraderank", "1");
-        entry.set("matchstrategy", "1");
-        MemoryStore.save(null, new DynamicObject[]{rel, file, scm});
+        MemoryStore.save(null, new DynamicObject[]{rel, file});
+        DynamicObject scm = fx.scheme();
 
         List<SalaryStdMatchResultNew> results = service.batchMatchStdTableWithDepEmp(List.of(
                 param("d", (Long) depemp.getPkValue(), fx.itemId()),

@@ -66,6 +66,23 @@ public class StdTableFixture {
         row.set("graderankrange", "{\"gradeNum\":2,\"rankNum\":2,\"rangeCode\":\"" + rangeCode + "\"}");
     }
 
+    /** A scheme version (business object 800) whose item row gives this table for structure 700, lowest grade and rank. */
+    public DynamicObject scheme() {
+        DynamicObject scm = new DynamicObject(MemoryStore.type("hcdm_stdscm"));
+        scm.set("boid", 800L);
+        scm.set("iscurrentversion", false);
+        scm.set("enable", "1");
+        scm.set("datastatus", "1");
+        scm.set("bsed", new Date(0L));
+        DynamicObject entry = scm.getDynamicObjectCollection("entryentity").addNew();
+        entry.set("standarditem", item);
+        entry.set("salstructurent", 700L);
+        entry.set("salarystandard", 900L);
+        entry.set("ismatchgraderank", "1");
+        entry.set("matchstrategy", "1");
+        return MemoryStore.save(null, new DynamicObject[]{scm})[0];
+    }
+
     public static DynamicObject save(String entity, String key, Object value) {
         DynamicObject obj = new DynamicObject(MemoryStore.type(entity));
         obj.set(key, value);
