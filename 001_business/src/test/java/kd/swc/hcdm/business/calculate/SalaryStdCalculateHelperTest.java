@@ -14,7 +14,6 @@ import kd.bos.host.MemoryStore;
 import kd.bos.mvc.form.FormView;
 import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardEntryData;
-import kd.sdk.swc.hcdm.common.stdtab.SalaryStdDataEntity;
 import kd.swc.hcdm.business.salarystandard.EntityConverter;
 import kd.swc.hcdm.common.constants.SalaryStandardConstants;
 
