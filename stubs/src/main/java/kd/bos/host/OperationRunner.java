@@ -26,6 +26,7 @@ import kd.bos.entity.plugin.args.ReturnOperationArgs;
 import kd.bos.entity.plugin.args.RollbackOperationArgs;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateContext;
+import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
@@ -34,7 +35,8 @@ import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
  * {@link PlugInRegistry} lists (operation plug-ins, and validators no plug-in adds) and runs, in
  * order: initialize, onPreparePropertys, onAddValidators, every validator (entities with an error
  * drop out), beforeExecuteOperationTransaction, beginOperationTransaction, the operation's own
- * action (save, submit and saveafteraudit store the entities, delete removes them),
+ * action (save, submit, saveafteraudit and abandon store the entities, giving a blank number or bill number
+ * the next number of the entity's code rule; delete removes them),
  * endOperationTransaction, afterExecuteOperationTransaction, onReturnOperation. An exception in the transaction steps calls
  * rollbackOperation and fails the result. A {@link KDInteractionException} stops the run and puts
  * its question into the result ({@link OperationResult#getInteractionContext()}).
@@ -43,7 +45,7 @@ public final class OperationRunner {
 
     private static final Map<String, String> OPERATION_NAMES = new LinkedHashMap<>();
     /** The operation keys whose own action stores the data entities. */
-    private static final Set<String> STORING_KEYS = Set.of("save", "submit", "saveafteraudit");
+    private static final Set<String> STORING_KEYS = Set.of("save", "submit", "saveafteraudit", "abandon");
 
     static {
         OPERATION_NAMES.put("save", "保存");
@@ -235,6 +237,13 @@ public final class OperationRunner {
             return pkIds;
         }
         if (STORING_KEYS.contains(operationKey)) {
+            List<DynamicObject> numbered = new ArrayList<>();
+            for (DynamicObject dataEntity : passed) {
+                if (dataEntity.containsProperty("number") || dataEntity.containsProperty("billno")) {
+                    numbered.add(dataEntity);
+                }
+            }
+            CodeRuleServiceHelper.injectNumbers(entity, numbered);
             Object[] saved = SaveServiceHelper.save(passed);
             for (int i = 0; i < passed.length; i++) {
                 Object savedObject = saved != null && i < saved.length ? saved[i] : null;

@@ -175,7 +175,7 @@ public class AdjFileInfoServiceHelper {
         for (Map<String, Object> param : paramsList) {
             String uniqueCode = MapUtils.getString(param, "uniquecode");
             long fileId = MapUtils.getLong(param, "adjfileinfo", 0L);
-            DynamicObject file = fileId == 0L ? null : fileHelper.loadSingle(fileId);
+            DynamicObject file = fileId == 0L ? null : fileHelper.queryOne(fileId);
             if (file == null) {
                 addRow(result, uniqueCode, false, "adjfileinfo " + fileId + " not found", null);
                 continue;
