@@ -19,12 +19,14 @@ import java.util.Properties;
 /**
  * The plug-in registration, read once from every {@code kd-plugins.properties} on the class path.
  * Lines: {@code <entity>.<operation>=<class>[,<class>...]} (operation plug-ins and validators run
- * by the operation host) and {@code form.<formid>=<class>[,<class>...]} (form plug-ins).
+ * by the operation host), {@code form.<formid>=<class>[,<class>...]} (form plug-ins) and
+ * {@code mq.<queue>=<class>[,<class>...]} (message consumers, delivered to by MessageQueues).
  */
 public final class PlugInRegistry {
 
     public static final String RESOURCE = "kd-plugins.properties";
     private static final String FORM_PREFIX = "form.";
+    private static final String MQ_PREFIX = "mq.";
 
     private static volatile Map<String, List<String>> entries;
 
@@ -39,6 +41,11 @@ public final class PlugInRegistry {
     /** The class names registered on the form id, in file order. */
     public static List<String> formPlugIns(String formId) {
         return lookup(FORM_PREFIX + formId);
+    }
+
+    /** The consumer classes registered on the message queue, in file order. */
+    public static List<String> consumers(String queue) {
+        return lookup(MQ_PREFIX + queue);
     }
 
     private static List<String> lookup(String key) {

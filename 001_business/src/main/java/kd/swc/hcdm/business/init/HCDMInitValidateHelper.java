@@ -11,6 +11,7 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
@@ -26,13 +27,14 @@ import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 public class HCDMInitValidateHelper {
 
     private static final Log LOGGER = LogFactory.getLog(HCDMInitValidateHelper.class);
+    private static final String PROJECT = "swc-hcdm-business";
 
     private HCDMInitValidateHelper() {
     }
 
     /**
      * 校验初始化数据：档案须存在且为已审核或已失效，薪酬项目与生效日期必填，生效日期不晚于失效日期，
-     * 同一档案同一项目同一生效日期只能有一行，且档案上没有进行中的初始化数据。
+     * 同一档案同一项目同一生效日期只能有一行，且档案上没有进行中的初始化数据；未通过的数据在 initOutParam 中记下失败原因。
      *
      * @return groupData -> (档案编号 -> (中间ID -> 数据))，depempIds -> (中间ID -> 档案的组织人员ID)；没有通过的数据时返回空
      */
@@ -70,22 +72,23 @@ public class HCDMInitValidateHelper {
             DynamicObject file = fileMap.get(fileId);
             String error = null;
             if (file == null) {
-                error = "定调薪档案不存在";
+                error = ResManager.loadKDString("定调薪档案不存在", "HCDMInitValidateHelper_0", PROJECT);
             } else if (!"C".equals(file.getString("status")) && !"D".equals(file.getString("status"))) {
-                error = "定调薪档案须为已审核或已失效";
+                error = ResManager.loadKDString("定调薪档案须为已审核或已失效", "HCDMInitValidateHelper_1", PROJECT);
             } else if (initFiles.contains(fileId)) {
-                error = "定调薪档案存在进行中的初始化数据";
+                error = ResManager.loadKDString("定调薪档案存在进行中的初始化数据", "HCDMInitValidateHelper_2", PROJECT);
             } else if (itemId == 0L) {
-                error = "定调薪项目不能为空";
+                error = ResManager.loadKDString("定调薪项目不能为空", "HCDMInitValidateHelper_3", PROJECT);
             } else if (bsed == null) {
-                error = "生效日期不能为空";
+                error = ResManager.loadKDString("生效日期不能为空", "HCDMInitValidateHelper_4", PROJECT);
             } else if (bsled != null && bsed.after(bsled)) {
-                error = "生效日期不能晚于失效日期";
+                error = ResManager.loadKDString("生效日期不能晚于失效日期", "HCDMInitValidateHelper_5", PROJECT);
             } else if (!uniqueKeys.add(fileId + "_" + itemId + "_" + bsed.getTime())) {
-                error = "同一定调薪档案同一定调薪项目的生效日期重复";
+                error = ResManager.loadKDString("同一定调薪档案同一定调薪项目的生效日期重复", "HCDMInitValidateHelper_6", PROJECT);
             }
             if (error != null) {
                 LOGGER.info("HCDMInitValidateHelper batch {} mid {} failed: {}", batch, mid, error);
+                initOutParam.addFailMsg(mid, error);
                 continue;
             }
             groupData.computeIfAbsent(file.getString("number"), key -> Maps.newLinkedHashMap()).put(mid, data);
