@@ -48,6 +48,11 @@ public final class PlugInRegistry {
         return lookup(MQ_PREFIX + queue);
     }
 
+    /** The task classes registered on the background-task number, in file order. */
+    public static List<String> backgroundTasks(String taskNumber) {
+        return lookup("bgtask." + taskNumber);
+    }
+
     private static List<String> lookup(String key) {
         List<String> classes = load().get(key);
         return classes == null ? Collections.emptyList() : Collections.unmodifiableList(classes);

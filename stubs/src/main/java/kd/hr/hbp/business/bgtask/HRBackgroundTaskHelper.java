@@ -1,14 +1,13 @@
 // Stand-in for the platform class kd.hr.hbp.business.bgtask.HRBackgroundTaskHelper: only the members this project calls.
 package kd.hr.hbp.business.bgtask;
 
-import java.io.IOException;
-import java.io.InputStream;
+import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.context.RequestContext;
+import kd.bos.host.PlugInRegistry;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.schedule.executor.AbstractTask;
@@ -88,16 +87,7 @@ public class HRBackgroundTaskHelper {
     }
 
     private static String registeredClass(String taskNumber) {
-        try (InputStream in = HRBackgroundTaskHelper.class.getClassLoader().getResourceAsStream("kd-plugins.properties")) {
-            if (in == null) {
-                return null;
-            }
-            Properties p = new Properties();
-            p.load(in);
-            String v = p.getProperty("bgtask." + taskNumber);
-            return v == null ? null : v.trim();
-        } catch (IOException e) {
-            return null;
-        }
+        List<String> classes = PlugInRegistry.backgroundTasks(taskNumber);
+        return classes.isEmpty() ? null : classes.get(0);
     }
 }
