@@ -4,9 +4,9 @@ package kd.bos.encrypt;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
-/** Reversible field encoding: "{ENC}" and the Base64 of the text; decode leaves plain text as it is. */
+/** Reversible field encoding: the cipher marker "d@f*g:" and the Base64 of the text; decode leaves plain text as it is. */
 public class Encrypters {
-    private static final String PREFIX = "{ENC}";
+    private static final String PREFIX = "d@f*g:";
 
     public static String encode(String text) {
         if (text == null || text.startsWith(PREFIX)) {

@@ -5,13 +5,14 @@ import kd.bos.context.RequestContext;
 import kd.bos.servicehelper.log.LogServiceHelper;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.hr.hbp.business.servicehelper.HRProducerServiceHelper;
+import kd.swc.hsbp.business.servicehelper.SWCCertCommonHelper;
 import kd.swc.hsbp.common.cache.SWCAppCache;
 
 public final class Host {
     private Host() {
     }
 
-    /** Empties the ORM and SQL stores, caches, locks, kept messages and logs; one default user with every permission. */
+    /** Empties the ORM and SQL stores, caches, locks, kept messages and logs, schedules and refused licence requests; one default user with every permission. */
     public static void reset() {
         MemoryStore.clear();
         SqlStore.clear();
@@ -21,6 +22,8 @@ public final class Host {
         MessageCenterServiceHelper.clear();
         LogServiceHelper.clear();
         HostPermissions.grantAll();
+        ScheduleStore.get().clear();
+        SWCCertCommonHelper.clear();
         RequestContext.set(null);
         RequestContext.setCurrent(new RequestContext());
     }

@@ -40,7 +40,7 @@ public class DecAdjApprEntryGradeRankRelUpdateTask extends GradeRankUpdateBaseTa
     protected DecAdjApprEntryGradeRankRelUpdateTask() {
         // 查询条件1.不在已经更新表中 2.职等职级匹配范围不能是空格或空
         super("select t1.fentryid, t1.fsalarel, t2.fid, t3.fstandarditemid, t3.fsalarystdvid " + "from "
-                + "t_hcdm_adjapprperent_a t1 " + "left join t_hcdm_adjapprperent t3 on t1.fid = t3.fid "
+                + "t_hcdm_adjapprperent_a t1 " + "left join t_hcdm_adjapprperent t3 on t1.fentryid = t3.fentryid "
                 + "left join t_hcdm_salarelupdate t2 on t1.fentryid = t2.fdataid and t2.ftype = '"
                 + "t_hcdm_adjapprperent_a" + "' " + "where t1.fsalarel is not null " + "and t1.fsalarel != ' ' "
                 + "and t2.fid is null");
@@ -73,8 +73,7 @@ public class DecAdjApprEntryGradeRankRelUpdateTask extends GradeRankUpdateBaseTa
             Long salaryStdId = row.getLong("fsalarystdvid");
             String fSalaRelStr = row.getString("fsalarel");
             // One list per entry id holding item id, standard version id and old value at indexes
-            // 0, 1, 2; a repeated entry id would append past index 2 and those later values are
-            // not read.
+            // 0, 1, 2.
             List<Object> list = rowMap.computeIfAbsent(id, k -> Lists.newArrayListWithExpectedSize(3));
             list.add(standardItemId);
             list.add(salaryStdId);

@@ -343,7 +343,7 @@ public abstract class GradeRankUpdateBaseTask {
                 // The amount is converted from the adjustment currency into the standard's
                 // currency before matching, because the table ranges are compared in that
                 // currency.
-                ExchangeRateInfo exchangeRate = DecAdjApprGridHelper.getExchangeRate(rateManager, stdCurrencyId, adjCurrencyId, exctableId, rateDate);
+                ExchangeRateInfo exchangeRate = DecAdjApprGridHelper.getExchangeRate(rateManager, adjCurrencyId, stdCurrencyId, exctableId, rateDate);
                 BigDecimal finalAmountOfStdCurrency = DecAdjApprGridHelper.convertAmountByExrate(exchangeRate, finalAmount, adjCurrencyId, stdCurrencyId);
                 // Rows with no converted amount, or without a positive table id and item id, are
                 // dropped and get no entry in the result map.

@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.MainEntityType;
 import kd.bos.exception.KDBizException;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
@@ -90,8 +91,14 @@ public class HRBaseServiceHelper {
         return save(new DynamicObject[]{obj})[0];
     }
 
+    /** Writes the objects back where they are kept: each under its own entity, as the ORM updates them. */
     public DynamicObject[] update(DynamicObject[] objs) {
-        return save(objs);
+        for (DynamicObject obj : objs) {
+            String own = obj.getDataEntityType().getName();
+            MemoryStore.save(obj.getDataEntityType() instanceof MainEntityType && own != null ? own : entityName,
+                    new DynamicObject[]{obj});
+        }
+        return objs;
     }
 
     public DynamicObject updateOne(DynamicObject obj) {

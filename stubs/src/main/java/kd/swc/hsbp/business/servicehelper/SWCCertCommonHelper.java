@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import kd.bos.dataentity.resource.ResManager;
 import kd.hr.hbp.bussiness.cert.HRCertPromptInfoTypeEnum;
@@ -14,6 +15,17 @@ import kd.hr.hbp.bussiness.cert.HRCertPromptInfoTypeEnum;
  * gets a licence, every count check is forbidden and every update is refused. Nothing changes that.
  */
 public class SWCCertCommonHelper {
+    private static final List<Long> REFUSED = new CopyOnWriteArrayList<>();
+
+    /** The person index ids whose licence the callers asked to occupy and were refused, since the last clear. */
+    public static List<Long> refusedPersons() {
+        return new ArrayList<>(REFUSED);
+    }
+
+    public static void clear() {
+        REFUSED.clear();
+    }
+
     private static String refusal() {
         return ResManager.loadKDString("当前应用没有可用的人员许可，请联系管理员购买或分配许可。", "SWCCertCommonHelper_0",
                 "swc-hsbp-business");
@@ -49,8 +61,11 @@ public class SWCCertCommonHelper {
         return result;
     }
 
-    /** Occupying licences is refused: none is granted. */
+    /** Occupying licences is refused: none is granted; the persons asked for are kept (see refusedPersons). */
     public static Map<String, Object> updateCert(String appId, String formId, List<Long> personIndexIds) {
+        if (personIndexIds != null) {
+            REFUSED.addAll(personIndexIds);
+        }
         Map<String, Object> result = new HashMap<>();
         result.put("success", Boolean.FALSE);
         result.put("failList", personIndexIds == null ? new ArrayList<Long>() : new ArrayList<>(personIndexIds));

@@ -1,5 +1,7 @@
 package kd.sdk.swc.hcdm.common.stdtab;
 
+import java.util.Objects;
+
 /**
  * 按薪等薪档查询薪酬标准金额的参数
  */
@@ -53,5 +55,26 @@ public class StdAmountQueryParam {
 
     public void setRankId(long rankId) {
         this.rankId = rankId;
+    }
+
+    /**
+     * 按值比较：调用方用新建的参数从结果中取值
+     */
+    @Override
+    public boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof StdAmountQueryParam)) {
+            return false;
+        }
+        StdAmountQueryParam other = (StdAmountQueryParam) obj;
+        return stdTabId == other.stdTabId && itemId == other.itemId && gradeId == other.gradeId
+                && rankId == other.rankId && Objects.equals(unionId, other.unionId);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(unionId, stdTabId, itemId, gradeId, rankId);
     }
 }

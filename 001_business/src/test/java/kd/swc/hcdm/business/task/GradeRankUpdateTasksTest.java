@@ -1,0 +1,144 @@
+package kd.swc.hcdm.business.task;
+
+import static kd.swc.hcdm.business.task.TaskFixture.column;
+import static kd.swc.hcdm.business.task.TaskFixture.date;
+import static kd.swc.hcdm.business.task.TaskFixture.dec;
+import static kd.swc.hcdm.business.task.TaskFixture.id;
+import static kd.swc.hcdm.business.task.TaskFixture.jobDisabled;
+import static kd.swc.hcdm.business.task.TaskFixture.obj;
+import static kd.swc.hcdm.business.task.TaskFixture.one;
+import static kd.swc.hcdm.business.task.TaskFixture.row;
+import static kd.swc.hcdm.business.task.TaskFixture.run;
+import static kd.swc.hcdm.business.task.TaskFixture.save;
+import static kd.swc.hcdm.business.task.TaskFixture.saved;
+import static kd.swc.hcdm.business.task.TaskFixture.scheduleDisabled;
+import static kd.swc.hcdm.business.task.TaskFixture.sql;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Host;
+
+/** DecAdjGradeRankUpdateTask and the six repair steps it runs; each step's input alone, through the task. */
+class GradeRankUpdateTasksTest {
+
+    @BeforeEach
+    void setUp() {
+        Host.reset();
+    }
+
+    private static Map<Long, List<Long>> rel(Object json) {
+        return JSON.parseObject((String) json, new TypeReference<Map<Long, List<Long>>>() {});
+    }
+
+    private static List<Object> updateStatus(String type) {
+        return column("select FUPDATESTATUS from T_HCDM_SALARELUPDATE where FTYPE = ? order by FDATAID", type);
+    }
+
+    @Test
+    void entryRelationsKeepRanksOnlyWhereTheirOwnItemUsesRanks() {
+        TaskFixture.Std noRank = new TaskFixture.Std(false);
+        TaskFixture.Std withRank = new TaskFixture.Std(true);
+        sql("insert into T_HCDM_ADJAPPRPERENT_A (FENTRYID, FID, FSALAREL) values (1, 10, ?), (2, 10, ?)",
+                noRank.oldRel(1, 1), withRank.oldRel(1, 1, 2));
+        sql("insert into T_HCDM_ADJAPPRPERENT (FENTRYID, FID, FSTANDARDITEMID, FSALARYSTDVID) values (1, 10, ?, ?), (2, 10, ?, ?)",
+                noRank.itemId(), noRank.id(), withRank.itemId(), withRank.id());
+
+        run(new DecAdjGradeRankUpdateTask());
+
+        assertEquals(Map.of(noRank.grade(1), List.of()), rel(one("select FSALAREL from T_HCDM_ADJAPPRPERENT_A where FENTRYID = 1")));
+        assertEquals(Map.of(withRank.grade(1), List.of(withRank.rank(1), withRank.rank(2))),
+                rel(one("select FSALAREL from T_HCDM_ADJAPPRPERENT_A where FENTRYID = 2")));
+        assertEquals(List.of("1", "1"), updateStatus("t_hcdm_adjapprperent_a"));
+        assertTrue(jobDisabled() && scheduleDisabled());
+    }
+
+    @Test
+    void amountRangeIsMatchedInTheStandardsCurrencyAndWrittenToEntryAndRecord() {
+        TaskFixture.Std std = new TaskFixture.Std(false);
+        DynamicObject table = saved("bd_exratetable", "name", "T");
+        saved("bd_exrate", "exctable", table, "orgcur", 1L, "cur", 2L, "excval", dec("7.5"), "effectdate", date("2020-01-01"));
+        DynamicObject bill = saved("hcdm_adjapprbill", "exctable", table, "exchangeratedate", date("2024-01-01"));
+        sql("insert into T_HCDM_SALARYSTD (FID, FCURRENCYID) values (?, 2)", std.id());
+        sql("insert into T_HCDM_ADJAPPRPER (FID, FADJAPPRBILLID, FADJFILEID) values (10, ?, 30)", id(bill));
+        sql("insert into T_HCDM_ADJAPPRPERENT (FENTRYID, FID, FSTANDARDITEMID, FSALARYSTDVID, FCURRENCYID, FAMOUNT) values (1, 10, ?, ?, 1, 20)",
+                std.itemId(), std.id());
+        DynamicObject record = saved("hcdm_salaryadjrecord", "bussinessid", id(bill), "salaryadjfile", 30L, "salarystd", std.std,
+                "standarditem", std.item);
+        sql("insert into T_HCDM_SALARYADJRECORD (FID) values (?)", id(record));
+
+        run(new DecAdjGradeRankUpdateTask());
+
+        String range = "{\"positionInfo\":{},\"positionInfoOfNotUseRank\":[{\"key\":" + std.grade(1) + ",\"value\":" + std.grade(2) + "}]}";
+        assertEquals(JSON.parse(range), JSON.parse((String) one("select FAMOUNTSTDRANGE from T_HCDM_ADJAPPRPERENT")));
+        assertEquals(std.grade(1), one("select FGRADEID from T_HCDM_ADJAPPRPERENT"));
+        assertEquals(JSON.parse(range), JSON.parse((String) one("select FAMOUNTSTDRANGE from T_HCDM_SALARYADJRECORD")));
+        assertEquals(std.grade(1), one("select FGRADEID from T_HCDM_SALARYADJRECORD"));
+        assertEquals(List.of("1"), updateStatus("t_hcdm_adjapprperent"));
+    }
+
+    @Test
+    void candidateRecordRelationsAreGroupedByGrade() {
+        TaskFixture.Std std = new TaskFixture.Std(true);
+        sql("insert into T_HCDM_PERSETSALREC (FDETAILID, FENTRYID, FSALAREL, FSTANDARDITEMID, FSALARYSTDVID) values (2, 5, ?, ?, ?)",
+                std.oldRel(2, 1, 2), std.itemId(), std.id());
+
+        run(new DecAdjGradeRankUpdateTask());
+
+        assertEquals(Map.of(std.grade(2), List.of(std.rank(1), std.rank(2))), rel(one("select FSALAREL from T_HCDM_PERSETSALREC")));
+        assertEquals(List.of("1"), updateStatus("t_hcdm_persetsalrec"));
+    }
+
+    @Test
+    void billRecordRelationIsTakenFromItsApprovalEntry() {
+        TaskFixture.Std std = new TaskFixture.Std(true);
+        DynamicObject person = obj("hcdm_adjapprperson", "adjapprbill", 20L, "adjfile", 30L);
+        row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "salargrel", "{\"" + std.grade(1) + "\":[]}");
+        save(person);
+        sql("insert into T_HCDM_SALARYADJRECORD (FID, FDATASOURCE, FSALARYADJFILEID, FSALARYSTDVID, FBUSSINESSID, FSTANDARDITEMID)"
+                + " values (40, '3', 30, ?, 20, ?)", std.id(), std.itemId());
+        sql("insert into T_HCDM_SALARYADJRECORD_A (FID, FSALARGREL) values (40, ?)", std.oldRel(2, 1));
+
+        run(new DecAdjGradeRankUpdateTask());
+
+        assertEquals(Map.of(std.grade(1), List.of()), rel(one("select FSALARGREL from T_HCDM_SALARYADJRECORD_A")));
+        assertEquals(List.of("1"), updateStatus("t_hcdm_salaryadjrecord"));
+    }
+
+    @Test
+    void schemeVersionComesFromTheAdjustmentFileForPersonAndRelatedPerson() {
+        saved("hcdm_adjfileinfo", "id", 30L, "stdscm", saved("hcdm_stdscm", "sourcevid", 777L));
+        sql("insert into T_HCDM_ADJAPPRPER (FID, FADJAPPRBILLID, FADJFILEID, FSTDSCMVID) values (10, 20, 30, 0)");
+        sql("insert into T_HCDM_DECADJRELPERSON (FID) values (60)");
+        sql("insert into T_HCDM_SALARYADJRECORD (FID, FRELPERSONID, FBUSSINESSID, FSALARYADJFILEID) values (40, 60, 20, 30)");
+
+        run(new DecAdjGradeRankUpdateTask());
+
+        assertEquals(777L, one("select FSTDSCMVID from T_HCDM_ADJAPPRPER"));
+        assertEquals(777L, one("select FSTDSCMVID from T_HCDM_DECADJRELPERSON"));
+        assertEquals(List.of("1"), updateStatus("t_hcdm_adjapprper"));
+    }
+
+    @Test
+    void candidateIsEscrowStaffWhenAdminOrgAndDepartmentAreDifferentOrgs() {
+        DynamicObject org = saved("haos_adminorghr", "boid", 1L);
+        DynamicObject sameOrgVersion = saved("haos_adminorghr", "boid", 1L);
+        DynamicObject otherOrg = saved("haos_adminorghr", "boid", 2L);
+        sql("insert into T_HCDM_CANDSETSALPERSON (FENTRYID, FADMINORGID) values (6, ?), (7, ?)", id(org), id(org));
+        sql("insert into T_HCDM_CANDSETSALPERSON_A (FENTRYID, FDEPARTMENTID) values (6, ?), (7, ?)", id(sameOrgVersion), id(otherOrg));
+
+        run(new DecAdjGradeRankUpdateTask());
+
+        assertEquals(List.of("0", "1"), column("select FESCROWSTAFF from T_HCDM_CANDSETSALPERSON order by FENTRYID"));
+        assertEquals(List.of("1", "1"), updateStatus("CandEscrowStaffUpdate"));
+    }
+}

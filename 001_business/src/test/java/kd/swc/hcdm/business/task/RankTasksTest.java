@@ -1,0 +1,82 @@
+package kd.swc.hcdm.business.task;
+
+import static kd.swc.hcdm.business.task.TaskFixture.jobDisabled;
+import static kd.swc.hcdm.business.task.TaskFixture.obj;
+import static kd.swc.hcdm.business.task.TaskFixture.row;
+import static kd.swc.hcdm.business.task.TaskFixture.run;
+import static kd.swc.hcdm.business.task.TaskFixture.save;
+import static kd.swc.hcdm.business.task.TaskFixture.saved;
+import static kd.swc.hcdm.business.task.TaskFixture.scheduleDisabled;
+import static kd.swc.hcdm.business.task.TaskFixture.set;
+import static kd.swc.hcdm.business.task.TaskFixture.stored;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Host;
+
+/** Tasks that clear ranks where the standard item does not use ranks. */
+class RankTasksTest {
+
+    @BeforeEach
+    void setUp() {
+        Host.reset();
+    }
+
+    private static DynamicObject person(DynamicObject bill, TaskFixture.Std std) {
+        DynamicObject person = obj("hcdm_adjapprperson", "adjapprbill", bill.getPkValue());
+        row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "rank", std.rank(1), "prerank", std.rank(2));
+        return save(person);
+    }
+
+    private static List<Long> ranks(DynamicObject person) {
+        DynamicObject entry = stored(person).getDynamicObjectCollection("entryentity").get(0);
+        return List.of(entry.getLong("rank.id"), entry.getLong("prerank.id"));
+    }
+
+    @Test
+    void approvalEntriesLoseRanksAndAdjustmentsAlsoPreRanks() {
+        TaskFixture.Std noRank = new TaskFixture.Std(false);
+        TaskFixture.Std withRank = new TaskFixture.Std(true);
+        DynamicObject adjBill = saved("hcdm_adjapprbill", "salaryadjrsn", saved("hcdm_salaryadjrsn", "attributiontype", "2"));
+        DynamicObject decBill = saved("hcdm_adjapprbill", "salaryadjrsn", saved("hcdm_salaryadjrsn", "attributiontype", "1"));
+        DynamicObject adj = person(adjBill, noRank);
+        DynamicObject dec = person(decBill, noRank);
+        DynamicObject ranked = person(adjBill, withRank);
+
+        run(new DecAdjApprRankUpdateTask());
+
+        assertEquals(List.of(0L, 0L), ranks(adj));
+        assertEquals(List.of(0L, noRank.rank(2)), ranks(dec));
+        assertEquals(List.of(withRank.rank(1), withRank.rank(2)), ranks(ranked));
+        assertTrue(jobDisabled() && scheduleDisabled());
+    }
+
+    @Test
+    void recordsOfAnItemWithoutRanksLoseTheRankInEveryVersion() {
+        TaskFixture.Std noRank = new TaskFixture.Std(false);
+        TaskFixture.Std withRank = new TaskFixture.Std(true);
+        DynamicObject current = saved("hcdm_salaryadjrecord", "iscurrentversion", true, "salarystd", noRank.std,
+                "standarditem", noRank.item, "rank", noRank.rank(1));
+        save(set(current, "boid", current.getPkValue()));
+        DynamicObject older = saved("hcdm_salaryadjrecord", "iscurrentversion", false, "boid", current.getPkValue(),
+                "salarystd", noRank.std, "standarditem", noRank.item, "rank", noRank.rank(2));
+        DynamicObject ranked = saved("hcdm_salaryadjrecord", "iscurrentversion", true, "salarystd", withRank.std,
+                "standarditem", withRank.item, "rank", withRank.rank(1));
+        save(set(ranked, "boid", ranked.getPkValue()));
+
+        run(new DecAdjRankUpdateTask());
+
+        assertEquals(0L, stored(current).getLong("rank.id"));
+        assertEquals(0L, stored(older).getLong("rank.id"));
+        assertEquals(withRank.rank(1), stored(ranked).getLong("rank.id"));
+        assertTrue(scheduleDisabled());
+        assertFalse(jobDisabled());
+    }
+}

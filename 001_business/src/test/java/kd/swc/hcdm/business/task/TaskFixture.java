@@ -1,0 +1,153 @@
+package kd.swc.hcdm.business.task;
+
+import java.math.BigDecimal;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+
+import kd.bos.algo.DataSet;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.db.DB;
+import kd.bos.db.DBRoute;
+import kd.bos.host.MemoryStore;
+import kd.bos.host.ScheduleStore;
+import kd.bos.schedule.executor.AbstractTask;
+
+/** Input of the task tests: objects in the store, rows in the SQL store, a salary standard; runs a task as the schedule does. */
+final class TaskFixture {
+    private TaskFixture() {
+    }
+
+    /** A new object of the entity with the given property name / value pairs. */
+    static DynamicObject obj(String entity, Object... nameValues) {
+        return set(new DynamicObject(MemoryStore.type(entity)), nameValues);
+    }
+
+    static DynamicObject set(DynamicObject obj, Object... nameValues) {
+        for (int i = 0; i < nameValues.length; i += 2) {
+            obj.set((String) nameValues[i], nameValues[i + 1]);
+        }
+        return obj;
+    }
+
+    /** A new row of the object's entry (or multi-base-data field) with the given values. */
+    static DynamicObject row(DynamicObject obj, String entry, Object... nameValues) {
+        return set(obj.getDynamicObjectCollection(entry).addNew(), nameValues);
+    }
+
+    static DynamicObject saved(String entity, Object... nameValues) {
+        return save(obj(entity, nameValues));
+    }
+
+    static DynamicObject save(DynamicObject obj) {
+        return MemoryStore.save(null, new DynamicObject[]{obj})[0];
+    }
+
+    /** The object as the store holds it now. */
+    static DynamicObject stored(DynamicObject obj) {
+        return MemoryStore.find(obj.getDataEntityType().getName(), obj.getPkValue());
+    }
+
+    static long id(DynamicObject obj) {
+        return (Long) obj.getPkValue();
+    }
+
+    /** Runs the task as the schedule does: task t1 of job j1, started by schedule s1. */
+    static void run(AbstractTask task) {
+        ScheduleStore.get().registerTask("t1", "j1", "s1");
+        task.setTaskId("t1");
+        task.execute(RequestContext.get(), new HashMap<>());
+    }
+
+    static boolean jobDisabled() {
+        return ScheduleStore.get().isJobDisabled("j1");
+    }
+
+    static boolean scheduleDisabled() {
+        return ScheduleStore.get().isScheduleDisabled("s1");
+    }
+
+    static void sql(String sql, Object... params) {
+        DB.execute(DBRoute.of("hcdm"), sql, params);
+    }
+
+    /** The first column of each row the query gives. */
+    static List<Object> column(String sql, Object... params) {
+        List<Object> values = new ArrayList<>();
+        try (DataSet rows = DB.queryDataSet("test", DBRoute.of("hcdm"), sql, params)) {
+            rows.forEach(row -> values.add(row.get(0)));
+        }
+        return values;
+    }
+
+    static Object one(String sql, Object... params) {
+        List<Object> values = column(sql, params);
+        return values.isEmpty() ? null : values.get(0);
+    }
+
+    static BigDecimal dec(String value) {
+        return new BigDecimal(value);
+    }
+
+    static Date date(String yyyyMMdd) {
+        try {
+            return new SimpleDateFormat("yyyy-MM-dd").parse(yyyyMMdd);
+        } catch (ParseException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /**
+     * A salary standard version of type A in the store: item {@link #item} (identity 31), grades G1, G2
+     * (identities 11, 12), standard ranks R1, R2 (21, 22), minimums G1: 100, 110 and G2: 200, 220.
+     */
+    static final class Std {
+        final DynamicObject item = saved("hsbs_standarditem", "name", "Base");
+        final DynamicObject std;
+
+        Std(boolean itemUsesRank, Object... nameValues) {
+            DynamicObject s = obj("hcdm_salarystandard", "name", "Std", "boid", 900L, "enable", "1", "datastatus", "1",
+                    "bsed", new Date(0L), "type", "A", "isusesalaryrank", true,
+                    "graderankseqmap", "{\"grade\":{\"11\":1,\"12\":2},\"rank\":{\"21\":1,\"22\":2}}");
+            set(s, nameValues);
+            row(s, "salarystditem", "itemidentity", 31L, "salaryitem", item, "itemisusesalaryrank", itemUsesRank);
+            for (int i = 1; i <= 2; i++) {
+                row(s, "salarygrade", "gradeidentity", 10L + i, "gradename", "G" + i, "gradeindex", i);
+                row(s, "salaryrank", "rankidentity", 20L + i, "rankname", "R" + i, "rankindex", i, "rankisuserset", true);
+            }
+            row(s, "salarystddata_a", "salarystditemid_a", 31L,
+                    "stddata", "{\"1&1\":{\"n\":\"100\"},\"1&2\":{\"n\":\"110\"},\"2&1\":{\"n\":\"200\"},\"2&2\":{\"n\":\"220\"}}");
+            std = save(s);
+        }
+
+        long id() {
+            return TaskFixture.id(std);
+        }
+
+        long itemId() {
+            return TaskFixture.id(item);
+        }
+
+        long grade(int i) {
+            return std.getDynamicObjectCollection("salarygrade").get(i - 1).getLong("id");
+        }
+
+        long rank(int i) {
+            return std.getDynamicObjectCollection("salaryrank").get(i - 1).getLong("id");
+        }
+
+        /** The old list form of a grade-rank relation: grade i with ranks j... */
+        String oldRel(int grade, int... ranks) {
+            StringBuilder json = new StringBuilder("[");
+            for (int rank : ranks) {
+                json.append(json.length() > 1 ? "," : "").append("{\"gradeEntity\":{\"id\":").append(grade(grade))
+                        .append("},\"rankEntity\":{\"id\":").append(rank(rank)).append("}}");
+            }
+            return json.append(']').toString();
+        }
+    }
+}
