@@ -12,8 +12,20 @@ import kd.bos.orm.query.QFilter;
 
 /** Loads whole objects from the store. */
 public class BusinessDataServiceHelper {
+    /** Objects of the given type: values of properties the type does not hold (e.g. pruned entries) are not loaded. */
     public static DynamicObject[] load(Object[] ids, DynamicObjectType type) {
-        return MemoryStore.load(type.getName(), ids).toArray(new DynamicObject[0]);
+        List<DynamicObject> stored = MemoryStore.load(type.getName(), ids);
+        DynamicObject[] objs = new DynamicObject[stored.size()];
+        for (int i = 0; i < objs.length; i++) {
+            objs[i] = new DynamicObject(type);
+            for (Map.Entry<String, Object> value : stored.get(i).getValues().entrySet()) {
+                if ("id".equals(value.getKey()) || type.getProperties().containsKey(value.getKey())) {
+                    objs[i].getValues().put(value.getKey(), value.getValue());
+                }
+            }
+            objs[i].getDataEntityState().setFromDatabase(true);
+        }
+        return objs;
     }
 
     public static Map<Object, DynamicObject> loadFromCache(Object[] ids, String entity) {
