@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.host.Host;
 import kd.sdk.swc.hcdm.business.extpoint.salarystd.event.StdTableCalculateEvent;
 import kd.sdk.swc.hcdm.common.stdtab.CalculationMethodEnum;
-import kd.sdk.swc.hcdm.common.stdtab.CurrencyEntity;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryItemLabelEnum;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryRankEntity;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryRankLabelEnum;
@@ -21,27 +20,19 @@ import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardEntryData;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardTypeEnum;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdDataEntity;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdItemEntity;
-import kd.swc.hcdm.business.salarystandard.EntityConverter;
-import kd.swc.hcdm.business.sdkservice.StdTableFixture;
+import kd.swc.hcdm.business.salarystandard.DesignerFixture;
 import kd.swc.hcdm.common.constants.SalaryStandardConstants;
 
 class DefaultStdTableExtPluginTest {
 
     private static final long MEDIAN = SalaryStandardConstants.S_RANK_MEDIANVALUE;
     private static final long GEAR = SalaryStandardConstants.S_RANK_GEARDIFFERENCE;
-    private static final long[] SPECIAL = {MEDIAN, SalaryStandardConstants.S_RANK_INCREASINGCOEFFICIENT,
-            SalaryStandardConstants.S_RANK_WIDTH, GEAR, SalaryStandardConstants.S_RANK_OVERLAP, SalaryStandardConstants.S_RANK_ISOMETRIC};
 
-    /** The fixture's table (item 31; grades 11, 12; ranks 21, 22; G1 100, 110 and G2 200, 220). */
     private SalaryStandardEntryData data;
 
     @BeforeEach
     void setUp() {
         Host.reset();
-        data = EntityConverter.fetchEntityFromModel(new StdTableFixture().std, false);
-        CurrencyEntity currency = new CurrencyEntity();
-        currency.setAmtPrecision(2);
-        data.getStdBaseEntity().setCurrencyEntity(currency);
     }
 
     private static void calculate(SalaryStandardEntryData current, SalaryStandardEntryData last) {
@@ -71,20 +62,12 @@ class DefaultStdTableExtPluginTest {
 
     @Test
     void broadbandFromMedianAndGearDifferenceGivesRanksWidthAndTheLowerGradesRatios() {
-        data.getStdBaseEntity().setType(SalaryStandardTypeEnum.BROADBAND);
-        data.getStdBaseEntity().setCalcMethod(CalculationMethodEnum.MEDIAN_GEAR);
+        data = DesignerFixture.data(SalaryStandardTypeEnum.BROADBAND, CalculationMethodEnum.MEDIAN_GEAR);
         SalaryRankEntity third = new SalaryRankEntity();
         third.setRankIdentity(23L);
         third.setRankIndex(3);
         third.setRankLabel(SalaryRankLabelEnum.STANDARD);
         data.getRankEntities().add(third);
-        for (int i = 0; i < SPECIAL.length; i++) {
-            SalaryRankEntity special = new SalaryRankEntity();
-            special.setRankIdentity(SPECIAL[i]);
-            special.setRankIndex(i + 1);
-            special.setRankLabel(SalaryRankLabelEnum.SPECIAL);
-            data.getRankEntities().add(special);
-        }
         data.getStdDataEntities().clear();
         put(data, 31L, 11L, MEDIAN, "10000");
         put(data, 31L, 11L, GEAR, "2000");
@@ -108,8 +91,9 @@ class DefaultStdTableExtPluginTest {
 
     private static final long RATIO = SalaryStandardConstants.S_ITEM_FIXEDSALARYSCALE;
 
-    /** Item 31 fixed, a second standard item 32 not fixed (G1R1: 25), and the fixed share row of G1R1. */
+    /** The fixture's item 31 fixed, a second standard item 32 not fixed (G1R1: 25), and the fixed share row of G1R1. */
     private void fixedAndUnfixedItems(String ratio) {
+        data = DesignerFixture.data(SalaryStandardTypeEnum.SALARYCOUNT, CalculationMethodEnum.GRADE_RANK);
         data.getItemEntities().get(0).setIsFixedItem(1);
         SalaryStdItemEntity unfixed = new SalaryStdItemEntity();
         unfixed.setItemIdentity(32L);

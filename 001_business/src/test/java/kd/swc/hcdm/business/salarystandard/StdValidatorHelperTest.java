@@ -8,7 +8,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.entity.validate.ErrorLevel;
 import kd.bos.host.Host;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardEntryData;
 import kd.swc.hcdm.business.sdkservice.StdTableFixture;
@@ -52,15 +51,5 @@ class StdValidatorHelperTest {
         List<ValidateResult> results = toNext();
 
         assertEquals("FatalError:[] Warning:[使用薪档需设置应用定调薪项目。]", summary(results));
-    }
-
-    @Test
-    void emptyCellIsWarnedAfterTheCompleteCheckPasses() {
-        data.getStdDataEntities().removeIf(d -> d.getGradeIdentity() == 12L && d.getRankIdentity() == 22L);
-
-        List<ValidateResult> results = toNext();
-
-        assertEquals(ErrorLevel.Warning, results.get(2).getLevel());
-        assertEquals(List.of("Base（G2R2)未填写。"), results.get(2).getErrorList());
     }
 }

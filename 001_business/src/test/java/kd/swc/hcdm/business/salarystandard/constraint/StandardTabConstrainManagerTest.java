@@ -36,13 +36,15 @@ class StandardTabConstrainManagerTest {
     private long o2;
     private long t1;
     private long t2;
+    private long countryNode;
+    private long orgNode;
     private final List<ContrastPropEntity> props = new ArrayList<>();
 
     @BeforeEach
     void setUp() {
         Host.reset();
-        save("hcdm_constraintnode", "name", "国家", "nodetype", "1", "entitynumber", "bd_country");
-        long orgNode = node("组织", "haos_adminorghr", ORG);
+        countryNode = save("hcdm_constraintnode", "name", "国家", "nodetype", "1", "entitynumber", "bd_country");
+        orgNode = node("组织", "haos_adminorghr", ORG);
         long typeNode = node("部门类型", "haos_departmenttype", DEPTYPE);
         save("hcdm_constraintedge", "name", "deptype", "sourcenode", orgNode, "targetnode", typeNode, "constrainttypes2t", "3",
                 "constrainttypet2s", "3", "constraintservice",
@@ -128,5 +130,26 @@ class StandardTabConstrainManagerTest {
         assertEquals("haos_adminorghr", notMatched.getValidateEntity());
         assertEquals(List.of(o1), notMatched.getNotMatchPkIds());
         assertEquals(List.of("部门类型"), notMatched.getRelationNodeName());
+    }
+
+    @Test
+    void newCountryDropsTheOrgsOfOtherCountriesWithTheCountryAsTheReason() {
+        save("hcdm_constraintedge", "name", "country", "sourcenode", countryNode, "targetnode", orgNode, "constrainttypet2s", "1",
+                "refprop", "country");
+        for (long[] orgCountry : new long[][]{{o1, 86L}, {o2, 1L}}) {
+            DynamicObject org = MemoryStore.find("haos_adminorghr", orgCountry[0]);
+            DynamicObject country = new DynamicObject(MemoryStore.type("bd_country"));
+            country.set("id", orgCountry[1]);
+            org.set("country", MemoryStore.save(null, new DynamicObject[]{country})[0]);
+            MemoryStore.save(null, new DynamicObject[]{org});
+        }
+        List<ContrastPropEntity> orgOnly = List.of(props.get(1));
+        List<ContrastRowDataEntity> rows = List.of(row(0, List.of(o1, o2)));
+        StandardTabConstrainManager manager = new StandardTabConstrainManager();
+
+        assertEquals(Map.of(ORG, Set.of(o2)), manager.calcDeleteByUpdateCountry(86L, List.of(), orgOnly, rows).getContrastPropDelPkIds());
+        ConstraintValidateResult notMatched = manager.validateForContrastData(1L, List.of(), orgOnly, rows).get(0).get(0);
+        assertEquals(List.of(o1), notMatched.getNotMatchPkIds());
+        assertEquals(List.of("国家/地区"), notMatched.getRelationNodeName());
     }
 }
