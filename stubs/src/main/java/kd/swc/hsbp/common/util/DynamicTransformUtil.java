@@ -10,8 +10,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 
 /**
- * Flattens a data object into a map: plain values by name, a reference as name_id plus
- * name_field for its plain values; entries are left out. Ignored keys are dropped and, when
+ * Flattens a data object into a map: plain values by name (a dotted query column a.b as a_b), a
+ * reference as name_id plus name_field for its plain values; entries are left out. Ignored keys are dropped and, when
  * needKeys is given, only those keys are kept.
  */
 public class DynamicTransformUtil {
@@ -28,7 +28,7 @@ public class DynamicTransformUtil {
                     }
                 }
             } else if (!(value instanceof DynamicObjectCollection)) {
-                map.put(e.getKey(), value);
+                map.put(e.getKey().replace('.', '_'), value);
             }
         }
         if (ignoreKeys != null) {
