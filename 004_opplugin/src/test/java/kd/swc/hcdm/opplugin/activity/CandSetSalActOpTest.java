@@ -94,7 +94,7 @@ class CandSetSalActOpTest {
         assertEquals("APPL-1", act.getString("candsetsalapplnum"));
         assertEquals("10", act.getString("activitybase.activitystatus"));
         assertEquals(linked.getPkValue(), load(APPL, appl).getLong("candsetsalact.id"));
-        // no conversion rule is configured, so the bill without an application fails with that reason
+        // the bill without an application has no onboarding bill to convert, so its push fails
         assertEquals(1, messages(result).size());
         assertTrue(messages(result).get(0).startsWith("ACT-2："), messages(result).get(0));
         DynamicObject failedBase = load(BASE, unlinked.getDynamicObject("activitybase"));

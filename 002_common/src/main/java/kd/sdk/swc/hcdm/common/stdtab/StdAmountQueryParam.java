@@ -29,8 +29,9 @@ public class StdAmountQueryParam {
         return stdTabId;
     }
 
-    public void setStdTabId(long stdTabId) {
-        this.stdTabId = stdTabId;
+    /** Callers pass the matched table's id, null when none matched: that counts as none (0). */
+    public void setStdTabId(Long stdTabId) {
+        this.stdTabId = stdTabId == null ? 0L : stdTabId;
     }
 
     public long getItemId() {
@@ -45,8 +46,9 @@ public class StdAmountQueryParam {
         return gradeId;
     }
 
-    public void setGradeId(long gradeId) {
-        this.gradeId = gradeId;
+    /** A null grade (none matched) counts as none (0). */
+    public void setGradeId(Long gradeId) {
+        this.gradeId = gradeId == null ? 0L : gradeId;
     }
 
     public long getRankId() {
