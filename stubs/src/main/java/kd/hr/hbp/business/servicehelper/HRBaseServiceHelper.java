@@ -83,22 +83,22 @@ public class HRBaseServiceHelper {
         return MemoryStore.select(entity, filters).size();
     }
 
+    /** Stores the objects each under its own entity, as the ORM saves them (this helper's entity for rows of no entity). */
     public DynamicObject[] save(DynamicObject[] objs) {
-        return MemoryStore.save(entityName, objs);
-    }
-
-    public DynamicObject saveOne(DynamicObject obj) {
-        return save(new DynamicObject[]{obj})[0];
-    }
-
-    /** Writes the objects back where they are kept: each under its own entity, as the ORM updates them. */
-    public DynamicObject[] update(DynamicObject[] objs) {
         for (DynamicObject obj : objs) {
             String own = obj.getDataEntityType().getName();
             MemoryStore.save(obj.getDataEntityType() instanceof MainEntityType && own != null ? own : entityName,
                     new DynamicObject[]{obj});
         }
         return objs;
+    }
+
+    public DynamicObject saveOne(DynamicObject obj) {
+        return save(new DynamicObject[]{obj})[0];
+    }
+
+    public DynamicObject[] update(DynamicObject[] objs) {
+        return save(objs);
     }
 
     public DynamicObject updateOne(DynamicObject obj) {
