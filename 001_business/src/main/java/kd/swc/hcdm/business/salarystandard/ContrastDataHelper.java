@@ -18,6 +18,7 @@ import kd.sdk.swc.hcdm.common.stdtab.ContrastPropConfigEntity;
 import kd.sdk.swc.hcdm.common.stdtab.ContrastPropEntity;
 import kd.sdk.swc.hcdm.common.stdtab.ContrastRowDataEntity;
 import kd.swc.hcdm.common.constants.SalaryStandardConstants;
+import kd.swc.hsbp.business.historynew.BaseDataHisHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
@@ -84,7 +85,7 @@ public class ContrastDataHelper {
     }
 
     /**
-     * 属性值转为版本：对照属性引用的是历史版本化的基础数据时，把业务对象id换成其当前版本的id；其他属性值不变
+     * 属性值转为版本：对照属性引用的是历史版本化的基础数据时，把业务对象id换成其生效版本的id；其他属性值不变
      *
      * @param propCfg   对照属性配置
      * @param resultMap 所属对象id -> 对照属性id -> 属性值
@@ -105,12 +106,7 @@ public class ContrastDataHelper {
             if (boIds.isEmpty()) {
                 continue;
             }
-            Map<Long, Long> boIdToVid = new LinkedHashMap<>(boIds.size());
-            DynamicObject[] versions = new SWCDataServiceHelper(cfg.getObjectTypeIId()).query("id,boid",
-                    new QFilter[]{new QFilter("boid", "in", boIds), new QFilter("iscurrentversion", "=", "1")});
-            for (DynamicObject version : versions) {
-                boIdToVid.put(version.getLong("boid"), version.getLong("id"));
-            }
+            Map<Long, Long> boIdToVid = BaseDataHisHelper.getVersionOfCurrent(cfg.getObjectTypeIId(), boIds);
             for (Map<Long, Object> propValues : resultMap.values()) {
                 Object value = propValues.get(cfg.getId());
                 if (value != null) {

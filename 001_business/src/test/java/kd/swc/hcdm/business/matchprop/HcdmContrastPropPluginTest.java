@@ -18,6 +18,7 @@ import kd.sdk.swc.hcdm.common.stdtab.SalaryStdMatchResultNew;
 import kd.swc.hcdm.business.adjapplication.service.AdjApprovalApplicationService;
 import kd.swc.hcdm.business.matchprop.entity.MatchStdTableForCandidateParam;
 import kd.swc.hcdm.business.sdkservice.StdTableFixture;
+import kd.swc.hsbp.business.historynew.BaseDataHisHelper;
 
 class HcdmContrastPropPluginTest {
 
@@ -59,6 +60,23 @@ class HcdmContrastPropPluginTest {
 
         assertEquals(Map.of(1L, 501L, 2L, 61L, 3L, position.getPkValue(), 4L, 86L), values.get(fileId));
         assertEquals(Map.of(), values.get(4242L));
+    }
+
+    @Test
+    void versionValuesTakeTheEffectiveVersionOfAHistoryBasedata() {
+        DynamicObject position = new DynamicObject(MemoryStore.type("hbpm_positionhr"));
+        position.set("name", "P");
+        position.set("bsed", new Date(0L));
+        BaseDataHisHelper.saveTimeVersion(new DynamicObject[]{position}, false, null);
+        DynamicObject rel = saved("hrpi_empposorgrel", "position", position.getLong("boid"), "datastatus", "1");
+        DynamicObject depemp = saved("hrpi_depemp", "iscurrentversion", true);
+        DynamicObject file = saved("hcdm_adjfileinfo", "depemp", depemp.getPkValue(), "empposorgrel", rel.getPkValue());
+        ContrastPropConfigEntity cfg = cfg(3L, "1130_S");
+        cfg.setObjectTypeIId("hbpm_positionhr");
+
+        Map<Long, Map<Long, Object>> values = service.getContrastPropValue(List.of(cfg), List.of((Long) file.getPkValue()), true);
+
+        assertEquals(Map.of(3L, position.getLong("id")), values.get((Long) file.getPkValue()));
     }
 
     @Test
