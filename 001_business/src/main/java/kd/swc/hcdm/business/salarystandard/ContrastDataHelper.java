@@ -1,11 +1,14 @@
 package kd.swc.hcdm.business.salarystandard;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.utils.StringUtils;
@@ -57,30 +60,30 @@ public class ContrastDataHelper {
      */
     public static Map<Long, List<ContrastPropConfigEntity>> queryContrastProps(Set<Long> stdIds) {
         Map<Long, List<ContrastPropConfigEntity>> result = new LinkedHashMap<>(16);
+        queryContrastPropEntities(stdIds).forEach((stdId, props) -> result.put(stdId, props.stream()
+                .map(ContrastPropEntity::getPropConfigEntity).filter(Objects::nonNull).collect(Collectors.toList())));
+        return result;
+    }
+
+    /**
+     * 按标准表版本id查询标准表引用的对照属性，按属性序号排列；属性配置取自对照属性配置，找不到时为空
+     */
+    public static Map<Long, List<ContrastPropEntity>> queryContrastPropEntities(Collection<Long> stdIds) {
+        Map<Long, List<ContrastPropEntity>> result = new LinkedHashMap<>(16);
         if (stdIds == null || stdIds.isEmpty()) {
             return result;
         }
         DynamicObject[] stdObjs = new SWCDataServiceHelper("hcdm_salarystandard").query(CONTRAST_PROP_FIELDS,
                 new QFilter[]{new QFilter("id", "in", stdIds)});
-        Map<Long, List<ContrastPropEntity>> stdPropMap = new LinkedHashMap<>(stdObjs.length);
         Set<Long> configIds = new LinkedHashSet<>(16);
         for (DynamicObject stdObj : stdObjs) {
             List<ContrastPropEntity> props = EntityConverter.dynamicObjToContrastPropEntity(
                     stdObj.getDynamicObjectCollection(SalaryStandardConstants.ENT_CONTRASTPS));
             props.forEach(prop -> configIds.add(prop.getPropConfigId()));
-            stdPropMap.put(stdObj.getLong("id"), props);
+            result.put(stdObj.getLong("id"), props);
         }
         Map<Long, ContrastPropConfigEntity> configMap = queryContrastConfigs(configIds);
-        for (Map.Entry<Long, List<ContrastPropEntity>> entry : stdPropMap.entrySet()) {
-            List<ContrastPropConfigEntity> configs = new ArrayList<>(entry.getValue().size());
-            for (ContrastPropEntity prop : entry.getValue()) {
-                ContrastPropConfigEntity config = configMap.get(prop.getPropConfigId());
-                if (config != null) {
-                    configs.add(config);
-                }
-            }
-            result.put(entry.getKey(), configs);
-        }
+        result.values().forEach(props -> props.forEach(prop -> prop.setPropConfigEntity(configMap.get(prop.getPropConfigId()))));
         return result;
     }
 

@@ -12,7 +12,6 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -25,7 +24,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.exception.KDBizException;
-import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.HrDomainEntity;
 import kd.sdk.swc.hcdm.common.Pair;
 import kd.sdk.swc.hcdm.common.stdtab.ContrastPropConfigEntity;
@@ -51,6 +49,7 @@ import kd.sdk.swc.hcdm.common.stdtab.StdRangeNameFormatParam;
 import kd.sdk.swc.hcdm.common.stdtab.StdSimpleMatchResult;
 import kd.sdk.swc.hcdm.common.stdtab.StdTableDataQueryParam;
 import kd.swc.hcdm.business.adjapprbill.enums.OverStandardTypeEnum;
+import kd.swc.hcdm.business.salarystandard.ContrastDataHelper;
 import kd.swc.hcdm.business.salarystandard.EntityConverter;
 import kd.swc.hcdm.business.salarystandard.GradeRankHelper;
 import kd.swc.hcdm.business.salarystandard.SalaryStdDataHelper;
@@ -63,7 +62,6 @@ import kd.swc.hcdm.business.stdapplication.interfaces.dto.StdOverStandardQueryRe
 import kd.swc.hcdm.business.stdapplication.interfaces.dto.StdRangeQueryParam;
 import kd.swc.hcdm.business.stdapplication.interfaces.dto.StdRangeQueryResult;
 import kd.swc.hcdm.common.constants.SalaryStandardConstants;
-import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
  * 薪酬标准表领域服务：标准表数据的解析与存储形式、标准金额、档次匹配、超标判断和版本查询。
@@ -340,24 +338,7 @@ public class SalaryStdDomainService {
         if (stdTableIdList == null || stdTableIdList.isEmpty()) {
             return result;
         }
-        DynamicObject[] stdObjs = new SWCDataServiceHelper("hcdm_salarystandard").query(
-                "id,contrastps.pscontrastpropconf,contrastps.pspropindex",
-                new QFilter[]{new QFilter("id", "in", new HashSet<>(stdTableIdList))});
-        Map<Long, List<ContrastPropEntity>> stdPropMap = new LinkedHashMap<>(stdObjs.length);
-        Set<Long> configIds = new LinkedHashSet<>(16);
-        for (DynamicObject stdObj : stdObjs) {
-            List<ContrastPropEntity> props = EntityConverter.dynamicObjToContrastPropEntity(
-                    stdObj.getDynamicObjectCollection(SalaryStandardConstants.ENT_CONTRASTPS));
-            props.forEach(prop -> configIds.add(prop.getPropConfigId()));
-            stdPropMap.put(stdObj.getLong("id"), props);
-        }
-        Map<Long, ContrastPropConfigEntity> configMap = new HashMap<>(configIds.size());
-        if (!configIds.isEmpty()) {
-            for (DynamicObject configObj : new SWCDataServiceHelper("hcdm_contrastpropconf").query(
-                    "id,name,number,entityobject.number,width", new QFilter[]{new QFilter("id", "in", configIds)})) {
-                configMap.put(configObj.getLong("id"), EntityConverter.dynamicObjToContrastPropConfigEntity(configObj));
-            }
-        }
+        Map<Long, List<ContrastPropEntity>> stdPropMap = ContrastDataHelper.queryContrastPropEntities(stdTableIdList);
         for (Long stdId : stdTableIdList) {
             List<ContrastPropEntity> props = stdPropMap.get(stdId);
             if (props == null) {
@@ -365,7 +346,7 @@ public class SalaryStdDomainService {
             }
             List<ContrastPropResult> propResults = new ArrayList<>(props.size());
             for (ContrastPropEntity prop : props) {
-                ContrastPropConfigEntity config = configMap.get(prop.getPropConfigId());
+                ContrastPropConfigEntity config = prop.getPropConfigEntity();
                 ContrastPropResult propResult = new ContrastPropResult();
                 propResult.setPropConfigId(prop.getPropConfigId());
                 propResult.setPropIndex(prop.getPropIndex());
