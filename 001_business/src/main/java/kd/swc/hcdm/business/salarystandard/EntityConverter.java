@@ -2,7 +2,6 @@ package kd.swc.hcdm.business.salarystandard;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.alibaba.fastjson.TypeReference;
 import com.alibaba.fastjson.parser.Feature;
 
 import java.math.BigDecimal;
@@ -235,15 +234,7 @@ public class EntityConverter {
             return result;
         }
         for (Map.Entry<Long, String> itemEntry : stdDataStrs.entrySet()) {
-            if (StringUtils.isBlank(itemEntry.getValue())) {
-                continue;
-            }
-            Map<String, Map<String, String>> cells = JSON.parseObject(itemEntry.getValue(),
-                    new TypeReference<LinkedHashMap<String, Map<String, String>>>() {}, Feature.OrderedField);
-            if (cells == null) {
-                continue;
-            }
-            for (Map.Entry<String, Map<String, String>> cell : cells.entrySet()) {
+            for (Map.Entry<String, Map<String, String>> cell : service.parseJsonToMap(itemEntry.getValue()).entrySet()) {
                 Map<String, Long> identities = service.getGradeAndRankIdFromCombineKey(cell.getKey(), seqGradeRankMap);
                 Long gradeIdentity = identities.get(KEY_GRADE_IDENTITY);
                 Long rankIdentity = identities.get(KEY_RANK_IDENTITY);
