@@ -36,14 +36,8 @@ import kd.hr.hbp.business.service.diff.HRPluginProxy;
 import kd.hr.hbp.common.util.HrDomainEntity;
 import kd.hr.hbp.common.util.DomainFactory;
 import kd.sdk.swc.hcdm.common.stdtab.ContrastPropEntity;
-import kd.sdk.swc.hcdm.common.stdtab.ContrastRowDataEntity;
-import kd.sdk.swc.hcdm.common.stdtab.GradeRankKey;
-import kd.sdk.swc.hcdm.common.stdtab.GradeRankRangeDBEntity;
-import kd.sdk.swc.hcdm.common.stdtab.SalaryGradeEntity;
-import kd.sdk.swc.hcdm.common.stdtab.SalaryRankEntity;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardEntryData;
 import kd.swc.hcdm.business.salarystandard.EntityConverter;
-import kd.swc.hcdm.business.salarystandard.GradeRankHelper;
 import kd.sdk.swc.hcdm.business.extpoint.salarystd.IHcdmContrastPropExtPlugin;
 import kd.sdk.swc.hcdm.business.extpoint.salarystd.event.CandContrastPropLoadEvent;
 import kd.sdk.swc.hcdm.business.extpoint.salarystd.event.ContrastPropLoadEvent;
@@ -51,6 +45,7 @@ import kd.sdk.swc.hcdm.common.Pair;
 import kd.sdk.swc.hcdm.common.adj.PersonQueryParam;
 import kd.sdk.swc.hcdm.common.stdtab.ContrastPropConfigEntity;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdMatchResultNew;
+import kd.sdk.swc.hcdm.common.stdtab.SimpleMatchParam;
 import kd.sdk.swc.hcdm.common.stdtab.SimpleStdRangeMatchParam;
 import kd.sdk.swc.hcdm.common.stdtab.SimpleStdRangeMatchResult;
 import kd.sdk.swc.hcdm.common.stdtab.StdMatchParamWithDepEmp;
@@ -69,6 +64,7 @@ import kd.swc.hcdm.business.matchprop.HcdmContrastPropPluginForCand;
 import kd.swc.hcdm.business.matchprop.entity.MatchStdTableForCandidateParam;
 import kd.swc.hcdm.business.matchprop.entity.MatchStdTableWithAdjFileParam;
 import kd.swc.hcdm.business.salarystandardscm.SalaryStandardScmHelper;
+import kd.swc.hcdm.business.stdapplication.domain.stdtab.service.SalaryStdDomainService;
 import kd.swc.hcdm.business.stdapplication.service.SalaryStdApplicationService;
 import kd.swc.hcdm.business.validator.bean.ValidateResult;
 import kd.swc.hcdm.common.enums.ConfirmStatusEnum;
@@ -94,12 +90,6 @@ public class AdjApprovalApplicationService {
     private static final String ENTITY_CONFIRMPERSON = AdjConfirmPersonService.ENTITY_NUMBER;
 
     private static final String ENTITY_PERSON_CONTACT = "hrpi_percontact";
-
-    /**
-     * 调薪确认人所需字段
-     */
-    private static final String CONFIRM_PERSON_PROPS = "id,adjapprovalbill,adjfile,person,employee,empnumber,confirmstatus,"
-            + "confirmtype,issend,expirytime";
 
     private AdjApprovalDomainService adjApprovalDomainService;
 
@@ -127,7 +117,7 @@ public class AdjApprovalApplicationService {
      * 调薪确认人的登录密码类型：对接了工资条时用工资条查询密码，否则用调薪确认密码；确认人不存在时为 null
      */
     public AdjConfirmPasswordType getPasswordType(Long adjConfirmPersonId) {
-        if (adjConfirmPersonId == null || getAdjApprovalDomainService().queryAdjConfirmPersonById(adjConfirmPersonId) == null) {
+        if (queryConfirmPersonObj(adjConfirmPersonId) == null) {
             return null;
         }
         return getAdjApprovalDomainService().checkDockingPayslip() ? AdjConfirmPasswordType.PAYSLIP
@@ -579,12 +569,7 @@ public class AdjApprovalApplicationService {
     }
 
     private DynamicObject queryConfirmPersonObj(Long adjConfirmPersonId) {
-        if (adjConfirmPersonId == null) {
-            return null;
-        }
-        DynamicObject[] persons = new SWCDataServiceHelper(ENTITY_CONFIRMPERSON).query(CONFIRM_PERSON_PROPS,
-                new QFilter[]{new QFilter("id", "=", adjConfirmPersonId)});
-        return persons.length == 0 ? null : persons[0];
+        return adjConfirmPersonId == null ? null : getAdjApprovalDomainService().queryAdjConfirmPersonById(adjConfirmPersonId);
     }
 
     private long getHrPersonId(Long adjConfirmPersonId) {
@@ -777,17 +762,20 @@ public class AdjApprovalApplicationService {
         if (CollectionUtils.isEmpty(params)) {
             return result;
         }
-        Set<Long> stdTableIds = params.stream().map(SimpleStdRangeMatchParam::getStdTableId).filter(Objects::nonNull)
-                .collect(Collectors.toSet());
-        Map<Long, SalaryStandardEntryData> stdDataMap = loadStdData(stdTableIds);
+        List<SimpleMatchParam> matchParams = new ArrayList<>(params.size());
         for (SimpleStdRangeMatchParam param : params) {
-            SimpleStdRangeMatchResult rangeResult = new SimpleStdRangeMatchResult();
-            rangeResult.setUnionId(param.getUnionId());
-            SalaryStandardEntryData stdData = stdDataMap.get(param.getStdTableId());
-            rangeResult.setRangeData(stdData == null ? new HashMap<>(0)
-                    : matchRange(stdData, param.getPropValues() == null ? new HashMap<>(0) : param.getPropValues()));
-            result.put(param.getUnionId(), rangeResult);
+            SimpleMatchParam matchParam = new SimpleMatchParam();
+            matchParam.setUnionId(param.getUnionId());
+            matchParam.setStdTableId(param.getStdTableId());
+            matchParam.setPropValues(param.getPropValues());
+            matchParams.add(matchParam);
         }
+        getSalaryStdApplicationService().matchTableRange(matchParams).forEach((unionId, matchResult) -> {
+            SimpleStdRangeMatchResult rangeResult = new SimpleStdRangeMatchResult();
+            rangeResult.setUnionId(unionId);
+            rangeResult.setRangeData(matchResult.getRangeData());
+            result.put(unionId, rangeResult);
+        });
         return result;
     }
 
@@ -887,7 +875,7 @@ public class AdjApprovalApplicationService {
             }
             request.result.setPersonPropValue(tableValues);
             // 4. 对比属性值匹配薪等薪档范围，按体系项目的匹配策略取薪等薪档
-            Map<Long, List<Long>> rangeData = matchRange(stdData, tableValues);
+            Map<Long, List<Long>> rangeData = SalaryStdDomainService.matchRange(stdData, tableValues);
             request.result.setRangeData(rangeData);
             if (MapUtils.isNotEmpty(rangeData) && StringUtils.equals("1", request.scmEntry.getString("ismatchgraderank"))) {
                 Pair<Long, Long> gradeRank = getSalaryStdApplicationService().getMinOrMaxGradeAndRankIdFromRel(rangeData,
@@ -914,66 +902,6 @@ public class AdjApprovalApplicationService {
                     "salarygrade", "salaryrank", "contrastps", "contrastsumdata"));
         }
         return result;
-    }
-
-    /**
-     * 对比数据中所有与人员属性值相符的行，合并各行的薪等薪档范围（薪等id -> 薪档id）
-     */
-    private static Map<Long, List<Long>> matchRange(SalaryStandardEntryData stdData, Map<Long, Object> propValues) {
-        Map<Long, List<Long>> rangeData = new LinkedHashMap<>(8);
-        List<SalaryGradeEntity> gradeEntities = emptyIfNull(stdData.getGradeEntities());
-        List<SalaryRankEntity> rankEntities = emptyIfNull(stdData.getRankEntities());
-        Map<Long, SalaryGradeEntity> gradeEntityMap = GradeRankHelper.groupByGradeIdentity(gradeEntities);
-        Map<Long, SalaryRankEntity> rankEntityMap = GradeRankHelper.groupByRankIdentity(rankEntities);
-        Map<Integer, SalaryGradeEntity> gradeMapByIndexAsc = GradeRankHelper.gradeMapByIndexAsc(gradeEntityMap.values());
-        Map<Integer, SalaryRankEntity> rankMapByIndexAsc =
-                GradeRankHelper.rankMapByIndexAsc(GradeRankHelper.fetchStandardRank(rankEntityMap.values()));
-        boolean isUseSalaryRank = stdData.getStdBaseEntity() != null && stdData.getStdBaseEntity().getIsUseSalaryRank() > 0;
-        for (ContrastRowDataEntity row : emptyIfNull(stdData.getContrastRowEntities())) {
-            if (!isRowMatched(row, propValues) || row.getGradeRankRangeDBEntity() == null) {
-                continue;
-            }
-            GradeRankRangeDBEntity rangeDBEntity = row.getGradeRankRangeDBEntity();
-            List<GradeRankKey> keys = GradeRankHelper.getGradeRankKeyFromRangeCode(rangeDBEntity.getRuntimeRangeCodeArr(),
-                    rangeDBEntity.getRankNum(), gradeMapByIndexAsc, rankMapByIndexAsc, rankEntityMap, gradeEntities,
-                    isUseSalaryRank);
-            GradeRankHelper.groupByRangeKeyToIdMap(keys).forEach((gradeId, rankIds) -> {
-                List<Long> merged = rangeData.computeIfAbsent(gradeId, key -> new ArrayList<>(8));
-                for (Long rankId : rankIds) {
-                    if (!merged.contains(rankId)) {
-                        merged.add(rankId);
-                    }
-                }
-            });
-        }
-        return rangeData;
-    }
-
-    /**
-     * 行上每个对比属性：未限定取值（空）视为任意值；否则人员的属性值（单值或多值之一）须在行的取值中
-     */
-    private static boolean isRowMatched(ContrastRowDataEntity row, Map<Long, Object> propValues) {
-        Map<Long, List<Long>> rowValues = row.getStdPropValueMap();
-        if (rowValues == null) {
-            return true;
-        }
-        for (Map.Entry<Long, List<Long>> entry : rowValues.entrySet()) {
-            List<Long> allowed = entry.getValue();
-            if (CollectionUtils.isEmpty(allowed)) {
-                continue;
-            }
-            Object value = propValues.get(entry.getKey());
-            if (value instanceof Collection) {
-                boolean anyMatch = ((Collection<?>) value).stream()
-                        .anyMatch(one -> one instanceof Number && allowed.contains(((Number) one).longValue()));
-                if (!anyMatch) {
-                    return false;
-                }
-            } else if (!(value instanceof Number) || !allowed.contains(((Number) value).longValue())) {
-                return false;
-            }
-        }
-        return true;
     }
 
     private static <T> List<T> emptyIfNull(List<T> list) {

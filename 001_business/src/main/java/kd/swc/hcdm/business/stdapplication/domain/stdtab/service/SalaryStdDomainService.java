@@ -650,7 +650,7 @@ public class SalaryStdDomainService {
         return result;
     }
 
-    private static Map<Long, List<Long>> matchRange(SalaryStandardEntryData stdData, Map<Long, Object> propValues) {
+    public static Map<Long, List<Long>> matchRange(SalaryStandardEntryData stdData, Map<Long, Object> propValues) {
         Map<Long, List<Long>> rangeData = new LinkedHashMap<>(8);
         List<SalaryGradeEntity> grades = stdData.getGradeEntities() == null ? new ArrayList<>(0) : stdData.getGradeEntities();
         List<SalaryRankEntity> ranks = stdData.getRankEntities() == null ? new ArrayList<>(0) : stdData.getRankEntities();
