@@ -25,6 +25,7 @@ import kd.bos.mutex.DataMutex;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.DomainFactory;
 import kd.swc.hcdm.business.adjapplication.service.AdjFileApplicationService;
+import kd.swc.hcdm.business.helper.CommonHcdmBizHelper;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncFacade;
 import kd.swc.hcdm.business.stdapplication.service.SalaryStdApplicationService;
 import kd.swc.hcdm.common.enums.EventTypeEnum;
@@ -45,11 +46,6 @@ public class DecAdjRecordRevisionHelper {
     private static final String RELPERSON_ENTITY = "hcdm_decadjrelperson";
     private static final String RECORD_SUFFIX = "_r";
     private static final String PERSON_SUFFIX = "_p";
-
-    /**
-     * 未完成的单据状态：暂存、已提交、审核中、待重新提交
-     */
-    private static final String[] IN_TRANSIT_BILL_STATUS = new String[] {"A", "B", "D", "G"};
 
     private DecAdjRecordRevisionHelper() {
     }
@@ -152,7 +148,7 @@ public class DecAdjRecordRevisionHelper {
         DynamicObject[] rows = new SWCDataServiceHelper("hcdm_adjapprperson").query(
             "id,adjapprbill.billno,adjfile.depemp.id,entryentity.standarditem.id",
             new QFilter[] {new QFilter("adjfile.depemp.id", "in", depEmpIds),
-                new QFilter("adjapprbill.billstatus", "in", IN_TRANSIT_BILL_STATUS)});
+                new QFilter("adjapprbill.billstatus", "in", CommonHcdmBizHelper.IN_TRANSIT_BILL_STATUS)});
         for (DynamicObject row : rows) {
             addDistinct(result, String.valueOf(row.getLong("adjfile.depemp.id")) + row.getLong("entryentity.standarditem.id"),
                 row.getString("adjapprbill.billno"));
@@ -196,7 +192,8 @@ public class DecAdjRecordRevisionHelper {
             return result;
         }
         DynamicObject[] bills = new SWCDataServiceHelper("hcdm_candsetsalappl").loadDynamicObjectArray(new QFilter[] {
-            new QFilter("candsetsalperson.depemp.id", "in", depEmpIds), new QFilter("billstatus", "in", IN_TRANSIT_BILL_STATUS)});
+            new QFilter("candsetsalperson.depemp.id", "in", depEmpIds),
+            new QFilter("billstatus", "in", CommonHcdmBizHelper.IN_TRANSIT_BILL_STATUS)});
         for (DynamicObject bill : bills) {
             for (DynamicObject person : bill.getDynamicObjectCollection("candsetsalperson")) {
                 long depEmpId = person.getLong("depemp.id");
@@ -352,7 +349,7 @@ public class DecAdjRecordRevisionHelper {
         TXHandle txHandle = TX.requiresNew();
         try {
             adjFileApplicationService.getAdjFileDomainService().saveDecAdjEvent(eventDynList);
-            new SWCDataServiceHelper(RELPERSON_ENTITY).save(persons.toArray(new DynamicObject[0]));
+            adjFileApplicationService.getAdjFileDomainService().getRelPersonService().save(persons);
             BaseDataHisHelper.saveTimeVersion(records.toArray(new DynamicObject[0]), true, eventPkId);
             SalaryAdjSyncFacade.generateSyncDataFromRec(eventPkId, records, persons);
         } catch (Exception e) {

@@ -37,7 +37,7 @@ public class CommonHcdmBizHelper {
     /**
      * 未完成的单据状态：暂存、已提交、审核中、待重新提交
      */
-    private static final String[] IN_TRANSIT_BILL_STATUS = new String[] {"A", "B", "D", "G"};
+    public static final String[] IN_TRANSIT_BILL_STATUS = new String[] {"A", "B", "D", "G"};
 
     /**
      * 初始化未完成的状态：初始化中、校验完成

@@ -50,7 +50,6 @@ public class AdjFileApplicationService {
 
     private static final String ADJFILE_ENTITY = "hcdm_adjfileinfo";
     private static final String RECORD_ENTITY = "hcdm_salaryadjrecord";
-    private static final String RELPERSON_ENTITY = "hcdm_decadjrelperson";
 
     private AdjFileDomainService adjFileDomainService;
 
@@ -139,7 +138,6 @@ public class AdjFileApplicationService {
         } else {
             eventPkId = eventDyn.getLong("id");
         }
-        SWCDataServiceHelper personHelper = new SWCDataServiceHelper(RELPERSON_ENTITY);
         SWCDataServiceHelper recordHelper = new SWCDataServiceHelper(RECORD_ENTITY);
         Date today = SWCDateTimeUtils.getTodayDateWithoutTime();
         for (DecAdjSalaryEntity entity : entities) {
@@ -169,7 +167,7 @@ public class AdjFileApplicationService {
                 // 新记录生效前一天，结束档案下被覆盖的记录
                 List<DynamicObject> endedRecords = endCoveredRecords(entity, records, recordHelper);
                 if (!persons.isEmpty()) {
-                    personHelper.save(persons.toArray(new DynamicObject[0]));
+                    getAdjFileDomainService().getRelPersonService().save(persons);
                 }
                 if (!endedRecords.isEmpty()) {
                     BaseDataHisHelper.saveTimeVersion(endedRecords.toArray(new DynamicObject[0]), true, eventPkId);

@@ -25,6 +25,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hcdm.business.HCDMDbHelper;
 import kd.swc.hcdm.business.adjapprbill.enums.SynStatusEnum;
+import kd.swc.hcdm.business.helper.CommonHcdmBizHelper;
 import kd.swc.hcdm.common.entity.adjfile.AdjFileInfo;
 import kd.swc.hsbp.business.historynew.BaseDataHisHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
@@ -43,11 +44,6 @@ public class SalaryAdjFileServiceHelper {
     private static final String ADJFILE_ENTITY = "hcdm_adjfileinfo";
 
     private static final DBRoute ROUTE_HCDM = new DBRoute("hcdm");
-
-    /**
-     * 未完成的员工定调薪申请单状态：暂存、已提交、审核中、待重新提交
-     */
-    private static final String[] UNFINISHED_BILL_STATUS = new String[] {"A", "B", "D", "G"};
 
     private SalaryAdjFileServiceHelper() {
     }
@@ -109,7 +105,7 @@ public class SalaryAdjFileServiceHelper {
         }
         DynamicObject[] apprPersons = new SWCDataServiceHelper("hcdm_adjapprperson").query("id,adjfile.id,adjapprbill.billno",
             new QFilter[] {new QFilter("adjfile.id", "in", fileIds),
-                new QFilter("adjapprbill.billstatus", "in", UNFINISHED_BILL_STATUS)});
+                new QFilter("adjapprbill.billstatus", "in", CommonHcdmBizHelper.IN_TRANSIT_BILL_STATUS)});
         String apprBillTpl = ResManager.loadKDString("存在未完成的员工定调薪申请单（{0}），不允许{1}。",
             "SalaryAdjFileServiceHelper_0", "swc-hcdm-business", new Object[0]);
         joinNumbers(apprPersons, "adjfile.id", "adjapprbill.billno")
