@@ -34,7 +34,6 @@ import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.common.util.DomainFactory;
 import kd.sdk.swc.hcdm.common.Pair;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdMatchResultNew;
-import kd.swc.hcdm.business.adjapplication.service.AdjApprovalApplicationService;
 import kd.swc.hcdm.business.adjapprbill.entity.AdjApprPerQueryParam;
 import kd.swc.hcdm.business.adjapprbill.entity.ExRateKey;
 import kd.swc.hcdm.business.matchprop.entity.MatchStdTableWithAdjFileParam;
@@ -336,9 +335,7 @@ public class DecAdjApprGridHelper {
         if (params.isEmpty()) {
             return Maps.newHashMap();
         }
-        params = params.stream().distinct().collect(Collectors.toList());
-        AdjApprovalApplicationService service = DomainFactory.getInstance(AdjApprovalApplicationService.class);
-        return service.batchMatchStdTable(params);
+        return AdjBillEntryImpHelper.getMatchStdResult(params.stream().distinct().collect(Collectors.toList()));
     }
 
     /**

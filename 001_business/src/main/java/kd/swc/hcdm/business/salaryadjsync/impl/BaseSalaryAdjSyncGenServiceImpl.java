@@ -17,12 +17,12 @@ import java.util.function.Function;
 import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.db.DB;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
+import kd.bos.xdb.util.Pair;
 import kd.swc.hcdm.business.adjapprbill.enums.SynStatusEnum;
 import kd.swc.hcdm.business.salaryadjsync.AdjSalarySynHelper;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjEvent;
@@ -309,19 +309,14 @@ public abstract class BaseSalaryAdjSyncGenServiceImpl implements SalaryAdjSyncGe
         if (CollectionUtils.isEmpty(propIds)) {
             return "";
         }
-        Map<Long, DynamicObject> fieldOfProp = Maps.newHashMap();
-        DynamicObjectCollection fieldEntry = syncSet.getSrcEntity().getDynamicObjectCollection("fieldentry");
-        for (DynamicObject field : fieldEntry) {
-            fieldOfProp.put(field.getLong("bizitemprop.id"), field);
-        }
         List<Map<String, Object>> propDataList = Lists.newArrayListWithExpectedSize(propIds.size());
         for (Long propId : propIds) {
-            DynamicObject field = fieldOfProp.get(propId);
-            if (field == null) {
+            Pair<String, String> valueFetch = syncSet.valueFetchOfProp(propId);
+            if (valueFetch == null) {
                 continue;
             }
-            String fieldNumber = field.getString("salaryadjfield.number");
-            String groupNumber = field.getString("salaryadjfield.group.number");
+            String fieldNumber = valueFetch.getKey();
+            String groupNumber = valueFetch.getValue();
             DynamicObject source = (groupNumber != null && groupNumber.contains("relperson")) ? relPerson : record;
             if (source == null || fieldNumber == null || source.getDynamicObjectType().getProperty(fieldNumber) == null) {
                 continue;
