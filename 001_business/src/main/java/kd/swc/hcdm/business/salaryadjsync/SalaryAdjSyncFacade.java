@@ -18,9 +18,6 @@ import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hcdm.business.adjapprbill.enums.SynStatusEnum;
 import kd.swc.hcdm.business.salaryadjsync.impl.BaseSalaryAdjSyncGenServiceImpl;
-import kd.swc.hcdm.business.salaryadjsync.impl.SalaryAdjSyncAddPusher;
-import kd.swc.hcdm.business.salaryadjsync.impl.SalaryAdjSyncDeletePusher;
-import kd.swc.hcdm.business.salaryadjsync.impl.SalaryAdjSyncExpirePusher;
 import kd.swc.hcdm.business.salaryadjsync.impl.SalaryAdjSyncGenBackAtPushServiceImpl;
 import kd.swc.hcdm.business.salaryadjsync.impl.SalaryAdjSyncGenEventAndBoIdServiceImpl;
 import kd.swc.hcdm.business.salaryadjsync.impl.SalaryAdjSyncPushBatchNumberServiceImpl;
@@ -156,26 +153,6 @@ public class SalaryAdjSyncFacade {
             syncRecord.set("syntime", new Date());
         }
         syncHelper.saveOne(syncRecord);
-    }
-
-    /**
-     * 同步类型对应的推送器：先取扩展（salaryAdjSyncPusher_类型），没有时取标准推送器
-     */
-    public static SalaryAdjSyncPusher pusherOf(String syncType) {
-        SalaryAdjSyncPusher pusher = SalaryAdjSyncPusher.bySyncType(syncType);
-        if (pusher != null) {
-            return pusher;
-        }
-        if (SalaryAdjSyncConstants.SYNC_TYPE_ADD.equals(syncType)) {
-            return new SalaryAdjSyncAddPusher();
-        }
-        if (SalaryAdjSyncConstants.SYNC_TYPE_EXPIRE.equals(syncType)) {
-            return new SalaryAdjSyncExpirePusher();
-        }
-        if (SalaryAdjSyncConstants.SYNC_TYPE_DELETE.equals(syncType)) {
-            return new SalaryAdjSyncDeletePusher();
-        }
-        return null;
     }
 
     /**

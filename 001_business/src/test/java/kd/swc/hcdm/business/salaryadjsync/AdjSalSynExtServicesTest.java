@@ -54,7 +54,7 @@ class AdjSalSynExtServicesTest {
         DynamicObject detail = saved("hcdm_adjsalsyndetail", "adjsalsyn", batch, "syntype", "3", "status", "9",
                 "bizdatacode", "HCDM_1", "errormsg", "");
 
-        SalaryAdjSyncPushResult result = SalaryAdjSyncFacade.pusherOf(SalaryAdjSyncConstants.SYNC_TYPE_DELETE)
+        SalaryAdjSyncPushResult result = SalaryAdjSyncPusher.bySyncType(SalaryAdjSyncConstants.SYNC_TYPE_DELETE)
                 .push(batch, List.of(detail.getLong("id")));
 
         assertNull(result.getMessage());

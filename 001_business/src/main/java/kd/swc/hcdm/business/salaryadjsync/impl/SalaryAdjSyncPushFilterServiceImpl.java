@@ -200,7 +200,7 @@ public abstract class SalaryAdjSyncPushFilterServiceImpl extends BaseSalaryAdjSy
     }
 
     private SalaryAdjSyncPushResult pushByType(DynamicObject syncRecord, String syncType, List<Long> detailIds) {
-        SalaryAdjSyncPusher pusher = SalaryAdjSyncFacade.pusherOf(syncType);
+        SalaryAdjSyncPusher pusher = SalaryAdjSyncPusher.bySyncType(syncType);
         if (pusher == null) {
             LOGGER.error("SalaryAdjSyncPushFilterServiceImpl: no pusher for sync type {}", syncType);
             SalaryAdjSyncPushResult result = new SalaryAdjSyncPushResult(detailIds, null);
