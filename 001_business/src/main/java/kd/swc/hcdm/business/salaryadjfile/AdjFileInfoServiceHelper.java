@@ -133,7 +133,6 @@ public class AdjFileInfoServiceHelper {
                 file.set("id", newId);
                 file.set("boid", newId);
                 file.set("iscurrentversion", Boolean.TRUE);
-                file.set("number", "HCDM-" + newId);
                 file.set("enable", "1");
                 file.set("datastatus", "1");
             }
@@ -307,7 +306,7 @@ public class AdjFileInfoServiceHelper {
             filters.toArray(new QFilter[0]));
     }
 
-    private static Map<String, Object> emptyResult() {
+    static Map<String, Object> emptyResult() {
         Map<String, Object> result = Maps.newLinkedHashMapWithExpectedSize(3);
         result.put("success", Boolean.TRUE);
         result.put("message", "");

@@ -79,7 +79,7 @@ public class DecAdjInfoServiceHelper {
     }
 
     private Map<String, Object> saveGroupByUuid(List<Map<String, Object>> paramsList, boolean withFile) {
-        Map<String, Object> result = newResult();
+        Map<String, Object> result = AdjFileInfoServiceHelper.emptyResult();
         if (CollectionUtils.isEmpty(paramsList)) {
             return result;
         }
@@ -91,7 +91,7 @@ public class DecAdjInfoServiceHelper {
     }
 
     private Map<String, Object> save(String uuid, boolean endOperate, List<Map<String, Object>> paramsList, boolean withFile) {
-        Map<String, Object> result = newResult();
+        Map<String, Object> result = AdjFileInfoServiceHelper.emptyResult();
         if (CollectionUtils.isEmpty(paramsList)) {
             return result;
         }
@@ -247,13 +247,5 @@ public class DecAdjInfoServiceHelper {
                 LOGGER.info("DecAdjInfoServiceHelper skip param {}", key);
             }
         }
-    }
-
-    private static Map<String, Object> newResult() {
-        Map<String, Object> result = Maps.newLinkedHashMapWithExpectedSize(3);
-        result.put("success", Boolean.TRUE);
-        result.put("message", "");
-        result.put("data", Lists.newArrayList());
-        return result;
     }
 }

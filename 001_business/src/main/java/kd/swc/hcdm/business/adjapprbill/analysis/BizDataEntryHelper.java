@@ -42,10 +42,8 @@ public class BizDataEntryHelper {
     public static List<Boolean> isBizItemMinMaxValueRangeBatch(boolean isInterval, DataTypeEnum dataType,
             DynamicObject bizItem, List<String> values) {
         List<Boolean> result = new ArrayList<>(values.size());
-        DynamicObjectCollection itemEntries = bizItem == null ? null : bizItem.getDynamicObjectCollection("entryentity");
         for (String value : values) {
-            result.add(itemEntries != null && StringUtils.isNotEmpty(value)
-                    && isInRange(isInterval, dataType, itemEntries, value));
+            result.add(isBizItemMinMaxValueRange(isInterval, dataType, bizItem, value));
         }
         return result;
     }

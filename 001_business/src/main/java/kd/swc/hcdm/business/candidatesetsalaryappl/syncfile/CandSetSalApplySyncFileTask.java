@@ -149,7 +149,7 @@ public class CandSetSalApplySyncFileTask implements Runnable {
         List<Map<String, Object>> rows = result == null ? Lists.newArrayList()
             : (List<Map<String, Object>>) MapUtils.getObject(result, "data", Lists.newArrayList());
         Map<String, Map<String, Object>> rowOfPerson = Maps.newHashMapWithExpectedSize(rows.size());
-        rows.forEach(row -> rowOfPerson.put(MapUtils.getString(row, "uniquecode"), row));
+        rows.forEach(row -> rowOfPerson.put(MapUtils.getString(row, KEY_PERSON_ID), row));
         Map<Long, List<Map<String, Object>>> dataOfApply = Maps.newHashMap();
         dataList.forEach(data -> dataOfApply.computeIfAbsent(MapUtils.getLong(data, KEY_APPLY_ID, 0L), key -> Lists.newArrayList()).add(data));
         DynamicObject[] applies = CandidateSetSalApplyService.queryApplById(dataOfApply.keySet());
