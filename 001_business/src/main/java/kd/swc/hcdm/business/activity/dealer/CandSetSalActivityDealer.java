@@ -58,7 +58,6 @@ public class CandSetSalActivityDealer extends AbstractActivityDealer {
         List<Map<String, Object>> result = OnBrdInfoPushToCandSetSalApplService.pushToCandSetSalAppl(onbrdInfoIdToActIdMap);
         List<DynamicObject> candSetSalActDyns = Lists.newArrayList(candSetSalActDyn);
         CandSetSalActHelper.updateActStatus(candSetSalActDyns, result);
-        CandSetSalActDynHelper.saveOne(candSetSalActDyn);
-        ActivityBaseDynHelper.saveOne(candSetSalActDyn.getDynamicObject("activitybase"));
+        CandSetSalActHelper.saveAct(candSetSalActDyns);
     }
 }
