@@ -13,7 +13,7 @@ public final class Host {
     private Host() {
     }
 
-    /** Empties the ORM and SQL stores, caches, locks, kept messages and logs, schedules and refused licence requests; one default user with every permission. */
+    /** Empties the ORM and SQL stores, caches, locks, kept messages and logs, schedules, numbering counters and refused licence requests; one default user with every permission. */
     public static void reset() {
         MemoryStore.clear();
         SqlStore.clear();
@@ -26,6 +26,7 @@ public final class Host {
         HostPermissions.grantAll();
         ScheduleStore.get().clear();
         SWCCertCommonHelper.clear();
+        CodeRules.get().reset();
         RequestContext.set(null);
         RequestContext.setCurrent(new RequestContext());
     }
