@@ -1,7 +1,6 @@
 // Stand-in for the platform class kd.hr.hbp.business.application.impl.newhismodel.HisModelController: only the members this project calls.
 package kd.hr.hbp.business.application.impl.newhismodel;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -19,11 +18,10 @@ public class HisModelController implements IHisModelController {
      */
     @Override
     public void discardBoData(HisDiscardApiBo bo) {
-        List<DynamicObject> rows = new ArrayList<>();
-        for (DynamicObject row : MemoryStore.select(bo.getEntityNumber(), new QFilter[]{new QFilter("boid", "in", bo.getBoIdSet())})) {
-            DynamicObject copy = MemoryStore.copy(row);
-            copy.set("datastatus", "-1");
-            rows.add(copy);
+        List<DynamicObject> rows = MemoryStore.load(bo.getEntityNumber(),
+                new QFilter[]{new QFilter("boid", "in", bo.getBoIdSet())}, null, -1);
+        for (DynamicObject row : rows) {
+            row.set("datastatus", "-1");
         }
         MemoryStore.save(bo.getEntityNumber(), rows.toArray(new DynamicObject[0]));
         for (DynamicObject row : rows) {
