@@ -8,12 +8,10 @@ public class ExtendedDataEntity {
 
     private final DynamicObject dataEntity;
     private final int dataEntityIndex;
-    private final int rowIndex;
 
-    public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex, int rowIndex) {
+    public ExtendedDataEntity(DynamicObject dataEntity, int dataEntityIndex) {
         this.dataEntity = dataEntity;
         this.dataEntityIndex = dataEntityIndex;
-        this.rowIndex = rowIndex;
     }
 
     public DynamicObject getDataEntity() {
@@ -22,10 +20,6 @@ public class ExtendedDataEntity {
 
     public int getDataEntityIndex() {
         return dataEntityIndex;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
     }
 
     /** The primary key of the bill this entity belongs to. */

@@ -5,11 +5,10 @@ import java.io.Serializable;
 
 import kd.bos.dataentity.entity.LocaleString;
 
-/** One item of a combo field: its stored value and its display name. */
+/** One item of a combo field: its stored value and its display name; no item is hidden. */
 public class ValueMapItem implements Serializable {
     private final String value;
     private final LocaleString name;
-    private boolean itemVisible = true;
 
     public ValueMapItem(String value, LocaleString name) {
         this.value = value;
@@ -25,10 +24,6 @@ public class ValueMapItem implements Serializable {
     }
 
     public boolean isItemVisible() {
-        return itemVisible;
-    }
-
-    public void setItemVisible(boolean itemVisible) {
-        this.itemVisible = itemVisible;
+        return true;
     }
 }

@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.Set;
 
 import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.interaction.KDInteractionException;
@@ -28,7 +29,6 @@ import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateContext;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
  * The operation host. For an entity and operation key it creates the classes that
@@ -77,7 +77,7 @@ public final class OperationRunner {
         List<AbstractValidator> registeredValidators = new ArrayList<>();
         try {
             for (String className : PlugInRegistry.operationPlugIns(entity, operationKey)) {
-                Object instance = newInstance(className);
+                Object instance = TypesContainer.createInstance(className);
                 if (instance instanceof AbstractOperationServicePlugIn) {
                     plugIns.add((AbstractOperationServicePlugIn) instance);
                 } else if (instance instanceof AbstractValidator) {
@@ -94,11 +94,11 @@ public final class OperationRunner {
             plugIn.setOperationResult(result);
         }
 
-        ValidateContext context = new ValidateContext(entity, operationKey, operateOption);
+        ValidateContext context = new ValidateContext(entity);
         result.setValidateResult(context.getValidateResults());
         DynamicObject[] passed;
         try {
-            InitOperationArgs initArgs = new InitOperationArgs(entity, operationKey);
+            InitOperationArgs initArgs = new InitOperationArgs();
             for (AbstractOperationServicePlugIn plugIn : plugIns) {
                 plugIn.initialize(initArgs);
             }
@@ -112,7 +112,7 @@ public final class OperationRunner {
             }
             List<AbstractValidator> validators = new ArrayList<>(validatorArgs.getValidators());
             validators.addAll(registeredValidators);
-            passed = validate(entity, operationKey, operateOption, context, validators, all);
+            passed = validate(operationKey, operateOption, context, validators, all);
 
             if (passed.length < all.length) {
                 result.setSuccess(false);
@@ -125,14 +125,6 @@ public final class OperationRunner {
             BeforeOperationArgs beforeArgs = new BeforeOperationArgs(operationKey, passed);
             for (AbstractOperationServicePlugIn plugIn : plugIns) {
                 plugIn.beforeExecuteOperationTransaction(beforeArgs);
-                if (beforeArgs.isCancel()) {
-                    result.setSuccess(false);
-                    if (beforeArgs.getCancelMessage() != null) {
-                        result.setMessage(beforeArgs.getCancelMessage());
-                    }
-                    returnOperation(plugIns, result);
-                    return result;
-                }
             }
         } catch (KDInteractionException e) {
             return interaction(result, e);
@@ -152,7 +144,7 @@ public final class OperationRunner {
                 plugIn.endOperationTransaction(endArgs);
             }
         } catch (RuntimeException e) {
-            RollbackOperationArgs rollbackArgs = new RollbackOperationArgs(operationKey, passed);
+            RollbackOperationArgs rollbackArgs = new RollbackOperationArgs();
             for (AbstractOperationServicePlugIn plugIn : plugIns) {
                 try {
                     plugIn.rollbackOperation(rollbackArgs);
@@ -186,7 +178,7 @@ public final class OperationRunner {
     }
 
     /** Runs the validators in turn; each sees only the entities no earlier validator rejected. */
-    private static DynamicObject[] validate(String entity, String operationKey, OperateOption option,
+    private static DynamicObject[] validate(String operationKey, OperateOption option,
             ValidateContext context, List<AbstractValidator> validators, DynamicObject[] all) {
         List<Integer> remaining = new ArrayList<>();
         for (int i = 0; i < all.length; i++) {
@@ -199,14 +191,13 @@ public final class OperationRunner {
             ExtendedDataEntity[] extended = new ExtendedDataEntity[remaining.size()];
             for (int i = 0; i < extended.length; i++) {
                 int index = remaining.get(i);
-                extended[i] = new ExtendedDataEntity(all[index], index, 0);
+                extended[i] = new ExtendedDataEntity(all[index], index);
             }
             validator.setValidateContext(context);
             validator.setDataEntities(extended);
             validator.setOperateKey(operationKey);
             validator.setOperationName(operationName(operationKey));
             validator.setOption(option);
-            validator.setEntityKey(entity);
             context.getValidateResults().addValidateError(validator.getValidateResult());
             validator.initializeConfiguration();
             validator.validate();
@@ -232,10 +223,6 @@ public final class OperationRunner {
 
     /** The operation's own action; gives the primary keys of the entities it handled. */
     private static List<Object> execute(String entity, String operationKey, DynamicObject[] passed) {
-        List<Object> pkIds = new ArrayList<>(passed.length);
-        if (passed.length == 0) {
-            return pkIds;
-        }
         if (STORING_KEYS.contains(operationKey)) {
             List<DynamicObject> numbered = new ArrayList<>();
             for (DynamicObject dataEntity : passed) {
@@ -244,19 +231,14 @@ public final class OperationRunner {
                 }
             }
             CodeRuleServiceHelper.injectNumbers(entity, numbered);
-            Object[] saved = SaveServiceHelper.save(passed);
-            for (int i = 0; i < passed.length; i++) {
-                Object savedObject = saved != null && i < saved.length ? saved[i] : null;
-                pkIds.add(savedObject instanceof DynamicObject
-                        ? ((DynamicObject) savedObject).getPkValue() : passed[i].getPkValue());
-            }
-            return pkIds;
+            SaveServiceHelper.save(passed);
         }
+        List<Object> pkIds = new ArrayList<>(passed.length);
         for (DynamicObject dataEntity : passed) {
             pkIds.add(dataEntity.getPkValue());
         }
         if ("delete".equals(operationKey)) {
-            new SWCDataServiceHelper(entity).delete(pkIds.toArray());
+            MemoryStore.delete(entity, pkIds);
         }
         return pkIds;
     }
@@ -299,15 +281,5 @@ public final class OperationRunner {
             }
         }
         return text.toString();
-    }
-
-    private static Object newInstance(String className) {
-        try {
-            ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            Class<?> type = Class.forName(className, true, loader == null ? OperationRunner.class.getClassLoader() : loader);
-            return type.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create the registered class " + className, e);
-        }
     }
 }

@@ -3,11 +3,10 @@ package kd.bos.entity.property;
 
 import java.math.RoundingMode;
 
-/** A decimal field with its precision, scale and value range. */
+/** A decimal field with its precision and scale; no value range is declared. */
 public class DecimalProp extends FieldProp {
     private int precision = 23;
     private int scale = 10;
-    private String dataScope;
     private Object defaultValue;
     private boolean enableNull;
     private boolean zeroShow;
@@ -29,11 +28,7 @@ public class DecimalProp extends FieldProp {
     }
 
     public String getDataScope() {
-        return dataScope;
-    }
-
-    public void setDataScope(String dataScope) {
-        this.dataScope = dataScope;
+        return null;
     }
 
     public RoundingMode getRoundingMode() {

@@ -1,15 +1,9 @@
 // Stand-in for the platform class kd.bos.entity.property.TextProp: only the members this project calls.
 package kd.bos.entity.property;
 
-/** A text field. */
+/** A text field of the default length, 255. */
 public class TextProp extends FieldProp {
-    private int maxLenth = 255;
-
     public int getMaxLenth() {
-        return maxLenth;
-    }
-
-    public void setMaxLenth(int maxLenth) {
-        this.maxLenth = maxLenth;
+        return 255;
     }
 }

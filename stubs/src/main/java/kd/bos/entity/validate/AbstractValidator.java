@@ -6,8 +6,8 @@ import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 
 /**
- * Base of an operation validator. The operation host sets the data entities, the operation key,
- * the option and the entity key, calls {@link #initializeConfiguration()} and then {@link #validate()};
+ * Base of an operation validator. The operation host sets the data entities, the operation key
+ * and the option, calls {@link #initializeConfiguration()} and then {@link #validate()};
  * the messages added here land in {@link #getValidateResult()}.
  */
 public abstract class AbstractValidator {
@@ -17,9 +17,8 @@ public abstract class AbstractValidator {
 
     private String operateKey;
     private String operationName;
-    private String entityKey;
     private OperateOption option;
-    private final ValidateResult validateResult = new ValidateResult(getClass().getName());
+    private final ValidateResult validateResult = new ValidateResult();
 
     public abstract void validate();
 
@@ -56,14 +55,6 @@ public abstract class AbstractValidator {
         this.operationName = operationName;
     }
 
-    public String getEntityKey() {
-        return entityKey;
-    }
-
-    public void setEntityKey(String entityKey) {
-        this.entityKey = entityKey;
-    }
-
     public OperateOption getOption() {
         return option;
     }
@@ -95,7 +86,6 @@ public abstract class AbstractValidator {
         info.setMessage(isAddBillNoForContent() && billNo != null ? billNo + "：" + message : message);
         if (dataEntity != null) {
             info.setDataEntityIndex(dataEntity.getDataEntityIndex());
-            info.setRowIndex(dataEntity.getRowIndex());
         }
         validateResult.addErrorInfo(info);
     }

@@ -10,18 +10,6 @@ import kd.bos.entity.operate.result.OperateErrorInfo;
 public class ValidateResult {
 
     private final List<OperateErrorInfo> errorInfos = new ArrayList<>();
-    private String validatorKey;
-
-    public ValidateResult() {
-    }
-
-    public ValidateResult(String validatorKey) {
-        this.validatorKey = validatorKey;
-    }
-
-    public String getValidatorKey() {
-        return validatorKey;
-    }
 
     public void addErrorInfo(OperateErrorInfo errorInfo) {
         errorInfos.add(errorInfo);

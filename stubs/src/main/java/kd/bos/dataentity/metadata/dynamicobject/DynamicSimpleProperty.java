@@ -3,10 +3,4 @@ package kd.bos.dataentity.metadata.dynamicobject;
 
 /** A property holding a plain value. */
 public class DynamicSimpleProperty extends DynamicProperty {
-    public DynamicSimpleProperty() {
-    }
-
-    public DynamicSimpleProperty(String name) {
-        super(name);
-    }
 }

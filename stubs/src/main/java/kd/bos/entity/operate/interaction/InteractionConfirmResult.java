@@ -32,8 +32,4 @@ public class InteractionConfirmResult {
     public Map<String, String> getResults() {
         return results;
     }
-
-    public String toJsonString() {
-        return JSON.toJSONString(results);
-    }
 }

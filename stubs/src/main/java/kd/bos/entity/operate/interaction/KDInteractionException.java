@@ -9,20 +9,14 @@ public class KDInteractionException extends RuntimeException {
 
     private static final long serialVersionUID = 1L;
 
-    private final String sponsor;
     private final InteractionContext interactionContext;
 
     public KDInteractionException(String sponsor, InteractionContext interactionContext) {
         super(interactionContext == null ? sponsor : interactionContext.getSimpleMessage());
-        this.sponsor = sponsor;
         this.interactionContext = interactionContext;
         if (interactionContext != null) {
             interactionContext.setSponsor(sponsor);
         }
-    }
-
-    public String getSponsor() {
-        return sponsor;
     }
 
     public InteractionContext getInteractionContext() {

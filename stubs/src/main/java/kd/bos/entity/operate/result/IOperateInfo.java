@@ -7,6 +7,4 @@ public interface IOperateInfo {
     String getMessage();
 
     Object getPkValue();
-
-    String getLevel();
 }

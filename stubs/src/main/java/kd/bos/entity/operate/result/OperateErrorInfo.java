@@ -11,7 +11,6 @@ public class OperateErrorInfo implements IOperateInfo {
     private String message;
     private Object pkValue;
     private int dataEntityIndex = -1;
-    private int rowIndex = -1;
 
     public OperateErrorInfo() {
     }
@@ -24,11 +23,6 @@ public class OperateErrorInfo implements IOperateInfo {
 
     public String getErrorCode() {
         return errorCode;
-    }
-
-    @Override
-    public String getLevel() {
-        return level;
     }
 
     /** Sets the level by its name ("FatalError", "Error", "Warning", "Info"). */
@@ -56,14 +50,6 @@ public class OperateErrorInfo implements IOperateInfo {
 
     public void setDataEntityIndex(int dataEntityIndex) {
         this.dataEntityIndex = dataEntityIndex;
-    }
-
-    public int getRowIndex() {
-        return rowIndex;
-    }
-
-    public void setRowIndex(int rowIndex) {
-        this.rowIndex = rowIndex;
     }
 
     /** True when the level takes the data entity out of the operation. */

@@ -1,22 +1,6 @@
 // Stand-in for the platform class kd.bos.entity.plugin.args.InitOperationArgs: only the members this project calls.
 package kd.bos.entity.plugin.args;
 
-/** The entity and operation key an operation plug-in is set up for. */
+/** What an operation plug-in is set up with (the project reads nothing from it). */
 public class InitOperationArgs {
-
-    private final String entityKey;
-    private final String operationKey;
-
-    public InitOperationArgs(String entityKey, String operationKey) {
-        this.entityKey = entityKey;
-        this.operationKey = operationKey;
-    }
-
-    public String getEntityKey() {
-        return entityKey;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
 }

@@ -1,24 +1,6 @@
 // Stand-in for the platform class kd.bos.entity.plugin.args.RollbackOperationArgs: only the members this project calls.
 package kd.bos.entity.plugin.args;
 
-import kd.bos.dataentity.entity.DynamicObject;
-
-/** The data entities of an operation whose transaction failed. */
+/** The event of an operation whose transaction failed (the project reads nothing from it). */
 public class RollbackOperationArgs {
-
-    private final String operationKey;
-    private final DynamicObject[] dataEntities;
-
-    public RollbackOperationArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
-        this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() {
-        return operationKey;
-    }
-
-    public DynamicObject[] getDataEntities() {
-        return dataEntities;
-    }
 }
