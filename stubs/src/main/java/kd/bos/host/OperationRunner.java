@@ -27,6 +27,7 @@ import kd.bos.entity.plugin.args.ReturnOperationArgs;
 import kd.bos.entity.plugin.args.RollbackOperationArgs;
 import kd.bos.entity.validate.AbstractValidator;
 import kd.bos.entity.validate.ValidateContext;
+import kd.bos.exception.KDBizException;
 import kd.bos.servicehelper.coderule.CodeRuleServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -259,7 +260,7 @@ public final class OperationRunner {
     }
 
     private static OperationResult fail(OperationResult result, RuntimeException e) {
-        if (!e.getClass().getName().equals("kd.bos.exception.KDBizException")) {
+        if (e.getClass() != KDBizException.class) {
             e.printStackTrace();
         }
         String message = e.getMessage() == null ? e.toString() : e.getMessage();

@@ -19,8 +19,9 @@ import java.util.Properties;
 /**
  * The plug-in registration, read once from every {@code kd-plugins.properties} on the class path.
  * Lines: {@code <entity>.<operation>=<class>[,<class>...]} (operation plug-ins and validators run
- * by the operation host), {@code form.<formid>=<class>[,<class>...]} (form plug-ins) and
- * {@code mq.<queue>=<class>[,<class>...]} (message consumers, delivered to by MessageQueues).
+ * by the operation host), {@code form.<formid>=<class>[,<class>...]} (form plug-ins),
+ * {@code mq.<queue>=<class>[,<class>...]} (message consumers, delivered to by MessageQueues) and
+ * {@code bgtask.<number>=<class>} (background tasks).
  */
 public final class PlugInRegistry {
 
