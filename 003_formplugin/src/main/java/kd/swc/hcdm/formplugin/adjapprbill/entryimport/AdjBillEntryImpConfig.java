@@ -52,16 +52,8 @@ public class AdjBillEntryImpConfig {
         return dataQueues;
     }
 
-    public boolean isResolveBegin() {
-        return resolveBegin;
-    }
-
     public void setResolveBegin(boolean resolveBegin) {
         this.resolveBegin = resolveBegin;
-    }
-
-    public boolean isResolveEnd() {
-        return resolveEnd;
     }
 
     public void setResolveEnd(boolean resolveEnd) {

@@ -1,7 +1,5 @@
 package kd.swc.hcdm.formplugin.adjapprbill.entryimport;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -25,12 +23,11 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.ErrorCode;
 import kd.bos.exception.KDBizException;
 import kd.bos.exception.KDException;
-import kd.bos.fileservice.FileItem;
-import kd.bos.fileservice.FileServiceFactory;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.schedule.executor.AbstractTask;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.swc.hcdm.business.imports.CommonExcelWriter;
 import kd.swc.hcdm.common.constants.DecAdjApprConstants;
 import kd.swc.hcdm.common.constants.DecAdjBillEntryConstants;
 import kd.swc.hsbp.common.cache.SWCAppCache;
@@ -230,7 +227,7 @@ public class AdjBillEntryImpTask extends AbstractTask {
                 errorCol = Math.max(errorCol, col + 1);
             }
         }
-        try (SXSSFWorkbook wb = new SXSSFWorkbook(1000); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+        try (SXSSFWorkbook wb = new SXSSFWorkbook(1000)) {
             SXSSFSheet sheet = wb.createSheet(ResManager.loadKDString("引入错误信息", "AdjBillEntryImpTask_1",
                 SWC_HCDM_FORMPLUGIN, new Object[0]));
             int rowIndex = fixRemarkHeight;
@@ -251,13 +248,8 @@ public class AdjBillEntryImpTask extends AbstractTask {
                 }
                 excelRow.createCell(errorCol).setCellValue(StringUtils.join(error.getValue(), ";"));
             }
-            wb.write(out);
-            wb.dispose();
-            String fileName = ResManager.loadKDString("引入错误信息", "AdjBillEntryImpTask_1", SWC_HCDM_FORMPLUGIN,
-                new Object[0]) + "_" + System.currentTimeMillis() + ".xlsx";
-            String path = "/" + DecAdjBillEntryConstants.BIG_TASK_NUMBER + "/" + this.taskId + "/" + fileName;
-            return FileServiceFactory.getAttachmentFileService()
-                .upload(new FileItem(fileName, path, new ByteArrayInputStream(out.toByteArray())));
+            return new CommonExcelWriter(wb).flush(AdjBillEntryBizHelper.getAdjPersonEntity(),
+                ResManager.loadKDString("引入错误信息", "AdjBillEntryImpTask_1", SWC_HCDM_FORMPLUGIN, new Object[0]));
         }
     }
 
