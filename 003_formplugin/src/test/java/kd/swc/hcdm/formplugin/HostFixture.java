@@ -38,12 +38,18 @@ public final class HostFixture {
         ZipSecureFile.setMinInflateRatio(0);
     }
 
-    /** Saves an object of the entity with these property/value pairs. */
-    public static DynamicObject save(String entity, Object... kv) {
+    /** A new object of the entity with these property/value pairs. */
+    public static DynamicObject obj(String entity, Object... kv) {
         DynamicObject obj = new DynamicObject(MemoryStore.type(entity));
         for (int i = 0; i < kv.length; i += 2) {
             obj.set((String) kv[i], kv[i + 1]);
         }
+        return obj;
+    }
+
+    /** Saves an object of the entity with these property/value pairs. */
+    public static DynamicObject save(String entity, Object... kv) {
+        DynamicObject obj = obj(entity, kv);
         SaveServiceHelper.save(new DynamicObject[] {obj});
         return obj;
     }

@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.init;
 
+import static kd.swc.hcdm.business.Data.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -26,7 +27,6 @@ import kd.bos.host.MemoryStore;
 import kd.bos.host.MessageQueues;
 import kd.bos.host.RecordingAcker;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.business.init.CommonInitConsumer;
 
 /** Data initialisation: init messages on the hcdm_init queue, handled by HCDMInitDomainDataService. */
@@ -48,14 +48,14 @@ class HCDMInitMqConsumerTest {
         }
         MemoryStore.type(PERSON).noteProperty("empnumber", null);
         MemoryStore.type(PERSON).noteProperty("stdscm", null);
-        fileId = save("hcdm_adjfileinfo", "number", "F001", "status", "C", "depemp", 77L).getLong("id");
-        itemId = save("hsbs_standarditem", "fixeditem", "1").getLong("id");
+        fileId = saved("hcdm_adjfileinfo", "number", "F001", "status", "C", "depemp", 77L).getLong("id");
+        itemId = saved("hsbs_standarditem", "fixeditem", "1").getLong("id");
         acker = new RecordingAcker();
     }
 
     @Test
     void batchIsValidatedSavedAndMarkedWithItsTimeVersionEvent() {
-        long stdscmVid = save("hcdm_stdscm", "boid", 9L, "iscurrentversion", false, "datastatus", "1").getLong("id");
+        long stdscmVid = saved("hcdm_stdscm", "boid", 9L, "iscurrentversion", false, "datastatus", "1").getLong("id");
         Map<String, Object> info = info(
                 row(11L, "salaryadjfile", fileId, "standarditem", itemId, "bsed", JAN_2020, "amount", new BigDecimal("100"),
                         "hcdm_decadjrelperson.empnumber", "E1", "hcdm_decadjrelperson.stdscm", 9L),
@@ -97,9 +97,9 @@ class HCDMInitMqConsumerTest {
 
     @Test
     void eachBadRowGetsItsValidationMessage() {
-        long draftFile = save("hcdm_adjfileinfo", "number", "F002", "status", "A").getLong("id");
-        long busyFile = save("hcdm_adjfileinfo", "number", "F003", "status", "D").getLong("id");
-        save(RECORD, "salaryadjfile", busyFile, "initstatus", "0", "initbatch", 4L);
+        long draftFile = saved("hcdm_adjfileinfo", "number", "F002", "status", "A").getLong("id");
+        long busyFile = saved("hcdm_adjfileinfo", "number", "F003", "status", "D").getLong("id");
+        saved(RECORD, "salaryadjfile", busyFile, "initstatus", "0", "initbatch", 4L);
         Date dec2019 = new GregorianCalendar(2019, 11, 1).getTime();
         Map<Long, Map<String, String>> out = send("validate", info(
                 row(11L, "salaryadjfile", 999L, "standarditem", itemId, "bsed", JAN_2020),
@@ -121,10 +121,10 @@ class HCDMInitMqConsumerTest {
 
     @Test
     void rollbackDeletesTheBatchOrTheSelectedRecordsWithTheirPersons() {
-        long person5 = save(PERSON, "empnumber", "E5").getLong("id");
-        long person6 = save(PERSON, "empnumber", "E6").getLong("id");
-        save(RECORD, "initbatch", 5L, "relpersonid", person5);
-        long record6 = save(RECORD, "initbatch", 6L, "relpersonid", person6).getLong("id");
+        long person5 = saved(PERSON, "empnumber", "E5").getLong("id");
+        long person6 = saved(PERSON, "empnumber", "E6").getLong("id");
+        saved(RECORD, "initbatch", 5L, "relpersonid", person5);
+        long record6 = saved(RECORD, "initbatch", 6L, "relpersonid", person6).getLong("id");
 
         Map<String, Object> all = message("rollbackAll", null);
         all.put("rollbackFilters", new ArrayList<>(List.of(new QFilter("initbatch", "=", 5L))));
@@ -190,15 +190,6 @@ class HCDMInitMqConsumerTest {
             row.set((String) values[i], values[i + 1]);
         }
         return row;
-    }
-
-    private static DynamicObject save(String entity, Object... values) {
-        DynamicObject obj = new DynamicObject(MemoryStore.type(entity));
-        for (int i = 0; i < values.length; i += 2) {
-            obj.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
     }
 
     private static List<Long> ids(String entity) {

@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.matchprop;
 
+import static kd.swc.hcdm.business.Data.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.Date;
@@ -33,14 +34,6 @@ class HcdmContrastPropPluginTest {
         cfg.setId(id);
         cfg.setNumber(number);
         return cfg;
-    }
-
-    private static DynamicObject saved(String entity, Object... keyValues) {
-        DynamicObject obj = new DynamicObject(MemoryStore.type(entity));
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return MemoryStore.save(null, new DynamicObject[]{obj})[0];
     }
 
     @Test

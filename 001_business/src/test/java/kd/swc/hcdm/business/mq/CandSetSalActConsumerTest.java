@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.mq;
 
+import static kd.swc.hcdm.business.Data.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -27,17 +28,8 @@ class CandSetSalActConsumerTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        DynamicObject candidate = save("hcf_candidate", "name", "Zhang", "number", "C1");
-        onbrd = save("hom_onbrdinfo", "billno", "ONB-1", "candidate", candidate, "offernumber", "OF-1");
-    }
-
-    static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.saveOne(obj);
+        DynamicObject candidate = saved("hcf_candidate", "name", "Zhang", "number", "C1");
+        onbrd = saved("hom_onbrdinfo", "billno", "ONB-1", "candidate", candidate, "offernumber", "OF-1");
     }
 
     private static RecordingAcker send(Object instanceId, Object bizBillId) {
@@ -57,8 +49,8 @@ class CandSetSalActConsumerTest {
 
     @Test
     void aNewInstanceCancelsTheStaleActivityAndGeneratesItsOwn() {
-        DynamicObject first = save("hrcs_activityins", "taskstatus", "10");
-        DynamicObject second = save("hrcs_activityins", "taskstatus", "10");
+        DynamicObject first = saved("hrcs_activityins", "taskstatus", "10");
+        DynamicObject second = saved("hrcs_activityins", "taskstatus", "10");
 
         send(first.getPkValue(), onbrd.getPkValue());
         send(first.getPkValue(), onbrd.getPkValue());

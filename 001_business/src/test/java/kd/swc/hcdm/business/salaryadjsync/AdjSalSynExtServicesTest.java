@@ -1,6 +1,6 @@
 package kd.swc.hcdm.business.salaryadjsync;
 
-import static kd.swc.hcdm.business.salaryadjsync.SyncData.saved;
+import static kd.swc.hcdm.business.Data.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 

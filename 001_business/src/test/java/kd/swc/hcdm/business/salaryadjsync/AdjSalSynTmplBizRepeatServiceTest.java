@@ -1,7 +1,7 @@
 package kd.swc.hcdm.business.salaryadjsync;
 
-import static kd.swc.hcdm.business.salaryadjsync.SyncData.obj;
-import static kd.swc.hcdm.business.salaryadjsync.SyncData.saved;
+import static kd.swc.hcdm.business.Data.obj;
+import static kd.swc.hcdm.business.Data.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.List;

@@ -22,6 +22,7 @@ import kd.sdk.swc.hcdm.common.stdtab.CalculationMethodEnum;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardEntryData;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardTypeEnum;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdDataEntity;
+import kd.swc.hcdm.business.Data;
 import kd.swc.hcdm.business.sdkservice.StdTableFixture;
 import kd.swc.hcdm.business.vo.salarystandard.SalaryStandardEntryEntity;
 
@@ -72,8 +73,8 @@ class SalaryStandardPageInteractionHelperTest {
 
     @Test
     void addedItemsFollowTheExistingOnesWithTheTablesRankSetting() {
-        long a = (Long) StdTableFixture.save("hsbs_standarditem", "name", "Bonus").getPkValue();
-        long b = (Long) StdTableFixture.save("hsbs_standarditem", "name", "Meal").getPkValue();
+        long a = (Long) Data.saved("hsbs_standarditem", "name", "Bonus").getPkValue();
+        long b = (Long) Data.saved("hsbs_standarditem", "name", "Meal").getPkValue();
 
         SalaryStandardPageInteractionHelper.batchAddNewSalaryStdItems(model, List.of(a, b));
 

@@ -24,6 +24,7 @@ import kd.sdk.swc.hcdm.common.stdtab.StdAmountAndSalaryCountQueryResult;
 import kd.sdk.swc.hcdm.common.stdtab.StdAmountQueryParam;
 import kd.sdk.swc.hcdm.common.stdtab.StdMatchParamWithDepEmp;
 import kd.sdk.swc.hcdm.common.stdtab.StdTabNotFoundType;
+import kd.swc.hcdm.business.Data;
 
 class SalaryStdQueryServiceImplTest {
 
@@ -102,7 +103,7 @@ class SalaryStdQueryServiceImplTest {
 
     @Test
     void positionHoldingEmployeeIsMatchedThroughFileSchemeAndAdminOrg() {
-        DynamicObject depemp = StdTableFixture.save("hrpi_depemp", "adminorg", fx.orgA);
+        DynamicObject depemp = Data.saved("hrpi_depemp", "adminorg", fx.orgA);
         DynamicObject rel = new DynamicObject(MemoryStore.type("hrpi_empposorgrel"));
         rel.set("depemp", depemp.getPkValue());
         rel.set("iscurrentversion", true);

@@ -1,5 +1,7 @@
 package kd.swc.hcdm.business.sdkservice;
 
+import static kd.swc.hcdm.business.Data.saved;
+
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -19,10 +21,8 @@ public class StdTableFixture {
     public final long orgB = 502L;
 
     public StdTableFixture() {
-        item = save("hsbs_standarditem", "name", "Base");
-        conf = save("hcdm_contrastpropconf", "name", "Org");
-        conf.set("number", "1070_S");
-        MemoryStore.save(null, new DynamicObject[]{conf});
+        item = saved("hsbs_standarditem", "name", "Base");
+        conf = saved("hcdm_contrastpropconf", "name", "Org", "number", "1070_S");
         DynamicObject s = new DynamicObject(MemoryStore.type("hcdm_salarystandard"));
         s.set("name", "Std");
         s.set("boid", 900L);
@@ -81,12 +81,6 @@ public class StdTableFixture {
         entry.set("ismatchgraderank", "1");
         entry.set("matchstrategy", "1");
         return MemoryStore.save(null, new DynamicObject[]{scm})[0];
-    }
-
-    public static DynamicObject save(String entity, String key, Object value) {
-        DynamicObject obj = new DynamicObject(MemoryStore.type(entity));
-        obj.set(key, value);
-        return MemoryStore.save(null, new DynamicObject[]{obj})[0];
     }
 
     public long stdId() {

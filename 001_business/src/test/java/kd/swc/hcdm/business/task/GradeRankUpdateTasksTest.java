@@ -1,16 +1,16 @@
 package kd.swc.hcdm.business.task;
 
+import static kd.swc.hcdm.business.Data.id;
+import static kd.swc.hcdm.business.Data.obj;
+import static kd.swc.hcdm.business.Data.saved;
 import static kd.swc.hcdm.business.task.TaskFixture.column;
 import static kd.swc.hcdm.business.task.TaskFixture.date;
 import static kd.swc.hcdm.business.task.TaskFixture.dec;
-import static kd.swc.hcdm.business.task.TaskFixture.id;
 import static kd.swc.hcdm.business.task.TaskFixture.jobDisabled;
-import static kd.swc.hcdm.business.task.TaskFixture.obj;
 import static kd.swc.hcdm.business.task.TaskFixture.one;
 import static kd.swc.hcdm.business.task.TaskFixture.row;
 import static kd.swc.hcdm.business.task.TaskFixture.run;
 import static kd.swc.hcdm.business.task.TaskFixture.save;
-import static kd.swc.hcdm.business.task.TaskFixture.saved;
 import static kd.swc.hcdm.business.task.TaskFixture.scheduleDisabled;
 import static kd.swc.hcdm.business.task.TaskFixture.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,11 +1,11 @@
 package kd.swc.hcdm.business.task;
 
+import static kd.swc.hcdm.business.Data.obj;
+import static kd.swc.hcdm.business.Data.saved;
 import static kd.swc.hcdm.business.task.TaskFixture.jobDisabled;
-import static kd.swc.hcdm.business.task.TaskFixture.obj;
 import static kd.swc.hcdm.business.task.TaskFixture.row;
 import static kd.swc.hcdm.business.task.TaskFixture.run;
 import static kd.swc.hcdm.business.task.TaskFixture.save;
-import static kd.swc.hcdm.business.task.TaskFixture.saved;
 import static kd.swc.hcdm.business.task.TaskFixture.scheduleDisabled;
 import static kd.swc.hcdm.business.task.TaskFixture.set;
 import static kd.swc.hcdm.business.task.TaskFixture.stored;

@@ -1,5 +1,8 @@
 package kd.swc.hcdm.business.task;
 
+import static kd.swc.hcdm.business.Data.obj;
+import static kd.swc.hcdm.business.Data.saved;
+
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -16,15 +19,11 @@ import kd.bos.db.DBRoute;
 import kd.bos.host.MemoryStore;
 import kd.bos.host.ScheduleStore;
 import kd.bos.schedule.executor.AbstractTask;
+import kd.swc.hcdm.business.Data;
 
 /** Input of the task tests: objects in the store, rows in the SQL store, a salary standard; runs a task as the schedule does. */
 final class TaskFixture {
     private TaskFixture() {
-    }
-
-    /** A new object of the entity with the given property name / value pairs. */
-    static DynamicObject obj(String entity, Object... nameValues) {
-        return set(new DynamicObject(MemoryStore.type(entity)), nameValues);
     }
 
     static DynamicObject set(DynamicObject obj, Object... nameValues) {
@@ -39,10 +38,6 @@ final class TaskFixture {
         return set(obj.getDynamicObjectCollection(entry).addNew(), nameValues);
     }
 
-    static DynamicObject saved(String entity, Object... nameValues) {
-        return save(obj(entity, nameValues));
-    }
-
     static DynamicObject save(DynamicObject obj) {
         return MemoryStore.save(null, new DynamicObject[]{obj})[0];
     }
@@ -50,10 +45,6 @@ final class TaskFixture {
     /** The object as the store holds it now. */
     static DynamicObject stored(DynamicObject obj) {
         return MemoryStore.find(obj.getDataEntityType().getName(), obj.getPkValue());
-    }
-
-    static long id(DynamicObject obj) {
-        return (Long) obj.getPkValue();
     }
 
     /** Runs the task as the schedule does: task t1 of job j1, started by schedule s1. */
@@ -125,11 +116,11 @@ final class TaskFixture {
         }
 
         long id() {
-            return TaskFixture.id(std);
+            return Data.id(std);
         }
 
         long itemId() {
-            return TaskFixture.id(item);
+            return Data.id(item);
         }
 
         long grade(int i) {

@@ -1,5 +1,6 @@
 package kd.swc.hcdm.formplugin.activity;
 
+import static kd.swc.hcdm.formplugin.HostFixture.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -14,12 +15,12 @@ import kd.bos.base.BaseShowParameter;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.host.Host;
 import kd.bos.host.HostPermissions;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.form.FormView;
 import kd.bos.mvc.list.ListView;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.swc.hcdm.formplugin.HostFixture;
 
 /** The list of candidate set-salary activities (CandSetSalActLIstPlugin and its data provider). */
 class CandSetSalActLIstPluginTest {
@@ -32,7 +33,7 @@ class CandSetSalActLIstPluginTest {
 
     @BeforeEach
     void setUp() {
-        Host.reset();
+        HostFixture.reset();
         DynamicObject instance = new HRBaseServiceHelper("hrcs_activityins").generateEmptyDynamicObject();
         instance.getDynamicObjectCollection("handlers").addNew().set("fbasedataid_id", RequestContext.get().getCurrUserId());
         new HRBaseServiceHelper("hrcs_activityins").saveOne(instance);
@@ -47,15 +48,6 @@ class CandSetSalActLIstPluginTest {
         entryId = mine.getDynamicObjectCollection("entryentity").get(0).getPkValue();
         DynamicObject otherInstance = save("hrcs_activityins", "taskstatus", "10");
         save(ACT, "activitybase", save("hcdm_activitybase", "number", "ACT-2", "activitystatus", "0", "activityins", otherInstance));
-    }
-
-    static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.saveOne(obj);
     }
 
     private static ListView showList() {

@@ -1,5 +1,7 @@
 package kd.swc.hcdm.formplugin.adjsalsyn;
 
+import static kd.swc.hcdm.formplugin.HostFixture.obj;
+import static kd.swc.hcdm.formplugin.HostFixture.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,8 +17,8 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
+import kd.swc.hcdm.formplugin.HostFixture;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /** The detail view of one sync record (form hcdm_adjsalsynpreview, custom parameter pkid). */
@@ -24,27 +26,15 @@ class AdjSalSynDetailPluginTest {
     private static final String OFF_MSG = "薪酬基础服务-参数配置中的【定调薪数据集成】为“不启用”，不可操作当前页面，请退出。";
     private DynamicObject syn;
 
-    private static DynamicObject saved(String entity, Object... keyValues) {
-        return new SWCDataServiceHelper(entity).saveOne(obj(entity, keyValues));
-    }
-
-    private static DynamicObject obj(String entity, Object... keyValues) {
-        DynamicObject obj = new SWCDataServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return obj;
-    }
-
     /** A record whose template maps two adjustment fields to business item properties; only the first has a value. */
     @BeforeEach
     void setUp() {
-        Host.reset();
-        DynamicObject grade = saved("hsbs_bizitemprop", "name", "Grade prop");
+        HostFixture.reset();
+        DynamicObject grade = save("hsbs_bizitemprop", "name", "Grade prop");
         DynamicObject set = obj("hcdm_adjsalarysynset", "name", "T1");
-        DynamicObject[] fields = {saved("hcdm_adjfield", "number", "grade", "name", "Grade"),
-            saved("hcdm_adjfield", "number", "rank", "name", "Rank")};
-        DynamicObject[] props = {grade, saved("hsbs_bizitemprop", "name", "Rank prop")};
+        DynamicObject[] fields = {save("hcdm_adjfield", "number", "grade", "name", "Grade"),
+            save("hcdm_adjfield", "number", "rank", "name", "Rank")};
+        DynamicObject[] props = {grade, save("hsbs_bizitemprop", "name", "Rank prop")};
         for (int i = 0; i < 2; i++) {
             DynamicObject row = set.getDynamicObjectCollection("fieldentry").addNew();
             row.set("salaryadjfield", fields[i]);
@@ -53,10 +43,10 @@ class AdjSalSynDetailPluginTest {
         Calendar bsed = Calendar.getInstance();
         bsed.clear();
         bsed.set(2024, Calendar.MARCH, 1);
-        syn = saved("hcdm_adjsalsyn", "adjsalarysynset", new SWCDataServiceHelper("hcdm_adjsalarysynset").saveOne(set),
-                "bizitem", saved("hsbs_bizitem", "number", "BP", "name", "Base pay"),
-                "adjfile", saved("hcdm_adjfileinfo", "salaystructure", saved("hcdm_salaystructure", "name", "Structure A")),
-                "currency", saved("bd_currency", "amtprecision", 2), "amount", new BigDecimal("123.456"),
+        syn = save("hcdm_adjsalsyn", "adjsalarysynset", new SWCDataServiceHelper("hcdm_adjsalarysynset").saveOne(set),
+                "bizitem", save("hsbs_bizitem", "number", "BP", "name", "Base pay"),
+                "adjfile", save("hcdm_adjfileinfo", "salaystructure", save("hcdm_salaystructure", "name", "Structure A")),
+                "currency", save("bd_currency", "amtprecision", 2), "amount", new BigDecimal("123.456"),
                 "bsed", bsed.getTime(), "issend", "1", "remark", "note",
                 "fieldmappingvalue", "{\"propdatalist\":[{\"bizitempropid\":" + grade.getPkValue() + ",\"propvalue\":\"G7\"}]}");
     }
@@ -92,7 +82,7 @@ class AdjSalSynDetailPluginTest {
     void operationsAreCancelledUnlessSyncIsEnabledInTheSalaryParameters() {
         FormView view = show();
         assertNull(view.invokeOperation("refresh"), "no parameter counts as not enabled");
-        DynamicObject param = saved("hsbs_salaryparam", "number", "adjsalsyn", "params", "{\"enablerange\":\"3\"}");
+        DynamicObject param = save("hsbs_salaryparam", "number", "adjsalsyn", "params", "{\"enablerange\":\"3\"}");
         assertNull(view.invokeOperation("refresh"));
         assertEquals(List.of(OFF_MSG, OFF_MSG), view.getNotices("error"));
 

@@ -1,13 +1,13 @@
 package kd.swc.hcdm.business.sdkservice;
 
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.save;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.FILE;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.currentFile;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.date;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.eq;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.file;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.object;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.rows;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -38,9 +38,9 @@ class AdjFileInfoServiceImplTest {
     void savedRecordsAnswerTheDateQueries() {
         DynamicObject file = currentFile("C", "F001");
         long item = file.getDynamicObject("stdscm").getDynamicObjectCollection("entryentity").get(0).getLong("standarditem.id");
-        DynamicObject reason = object("hsbs_salaryadjustrsn");
+        DynamicObject reason = obj("hsbs_salaryadjustrsn");
         reason.set("attributiontype", "1");
-        stored(reason);
+        save(reason);
 
         Map<String, Object> first = record("R1", file, item, reason, "2024-04-01", "7000");
         Map<String, Object> result = service.saveDecAdjRecord(List.of(first));

@@ -1,19 +1,19 @@
 package kd.swc.hcdm.opplugin.activity;
 
+import static kd.swc.hcdm.opplugin.Fixture.messages;
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -31,25 +31,16 @@ class CandSetSalActOpTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        instance = save("hrcs_activityins", "taskstatus", "10");
-    }
-
-    static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.saveOne(obj);
+        instance = saved("hrcs_activityins", "taskstatus", "10");
     }
 
     private DynamicObject activity(String number, String status, Object... keyValues) {
-        DynamicObject base = save(BASE, "number", number, "activitystatus", status, "activityins", instance);
-        DynamicObject act = save(ACT, keyValues);
+        DynamicObject base = saved(BASE, "number", number, "activitystatus", status, "activityins", instance);
+        DynamicObject act = saved(ACT, keyValues);
         act.set("activitybase", base);
         act.set("iscandsetsal", "1");
         act.getDynamicObjectCollection("entryentity").addNew()
-            .set("candidate", save("hcf_candidate", "name", "Zhang " + number, "number", "C-" + number));
+            .set("candidate", saved("hcf_candidate", "name", "Zhang " + number, "number", "C-" + number));
         return new HRBaseServiceHelper(ACT).saveOne(act);
     }
 
@@ -72,10 +63,6 @@ class CandSetSalActOpTest {
 
     private static DynamicObject load(String entity, DynamicObject obj) {
         return new HRBaseServiceHelper(entity).loadSingle(obj.getPkValue());
-    }
-
-    private static List<String> messages(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());
     }
 
     @Test
@@ -166,7 +153,7 @@ class CandSetSalActOpTest {
         DynamicObject applied = activity("A10", "10");
         DynamicObject noInstance = activity("A00", "0");
         DynamicObject base = noInstance.getDynamicObject("activitybase");
-        base.set("activityins", save("hrcs_activityins", "taskstatus", "10"));
+        base.set("activityins", saved("hrcs_activityins", "taskstatus", "10"));
         new HRBaseServiceHelper("hrcs_activityins").delete(new Object[] {base.getLong("activityins.id")});
         new HRBaseServiceHelper(BASE).saveOne(base);
 

@@ -1,16 +1,15 @@
 package kd.swc.hcdm.opplugin.adjapprscm;
 
+import static kd.swc.hcdm.opplugin.Fixture.messages;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
@@ -39,14 +38,6 @@ class AdjApprScmOpsTest {
 
     private static OperationResult run(String operationKey, OperateOption option, DynamicObject... schemes) {
         return OperationServiceHelper.executeOperate(operationKey, "hcdm_adjapprovescm", schemes, option);
-    }
-
-    private static List<String> messages(OperationResult result) {
-        List<String> messages = new ArrayList<>();
-        for (IOperateInfo info : result.getAllErrorOrValidateInfo()) {
-            messages.add(info.getMessage());
-        }
-        return messages;
     }
 
     @Test

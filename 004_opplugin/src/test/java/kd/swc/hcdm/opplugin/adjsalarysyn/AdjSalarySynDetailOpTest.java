@@ -1,12 +1,14 @@
 package kd.swc.hcdm.opplugin.adjsalarysyn;
 
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.save;
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.BIZDATA;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.DETAIL;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.SET;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.SYN;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.load;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.run;
-import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -39,11 +41,11 @@ class AdjSalarySynDetailOpTest {
         DynamicObject china = saved("bd_country", "name", "China");
         DynamicObject item = saved("hsbs_bizitem", "name", "Base pay");
         DynamicObject std = saved("hsbs_standarditem", "name", "Base");
-        DynamicObject set = SynFixture.obj(SET, "createorg", org, "country", china, "enable", "1");
+        DynamicObject set = obj(SET, "createorg", org, "country", china, "enable", "1");
         DynamicObject mapping = set.getDynamicObjectCollection("entryentity").addNew();
         mapping.set("salarystditem", std);
         mapping.set("bizitem", item);
-        set = SynFixture.store(set);
+        set = save(set);
         DynamicObject employee = saved("hrpi_employee", "empnumber", "E1");
         DynamicObject person = saved("hrpi_person", "name", "Zhang");
         DynamicObject file = saved("hcdm_adjfileinfo", "org", org, "country", china,

@@ -1,11 +1,11 @@
 package kd.swc.hcdm.opplugin.adjsalarysyn;
 
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.BIZDATA;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.DETAIL;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.SYN;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.load;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.run;
-import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -1,8 +1,8 @@
 package kd.swc.hcdm.opplugin.adjsalarysyn;
 
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.SET;
-import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.obj;
-import static kd.swc.hcdm.opplugin.adjsalarysyn.SynFixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;

@@ -11,7 +11,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
-/** Input for the salary sync operations: objects in the store, the operation run, what it left. */
+/** The salary sync operations: run on stored objects, and what they left. */
 final class SynFixture {
     static final String SET = "hcdm_adjsalarysynset";
     static final String SYN = "hcdm_adjsalsyn";
@@ -19,22 +19,6 @@ final class SynFixture {
     static final String BIZDATA = "hsas_bizdata";
 
     private SynFixture() {
-    }
-
-    static DynamicObject obj(String entity, Object... keyValues) {
-        DynamicObject obj = new SWCDataServiceHelper(entity).generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return obj;
-    }
-
-    static DynamicObject saved(String entity, Object... keyValues) {
-        return store(obj(entity, keyValues));
-    }
-
-    static DynamicObject store(DynamicObject obj) {
-        return new SWCDataServiceHelper(obj.getDataEntityType().getName()).saveOne(obj);
     }
 
     static DynamicObject load(String entity, Object id) {

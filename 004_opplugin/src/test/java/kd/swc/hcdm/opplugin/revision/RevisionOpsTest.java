@@ -1,15 +1,15 @@
 package kd.swc.hcdm.opplugin.revision;
 
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.save;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.RECORD;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.currentFile;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.date;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.eq;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.errors;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.object;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.record;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.rows;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.run;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -103,7 +103,7 @@ class RevisionOpsTest {
         Object versionId = current.get("sourcevid");
         List<Object> ids = new ArrayList<>(List.of(versionId));
 
-        OperationResult result = run("hcdm_adjfileinfodel", "donothing_del", new DynamicObject[]{object("hcdm_adjfileinfodel")},
+        OperationResult result = run("hcdm_adjfileinfodel", "donothing_del", new DynamicObject[]{obj("hcdm_adjfileinfodel")},
                 "idList", SerializationUtils.serializeToBase64(ids));
 
         assertTrue(result.isSuccess(), result.getMessage());
@@ -113,7 +113,7 @@ class RevisionOpsTest {
         assertEquals(date("2024-03-01"), disabled.getDate("bsed"));
         assertEquals("6", rows("hcdm_salaryadjevent").get(0).getString("eventtype"));
 
-        OperationResult broken = run("hcdm_adjfileinfodel", "donothing_del", new DynamicObject[]{object("hcdm_adjfileinfodel")},
+        OperationResult broken = run("hcdm_adjfileinfodel", "donothing_del", new DynamicObject[]{obj("hcdm_adjfileinfodel")},
                 "idList", "not a list");
         assertFalse(broken.isSuccess());
         assertEquals("删除失败。", broken.getMessage());
@@ -121,14 +121,14 @@ class RevisionOpsTest {
 
     /** A revision row for the file's standard item, with a reason of the attribution type (1 decide, 2 adjust). */
     private static DynamicObject entry(DynamicObject file, String attributionType, String bsed, String amount) {
-        DynamicObject reason = object("hsbs_salaryadjustrsn");
+        DynamicObject reason = obj("hsbs_salaryadjustrsn");
         reason.set("attributiontype", attributionType);
         DynamicObject entry = new DynamicObject(MemoryStore.type(REVISION).entryType("revisionentry"));
         entry.set("seq", 1);
         entry.set("salaryadjfile_r", file);
         entry.set("standarditem_r", file.getDynamicObject("stdscm").getDynamicObjectCollection("entryentity").get(0)
                 .getDynamicObject("standarditem"));
-        entry.set("salaryadjrsn_r", stored(reason));
+        entry.set("salaryadjrsn_r", save(reason));
         entry.set("bsed_r", date(bsed));
         entry.set("bsled_r", date("2999-12-31"));
         entry.set("amount_r", new BigDecimal(amount));
@@ -141,7 +141,7 @@ class RevisionOpsTest {
     }
 
     private static DynamicObject revision(DynamicObject... entries) {
-        DynamicObject revision = object(REVISION);
+        DynamicObject revision = obj(REVISION);
         for (DynamicObject entry : entries) {
             revision.getDynamicObjectCollection("revisionentry").add(entry);
         }

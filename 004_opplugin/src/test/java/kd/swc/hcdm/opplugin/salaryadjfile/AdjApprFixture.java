@@ -1,17 +1,16 @@
 package kd.swc.hcdm.opplugin.salaryadjfile;
 
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.save;
+
 import java.math.BigDecimal;
 import java.util.Date;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.MemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 
 /** Input for the approval bill tests: stored objects built as the forms would leave them. */
@@ -19,19 +18,6 @@ final class AdjApprFixture {
     static final Date DAY = new Date(1700000000000L);
 
     private AdjApprFixture() {
-    }
-
-    static DynamicObject obj(String entity, Object... pairs) {
-        DynamicObject obj = new DynamicObject(MemoryStore.type(entity));
-        for (int i = 0; i < pairs.length; i += 2) {
-            obj.set((String) pairs[i], pairs[i + 1]);
-        }
-        return obj;
-    }
-
-    static DynamicObject save(DynamicObject obj) {
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
     }
 
     static DynamicObject stored(String entity, DynamicObject obj) {
@@ -87,9 +73,5 @@ final class AdjApprFixture {
 
     static OperationResult run(String key, String entity, DynamicObject obj, OperateOption option) {
         return OperationServiceHelper.executeOperate(key, entity, new DynamicObject[]{obj}, option);
-    }
-
-    static List<String> messages(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());
     }
 }

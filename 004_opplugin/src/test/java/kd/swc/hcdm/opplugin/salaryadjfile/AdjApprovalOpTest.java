@@ -1,12 +1,12 @@
 package kd.swc.hcdm.opplugin.salaryadjfile;
 
+import static kd.swc.hcdm.opplugin.Fixture.messages;
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.save;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.bill;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.file;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.messages;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.obj;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.person;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.run;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.save;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.scheme;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,5 +1,8 @@
 package kd.swc.hcdm.opplugin.salaryadjfile;
 
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.save;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -14,7 +17,6 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
-import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.swc.hsbp.business.historynew.BaseDataHisHelper;
 
 /** Input for the adjustment file jobs: files with their person, job relation, scheme and records. */
@@ -33,35 +35,26 @@ public final class AdjFileFixture {
         }
     }
 
-    public static DynamicObject object(String entity) {
-        return new DynamicObject(MemoryStore.type(entity));
-    }
-
-    public static DynamicObject stored(DynamicObject obj) {
-        SaveServiceHelper.save(new DynamicObject[]{obj});
-        return obj;
-    }
-
     /**
      * A new file (not stored) for a new person (licence index 9001) with a job relation and an
      * assignment, on a scheme that starts 2024-01-01 and holds the file's pay structure and the
      * standard item "基本工资".
      */
     public static DynamicObject file(String status, String bsed) {
-        DynamicObject person = object("hrpi_person");
+        DynamicObject person = obj("hrpi_person");
         person.set("name", "张三");
         person.set("number", "P001");
         person.set("personindexid", 9001L);
         person.set("iscurrentversion", Boolean.TRUE);
-        stored(person);
-        DynamicObject relation = stored(object("hrpi_empposorgrel"));
-        DynamicObject structure = object("hsbs_salarystructure");
+        save(person);
+        DynamicObject relation = save(obj("hrpi_empposorgrel"));
+        DynamicObject structure = obj("hsbs_salarystructure");
         structure.set("name", "S1");
-        stored(structure);
-        DynamicObject item = object("hsbs_standarditem");
+        save(structure);
+        DynamicObject item = obj("hsbs_standarditem");
         item.set("name", "基本工资");
-        stored(item);
-        DynamicObject scheme = object("hcdm_stdscm");
+        save(item);
+        DynamicObject scheme = obj("hcdm_stdscm");
         scheme.set("name", "体系一");
         scheme.set("firstbsed", date("2024-01-01"));
         scheme.set("iscurrentversion", Boolean.TRUE);
@@ -76,15 +69,15 @@ public final class AdjFileFixture {
         schemeRow.set("salstructurent", structure);
         schemeRow.set("standarditem", item);
         scheme.getDynamicObjectCollection("entryentity").add(schemeRow);
-        stored(scheme);
-        DynamicObject employee = object("hrpi_employee");
+        save(scheme);
+        DynamicObject employee = obj("hrpi_employee");
         employee.set("empnumber", "E001");
-        DynamicObject file = object(FILE);
+        DynamicObject file = obj(FILE);
         file.set("number", "");
         file.set("person", person);
-        file.set("employee", stored(employee));
+        file.set("employee", save(employee));
         file.set("empposorgrel", relation);
-        file.set("depemp", stored(object("hrpi_depemp")));
+        file.set("depemp", save(obj("hrpi_depemp")));
         file.set("salaystructure", structure);
         file.set("stdscm", scheme);
         file.set("bsed", date(bsed));
@@ -104,7 +97,7 @@ public final class AdjFileFixture {
 
     /** An effective record of the file's standard item from bsed, stored through the history model; gives its current row. */
     public static DynamicObject record(DynamicObject currentFile, String bsed, String amount) {
-        DynamicObject record = object(RECORD);
+        DynamicObject record = obj(RECORD);
         record.set("salaryadjfile", currentFile);
         record.set("standarditem", currentFile.getDynamicObject("stdscm").getDynamicObjectCollection("entryentity").get(0)
                 .getDynamicObject("standarditem"));

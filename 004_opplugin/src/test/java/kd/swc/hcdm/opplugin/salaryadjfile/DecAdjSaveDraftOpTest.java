@@ -1,8 +1,8 @@
 package kd.swc.hcdm.opplugin.salaryadjfile;
 
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.save;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.run;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjApprFixture.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 

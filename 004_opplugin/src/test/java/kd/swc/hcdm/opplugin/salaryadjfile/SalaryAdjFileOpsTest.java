@@ -1,5 +1,7 @@
 package kd.swc.hcdm.opplugin.salaryadjfile;
 
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.save;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.FILE;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.RECORD;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.currentFile;
@@ -7,11 +9,9 @@ import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.date;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.eq;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.errors;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.file;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.object;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.record;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.rows;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.run;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -97,7 +97,7 @@ class SalaryAdjFileOpsTest {
 
         DynamicObject relation = draft.getDynamicObject("empposorgrel");
         relation.set("datastatus", "-1");
-        stored(relation);
+        save(relation);
         OperationResult result = run("submit", draft);
         assertFalse(result.isSuccess());
         assertTrue(errors(result).endsWith("档案关联岗位的人员任职已废弃，请调整。"), errors(result));
@@ -185,15 +185,15 @@ class SalaryAdjFileOpsTest {
     void abandonDiscardsFileAndRecordsUnderEventAndMakesDeleteSyncData() {
         DynamicObject file = currentFile("C", "F001");
         DynamicObject record = record(file, "2024-03-01", "5000");
-        DynamicObject person = object("hcdm_adjfileperson");
+        DynamicObject person = obj("hcdm_adjfileperson");
         person.set("person", file.get("person"));
-        stored(person);
-        DynamicObject pushed = object("hcdm_adjsalsyndetail");
+        save(person);
+        DynamicObject pushed = obj("hcdm_adjsalsyndetail");
         pushed.set("salaryadjrecordboid", record.getPkValue());
         pushed.set("syntype", "1");
         pushed.set("status", "3");
         pushed.set("bizdatacode", "BIZ-1");
-        stored(pushed);
+        save(pushed);
 
         OperationResult result = run("abandon", file, "abandonEventId", "EV-ABANDON");
 
@@ -221,9 +221,9 @@ class SalaryAdjFileOpsTest {
     void deleteRemovesDraftWithItsRecordsOnly() {
         DynamicObject draft = file("A", "2024-03-01");
         run("save", draft);
-        DynamicObject record = object(RECORD);
+        DynamicObject record = obj(RECORD);
         record.set("salaryadjfile", draft);
-        stored(record);
+        save(record);
 
         assertTrue(run("delete", draft).isSuccess());
         assertTrue(rows(FILE).isEmpty());

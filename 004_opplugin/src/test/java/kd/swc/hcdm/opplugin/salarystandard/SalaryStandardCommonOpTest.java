@@ -1,18 +1,17 @@
 package kd.swc.hcdm.opplugin.salarystandard;
 
+import static kd.swc.hcdm.opplugin.Fixture.messages;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
@@ -67,10 +66,6 @@ class SalaryStandardCommonOpTest {
 
     private static OperationResult save(DynamicObject std) {
         return OperationServiceHelper.executeOperate("save", "hcdm_salarystandard", new DynamicObject[]{std}, null);
-    }
-
-    private static List<String> messages(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.candidatesetsalaryappl.refresh;
 
+import static kd.swc.hcdm.business.Data.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.InputStream;
@@ -25,15 +26,6 @@ class RefreshOnbrdExportServiceTest {
         Host.reset();
     }
 
-    static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.saveOne(obj);
-    }
-
     private static DynamicObject application(String billNo, String status, String personName, DynamicObject onbrd) {
         DynamicObject appl = new HRBaseServiceHelper("hcdm_singlecandsetsalappl").generateEmptyDynamicObject();
         appl.set("billno", billNo);
@@ -41,13 +33,13 @@ class RefreshOnbrdExportServiceTest {
         DynamicObject person = appl.getDynamicObjectCollection("candsetsalperson").addNew();
         person.set("onbrdinfo", onbrd.getPkValue());
         person.set("name", personName);
-        person.set("candidate", save("hcf_candidate", "name", personName, "number", "C-" + billNo));
+        person.set("candidate", saved("hcf_candidate", "name", personName, "number", "C-" + billNo));
         return new HRBaseServiceHelper("hcdm_singlecandsetsalappl").saveOne(appl);
     }
 
     @Test
     void theExportListsEachCandidatesChangeAndClosesTheProgress() throws Exception {
-        DynamicObject onbrd = save("hom_onbrdinfo", "name", "Zhang San");
+        DynamicObject onbrd = saved("hom_onbrdinfo", "name", "Zhang San");
         DynamicObject changed = application("APPL-1", "A", "Zhang", onbrd);
         DynamicObject approved = application("APPL-2", "C", "Zhang San", onbrd);
         FormView view = new FormView();

@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.candidatesetsalaryappl.syncfile;
 
+import static kd.swc.hcdm.business.Data.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -24,28 +25,19 @@ class CandSetSalApplySynFileServiceTest {
         Host.reset();
     }
 
-    static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.saveOne(obj);
-    }
-
     @Test
     void theEnteredCandidateOfAnApprovedApplicationGetsAFileAndARecord() {
         DynamicObject appl = new HRBaseServiceHelper("hcdm_candsetsalappl").generateEmptyDynamicObject();
         appl.set("billno", "APPL-1");
         appl.set("billstatus", "C");
-        appl.set("org", save("bos_org", "name", "Org"));
-        appl.set("country", save("bd_country", "name", "CN"));
+        appl.set("org", saved("bos_org", "name", "Org"));
+        appl.set("country", saved("bd_country", "name", "CN"));
         DynamicObject entered = appl.getDynamicObjectCollection("candsetsalperson").addNew();
         entered.set("synchstatus", "30");
-        entered.set("depemp", save("hrpi_depemp", "employee", save("hrpi_employee", "empnumber", "E01")));
+        entered.set("depemp", saved("hrpi_depemp", "employee", saved("hrpi_employee", "empnumber", "E01")));
         entered.set("setsalaryeffdt", new Date());
         DynamicObject rec = entered.getDynamicObjectCollection("persetsalrec").addNew();
-        rec.set("standarditem", save("hsbs_standarditem", "name", "Base"));
+        rec.set("standarditem", saved("hsbs_standarditem", "name", "Base"));
         rec.set("amount", new BigDecimal("1000"));
         rec.set("itembsed", new Date());
         DynamicObject notEntered = appl.getDynamicObjectCollection("candsetsalperson").addNew();

@@ -1,5 +1,7 @@
 package kd.swc.hcdm.business.salarystandard.constraint;
 
+import static kd.swc.hcdm.business.Data.id;
+import static kd.swc.hcdm.business.Data.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -61,11 +63,7 @@ class StandardTabConstrainManagerTest {
     }
 
     private static long save(String entity, Object... keyValues) {
-        DynamicObject obj = new DynamicObject(MemoryStore.type(entity));
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return (Long) MemoryStore.save(null, new DynamicObject[]{obj})[0].getPkValue();
+        return id(saved(entity, keyValues));
     }
 
     private static long node(String name, String entity, long configId) {

@@ -16,6 +16,7 @@ import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.hr.hbp.common.util.DomainFactory;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardEntryData;
+import kd.swc.hcdm.business.Data;
 import kd.swc.hcdm.business.matchprop.SalaryStdMatchContext;
 import kd.swc.hcdm.business.matchprop.SalaryStdMatchManager;
 import kd.swc.hcdm.business.sdkservice.StdTableFixture;
@@ -35,7 +36,7 @@ class SalaryStdApplicationServiceTest {
 
     @Test
     void versionsAreFoundByVersionIdAmongHistoryRowsOnly() {
-        DynamicObject current = StdTableFixture.save("hcdm_salarystandard", "iscurrentversion", true);
+        DynamicObject current = Data.saved("hcdm_salarystandard", "iscurrentversion", true);
 
         Map<Long, DynamicObject> versions = service.queryStdVersionObjWithVid(Set.of(fx.stdId(), (Long) current.getPkValue()));
 

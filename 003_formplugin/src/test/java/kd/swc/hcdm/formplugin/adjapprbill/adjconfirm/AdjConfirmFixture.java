@@ -1,14 +1,15 @@
 package kd.swc.hcdm.formplugin.adjapprbill.adjconfirm;
 
+import static kd.swc.hcdm.formplugin.HostFixture.save;
+
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
-import kd.bos.host.Host;
 import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hr.hbp.common.util.DomainFactory;
 import kd.swc.hcdm.business.adjapplication.service.AdjApprovalApplicationService;
+import kd.swc.hcdm.formplugin.HostFixture;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /**
@@ -25,7 +26,7 @@ final class AdjConfirmFixture {
     final long id;
 
     AdjConfirmFixture() {
-        Host.reset();
+        HostFixture.reset();
         person = save("hrpi_person", "name", "Zhang San", "number", "E001", "user", save("bos_user"));
         save("hrpi_percontact", "person", person, "phone", PHONE);
         DynamicObject tpl = save("hcdm_adjconfirmtpl", "content", "Dear {name}, your salary is adjusted.",
@@ -34,15 +35,6 @@ final class AdjConfirmFixture {
         adjPerson = save("hcdm_adjapprperson", "adjapprbill", bill.getPkValue(), "person", person, "name", "Zhang San");
         id = (Long) save("hcdm_adjconfirmperson", "person", person, "adjapprovalbill", bill.getPkValue(),
             "confirmstatus", "0").getPkValue();
-    }
-
-    static DynamicObject save(String entity, Object... values) {
-        DynamicObject obj = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
-        for (int i = 0; i < values.length; i += 2) {
-            obj.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {obj});
-        return obj;
     }
 
     static DynamicObject load(String entity, Object id) {

@@ -1,7 +1,7 @@
 package kd.swc.hcdm.formplugin.adjapprbill.adjconfirm;
 
+import static kd.swc.hcdm.formplugin.HostFixture.save;
 import static kd.swc.hcdm.formplugin.adjapprbill.adjconfirm.AdjConfirmFixture.lastShown;
-import static kd.swc.hcdm.formplugin.adjapprbill.adjconfirm.AdjConfirmFixture.save;
 import static kd.swc.hcdm.formplugin.adjapprbill.adjconfirm.AdjConfirmFixture.show;
 import static kd.swc.hcdm.formplugin.adjapprbill.adjconfirm.AdjConfirmFixture.text;
 import static org.junit.jupiter.api.Assertions.assertEquals;

@@ -1,13 +1,13 @@
 package kd.swc.hcdm.business.cloudcolla.adjsalfile;
 
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.save;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.FILE;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.currentFile;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.date;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.eq;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.file;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.object;
 import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.rows;
-import static kd.swc.hcdm.opplugin.salaryadjfile.AdjFileFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -36,14 +36,14 @@ class AdjSalFileCloudCollaExecutePluginTest {
     @BeforeEach
     void reset() {
         Host.reset();
-        task = object("hpfs_chgtaskcenter");
-        trigger = object("hsbs_triggercolla");
+        task = obj("hpfs_chgtaskcenter");
+        trigger = obj("hsbs_triggercolla");
         for (String field : new String[]{"person", "empposorgrel", "stdscm", "salaystructure", "bsed"}) {
             DynamicObject row = new DynamicObject(MemoryStore.type("hsbs_triggercolla").entryType("paramentryentity"));
             row.set("fieldkey", field);
             trigger.getDynamicObjectCollection("paramentryentity").add(row);
         }
-        stored(trigger);
+        save(trigger);
         rules.put("hcdm_adjfileinfo_flowoutbsled", "2024-12-31");
     }
 
@@ -52,7 +52,7 @@ class AdjSalFileCloudCollaExecutePluginTest {
         DynamicObject file = currentFile("C", "F001");
         onTask(file.getDynamicObject("depemp"), "2", 1030L);
 
-        List<String> messages = runColla("2", object(FILE));
+        List<String> messages = runColla("2", obj(FILE));
 
         assertTrue(messages.isEmpty(), String.valueOf(messages));
         assertEquals("D", rows(FILE, eq("id", file.getPkValue())).get(0).getString("status"));
@@ -66,28 +66,28 @@ class AdjSalFileCloudCollaExecutePluginTest {
         DynamicObject file = currentFile("C", "F001");
         onTask(file.getDynamicObject("depemp"), "2", 1010L);
 
-        assertNull(runColla("2", object(FILE)));
+        assertNull(runColla("2", obj(FILE)));
         assertEquals("C", rows(FILE, eq("id", file.getPkValue())).get(0).getString("status"));
         assertEquals("DO_NOTHING", ((List<Map<String, Object>>) context.getResult().get(FILE)).get(0).get("type"));
 
         onTask(file.getDynamicObject("depemp"), "2", 1030L);
         rules.remove("hcdm_adjfileinfo_flowoutbsled");
-        KDBizException error = assertThrows(KDBizException.class, () -> runColla("2", object(FILE)));
+        KDBizException error = assertThrows(KDBizException.class, () -> runColla("2", obj(FILE)));
         assertEquals("协作规则未维护【流出时档案失效日期】，无法进行协作。", error.getMessage());
     }
 
     @Test
     void flowInNewFileMeetsLicenceAndWritesNothingBack() {
         DynamicObject incoming = file("C", "2025-01-01");
-        DynamicObject org = stored(object("bos_org"));
-        DynamicObject country = stored(object("bd_country"));
+        DynamicObject org = save(obj("bos_org"));
+        DynamicObject country = save(obj("bd_country"));
         incoming.set("org", org);
         incoming.set("country", country);
-        DynamicObject employee = object("hrpi_employee");
+        DynamicObject employee = obj("hrpi_employee");
         employee.set("boid", 777L);
         onTask(incoming.getDynamicObject("depemp"), "1", 1010L);
-        task.set("employee", stored(employee));
-        stored(task);
+        task.set("employee", save(employee));
+        save(task);
 
         List<String> messages = runColla("1", incoming);
 
@@ -104,12 +104,12 @@ class AdjSalFileCloudCollaExecutePluginTest {
         assignment.set("isprimary", Boolean.TRUE);
         task.set("depemp", assignment);
         task.set("flowtype", flowType);
-        stored(task);
-        DynamicObject event = object("hpfs_chgevent");
+        save(task);
+        DynamicObject event = obj("hpfs_chgevent");
         event.set("id", chgEvent);
-        DynamicObject category = object("hpfs_chgcategory");
-        category.set("chgevent", stored(event));
-        context.getMsgEntity().put("chgCategory", stored(category));
+        DynamicObject category = obj("hpfs_chgcategory");
+        category.set("chgevent", save(event));
+        context.getMsgEntity().put("chgCategory", save(category));
         context.setTaskCenterClass("hpfs_chgtaskcenter");
         context.setTaskCenterId(task.getLong("id"));
     }

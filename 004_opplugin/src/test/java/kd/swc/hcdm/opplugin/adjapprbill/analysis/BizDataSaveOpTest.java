@@ -1,10 +1,10 @@
 package kd.swc.hcdm.opplugin.adjapprbill.analysis;
 
-import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.messages;
-import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.messages;
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.save;
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.run;
-import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.saved;
-import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.store;
 import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.withValues;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -40,7 +40,7 @@ class BizDataSaveOpTest {
 
     /** An item of the data type (1 text, 2 number) whose value list holds the given values. */
     private static DynamicObject item(String name, int dataType, boolean interval, String... values) {
-        return store(withValues(obj("hcdm_bizitem", "name", name, "datatype", dataType, "isinterval", interval,
+        return save(withValues(obj("hcdm_bizitem", "name", name, "datatype", dataType, "isinterval", interval,
                 "scale", "1"), values));
     }
 

@@ -1,9 +1,9 @@
 package kd.swc.hcdm.opplugin.adjapprbill.analysis;
 
-import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.messages;
-import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.messages;
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.run;
-import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.saved;
 import static kd.swc.hcdm.opplugin.adjapprbill.analysis.AnalysisFixture.withValues;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;

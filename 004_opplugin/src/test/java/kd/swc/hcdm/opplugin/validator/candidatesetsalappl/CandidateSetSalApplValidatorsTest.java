@@ -1,5 +1,7 @@
 package kd.swc.hcdm.opplugin.validator.candidatesetsalappl;
 
+import static kd.swc.hcdm.opplugin.Fixture.messages;
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -9,14 +11,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
@@ -36,50 +36,37 @@ class CandidateSetSalApplValidatorsTest {
         Host.reset();
     }
 
-    static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.saveOne(obj);
-    }
-
     private static OperationResult run(String entity, String operation, DynamicObject... bills) {
         return OperationServiceHelper.executeOperate(operation, entity, bills, OperateOption.create());
     }
 
-    private static List<String> messages(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());
-    }
-
     /** A new application with every field the save checks need, for a candidate whose onboarding goes on. */
     private static DynamicObject application(String candidateName, String enrollStatus) {
-        DynamicObject org = save("bos_org", "name", "Org");
-        DynamicObject country = save("bd_country", "name", "CN");
-        DynamicObject candidate = save("hcf_candidate", "name", candidateName, "number", "C-" + candidateName);
-        DynamicObject onbrd = save("hom_onbrdinfo", "enrollstatus", enrollStatus, "candidate", candidate);
+        DynamicObject org = saved("bos_org", "name", "Org");
+        DynamicObject country = saved("bd_country", "name", "CN");
+        DynamicObject candidate = saved("hcf_candidate", "name", candidateName, "number", "C-" + candidateName);
+        DynamicObject onbrd = saved("hom_onbrdinfo", "enrollstatus", enrollStatus, "candidate", candidate);
         DynamicObject appl = new HRBaseServiceHelper(SINGLE).generateEmptyDynamicObject();
         appl.set("billno", "APPL-" + candidateName);
         appl.set("billstatus", "A");
         appl.set("org", org);
         appl.set("country", country);
-        appl.set("salaryadjrsn", save("hsbs_salaryadjustrsn", "name", "Entry"));
+        appl.set("salaryadjrsn", saved("hsbs_salaryadjustrsn", "name", "Entry"));
         DynamicObject person = appl.getDynamicObjectCollection("candsetsalperson").addNew();
         person.set("candidate", candidate);
         person.set("onbrdinfo", onbrd.getPkValue());
-        person.set("depcytype", save("hbss_depcytype", "name", "D"));
-        person.set("salarystructure", save("hcdm_salaystructure", "country", country, "createorg", org, "enable", "1"));
-        person.set("stdscmvid", save("hcdm_stdscm", "name", "Scheme"));
-        person.set("adminorg", save("haos_adminorghr", "name", "Dept"));
-        person.set("empgroup", save("hsbs_empgroup", "name", "Group"));
+        person.set("depcytype", saved("hbss_depcytype", "name", "D"));
+        person.set("salarystructure", saved("hcdm_salaystructure", "country", country, "createorg", org, "enable", "1"));
+        person.set("stdscmvid", saved("hcdm_stdscm", "name", "Scheme"));
+        person.set("adminorg", saved("haos_adminorghr", "name", "Dept"));
+        person.set("empgroup", saved("hsbs_empgroup", "name", "Group"));
         person.set("setsalaryeffdt", new Date());
         DynamicObject rec = person.getDynamicObjectCollection("persetsalrec").addNew();
         rec.set("seq", 1);
-        rec.set("standarditem", save("hsbs_standarditem", "name", "Base"));
-        rec.set("frequency", save("hsbs_calfrequency", "name", "Month"));
+        rec.set("standarditem", saved("hsbs_standarditem", "name", "Base"));
+        rec.set("frequency", saved("hsbs_calfrequency", "name", "Month"));
         rec.set("amount", new BigDecimal("1000"));
-        rec.set("currency", save("bd_currency", "name", "CNY"));
+        rec.set("currency", saved("bd_currency", "name", "CNY"));
         rec.set("issend", "1");
         rec.set("itembsed", new Date());
         return appl;
@@ -127,7 +114,7 @@ class CandidateSetSalApplValidatorsTest {
 
     @Test
     void refreshTakesTheOnboardingBillsChangesAndRefusesWhatCannotOrNeedNotChange() {
-        DynamicObject onbrd = save("hom_onbrdinfo", "name", "Zhang San", "employeeno", "E01");
+        DynamicObject onbrd = saved("hom_onbrdinfo", "name", "Zhang San", "employeeno", "E01");
         DynamicObject draft = new HRBaseServiceHelper(SINGLE).generateEmptyDynamicObject();
         draft.set("billno", "APPL-1");
         draft.set("billstatus", "A");
@@ -135,13 +122,13 @@ class CandidateSetSalApplValidatorsTest {
         person.set("onbrdinfo", onbrd.getPkValue());
         person.set("name", "Zhang");
         person.set("employeeno", "E01");
-        person.set("candidate", save("hcf_candidate", "name", "Zhang"));
-        person.set("salarystructure", save("hcdm_salaystructure", "name", "S"));
-        person.set("stdscmvid", save("hcdm_stdscm", "name", "Scheme"));
+        person.set("candidate", saved("hcf_candidate", "name", "Zhang"));
+        person.set("salarystructure", saved("hcdm_salaystructure", "name", "S"));
+        person.set("stdscmvid", saved("hcdm_stdscm", "name", "Scheme"));
         DynamicObject rec = person.getDynamicObjectCollection("persetsalrec").addNew();
-        rec.set("standarditem", save("hsbs_standarditem", "name", "Base"));
-        rec.set("salarystd", save("hcdm_salarystandard", "name", "Old standard"));
-        rec.set("coefficient", save("hcdm_coefficient", "name", "Old coefficient"));
+        rec.set("standarditem", saved("hsbs_standarditem", "name", "Base"));
+        rec.set("salarystd", saved("hcdm_salarystandard", "name", "Old standard"));
+        rec.set("coefficient", saved("hcdm_coefficient", "name", "Old coefficient"));
         rec.set("grade", 5L);
         DynamicObject approved = new HRBaseServiceHelper(SINGLE).generateEmptyDynamicObject();
         approved.set("billno", "APPL-2");
@@ -166,13 +153,13 @@ class CandidateSetSalApplValidatorsTest {
     @Test
     void deleteRefusesAnApplicationThatIsNoLongerADraftOncePerCandidate() {
         String entity = "hcdm_candsetsalappl";
-        DynamicObject draft = save(entity, "billstatus", "A");
+        DynamicObject draft = saved(entity, "billstatus", "A");
         DynamicObject submitted = new HRBaseServiceHelper(entity).generateEmptyDynamicObject();
         submitted.set("billstatus", "B");
         submitted.getDynamicObjectCollection("candsetsalperson").addNew()
-            .set("candidate", save("hcf_candidate", "name", "Li", "number", "C2"));
+            .set("candidate", saved("hcf_candidate", "name", "Li", "number", "C2"));
         submitted.getDynamicObjectCollection("candsetsalperson").addNew()
-            .set("candidate", save("hcf_candidate", "name", "Wu", "number", "C3"));
+            .set("candidate", saved("hcf_candidate", "name", "Wu", "number", "C3"));
         new HRBaseServiceHelper(entity).saveOne(submitted);
 
         OperationResult result = run(entity, "delete", draft, submitted);

@@ -1,5 +1,6 @@
 package kd.swc.hcdm.opplugin.validator.canditate;
 
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -27,19 +28,10 @@ class CandidateSaveValidatorTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        adminOrg = save("haos_adminorghr", "name", "Dept");
-        hrBu = save("bos_org", "name", "Salary BU");
-        otherBu = save("bos_org", "name", "Other BU");
-        save("hrcs_bustrategy", "adminorg", adminOrg, "businesstype", save("hbss_bizobj", "id", 107020L), "hrbu", hrBu);
-    }
-
-    static DynamicObject save(String entity, Object... keyValues) {
-        HRBaseServiceHelper helper = new HRBaseServiceHelper(entity);
-        DynamicObject obj = helper.generateEmptyDynamicObject();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return helper.saveOne(obj);
+        adminOrg = saved("haos_adminorghr", "name", "Dept");
+        hrBu = saved("bos_org", "name", "Salary BU");
+        otherBu = saved("bos_org", "name", "Other BU");
+        saved("hrcs_bustrategy", "adminorg", adminOrg, "businesstype", saved("hbss_bizobj", "id", 107020L), "hrbu", hrBu);
     }
 
     private static DynamicObject scheme(DynamicObject structure, DynamicObject createOrg, long sourceVid) {
@@ -65,13 +57,13 @@ class CandidateSaveValidatorTest {
 
     @Test
     void saveFillsTheSalaryOrgOfTheOffersDepartmentAndTheSchemeOfThatOrg() {
-        DynamicObject structure = save("hcdm_salaystructure", "name", "S1");
+        DynamicObject structure = saved("hcdm_salaystructure", "name", "S1");
         scheme(structure, otherBu, 9001L);
         scheme(structure, hrBu, 9002L);
-        DynamicObject single = save("hcdm_salaystructure", "name", "S2");
+        DynamicObject single = saved("hcdm_salaystructure", "name", "S2");
         scheme(single, otherBu, 9003L);
-        DynamicObject offer = save("tso_somk_offerbase", "peadminorg", adminOrg);
-        DynamicObject orphanOffer = save("tso_somk_offerbase", "peadminorg", save("haos_adminorghr", "name", "No BU"));
+        DynamicObject offer = saved("tso_somk_offerbase", "peadminorg", adminOrg);
+        DynamicObject orphanOffer = saved("tso_somk_offerbase", "peadminorg", saved("haos_adminorghr", "name", "No BU"));
         DynamicObject matched = bill(offer, structure);
         DynamicObject onlyScheme = bill(orphanOffer, single);
         DynamicObject noSchemeChoice = bill(orphanOffer, structure);

@@ -16,6 +16,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
+import kd.swc.hcdm.business.Data;
 
 class ConstraintGraphCalculatorTest {
 
@@ -35,16 +36,8 @@ class ConstraintGraphCalculatorTest {
         grade = node("grade", "hbjm_jobgradehr");
     }
 
-    private static Object[] saved(String entity, Object... keyValues) {
-        DynamicObject obj = new DynamicObject(MemoryStore.type(entity));
-        for (int i = 0; i < keyValues.length; i += 2) {
-            obj.set((String) keyValues[i], keyValues[i + 1]);
-        }
-        return new Object[]{MemoryStore.save(null, new DynamicObject[]{obj})[0].getPkValue()};
-    }
-
     private static long id(String entity, Object... keyValues) {
-        return (Long) saved(entity, keyValues)[0];
+        return Data.id(Data.saved(entity, keyValues));
     }
 
     private static long node(String name, String entity) {
