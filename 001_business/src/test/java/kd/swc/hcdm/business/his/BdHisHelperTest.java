@@ -10,13 +10,20 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.Date;
 import java.util.List;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.exception.KDBizException;
+import kd.bos.host.Host;
 
 class BdHisHelperTest {
     private static final long DAY = 86_400_000L;
+
+    @BeforeEach
+    void setUp() {
+        Host.reset();
+    }
 
     private static DynamicObject version(long from, long to, String enable, String dataStatus) {
         return obj("hcdm_adjfileinfo", "bsed", new Date(from * DAY), "bsled", new Date(to * DAY), "enable", enable,

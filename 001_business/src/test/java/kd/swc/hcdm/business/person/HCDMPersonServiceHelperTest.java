@@ -17,6 +17,7 @@ import kd.bos.host.Host;
 import kd.bos.orm.query.QFilter;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
+/** The person-number change: with no customer extension its default (empty) is called, then hcdm renumbers. */
 class HCDMPersonServiceHelperTest {
 
     @BeforeEach

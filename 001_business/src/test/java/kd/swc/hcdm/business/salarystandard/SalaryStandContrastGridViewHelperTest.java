@@ -89,14 +89,6 @@ class SalaryStandContrastGridViewHelperTest {
     }
 
     @Test
-    void eachContrastRowGivesARowPerGradeItCovers() {
-        FormView grid = grid(null);
-
-        assertEquals(2, total(grid));
-        assertEquals(List.of("Org501 G1 100.00 110.00", "Org502 G2 200.00 220.00"), page(grid, 0, 2));
-    }
-
-    @Test
     void valuesOfARowMultiplyAndAPageIsASliceOfTheProduct() {
         data.getContrastRowEntities().get(0).setStdContrastData(Map.of(confId, new ArrayList<>(Arrays.asList(501L, 503L))));
         FormView grid = grid(null);

@@ -1,5 +1,7 @@
 package kd.swc.hcdm.opplugin.scheme;
 
+import static kd.swc.hcdm.opplugin.Fixture.messages;
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -7,14 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
@@ -33,20 +33,14 @@ class SalaryStdScmSubmitAndSaveOpTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        org = saved("bos_org", "Org A");
-        structure = saved("hcdm_salaystructure", "Structure S");
-        std = saved("hcdm_salarystandard", "Std T");
-        baseItem = saved("hsbs_standarditem", "Base");
-        bonusItem = saved("hsbs_standarditem", "Bonus");
+        org = saved("bos_org", "name", "Org A");
+        structure = saved("hcdm_salaystructure", "name", "Structure S");
+        std = saved("hcdm_salarystandard", "name", "Std T");
+        baseItem = saved("hsbs_standarditem", "name", "Base");
+        bonusItem = saved("hsbs_standarditem", "name", "Bonus");
         SqlStore.execute("insert into t_hcdm_salarystditem (fentryid, fid, fitemidentity, fsalaryitemid, fitemlabel,"
                 + " fitemisusesalaryrank) values (?, ?, ?, ?, ?, ?)",
                 new Object[]{1L, std.getPkValue(), 31L, baseItem.getPkValue(), "STANDARD", "1"});
-    }
-
-    private static DynamicObject saved(String entity, String name) {
-        DynamicObject obj = new DynamicObject(MemoryStore.type(entity));
-        obj.set("name", name);
-        return MemoryStore.save(null, new DynamicObject[]{obj})[0];
     }
 
     private DynamicObject scheme(String number, DynamicObject item, String bsed, String bsled) throws Exception {
@@ -74,18 +68,6 @@ class SalaryStdScmSubmitAndSaveOpTest {
         return OperationServiceHelper.executeOperate("save", "hcdm_stdscm", new DynamicObject[]{scm}, null);
     }
 
-    private static List<String> messages(OperationResult result) {
-        return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());
-    }
-
-    @Test
-    void schemeWhoseItemsExistInItsStandardsIsStored() throws Exception {
-        DynamicObject scm = scheme("S1", baseItem, "2024-01-01", "2999-12-31");
-        OperationResult result = save(scm);
-        assertTrue(result.isSuccess(), result.toString());
-        assertNotNull(MemoryStore.find("hcdm_stdscm", scm.getPkValue()));
-    }
-
     @Test
     void itemMissingFromItsStandardIsRefused() throws Exception {
         DynamicObject scm = scheme("S1", bonusItem, "2024-01-01", "2999-12-31");
@@ -97,7 +79,10 @@ class SalaryStdScmSubmitAndSaveOpTest {
 
     @Test
     void overlappingStructureForOneOrgIsRefusedOnlyWhenTheDatesOverlap() throws Exception {
-        assertTrue(save(scheme("S1", baseItem, "2024-01-01", "2024-06-30")).isSuccess());
+        DynamicObject first = scheme("S1", baseItem, "2024-01-01", "2024-06-30");
+        OperationResult stored = save(first);
+        assertTrue(stored.isSuccess(), stored.toString());
+        assertNotNull(MemoryStore.find("hcdm_stdscm", first.getPkValue()));
 
         OperationResult overlapping = save(scheme("S2", baseItem, "2024-06-01", "2999-12-31"));
         assertFalse(overlapping.isSuccess());
