@@ -32,6 +32,31 @@ public final class Fixture {
         return save(obj(entity, nameValues));
     }
 
+    /** A new salary standard of type A: the item (identity 31), grades G1, G2 (11, 12), ranks R1, R2 (21, 22), amounts 100, 110, 200, 220. */
+    public static DynamicObject standard(DynamicObject item) {
+        DynamicObject std = obj("hcdm_salarystandard", "type", "A", "isusesalaryrank", true,
+                "graderankseqmap", "{\"grade\":{\"11\":1,\"12\":2},\"rank\":{\"21\":1,\"22\":2}}");
+        DynamicObject stdItem = std.getDynamicObjectCollection("salarystditem").addNew();
+        stdItem.set("itemidentity", 31L);
+        stdItem.set("salaryitem", item);
+        stdItem.set("itemisusesalaryrank", true);
+        for (int i = 1; i <= 2; i++) {
+            DynamicObject grade = std.getDynamicObjectCollection("salarygrade").addNew();
+            grade.set("gradeidentity", 10L + i);
+            grade.set("gradename", "G" + i);
+            grade.set("gradeindex", i);
+            DynamicObject rank = std.getDynamicObjectCollection("salaryrank").addNew();
+            rank.set("rankidentity", 20L + i);
+            rank.set("rankname", "R" + i);
+            rank.set("rankindex", i);
+            rank.set("rankisuserset", true);
+        }
+        DynamicObject data = std.getDynamicObjectCollection("salarystddata_a").addNew();
+        data.set("salarystditemid_a", 31L);
+        data.set("stddata", "{\"1&1\":{\"n\":\"100\"},\"1&2\":{\"n\":\"110\"},\"2&1\":{\"n\":\"200\"},\"2&2\":{\"n\":\"220\"}}");
+        return std;
+    }
+
     /** Every message of the result, in order. */
     public static List<String> messages(OperationResult result) {
         return result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage).collect(Collectors.toList());

@@ -21,6 +21,11 @@ public class StdTableFixture {
     public final long orgB = 502L;
 
     public StdTableFixture() {
+        this(true);
+    }
+
+    /** The table, its item using the ranks or not, with more values of the standard as name/value pairs. */
+    public StdTableFixture(boolean itemUsesRank, Object... nameValues) {
         item = saved("hsbs_standarditem", "name", "Base");
         conf = saved("hcdm_contrastpropconf", "name", "Org", "number", "1070_S");
         DynamicObject s = new DynamicObject(MemoryStore.type("hcdm_salarystandard"));
@@ -33,10 +38,13 @@ public class StdTableFixture {
         s.set("type", "A");
         s.set("isusesalaryrank", true);
         s.set("graderankseqmap", "{\"grade\":{\"11\":1,\"12\":2},\"rank\":{\"21\":1,\"22\":2}}");
+        for (int i = 0; i < nameValues.length; i += 2) {
+            s.set((String) nameValues[i], nameValues[i + 1]);
+        }
         DynamicObject it = s.getDynamicObjectCollection("salarystditem").addNew();
         it.set("itemidentity", 31L);
         it.set("salaryitem", item);
-        it.set("itemisusesalaryrank", true);
+        it.set("itemisusesalaryrank", itemUsesRank);
         for (int i = 1; i <= 2; i++) {
             DynamicObject grade = s.getDynamicObjectCollection("salarygrade").addNew();
             grade.set("gradeidentity", 10L + i);

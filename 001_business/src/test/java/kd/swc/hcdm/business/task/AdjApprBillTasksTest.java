@@ -24,6 +24,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.orm.query.QFilter;
+import kd.swc.hcdm.business.sdkservice.StdTableFixture;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 
 /** Tasks over the adjustment approval bills, their persons and the records made from them. */
@@ -36,12 +37,12 @@ class AdjApprBillTasksTest {
 
     @Test
     void oldBillEntriesBecomeApprovalPersonsWithStandardAmountAndOverStandardType() {
-        TaskFixture.Std std = new TaskFixture.Std(true);
+        StdTableFixture std = new StdTableFixture(true);
         DynamicObject file = saved("hcdm_adjfileinfo", "person", saved("hrpi_person", "name", "Li"),
                 "employee", saved("hrpi_employee", "empnumber", "E01"));
         DynamicObject bill = obj("hcdm_adjapprbill", "billstatus", "C");
         DynamicObject old = row(bill, "adjapprdetailent", "adjfile", file, "standarditem", std.item, "salarystdhis", std.std,
-                "aftergradeid", std.grade(2), "afterrankid", std.rank(1), "finalamount", dec("250"),
+                "aftergradeid", std.gradeId(2), "afterrankid", std.rankId(1), "finalamount", dec("250"),
                 "afterstdintervalmin", dec("200"), "afterstdintervalmax", dec("220"), "presalarypercent", dec("85"));
         save(bill);
         sql("insert into T_HCDM_ADJAPPRENT (FENTRYID, FID) values (?, ?)", old.getPkValue(), bill.getPkValue());

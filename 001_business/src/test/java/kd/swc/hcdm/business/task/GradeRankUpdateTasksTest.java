@@ -27,6 +27,7 @@ import com.alibaba.fastjson.TypeReference;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Host;
+import kd.swc.hcdm.business.sdkservice.StdTableFixture;
 
 /** DecAdjGradeRankUpdateTask and the six repair steps it runs; each step's input alone, through the task. */
 class GradeRankUpdateTasksTest {
@@ -40,23 +41,33 @@ class GradeRankUpdateTasksTest {
         return JSON.parseObject((String) json, new TypeReference<Map<Long, List<Long>>>() {});
     }
 
+    /** The old list form of a grade-rank relation: grade i of the table with ranks j... */
+    private static String oldRel(StdTableFixture std, int grade, int... ranks) {
+        StringBuilder json = new StringBuilder("[");
+        for (int rank : ranks) {
+            json.append(json.length() > 1 ? "," : "").append("{\"gradeEntity\":{\"id\":").append(std.gradeId(grade))
+                    .append("},\"rankEntity\":{\"id\":").append(std.rankId(rank)).append("}}");
+        }
+        return json.append(']').toString();
+    }
+
     private static List<Object> updateStatus(String type) {
         return column("select FUPDATESTATUS from T_HCDM_SALARELUPDATE where FTYPE = ? order by FDATAID", type);
     }
 
     @Test
     void entryRelationsKeepRanksOnlyWhereTheirOwnItemUsesRanks() {
-        TaskFixture.Std noRank = new TaskFixture.Std(false);
-        TaskFixture.Std withRank = new TaskFixture.Std(true);
+        StdTableFixture noRank = new StdTableFixture(false);
+        StdTableFixture withRank = new StdTableFixture(true);
         sql("insert into T_HCDM_ADJAPPRPERENT_A (FENTRYID, FID, FSALAREL) values (1, 10, ?), (2, 10, ?)",
-                noRank.oldRel(1, 1), withRank.oldRel(1, 1, 2));
+                oldRel(noRank, 1, 1), oldRel(withRank, 1, 1, 2));
         sql("insert into T_HCDM_ADJAPPRPERENT (FENTRYID, FID, FSTANDARDITEMID, FSALARYSTDVID) values (1, 10, ?, ?), (2, 10, ?, ?)",
-                noRank.itemId(), noRank.id(), withRank.itemId(), withRank.id());
+                noRank.itemId(), noRank.stdId(), withRank.itemId(), withRank.stdId());
 
         run(new DecAdjGradeRankUpdateTask());
 
-        assertEquals(Map.of(noRank.grade(1), List.of()), rel(one("select FSALAREL from T_HCDM_ADJAPPRPERENT_A where FENTRYID = 1")));
-        assertEquals(Map.of(withRank.grade(1), List.of(withRank.rank(1), withRank.rank(2))),
+        assertEquals(Map.of(noRank.gradeId(1), List.of()), rel(one("select FSALAREL from T_HCDM_ADJAPPRPERENT_A where FENTRYID = 1")));
+        assertEquals(Map.of(withRank.gradeId(1), List.of(withRank.rankId(1), withRank.rankId(2))),
                 rel(one("select FSALAREL from T_HCDM_ADJAPPRPERENT_A where FENTRYID = 2")));
         assertEquals(List.of("1", "1"), updateStatus("t_hcdm_adjapprperent_a"));
         assertTrue(jobDisabled() && scheduleDisabled());
@@ -64,53 +75,53 @@ class GradeRankUpdateTasksTest {
 
     @Test
     void amountRangeIsMatchedInTheStandardsCurrencyAndWrittenToEntryAndRecord() {
-        TaskFixture.Std std = new TaskFixture.Std(false);
+        StdTableFixture std = new StdTableFixture(false);
         DynamicObject table = saved("bd_exratetable", "name", "T");
         saved("bd_exrate", "exctable", table, "orgcur", 1L, "cur", 2L, "excval", dec("7.5"), "effectdate", date("2020-01-01"));
         DynamicObject bill = saved("hcdm_adjapprbill", "exctable", table, "exchangeratedate", date("2024-01-01"));
-        sql("insert into T_HCDM_SALARYSTD (FID, FCURRENCYID) values (?, 2)", std.id());
+        sql("insert into T_HCDM_SALARYSTD (FID, FCURRENCYID) values (?, 2)", std.stdId());
         sql("insert into T_HCDM_ADJAPPRPER (FID, FADJAPPRBILLID, FADJFILEID) values (10, ?, 30)", id(bill));
         sql("insert into T_HCDM_ADJAPPRPERENT (FENTRYID, FID, FSTANDARDITEMID, FSALARYSTDVID, FCURRENCYID, FAMOUNT) values (1, 10, ?, ?, 1, 20)",
-                std.itemId(), std.id());
+                std.itemId(), std.stdId());
         DynamicObject record = saved("hcdm_salaryadjrecord", "bussinessid", id(bill), "salaryadjfile", 30L, "salarystd", std.std,
                 "standarditem", std.item);
         sql("insert into T_HCDM_SALARYADJRECORD (FID) values (?)", id(record));
 
         run(new DecAdjGradeRankUpdateTask());
 
-        String range = "{\"positionInfo\":{},\"positionInfoOfNotUseRank\":[{\"key\":" + std.grade(1) + ",\"value\":" + std.grade(2) + "}]}";
+        String range = "{\"positionInfo\":{},\"positionInfoOfNotUseRank\":[{\"key\":" + std.gradeId(1) + ",\"value\":" + std.gradeId(2) + "}]}";
         assertEquals(JSON.parse(range), JSON.parse((String) one("select FAMOUNTSTDRANGE from T_HCDM_ADJAPPRPERENT")));
-        assertEquals(std.grade(1), one("select FGRADEID from T_HCDM_ADJAPPRPERENT"));
+        assertEquals(std.gradeId(1), one("select FGRADEID from T_HCDM_ADJAPPRPERENT"));
         assertEquals(JSON.parse(range), JSON.parse((String) one("select FAMOUNTSTDRANGE from T_HCDM_SALARYADJRECORD")));
-        assertEquals(std.grade(1), one("select FGRADEID from T_HCDM_SALARYADJRECORD"));
+        assertEquals(std.gradeId(1), one("select FGRADEID from T_HCDM_SALARYADJRECORD"));
         assertEquals(List.of("1"), updateStatus("t_hcdm_adjapprperent"));
     }
 
     @Test
     void candidateRecordRelationsAreGroupedByGrade() {
-        TaskFixture.Std std = new TaskFixture.Std(true);
+        StdTableFixture std = new StdTableFixture(true);
         sql("insert into T_HCDM_PERSETSALREC (FDETAILID, FENTRYID, FSALAREL, FSTANDARDITEMID, FSALARYSTDVID) values (2, 5, ?, ?, ?)",
-                std.oldRel(2, 1, 2), std.itemId(), std.id());
+                oldRel(std, 2, 1, 2), std.itemId(), std.stdId());
 
         run(new DecAdjGradeRankUpdateTask());
 
-        assertEquals(Map.of(std.grade(2), List.of(std.rank(1), std.rank(2))), rel(one("select FSALAREL from T_HCDM_PERSETSALREC")));
+        assertEquals(Map.of(std.gradeId(2), List.of(std.rankId(1), std.rankId(2))), rel(one("select FSALAREL from T_HCDM_PERSETSALREC")));
         assertEquals(List.of("1"), updateStatus("t_hcdm_persetsalrec"));
     }
 
     @Test
     void billRecordRelationIsTakenFromItsApprovalEntry() {
-        TaskFixture.Std std = new TaskFixture.Std(true);
+        StdTableFixture std = new StdTableFixture(true);
         DynamicObject person = obj("hcdm_adjapprperson", "adjapprbill", 20L, "adjfile", 30L);
-        row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "salargrel", "{\"" + std.grade(1) + "\":[]}");
+        row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "salargrel", "{\"" + std.gradeId(1) + "\":[]}");
         save(person);
         sql("insert into T_HCDM_SALARYADJRECORD (FID, FDATASOURCE, FSALARYADJFILEID, FSALARYSTDVID, FBUSSINESSID, FSTANDARDITEMID)"
-                + " values (40, '3', 30, ?, 20, ?)", std.id(), std.itemId());
-        sql("insert into T_HCDM_SALARYADJRECORD_A (FID, FSALARGREL) values (40, ?)", std.oldRel(2, 1));
+                + " values (40, '3', 30, ?, 20, ?)", std.stdId(), std.itemId());
+        sql("insert into T_HCDM_SALARYADJRECORD_A (FID, FSALARGREL) values (40, ?)", oldRel(std, 2, 1));
 
         run(new DecAdjGradeRankUpdateTask());
 
-        assertEquals(Map.of(std.grade(1), List.of()), rel(one("select FSALARGREL from T_HCDM_SALARYADJRECORD_A")));
+        assertEquals(Map.of(std.gradeId(1), List.of()), rel(one("select FSALARGREL from T_HCDM_SALARYADJRECORD_A")));
         assertEquals(List.of("1"), updateStatus("t_hcdm_salaryadjrecord"));
     }
 

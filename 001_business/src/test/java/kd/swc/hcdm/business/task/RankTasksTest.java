@@ -20,6 +20,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Host;
+import kd.swc.hcdm.business.sdkservice.StdTableFixture;
 
 /** Tasks that clear ranks where the standard item does not use ranks. */
 class RankTasksTest {
@@ -29,9 +30,9 @@ class RankTasksTest {
         Host.reset();
     }
 
-    private static DynamicObject person(DynamicObject bill, TaskFixture.Std std) {
+    private static DynamicObject person(DynamicObject bill, StdTableFixture std) {
         DynamicObject person = obj("hcdm_adjapprperson", "adjapprbill", bill.getPkValue());
-        row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "rank", std.rank(1), "prerank", std.rank(2));
+        row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "rank", std.rankId(1), "prerank", std.rankId(2));
         return save(person);
     }
 
@@ -42,8 +43,8 @@ class RankTasksTest {
 
     @Test
     void approvalEntriesLoseRanksAndAdjustmentsAlsoPreRanks() {
-        TaskFixture.Std noRank = new TaskFixture.Std(false);
-        TaskFixture.Std withRank = new TaskFixture.Std(true);
+        StdTableFixture noRank = new StdTableFixture(false);
+        StdTableFixture withRank = new StdTableFixture(true);
         DynamicObject adjBill = saved("hcdm_adjapprbill", "salaryadjrsn", saved("hcdm_salaryadjrsn", "attributiontype", "2"));
         DynamicObject decBill = saved("hcdm_adjapprbill", "salaryadjrsn", saved("hcdm_salaryadjrsn", "attributiontype", "1"));
         DynamicObject adj = person(adjBill, noRank);
@@ -53,29 +54,29 @@ class RankTasksTest {
         run(new DecAdjApprRankUpdateTask());
 
         assertEquals(List.of(0L, 0L), ranks(adj));
-        assertEquals(List.of(0L, noRank.rank(2)), ranks(dec));
-        assertEquals(List.of(withRank.rank(1), withRank.rank(2)), ranks(ranked));
+        assertEquals(List.of(0L, noRank.rankId(2)), ranks(dec));
+        assertEquals(List.of(withRank.rankId(1), withRank.rankId(2)), ranks(ranked));
         assertTrue(jobDisabled() && scheduleDisabled());
     }
 
     @Test
     void recordsOfAnItemWithoutRanksLoseTheRankInEveryVersion() {
-        TaskFixture.Std noRank = new TaskFixture.Std(false);
-        TaskFixture.Std withRank = new TaskFixture.Std(true);
+        StdTableFixture noRank = new StdTableFixture(false);
+        StdTableFixture withRank = new StdTableFixture(true);
         DynamicObject current = saved("hcdm_salaryadjrecord", "iscurrentversion", true, "salarystd", noRank.std,
-                "standarditem", noRank.item, "rank", noRank.rank(1));
+                "standarditem", noRank.item, "rank", noRank.rankId(1));
         save(set(current, "boid", current.getPkValue()));
         DynamicObject older = saved("hcdm_salaryadjrecord", "iscurrentversion", false, "boid", current.getPkValue(),
-                "salarystd", noRank.std, "standarditem", noRank.item, "rank", noRank.rank(2));
+                "salarystd", noRank.std, "standarditem", noRank.item, "rank", noRank.rankId(2));
         DynamicObject ranked = saved("hcdm_salaryadjrecord", "iscurrentversion", true, "salarystd", withRank.std,
-                "standarditem", withRank.item, "rank", withRank.rank(1));
+                "standarditem", withRank.item, "rank", withRank.rankId(1));
         save(set(ranked, "boid", ranked.getPkValue()));
 
         run(new DecAdjRankUpdateTask());
 
         assertEquals(0L, stored(current).getLong("rank.id"));
         assertEquals(0L, stored(older).getLong("rank.id"));
-        assertEquals(withRank.rank(1), stored(ranked).getLong("rank.id"));
+        assertEquals(withRank.rankId(1), stored(ranked).getLong("rank.id"));
         assertTrue(scheduleDisabled());
         assertFalse(jobDisabled());
     }

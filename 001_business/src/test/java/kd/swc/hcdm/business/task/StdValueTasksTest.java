@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Host;
+import kd.swc.hcdm.business.sdkservice.StdTableFixture;
 import kd.swc.hcdm.common.constants.SalaryStandardConstants;
 
 /** Tasks that recompute values against the salary standards: middle values and percentages, over-standard types. */
@@ -39,18 +40,18 @@ class StdValueTasksTest {
 
     @Test
     void middleValueIsFilledAndPercentagesRecomputedAgainstIt() {
-        TaskFixture.Std std = new TaskFixture.Std(true);
+        StdTableFixture std = new StdTableFixture(true);
         DynamicObject person = obj("hcdm_adjapprperson", "adjfilevid", 40L);
-        row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "grade", std.grade(2), "rank", std.rank(1),
+        row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "grade", std.gradeId(2), "rank", std.rankId(1),
                 "amount", dec("300"), "salarypercent", dec("99"));
         save(person);
         sql("insert into T_HCDM_ADJAPPRPER (FID, FADJFILEVID) values (?, 40)", id(person));
         sql("insert into T_HCDM_ADJAPPRPERENT (FENTRYID, FID, FSALARYPERCENT) values (1, ?, 99)", id(person));
         DynamicObject record = saved("hcdm_salaryadjrecord", "datasource", "2", "datastatus", "1", "amount", dec("50"),
-                "salarystd", std.std, "standarditem", std.item, "grade", std.grade(1), "salaryadjfile", 77L, "salarypercent", dec("1"));
+                "salarystd", std.std, "standarditem", std.item, "grade", std.gradeId(1), "salaryadjfile", 77L, "salarypercent", dec("1"));
         sql("insert into T_HCDM_CANDSETSALPERSON (FENTRYID) values (5)");
         sql("insert into T_HCDM_PERSETSALREC (FDETAILID, FENTRYID, FSTANDARDITEMID, FSALARYSTDVID, FGRADEID, FRANKID, FAMOUNT, FSALARYPERCENT)"
-                + " values (2, 5, ?, ?, ?, ?, 55, 1)", std.itemId(), std.id(), std.grade(1), std.rank(2));
+                + " values (2, 5, ?, ?, ?, ?, 55, 1)", std.itemId(), std.stdId(), std.gradeId(1), std.rankId(2));
 
         run(new HCDMMiddleValueUpdateTask());
 
@@ -92,20 +93,20 @@ class StdValueTasksTest {
     void overStandardTypeIsComparedInTheStandardsCurrency() {
         DynamicObject usd = saved("bd_currency", "number", "USD");
         DynamicObject cny = saved("bd_currency", "number", "CNY");
-        TaskFixture.Std std = new TaskFixture.Std(false, "currency", cny);
+        StdTableFixture std = new StdTableFixture(false, "currency", cny);
         DynamicObject table = saved("bd_exratetable", "name", "T");
         saved("bd_exrate", "exctable", table, "orgcur", usd, "cur", cny, "excval", dec("7.5"), "effectdate", date("2020-01-01"));
         DynamicObject bill = saved("hcdm_adjapprbill", "exctable", table, "exchangeratedate", date("2024-01-01"));
         DynamicObject person = obj("hcdm_adjapprperson", "adjapprbill", id(bill), "adjfilevid", 40L);
         row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "currency", usd, "amount", dec("40"),
-                "salargrel", "{\"" + std.grade(2) + "\":[]}");
+                "salargrel", "{\"" + std.gradeId(2) + "\":[]}");
         save(person);
         sql("insert into T_HCDM_ADJAPPRPER (FID, FADJFILEVID) values (?, 40)", id(person));
         DynamicObject record = saved("hcdm_salaryadjrecord", "datasource", "2", "datastatus", "1", "amount", dec("50"),
-                "salarystd", std.std, "standarditem", std.item, "salargrel", "{\"" + std.grade(1) + "\":[]}", "salaryadjfile", 77L);
+                "salarystd", std.std, "standarditem", std.item, "salargrel", "{\"" + std.gradeId(1) + "\":[]}", "salaryadjfile", 77L);
         sql("insert into T_HCDM_CANDSETSALPERSON (FENTRYID) values (5)");
         sql("insert into T_HCDM_PERSETSALREC (FDETAILID, FENTRYID, FSALAREL, FSTANDARDITEMID, FSALARYSTDVID, FAMOUNT) values (2, 5, ?, ?, ?, 100)",
-                "{\"" + std.grade(1) + "\":[]}", std.itemId(), std.id());
+                "{\"" + std.gradeId(1) + "\":[]}", std.itemId(), std.stdId());
 
         run(new OverStandardTypeUpdateTask());
 

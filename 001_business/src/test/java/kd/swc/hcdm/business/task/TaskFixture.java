@@ -1,8 +1,5 @@
 package kd.swc.hcdm.business.task;
 
-import static kd.swc.hcdm.business.Data.obj;
-import static kd.swc.hcdm.business.Data.saved;
-
 import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,9 +16,8 @@ import kd.bos.db.DBRoute;
 import kd.bos.host.MemoryStore;
 import kd.bos.host.ScheduleStore;
 import kd.bos.schedule.executor.AbstractTask;
-import kd.swc.hcdm.business.Data;
 
-/** Input of the task tests: objects in the store, rows in the SQL store, a salary standard; runs a task as the schedule does. */
+/** Input of the task tests: objects in the store, rows in the SQL store; runs a task as the schedule does. */
 final class TaskFixture {
     private TaskFixture() {
     }
@@ -89,56 +85,6 @@ final class TaskFixture {
             return new SimpleDateFormat("yyyy-MM-dd").parse(yyyyMMdd);
         } catch (ParseException e) {
             throw new IllegalArgumentException(e);
-        }
-    }
-
-    /**
-     * A salary standard version of type A in the store: item {@link #item} (identity 31), grades G1, G2
-     * (identities 11, 12), standard ranks R1, R2 (21, 22), minimums G1: 100, 110 and G2: 200, 220.
-     */
-    static final class Std {
-        final DynamicObject item = saved("hsbs_standarditem", "name", "Base");
-        final DynamicObject std;
-
-        Std(boolean itemUsesRank, Object... nameValues) {
-            DynamicObject s = obj("hcdm_salarystandard", "name", "Std", "boid", 900L, "enable", "1", "datastatus", "1",
-                    "bsed", new Date(0L), "type", "A", "isusesalaryrank", true,
-                    "graderankseqmap", "{\"grade\":{\"11\":1,\"12\":2},\"rank\":{\"21\":1,\"22\":2}}");
-            set(s, nameValues);
-            row(s, "salarystditem", "itemidentity", 31L, "salaryitem", item, "itemisusesalaryrank", itemUsesRank);
-            for (int i = 1; i <= 2; i++) {
-                row(s, "salarygrade", "gradeidentity", 10L + i, "gradename", "G" + i, "gradeindex", i);
-                row(s, "salaryrank", "rankidentity", 20L + i, "rankname", "R" + i, "rankindex", i, "rankisuserset", true);
-            }
-            row(s, "salarystddata_a", "salarystditemid_a", 31L,
-                    "stddata", "{\"1&1\":{\"n\":\"100\"},\"1&2\":{\"n\":\"110\"},\"2&1\":{\"n\":\"200\"},\"2&2\":{\"n\":\"220\"}}");
-            std = save(s);
-        }
-
-        long id() {
-            return Data.id(std);
-        }
-
-        long itemId() {
-            return Data.id(item);
-        }
-
-        long grade(int i) {
-            return std.getDynamicObjectCollection("salarygrade").get(i - 1).getLong("id");
-        }
-
-        long rank(int i) {
-            return std.getDynamicObjectCollection("salaryrank").get(i - 1).getLong("id");
-        }
-
-        /** The old list form of a grade-rank relation: grade i with ranks j... */
-        String oldRel(int grade, int... ranks) {
-            StringBuilder json = new StringBuilder("[");
-            for (int rank : ranks) {
-                json.append(json.length() > 1 ? "," : "").append("{\"gradeEntity\":{\"id\":").append(grade(grade))
-                        .append("},\"rankEntity\":{\"id\":").append(rank(rank)).append("}}");
-            }
-            return json.append(']').toString();
         }
     }
 }

@@ -23,6 +23,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
+import kd.swc.hcdm.opplugin.Fixture;
 
 class DecAdjEntrySaveDraftOpTest {
 
@@ -45,28 +46,10 @@ class DecAdjEntrySaveDraftOpTest {
                 "salaryadjrsn", save(obj("hcdm_salaryadjrsn", "attributiontype", attributionType))));
     }
 
-    /** A standard of one item, grades G1, G2 and ranks R1, R2 (amounts 100, 110, 200, 220), in CNY. */
+    /** The 2 x 2 standard of the item, in CNY. */
     private DynamicObject standard() {
-        DynamicObject std = obj("hcdm_salarystandard", "type", "A", "isusesalaryrank", true, "currency", cny,
-                "graderankseqmap", "{\"grade\":{\"11\":1,\"12\":2},\"rank\":{\"21\":1,\"22\":2}}");
-        DynamicObject stdItem = std.getDynamicObjectCollection("salarystditem").addNew();
-        stdItem.set("itemidentity", 31L);
-        stdItem.set("salaryitem", item);
-        stdItem.set("itemisusesalaryrank", true);
-        for (int i = 1; i <= 2; i++) {
-            DynamicObject grade = std.getDynamicObjectCollection("salarygrade").addNew();
-            grade.set("gradeidentity", 10L + i);
-            grade.set("gradename", "G" + i);
-            grade.set("gradeindex", i);
-            DynamicObject rank = std.getDynamicObjectCollection("salaryrank").addNew();
-            rank.set("rankidentity", 20L + i);
-            rank.set("rankname", "R" + i);
-            rank.set("rankindex", i);
-            rank.set("rankisuserset", true);
-        }
-        DynamicObject data = std.getDynamicObjectCollection("salarystddata_a").addNew();
-        data.set("salarystditemid_a", 31L);
-        data.set("stddata", "{\"1&1\":{\"n\":\"100\"},\"1&2\":{\"n\":\"110\"},\"2&1\":{\"n\":\"200\"},\"2&2\":{\"n\":\"220\"}}");
+        DynamicObject std = Fixture.standard(item);
+        std.set("currency", cny);
         return save(std);
     }
 

@@ -1,6 +1,8 @@
 package kd.swc.hcdm.opplugin.salarystandard;
 
 import static kd.swc.hcdm.opplugin.Fixture.messages;
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -16,6 +18,7 @@ import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.swc.hcdm.opplugin.Fixture;
 
 class SalaryStandardCommonOpTest {
 
@@ -24,43 +27,18 @@ class SalaryStandardCommonOpTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        conf = new DynamicObject(MemoryStore.type("hcdm_contrastpropconf"));
-        conf.set("name", "Org");
-        MemoryStore.save(null, new DynamicObject[]{conf});
+        conf = saved("hcdm_contrastpropconf", "name", "Org");
     }
 
-    /** A 2 x 2 table (grades 11, 12; ranks 21, 22) of one item, one contrast property, one row covering all cells. */
+    /** The 2 x 2 table of one item, one contrast property, one row covering all cells. */
     private DynamicObject standard() {
-        DynamicObject item = new DynamicObject(MemoryStore.type("hsbs_standarditem"));
-        item.set("name", "Base");
-        DynamicObject std = new DynamicObject(MemoryStore.type("hcdm_salarystandard"));
-        std.set("type", "A");
-        std.set("isusesalaryrank", true);
-        std.set("graderankseqmap", "{\"grade\":{\"11\":1,\"12\":2},\"rank\":{\"21\":1,\"22\":2}}");
-        DynamicObject it = std.getDynamicObjectCollection("salarystditem").addNew();
-        it.set("itemidentity", 31L);
-        it.set("salaryitem", item);
-        it.set("itemisusesalaryrank", true);
-        for (int i = 1; i <= 2; i++) {
-            DynamicObject grade = std.getDynamicObjectCollection("salarygrade").addNew();
-            grade.set("gradeidentity", 10L + i);
-            grade.set("gradename", "G" + i);
-            grade.set("gradeindex", i);
-            DynamicObject rank = std.getDynamicObjectCollection("salaryrank").addNew();
-            rank.set("rankidentity", 20L + i);
-            rank.set("rankname", "R" + i);
-            rank.set("rankindex", i);
-            rank.set("rankisuserset", true);
-        }
+        DynamicObject std = Fixture.standard(obj("hsbs_standarditem", "name", "Base"));
         DynamicObject ps = std.getDynamicObjectCollection("contrastps").addNew();
         ps.set("pscontrastpropconf", conf);
         ps.set("pspropindex", 1);
         DynamicObject row = std.getDynamicObjectCollection("contrastsumdata").addNew();
         row.set("standardpropvalue", "{\"" + conf.getPkValue() + "\":[5]}");
         row.set("graderankrange", "{\"gradeNum\":2,\"rankNum\":2,\"rangeCode\":\"0-3\"}");
-        DynamicObject data = std.getDynamicObjectCollection("salarystddata_a").addNew();
-        data.set("salarystditemid_a", 31L);
-        data.set("stddata", "{\"1&1\":{\"n\":\"100\"},\"1&2\":{\"n\":\"110\"},\"2&1\":{\"n\":\"200\"},\"2&2\":{\"n\":\"220\"}}");
         return std;
     }
 

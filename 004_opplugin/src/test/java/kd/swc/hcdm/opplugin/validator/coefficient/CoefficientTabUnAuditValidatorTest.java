@@ -1,27 +1,24 @@
 package kd.swc.hcdm.opplugin.validator.coefficient;
 
+import static kd.swc.hcdm.opplugin.Fixture.messages;
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
-import kd.bos.host.MemoryStore;
 import kd.bos.host.SqlStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 class CoefficientTabUnAuditValidatorTest {
 
     private static DynamicObject table(String name) {
-        DynamicObject tab = new DynamicObject(MemoryStore.type("hcdm_coefficienttab"));
-        tab.set("name", name);
-        return MemoryStore.save(null, new DynamicObject[]{tab})[0];
+        return saved("hcdm_coefficienttab", "name", name);
     }
 
     @Test
@@ -37,8 +34,6 @@ class CoefficientTabUnAuditValidatorTest {
 
         assertFalse(result.isSuccess());
         assertEquals(List.of(free.getPkValue()), result.getSuccessPkIds());
-        List<String> messages = result.getAllErrorOrValidateInfo().stream().map(IOperateInfo::getMessage)
-                .collect(Collectors.toList());
-        assertEquals(List.of("【薪酬标准系数表-Used】已关联系数，无法反审核。"), messages);
+        assertEquals(List.of("【薪酬标准系数表-Used】已关联系数，无法反审核。"), messages(result));
     }
 }
