@@ -6,7 +6,7 @@ import java.util.Map;
 import kd.sdk.swc.hcdm.common.Pair;
 
 /**
- * 按金额匹配薪等薪档的结果：用薪档的项目为 薪等 -> [(薪档, 位置)]，不用薪档的为 [(薪等, 位置)]
+ * 按金额匹配薪等薪档的结果：金额所在的位置，用薪档的项目为 薪等 -> [(下侧薪档, 上侧薪档)]，不用薪档的为 [(下侧薪等, 上侧薪等)]（id）
  */
 public class SalaryCountAmountMatchResult {
 

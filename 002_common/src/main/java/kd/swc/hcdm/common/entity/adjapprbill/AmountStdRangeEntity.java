@@ -6,7 +6,7 @@ import java.util.Map;
 import kd.sdk.swc.hcdm.common.Pair;
 
 /**
- * 按金额匹配到的薪等薪档位置：用薪档的项目为 薪等 -> [(薪档, 位置)]，不用薪档的为 [(薪等, 位置)]；以 JSON 存库
+ * 薪等薪档范围：用薪档的项目为 薪等 -> [(起始薪档, 结束薪档)]，不用薪档的为 [(起始薪等, 结束薪等)]（id）；以 JSON 存库
  */
 public class AmountStdRangeEntity {
 
