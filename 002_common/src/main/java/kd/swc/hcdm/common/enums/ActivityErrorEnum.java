@@ -13,10 +13,6 @@ public enum ActivityErrorEnum {
         this.code = code;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     /**
      * 把本错误类型并入已有的错误类型，已有时原样返回。
      */

@@ -16,10 +16,6 @@ public enum DataTypeEnum {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     /**
      * null for an unknown code.
      */

@@ -14,10 +14,6 @@ public enum DimensionEnum {
         this.code = code;
     }
 
-    public int getCode() {
-        return code;
-    }
-
     /**
      * null for an unknown code.
      */
