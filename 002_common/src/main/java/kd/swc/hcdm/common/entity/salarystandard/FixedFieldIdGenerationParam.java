@@ -26,16 +26,8 @@ public class FixedFieldIdGenerationParam extends BaseDynamicGridFieldIdGeneratio
         return join(super.generateFieldId(), name);
     }
 
-    /**
-     * 不是本格式的标识（如 DynamicCommonFieldIdGenerationParam 的 dgff_rowindex）解析出的名称为前缀后的全部
-     */
     public static FixedFieldIdGenerationParam parseFrom(String fieldId) {
         String[] parts = split(fieldId);
-        SalaryStdGridDisplayTypeEnum type = displayType(parts, 1);
-        if (type == null || parts.length != 4) {
-            String rest = fieldId == null || parts[0] == null ? null : fieldId.substring(Math.min(fieldId.length(), parts[0].length() + 1));
-            return new FixedFieldIdGenerationParam(parts[0], null, null, rest);
-        }
-        return new FixedFieldIdGenerationParam(parts[0], type, parts[2], parts[3]);
+        return new FixedFieldIdGenerationParam(parts[0], displayType(parts, 1), part(parts, 2), part(parts, 3));
     }
 }
