@@ -5,8 +5,6 @@ import java.util.Iterator;
 
 /** Rows read once, front to back; also iterable (the iterator walks the same cursor). */
 public interface DataSet extends Iterator<Row>, Iterable<Row>, AutoCloseable {
-    RowMeta getRowMeta();
-
     boolean isEmpty();
 
     @Override

@@ -21,6 +21,6 @@ public class DataSetBuilder {
     }
 
     public DataSet build() {
-        return new RowDataSet(rowMeta, rows);
+        return new RowDataSet(rowMeta.getFieldNames(), rows);
     }
 }

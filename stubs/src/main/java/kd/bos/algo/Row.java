@@ -2,7 +2,6 @@
 package kd.bos.algo;
 
 import java.math.BigDecimal;
-import java.util.Date;
 
 /** One row of a DataSet; fields by (case-insensitive) name or by index. */
 public interface Row {
@@ -25,8 +24,4 @@ public interface Row {
     BigDecimal getBigDecimal(int index);
 
     BigDecimal getBigDecimal(String field);
-
-    Date getDate(String field);
-
-    Boolean getBoolean(String field);
 }

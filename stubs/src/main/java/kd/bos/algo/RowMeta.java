@@ -1,20 +1,15 @@
 // Stand-in for the platform class kd.bos.algo.RowMeta: only the members this project calls.
 package kd.bos.algo;
 
+/** The field names of a data set; the stand-in's rows are untyped, so the data types are not kept. */
 public class RowMeta {
     private final String[] fieldNames;
-    private final DataType[] dataTypes;
 
     public RowMeta(String[] fieldNames, DataType[] dataTypes) {
         this.fieldNames = fieldNames;
-        this.dataTypes = dataTypes;
     }
 
     public String[] getFieldNames() {
         return fieldNames;
-    }
-
-    public DataType[] getDataTypes() {
-        return dataTypes;
     }
 }

@@ -2,7 +2,6 @@
 package kd.bos.host;
 
 import java.math.BigDecimal;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -10,33 +9,19 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 
 import kd.bos.algo.DataSet;
-import kd.bos.algo.DataType;
 import kd.bos.algo.Row;
-import kd.bos.algo.RowMeta;
 
 public class RowDataSet implements DataSet {
-    private final RowMeta rowMeta;
     private final List<Object[]> rows;
     private final Map<String, Integer> index = new HashMap<>();
     private int next;
 
-    public RowDataSet(RowMeta rowMeta, List<Object[]> rows) {
-        this.rowMeta = rowMeta;
-        this.rows = rows;
-        String[] names = rowMeta.getFieldNames();
-        for (int i = names.length - 1; i >= 0; i--) {
-            index.put(names[i].toLowerCase(Locale.ROOT), i);
-        }
-    }
-
-    /** A data set of the given field names (all typed as objects) over the given rows. */
+    /** A data set of the given field names over the given rows. */
     public RowDataSet(String[] fieldNames, List<Object[]> rows) {
-        this(new RowMeta(fieldNames, new DataType[fieldNames.length]), rows);
-    }
-
-    @Override
-    public RowMeta getRowMeta() {
-        return rowMeta;
+        this.rows = rows;
+        for (int i = fieldNames.length - 1; i >= 0; i--) {
+            index.put(fieldNames[i].toLowerCase(Locale.ROOT), i);
+        }
     }
 
     @Override
@@ -129,18 +114,6 @@ public class RowDataSet implements DataSet {
         @Override
         public BigDecimal getBigDecimal(String field) {
             return getBigDecimal(indexOf(field));
-        }
-
-        @Override
-        public Date getDate(String field) {
-            Object v = values[indexOf(field)];
-            return v == null ? null : new Date(((Date) v).getTime());
-        }
-
-        @Override
-        public Boolean getBoolean(String field) {
-            Object v = values[indexOf(field)];
-            return v == null ? null : v instanceof Boolean ? (Boolean) v : "1".equals(v.toString().trim()) || "true".equalsIgnoreCase(v.toString().trim());
         }
     }
 }

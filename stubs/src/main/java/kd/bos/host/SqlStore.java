@@ -46,15 +46,6 @@ public final class SqlStore {
         return con;
     }
 
-    /** Runs a script of statements separated by ';' at line ends (comment lines start with --). */
-    public static void runScript(String script) {
-        try (Connection con = connect()) {
-            runScript(con, script);
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     /** Drops every row of every table of the schema (for tests). */
     public static synchronized void clear() {
         try (Connection con = connect(); Statement st = con.createStatement()) {
@@ -73,6 +64,7 @@ public final class SqlStore {
         }
     }
 
+    /** Runs a script of statements separated by ';' at line ends (comment lines start with --). */
     private static void runScript(Connection con, String script) throws SQLException {
         StringBuilder sb = new StringBuilder();
         try (Statement st = con.createStatement()) {

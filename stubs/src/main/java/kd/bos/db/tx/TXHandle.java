@@ -49,10 +49,6 @@ public class TXHandle implements AutoCloseable {
         owner.rollback = true;
     }
 
-    public boolean isRollback() {
-        return owner.rollback;
-    }
-
     public void commit() {
         if (owner == this && connection != null && !rollback) {
             try {
