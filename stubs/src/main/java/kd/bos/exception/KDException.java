@@ -4,7 +4,6 @@ package kd.bos.exception;
 /** The platform's unchecked exception: an error code whose message is formatted with the arguments. */
 public class KDException extends RuntimeException {
     private final ErrorCode errorCode;
-    private final Object[] args;
 
     public KDException(ErrorCode errorCode, Object... args) {
         this(null, errorCode, args);
@@ -13,21 +12,10 @@ public class KDException extends RuntimeException {
     public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
         super(message(errorCode, args), cause);
         this.errorCode = errorCode;
-        this.args = args;
-    }
-
-    protected KDException(String message) {
-        super(message);
-        this.errorCode = null;
-        this.args = null;
     }
 
     public ErrorCode getErrorCode() {
         return errorCode;
-    }
-
-    public Object[] getArgs() {
-        return args;
     }
 
     private static String message(ErrorCode errorCode, Object[] args) {

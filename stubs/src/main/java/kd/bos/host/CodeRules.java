@@ -21,9 +21,4 @@ public final class CodeRules implements ICodeRuleService {
         long next = counters.computeIfAbsent(entityNumber, k -> new AtomicLong()).incrementAndGet();
         return String.format("%s-%06d", entityNumber, next);
     }
-
-    /** Starts every counter again (for tests). */
-    public void reset() {
-        counters.clear();
-    }
 }

@@ -21,7 +21,7 @@ public class ScheduleStore implements ScheduleManager {
 
     /** Records a task of the given job started by the given schedule. */
     public TaskInfo registerTask(String taskId, String jobId, String scheduleId) {
-        TaskInfo info = new TaskInfo(taskId, jobId, scheduleId);
+        TaskInfo info = new TaskInfo(jobId, scheduleId);
         tasks.put(taskId, info);
         return info;
     }

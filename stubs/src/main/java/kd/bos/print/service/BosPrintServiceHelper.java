@@ -54,7 +54,7 @@ public class BosPrintServiceHelper {
             String name = task.getFormId() + "_" + System.nanoTime() + ".txt";
             String path = FileServiceFactory.getAttachmentFileService()
                     .upload(new FileItem(name, "/print/" + name, new ByteArrayInputStream(bytes)));
-            attach.getAttachDetail().add(new PrtAttach.AttachDetail(name, path, bytes.length));
+            attach.getAttachDetail().add(new PrtAttach.AttachDetail(path));
         }
         return attach;
     }

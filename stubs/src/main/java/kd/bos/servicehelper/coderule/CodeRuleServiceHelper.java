@@ -8,8 +8,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.CodeRules;
 
 public class CodeRuleServiceHelper {
+    /** Every entity has one rule (see CodeRules). */
     public static CodeRuleInfo getCodeRule(String entityNumber, DynamicObject dataEntity, String orgId) {
-        return new CodeRuleInfo(entityNumber);
+        return new CodeRuleInfo();
     }
 
     /** Gives each object without a number the next number of its entity's rule (bills in "billno", else "number"). */

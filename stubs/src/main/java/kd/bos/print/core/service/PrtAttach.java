@@ -13,27 +13,15 @@ public class PrtAttach {
     }
 
     public static class AttachDetail {
-        private final String fileName;
         private final String filePath;
-        private final long fileSize;
 
-        public AttachDetail(String fileName, String filePath, long fileSize) {
-            this.fileName = fileName;
+        public AttachDetail(String filePath) {
             this.filePath = filePath;
-            this.fileSize = fileSize;
-        }
-
-        public String getFileName() {
-            return fileName;
         }
 
         /** The stored path in the attachment file service. */
         public String getFilePath() {
             return filePath;
-        }
-
-        public long getFileSize() {
-            return fileSize;
         }
     }
 }

@@ -24,10 +24,6 @@ public class SWCPageCache {
         return json == null ? null : JSON.parseObject(json, type);
     }
 
-    public void remove(String key) {
-        pageCache.remove(key);
-    }
-
     /** Values are written to the page cache as they are put, so there is nothing left to save. */
     public void saveChanges() {
     }

@@ -16,10 +16,6 @@ public class BaseResult<T> {
         return new BaseResult<>(true, data, null);
     }
 
-    public static <T> BaseResult<T> fail(String message) {
-        return new BaseResult<>(false, null, message);
-    }
-
     public boolean isSuccess() {
         return success;
     }
