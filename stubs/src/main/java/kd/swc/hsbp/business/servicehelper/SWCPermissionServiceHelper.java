@@ -65,9 +65,6 @@ public class SWCPermissionServiceHelper {
     }
 
     public static Set<Long> getAdminOrgSetByPermItem(String appId, String entity, String permItem, String propKey) {
-        if (!HostPermissions.hasItem(entity, permItem)) {
-            return new HashSet<>();
-        }
         return new HashSet<>(getAuthorizedAdminOrgs(appId, entity, permItem, propKey).getHasPermOrgs());
     }
 
