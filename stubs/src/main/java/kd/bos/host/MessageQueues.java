@@ -4,6 +4,7 @@ package kd.bos.host;
 import java.util.ArrayList;
 import java.util.List;
 
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.mq.MessageAcker;
 import kd.bos.mq.MessageConsumer;
 
@@ -20,20 +21,10 @@ public final class MessageQueues {
     public static List<MessageConsumer> deliver(String queue, Object message, String messageId, MessageAcker acker) {
         List<MessageConsumer> consumers = new ArrayList<>();
         for (String className : PlugInRegistry.consumers(queue)) {
-            MessageConsumer consumer = newInstance(className);
+            MessageConsumer consumer = (MessageConsumer) TypesContainer.createInstance(className);
             consumers.add(consumer);
             consumer.onMessage(message, messageId, false, acker);
         }
         return consumers;
-    }
-
-    private static MessageConsumer newInstance(String className) {
-        try {
-            ClassLoader loader = Thread.currentThread().getContextClassLoader();
-            Class<?> type = Class.forName(className, true, loader == null ? MessageQueues.class.getClassLoader() : loader);
-            return (MessageConsumer) type.getDeclaredConstructor().newInstance();
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException("cannot create the registered consumer " + className, e);
-        }
     }
 }

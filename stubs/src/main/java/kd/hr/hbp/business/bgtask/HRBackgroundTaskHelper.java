@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import kd.bos.context.RequestContext;
+import kd.bos.dataentity.TypesContainer;
 import kd.bos.host.PlugInRegistry;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
@@ -34,7 +35,7 @@ public class HRBackgroundTaskHelper {
             return taskId;
         }
         try {
-            AbstractTask worker = (AbstractTask) Class.forName(classes.get(0)).getDeclaredConstructor().newInstance();
+            AbstractTask worker = (AbstractTask) TypesContainer.createInstance(classes.get(0));
             worker.setTaskId(taskId);
             worker.execute(RequestContext.get(), params);
         } catch (Exception e) {
