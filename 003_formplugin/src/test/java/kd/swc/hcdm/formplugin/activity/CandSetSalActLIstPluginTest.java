@@ -101,6 +101,18 @@ class CandSetSalActLIstPluginTest {
     }
 
     @Test
+    void deletingTheApplicationStopsWhenTheUserHasLostTheRightToTheList() {
+        ListView view = showList();
+        HostPermissions.restrict(null, Set.of());
+        view.selectRows(mine.getPkValue());
+        assertNull(view.invokeOperation("deleteappl"));
+        view.answerConfirm(MessageBoxResult.Yes);
+
+        assertEquals(List.of("您的数据权限或功能权限已被取消，请刷新后重试。"), view.getNotices("error"));
+        assertEquals(appl.getPkValue(), stored().getLong("candsetsalapplid"));
+    }
+
+    @Test
     void theApplicationLinkTellsWhenTheApplicationIsGoneOrNotPermitted() {
         ListView view = showList();
         HostPermissions.restrict(null, Set.of());

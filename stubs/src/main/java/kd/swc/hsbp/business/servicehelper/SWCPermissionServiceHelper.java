@@ -15,8 +15,9 @@ import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 
 public class SWCPermissionServiceHelper {
+    /** The entity whose rights the view's data needs: a form's entity, a list's bill form. */
     private static String entityOf(IFormView view) {
-        return view.getModel().getDataEntityType().getName();
+        return view.getEntityId();
     }
 
     public static boolean isSuperUser() {
