@@ -15,8 +15,9 @@ import kd.bos.permission.api.HasPermOrgResult;
 import kd.hr.hbp.common.model.AuthorizedOrgResult;
 
 public class SWCPermissionServiceHelper {
+    /** The entity whose rights the view's data needs: a form's entity, a list's bill form. */
     private static String entityOf(IFormView view) {
-        return view.getModel().getDataEntityType().getName();
+        return view.getEntityId();
     }
 
     public static boolean isSuperUser() {
@@ -65,9 +66,6 @@ public class SWCPermissionServiceHelper {
     }
 
     public static Set<Long> getAdminOrgSetByPermItem(String appId, String entity, String permItem, String propKey) {
-        if (!HostPermissions.hasItem(entity, permItem)) {
-            return new HashSet<>();
-        }
         return new HashSet<>(getAuthorizedAdminOrgs(appId, entity, permItem, propKey).getHasPermOrgs());
     }
 
