@@ -21,4 +21,8 @@ public final class CodeRules implements ICodeRuleService {
         long next = counters.computeIfAbsent(entityNumber, k -> new AtomicLong()).incrementAndGet();
         return String.format("%s-%06d", entityNumber, next);
     }
+
+    public void reset() {
+        counters.clear();
+    }
 }

@@ -2,6 +2,8 @@
 package kd.bos.host;
 
 import kd.bos.context.RequestContext;
+import kd.bos.mvc.form.FormView;
+import kd.bos.print.service.BosPrintServiceHelper;
 import kd.bos.servicehelper.log.LogServiceHelper;
 import kd.bos.servicehelper.workflow.MessageCenterServiceHelper;
 import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
@@ -13,7 +15,10 @@ public final class Host {
     private Host() {
     }
 
-    /** Empties the ORM and SQL stores, caches, locks, kept messages and logs, schedules, numbering counters and refused licence requests; one default user with every permission. */
+    /**
+     * Empties the ORM and SQL stores, caches, locks, kept messages, print jobs and logs, schedules, numbering
+     * counters, refused licence requests and open views; one default user with every permission.
+     */
     public static void reset() {
         MemoryStore.clear();
         SqlStore.clear();
@@ -27,6 +32,8 @@ public final class Host {
         ScheduleStore.get().clear();
         SWCCertCommonHelper.clear();
         CodeRules.get().reset();
+        BosPrintServiceHelper.getPrinted().clear();
+        FormView.closeAll();
         RequestContext.set(null);
         RequestContext.setCurrent(new RequestContext());
     }
