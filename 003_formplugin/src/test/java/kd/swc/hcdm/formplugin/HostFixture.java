@@ -23,7 +23,6 @@ import kd.bos.fileservice.FileItem;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import kd.bos.host.TempFileService;
-import kd.bos.mvc.form.FormView;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
 /** Input for the form tests: objects saved in the store, dates, and xlsx files written and read with POI. */
@@ -33,7 +32,6 @@ public final class HostFixture {
 
     public static void reset() {
         Host.reset();
-        FormView.closeAll();
         // the streaming workbooks the code writes compress their styles very well
         ZipSecureFile.setMinInflateRatio(0);
     }
