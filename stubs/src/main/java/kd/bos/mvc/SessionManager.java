@@ -6,7 +6,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.form.IFormView;
 
-/** The open views of the session by page id; the form host puts each view it shows here (putView). */
+/** The open views of the session by page id: the form host's view puts itself here when it opens. */
 public class SessionManager {
     private static final SessionManager CURRENT = new SessionManager();
 
@@ -23,6 +23,11 @@ public class SessionManager {
 
     public static void removeView(String pageId) {
         CURRENT.views.remove(pageId);
+    }
+
+    /** Forgets every open view (for a fresh run). */
+    public static void clear() {
+        CURRENT.views.clear();
     }
 
     public void setRequestThread(boolean requestThread) {

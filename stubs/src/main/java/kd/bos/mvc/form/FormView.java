@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import kd.bos.bill.BillShowParameter;
@@ -53,6 +52,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.FormLayouts;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.list.ListView;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -65,11 +65,9 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
  * beforeBindData, afterBindData). The public event methods ({@link #click}, {@link #itemClick},
  * {@link #invokeOperation}, {@link #upload}, {@link #answerConfirm}, {@link #close}...) deliver what
  * the web client would send. What the plug-ins show, open, hide, lock or set stays here to be read.
+ * An open view is kept in the session ({@link SessionManager}) under its page id.
  */
 public class FormView implements IFormView {
-    /** The open views of the session, by page id. */
-    private static final Map<String, FormView> VIEWS = new ConcurrentHashMap<>();
-
     /** One message, notification or confirm box a plug-in showed. */
     public static final class Notice {
         public final String type;
@@ -168,12 +166,12 @@ public class FormView implements IFormView {
 
     /** Forgets every open view (for a fresh run). */
     public static void closeAll() {
-        VIEWS.clear();
+        SessionManager.clear();
     }
 
     /** Runs the start of the form: see the class comment for the order. */
     public void open() {
-        VIEWS.put(getPageId(), this);
+        SessionManager.putView(getPageId(), this);
         buildingMetadata = true;
         attachPlugins(parameter.getFormConfig().getPlugins());
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
@@ -181,7 +179,7 @@ public class FormView implements IFormView {
         if (preOpen.isCancel()) {
             buildingMetadata = false;
             state.closed = true;
-            VIEWS.remove(getPageId());
+            SessionManager.removeView(getPageId());
             return;
         }
         List<String> configured = parameter.getFormConfig().getPlugins();
@@ -412,7 +410,7 @@ public class FormView implements IFormView {
     @Override
     public IFormView getParentView() {
         String parentPageId = parameter.getParentPageId();
-        return parentPageId == null ? null : VIEWS.get(parentPageId);
+        return SessionManager.getCurrent().getView(parentPageId);
     }
 
     /** The top of the chain of parent views. */
@@ -427,13 +425,13 @@ public class FormView implements IFormView {
 
     @Override
     public IFormView getView(String pageId) {
-        return pageId == null ? null : VIEWS.get(pageId);
+        return SessionManager.getCurrent().getView(pageId);
     }
 
     /** The view of that page without its plug-ins: same data and state, no plug-in events. */
     @Override
     public IFormView getViewNoPlugin(String pageId) {
-        FormView view = pageId == null ? null : VIEWS.get(pageId);
+        FormView view = (FormView) SessionManager.getCurrent().getView(pageId);
         if (view == null) {
             return null;
         }
@@ -644,7 +642,7 @@ public class FormView implements IFormView {
         EventObject release = new EventObject(this);
         forEachPlugin(p -> p.pageRelease(release));
         FormView parent = (FormView) getParentView();
-        VIEWS.remove(getPageId());
+        SessionManager.removeView(getPageId());
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (parent != null && callBack != null) {
             ClosedCallBackEvent evt = new ClosedCallBackEvent(parent, callBack.getActionId(), state.returnData);
