@@ -1,8 +1,6 @@
 // Stand-in for the platform interface kd.bos.form.IPageCache: only the members this project calls.
 package kd.bos.form;
 
-import java.util.Map;
-
 /** Strings kept for one page while it is open. */
 public interface IPageCache {
     String get(String key);
@@ -10,6 +8,4 @@ public interface IPageCache {
     void put(String key, String value);
 
     void remove(String key);
-
-    Map<String, String> getAll();
 }

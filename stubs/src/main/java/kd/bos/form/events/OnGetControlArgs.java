@@ -3,12 +3,9 @@ package kd.bos.form.events;
 
 import java.util.EventObject;
 
-import kd.bos.form.control.Control;
-
-/** A control was asked for by key; a plug-in may supply it. */
+/** A control was asked for by key. */
 public class OnGetControlArgs extends EventObject {
     private final String key;
-    private Control control;
 
     public OnGetControlArgs(Object source, String key) {
         super(source);
@@ -17,13 +14,5 @@ public class OnGetControlArgs extends EventObject {
 
     public String getKey() {
         return key;
-    }
-
-    public Control getControl() {
-        return control;
-    }
-
-    public void setControl(Control control) {
-        this.control = control;
     }
 }

@@ -103,7 +103,6 @@ public class FormView implements IFormView {
         final List<String> updatedKeys = new ArrayList<>();
         final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
         final List<Notice> notices = new ArrayList<>();
-        final List<FormShowParameter> shownForms = new ArrayList<>();
         final List<FormView> shownViews = new ArrayList<>();
         final List<String> invokedOperations = new ArrayList<>();
         final List<String> downloads = new ArrayList<>();
@@ -137,11 +136,6 @@ public class FormView implements IFormView {
         @Override
         public void remove(String key) {
             state.pageCache.remove(key);
-        }
-
-        @Override
-        public Map<String, String> getAll() {
-            return state.pageCache;
         }
     };
 
@@ -333,12 +327,7 @@ public class FormView implements IFormView {
         confirm.answered = true;
         MessageBoxClosedEvent evt = new MessageBoxClosedEvent(this, confirm.callBack.getCallBackId(), result,
             confirm.customValue);
-        Object target = confirm.callBack.getPlugin();
-        forEachPlugin(p -> {
-            if (target == null || target == p) {
-                p.confirmCallBack(evt);
-            }
-        });
+        forEachPlugin(p -> p.confirmCallBack(evt));
     }
 
     // ---------------------------------------------------------------- IFormView
@@ -369,8 +358,8 @@ public class FormView implements IFormView {
     }
 
     /**
-     * The control with this key: made once, of the type the form layout gives for it (a plain
-     * {@link Control} if the layout names none), unless a plug-in hands one in through onGetControl.
+     * The control with this key: made once (plug-ins get onGetControl first), of the type the form
+     * layout gives for it (a plain {@link Control} if the layout names none).
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -379,7 +368,7 @@ public class FormView implements IFormView {
         if (control == null) {
             OnGetControlArgs args = new OnGetControlArgs(this, key);
             forEachPlugin(p -> p.onGetControl(args));
-            control = args.getControl() != null ? args.getControl() : FormLayouts.createControl(parameter.getFormId(), key);
+            control = FormLayouts.createControl(parameter.getFormId(), key);
             if (control == null) {
                 control = new Control();
                 control.setKey(key);
@@ -499,7 +488,6 @@ public class FormView implements IFormView {
         if (child.getParentFormId() == null) {
             child.setParentFormId(parameter.getFormId());
         }
-        state.shownForms.add(child);
         FormView view = child instanceof ListShowParameter ? new ListView((ListShowParameter) child) : new FormView(child);
         state.shownViews.add(view);
         try {
@@ -686,22 +674,16 @@ public class FormView implements IFormView {
     }
 
     public List<FormShowParameter> getShownForms() {
-        return state.shownForms;
+        List<FormShowParameter> shown = new ArrayList<>();
+        for (FormView view : state.shownViews) {
+            shown.add(view.parameter);
+        }
+        return shown;
     }
 
     /** The views of the forms this view showed, in order (closed ones too). */
     public List<FormView> getShownViews() {
         return state.shownViews;
-    }
-
-    /** The view of a form this view showed, by its parameter. */
-    public FormView getShownView(FormShowParameter shown) {
-        for (FormView view : state.shownViews) {
-            if (view.parameter == shown) {
-                return view;
-            }
-        }
-        return null;
     }
 
     public List<String> getInvokedOperations() {
@@ -731,10 +713,6 @@ public class FormView implements IFormView {
 
     public List<IFormView> getSentActions() {
         return state.sentActions;
-    }
-
-    public Object getReturnData() {
-        return state.returnData;
     }
 
     public LocaleString getLoading() {
