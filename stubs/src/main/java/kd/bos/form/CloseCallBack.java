@@ -3,18 +3,11 @@ package kd.bos.form;
 
 /** Names the plug-in (of the parent form) that gets closedCallBack when a child form closes. */
 public class CloseCallBack {
-    private String className;
-    private String actionId;
-
-    public CloseCallBack() {
-    }
+    private final String className;
+    private final String actionId;
 
     public CloseCallBack(Object plugin, String actionId) {
-        this(plugin.getClass().getName(), actionId);
-    }
-
-    public CloseCallBack(String className, String actionId) {
-        this.className = className;
+        this.className = plugin.getClass().getName();
         this.actionId = actionId;
     }
 

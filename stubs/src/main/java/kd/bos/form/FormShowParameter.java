@@ -134,10 +134,6 @@ public class FormShowParameter {
         return formConfig;
     }
 
-    public void setFormConfig(FormConfig formConfig) {
-        this.formConfig = formConfig;
-    }
-
     public CloseCallBack getCloseCallBack() {
         return closeCallBack;
     }

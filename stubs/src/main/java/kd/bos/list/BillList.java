@@ -1,9 +1,6 @@
 // Stand-in for the platform class kd.bos.list.BillList: only the members this project calls.
 package kd.bos.list;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.ListSelectedRow;
 import kd.bos.entity.datamodel.ListSelectedRowCollection;
@@ -11,32 +8,19 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 
 /**
- * A list control inside a form: it shows the stored objects of its entity that pass its filters;
- * the client selects some of them ({@link #setSelectedRows}).
+ * A list control inside a form: it shows the stored objects of its entity; the client selects some
+ * of them ({@link #selectRows}).
  */
 public class BillList extends kd.bos.form.control.Control {
     private String billFormId;
-    private final List<QFilter> filters = new ArrayList<>();
     private ListSelectedRowCollection selectedRows = new ListSelectedRowCollection();
-
-    public String getBillFormId() {
-        return billFormId;
-    }
 
     public void setBillFormId(String billFormId) {
         this.billFormId = billFormId;
     }
 
-    public List<QFilter> getFilters() {
-        return filters;
-    }
-
     public ListSelectedRowCollection getSelectedRows() {
         return selectedRows;
-    }
-
-    public void setSelectedRows(ListSelectedRowCollection selectedRows) {
-        this.selectedRows = selectedRows == null ? new ListSelectedRowCollection() : selectedRows;
     }
 
     /** Selects the rows with these primary keys, as the user would by ticking them. */
@@ -48,13 +32,13 @@ public class BillList extends kd.bos.form.control.Control {
         this.selectedRows = rows;
     }
 
-    /** Every row the list currently shows: the stored objects of its entity that pass its filters. */
+    /** Every row the list currently shows: the stored objects of its entity. */
     public ListSelectedRowCollection getCurrentListAllRowCollection() {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         if (billFormId == null) {
             return rows;
         }
-        for (DynamicObject row : QueryServiceHelper.query(billFormId, "id", filters.toArray(new QFilter[0]))) {
+        for (DynamicObject row : QueryServiceHelper.query(billFormId, "id", new QFilter[0])) {
             rows.add(new ListSelectedRow(row.get("id")));
         }
         return rows;

@@ -161,17 +161,12 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public int createNewEntryRow(String entryKey) {
-        DynamicObjectCollection entry = getEntryEntity(entryKey);
-        entry.addNew();
-        return entry.size() - 1;
-    }
-
-    @Override
     public int[] batchCreateNewEntryRow(String entryKey, int rowCount) {
+        DynamicObjectCollection entry = getEntryEntity(entryKey);
         int[] rows = new int[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            rows[i] = createNewEntryRow(entryKey);
+            entry.addNew();
+            rows[i] = entry.size() - 1;
         }
         return rows;
     }
@@ -191,11 +186,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
             }
         }
         return rows;
-    }
-
-    @Override
-    public void deleteEntryRow(String entryKey, int rowIndex) {
-        deleteEntryRows(entryKey, new int[] {rowIndex});
     }
 
     /** Removes the rows at these indexes (as they were before the call). */

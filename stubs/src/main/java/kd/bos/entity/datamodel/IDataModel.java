@@ -30,13 +30,9 @@ public interface IDataModel {
 
     int getEntryRowCount(String entryKey);
 
-    int createNewEntryRow(String entryKey);
-
     int[] batchCreateNewEntryRow(String entryKey, int rowCount);
 
     int[] batchCreateNewEntryRow(String entryKey, TableValueSetter setter);
-
-    void deleteEntryRow(String entryKey, int rowIndex);
 
     void deleteEntryRows(String entryKey, int[] rowIndexes);
 

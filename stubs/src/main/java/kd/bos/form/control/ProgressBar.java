@@ -20,14 +20,6 @@ public class ProgressBar extends Control {
         record("started", Boolean.TRUE);
     }
 
-    public void stop() {
-        record("started", Boolean.FALSE);
-    }
-
-    public boolean isStarted() {
-        return Boolean.TRUE.equals(getProperty("started"));
-    }
-
     /** One poll of the client: the listeners fill in the progress, which is recorded and returned. */
     public int progress() {
         ProgressEvent evt = new ProgressEvent(this);

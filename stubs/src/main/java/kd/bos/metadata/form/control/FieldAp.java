@@ -10,23 +10,13 @@ import kd.bos.metadata.form.ControlAp;
 /** A field on a form's head; its edit control is bound to the model field of the same key. */
 public class FieldAp extends ControlAp {
     private Object field;
-    private boolean fireUpdEvt;
-
-    public Object getField() {
-        return field;
-    }
 
     public void setField(TextField field) {
         this.field = field;
         setProperty("fieldtype", "TextField");
     }
 
-    public boolean isFireUpdEvt() {
-        return fireUpdEvt;
-    }
-
     public void setFireUpdEvt(boolean fireUpdEvt) {
-        this.fireUpdEvt = fireUpdEvt;
         setProperty("fireupdevt", fireUpdEvt);
     }
 

@@ -6,12 +6,9 @@ import java.util.List;
 
 /** One column of an entry grid as read from a view (with child columns for a column group). */
 public class EntryColumnContainer {
-    private String key;
-    private String caption;
+    private final String key;
+    private final String caption;
     private final List<EntryColumnContainer> children = new ArrayList<>();
-
-    public EntryColumnContainer() {
-    }
 
     public EntryColumnContainer(String key, String caption) {
         this.key = key;
@@ -22,16 +19,8 @@ public class EntryColumnContainer {
         return key;
     }
 
-    public void setKey(String key) {
-        this.key = key;
-    }
-
     public String getCaption() {
         return caption;
-    }
-
-    public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public List<EntryColumnContainer> getChildren() {

@@ -1,15 +1,11 @@
 // Stand-in for the platform class kd.swc.hsbp.common.entity.EntryColumnWrapper: only the members this project calls.
 package kd.swc.hsbp.common.entity;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /** The columns of an entry grid. */
 public class EntryColumnWrapper {
-    private List<EntryColumnContainer> containers = new ArrayList<>();
-
-    public EntryColumnWrapper() {
-    }
+    private final List<EntryColumnContainer> containers;
 
     public EntryColumnWrapper(List<EntryColumnContainer> containers) {
         this.containers = containers;
@@ -17,9 +13,5 @@ public class EntryColumnWrapper {
 
     public List<EntryColumnContainer> getContainers() {
         return containers;
-    }
-
-    public void setContainers(List<EntryColumnContainer> containers) {
-        this.containers = containers;
     }
 }

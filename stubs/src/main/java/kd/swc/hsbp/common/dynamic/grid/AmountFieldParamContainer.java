@@ -9,10 +9,6 @@ import kd.bos.metadata.form.control.EntryFieldAp;
 public class AmountFieldParamContainer extends DecimalFieldParamContainer {
     private String currencyFieldId;
 
-    public String getCurrencyFieldId() {
-        return currencyFieldId;
-    }
-
     public void setCurrencyFieldId(String currencyFieldId) {
         this.currencyFieldId = currencyFieldId;
     }

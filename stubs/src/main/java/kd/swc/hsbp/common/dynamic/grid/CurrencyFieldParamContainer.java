@@ -7,10 +7,6 @@ import kd.bos.metadata.form.control.EntryFieldAp;
 public class CurrencyFieldParamContainer extends FieldParamContainer {
     private String visible;
 
-    public String getVisible() {
-        return visible;
-    }
-
     public void setVisible(String visible) {
         this.visible = visible;
     }

@@ -8,16 +8,8 @@ public class DateRangeParamContainer extends FieldParamContainer {
     private String startDateFieldKey;
     private String endDateFieldKey;
 
-    public String getStartDateFieldKey() {
-        return startDateFieldKey;
-    }
-
     public void setStartDateFieldKey(String startDateFieldKey) {
         this.startDateFieldKey = startDateFieldKey;
-    }
-
-    public String getEndDateFieldKey() {
-        return endDateFieldKey;
     }
 
     public void setEndDateFieldKey(String endDateFieldKey) {

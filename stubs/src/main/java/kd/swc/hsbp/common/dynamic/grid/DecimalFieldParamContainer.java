@@ -12,40 +12,20 @@ public class DecimalFieldParamContainer extends FieldParamContainer {
     private boolean zeroShow;
     private String dataScope;
 
-    public int getPrecision() {
-        return precision;
-    }
-
     public void setPrecision(int precision) {
         this.precision = precision;
-    }
-
-    public int getScale() {
-        return scale;
     }
 
     public void setScale(int scale) {
         this.scale = scale;
     }
 
-    public boolean isEnableNull() {
-        return enableNull;
-    }
-
     public void setEnableNull(boolean enableNull) {
         this.enableNull = enableNull;
     }
 
-    public boolean isZeroShow() {
-        return zeroShow;
-    }
-
     public void setZeroShow(boolean zeroShow) {
         this.zeroShow = zeroShow;
-    }
-
-    public String getDataScope() {
-        return dataScope;
     }
 
     public void setDataScope(String dataScope) {

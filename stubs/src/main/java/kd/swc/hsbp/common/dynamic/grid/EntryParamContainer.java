@@ -30,10 +30,6 @@ public abstract class EntryParamContainer {
     private final List<EntryParamContainer> children = new ArrayList<>();
     private EntryParamContainer parent;
 
-    public String getKey() {
-        return key;
-    }
-
     public void setKey(String key) {
         this.key = key;
     }
@@ -46,48 +42,24 @@ public abstract class EntryParamContainer {
         return key;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getLock() {
-        return lock;
     }
 
     public void setLock(String lock) {
         this.lock = lock;
     }
 
-    public String getWidth() {
-        return width;
-    }
-
     public void setWidth(String width) {
         this.width = width;
-    }
-
-    public String getTextAlign() {
-        return textAlign;
     }
 
     public void setTextAlign(String textAlign) {
         this.textAlign = textAlign;
     }
 
-    public String getBackColor() {
-        return backColor;
-    }
-
     public void setBackColor(String backColor) {
         this.backColor = backColor;
-    }
-
-    public boolean isHidden() {
-        return hidden;
     }
 
     public void setHidden(boolean hidden) {
@@ -110,16 +82,8 @@ public abstract class EntryParamContainer {
         this.features = features;
     }
 
-    public Tips getTips() {
-        return tips;
-    }
-
     public void setTips(Tips tips) {
         this.tips = tips;
-    }
-
-    public FieldIdGenerationParam getFieldIdGenerationParam() {
-        return fieldIdGenerationParam;
     }
 
     public void setFieldIdGenerationParam(FieldIdGenerationParam fieldIdGenerationParam) {

@@ -8,10 +8,6 @@ import kd.bos.metadata.form.control.EntryFieldAp;
 public class IntegerFieldParamContainer extends FieldParamContainer {
     private String controlPropName;
 
-    public String getControlPropName() {
-        return controlPropName;
-    }
-
     public void setControlPropName(String controlPropName) {
         this.controlPropName = controlPropName;
     }

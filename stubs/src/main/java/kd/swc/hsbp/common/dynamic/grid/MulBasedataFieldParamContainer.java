@@ -12,24 +12,12 @@ public class MulBasedataFieldParamContainer extends FieldParamContainer {
     private String displayProp;
     private boolean openFuzzyQuery = true;
 
-    public String getBaseEntityId() {
-        return baseEntityId;
-    }
-
     public void setBaseEntityId(String baseEntityId) {
         this.baseEntityId = baseEntityId;
     }
 
-    public String getDisplayProp() {
-        return displayProp;
-    }
-
     public void setDisplayProp(String displayProp) {
         this.displayProp = displayProp;
-    }
-
-    public boolean isOpenFuzzyQuery() {
-        return openFuzzyQuery;
     }
 
     public void setOpenFuzzyQuery(boolean openFuzzyQuery) {

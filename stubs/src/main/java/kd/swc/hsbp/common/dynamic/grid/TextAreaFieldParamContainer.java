@@ -11,16 +11,8 @@ public class TextAreaFieldParamContainer extends TextFieldParamContainer {
         this.maxLength = maxLength;
     }
 
-    public int getMaxLength() {
-        return maxLength;
-    }
-
     public void setEditStyle(int editStyle) {
         this.editStyle = editStyle;
-    }
-
-    public int getEditStyle() {
-        return editStyle;
     }
 
     @Override

@@ -6,10 +6,6 @@ import kd.bos.metadata.form.control.EntryFieldAp;
 public class TextFieldParamContainer extends FieldParamContainer {
     private boolean hyperlink;
 
-    public boolean isHyperlink() {
-        return hyperlink;
-    }
-
     public void setHyperlink(boolean hyperlink) {
         this.hyperlink = hyperlink;
     }
