@@ -11,8 +11,8 @@ import kd.bos.form.IFormView;
 import kd.bos.form.control.events.ClickListener;
 
 /**
- * A control of a form, found by its key. Every setter of a subclass records its value in
- * {@link #getProperties()}, so a caller can read what a plug-in set on the control.
+ * A control of a form, found by its key. A subclass records what a plug-in sets on it (text, url,
+ * duration...) so that a caller can read it back ({@link #getProperty}).
  */
 public class Control {
     protected String key;
@@ -34,11 +34,6 @@ public class Control {
 
     public void setView(IFormView view) {
         this.view = view;
-    }
-
-    /** What has been set on this control, by property name. */
-    public Map<String, Object> getProperties() {
-        return properties;
     }
 
     public Object getProperty(String name) {

@@ -8,7 +8,7 @@ import java.util.Map;
 
 /**
  * Plug-ins add control metadata here before the form is built; each item is a map whose "id" names
- * an existing container and whose "items" replace that container's children.
+ * the control it describes (the view keeps it under that id).
  */
 public class LoadCustomControlMetasArgs extends EventObject {
     private final List<Map<String, Object>> items = new ArrayList<>();
