@@ -8,7 +8,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import kd.bos.bill.BillShowParameter;
@@ -53,6 +52,7 @@ import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.host.FormLayouts;
 import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.SessionManager;
 import kd.bos.mvc.list.ListView;
 import kd.bos.service.ServiceFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -65,11 +65,9 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
  * beforeBindData, afterBindData). The public event methods ({@link #click}, {@link #itemClick},
  * {@link #invokeOperation}, {@link #upload}, {@link #answerConfirm}, {@link #close}...) deliver what
  * the web client would send. What the plug-ins show, open, hide, lock or set stays here to be read.
+ * An open view is kept in the session ({@link SessionManager}) under its page id.
  */
 public class FormView implements IFormView {
-    /** The open views of the session, by page id. */
-    private static final Map<String, FormView> VIEWS = new ConcurrentHashMap<>();
-
     /** One message, notification or confirm box a plug-in showed. */
     public static final class Notice {
         public final String type;
@@ -105,7 +103,6 @@ public class FormView implements IFormView {
         final List<String> updatedKeys = new ArrayList<>();
         final Map<String, Map<String, Object>> controlMetadata = new LinkedHashMap<>();
         final List<Notice> notices = new ArrayList<>();
-        final List<FormShowParameter> shownForms = new ArrayList<>();
         final List<FormView> shownViews = new ArrayList<>();
         final List<String> invokedOperations = new ArrayList<>();
         final List<String> downloads = new ArrayList<>();
@@ -140,11 +137,6 @@ public class FormView implements IFormView {
         public void remove(String key) {
             state.pageCache.remove(key);
         }
-
-        @Override
-        public Map<String, String> getAll() {
-            return state.pageCache;
-        }
     };
 
     /** A view with an empty parameter and model, not shown. */
@@ -168,12 +160,12 @@ public class FormView implements IFormView {
 
     /** Forgets every open view (for a fresh run). */
     public static void closeAll() {
-        VIEWS.clear();
+        SessionManager.clear();
     }
 
     /** Runs the start of the form: see the class comment for the order. */
     public void open() {
-        VIEWS.put(getPageId(), this);
+        SessionManager.putView(getPageId(), this);
         buildingMetadata = true;
         attachPlugins(parameter.getFormConfig().getPlugins());
         PreOpenFormEventArgs preOpen = new PreOpenFormEventArgs(parameter);
@@ -181,7 +173,7 @@ public class FormView implements IFormView {
         if (preOpen.isCancel()) {
             buildingMetadata = false;
             state.closed = true;
-            VIEWS.remove(getPageId());
+            SessionManager.removeView(getPageId());
             return;
         }
         List<String> configured = parameter.getFormConfig().getPlugins();
@@ -335,12 +327,7 @@ public class FormView implements IFormView {
         confirm.answered = true;
         MessageBoxClosedEvent evt = new MessageBoxClosedEvent(this, confirm.callBack.getCallBackId(), result,
             confirm.customValue);
-        Object target = confirm.callBack.getPlugin();
-        forEachPlugin(p -> {
-            if (target == null || target == p) {
-                p.confirmCallBack(evt);
-            }
-        });
+        forEachPlugin(p -> p.confirmCallBack(evt));
     }
 
     // ---------------------------------------------------------------- IFormView
@@ -371,8 +358,8 @@ public class FormView implements IFormView {
     }
 
     /**
-     * The control with this key: made once, of the type the form layout gives for it (a plain
-     * {@link Control} if the layout names none), unless a plug-in hands one in through onGetControl.
+     * The control with this key: made once (plug-ins get onGetControl first), of the type the form
+     * layout gives for it (a plain {@link Control} if the layout names none).
      */
     @Override
     @SuppressWarnings("unchecked")
@@ -381,7 +368,7 @@ public class FormView implements IFormView {
         if (control == null) {
             OnGetControlArgs args = new OnGetControlArgs(this, key);
             forEachPlugin(p -> p.onGetControl(args));
-            control = args.getControl() != null ? args.getControl() : FormLayouts.createControl(parameter.getFormId(), key);
+            control = FormLayouts.createControl(parameter.getFormId(), key);
             if (control == null) {
                 control = new Control();
                 control.setKey(key);
@@ -412,7 +399,7 @@ public class FormView implements IFormView {
     @Override
     public IFormView getParentView() {
         String parentPageId = parameter.getParentPageId();
-        return parentPageId == null ? null : VIEWS.get(parentPageId);
+        return SessionManager.getCurrent().getView(parentPageId);
     }
 
     /** The top of the chain of parent views. */
@@ -427,13 +414,13 @@ public class FormView implements IFormView {
 
     @Override
     public IFormView getView(String pageId) {
-        return pageId == null ? null : VIEWS.get(pageId);
+        return SessionManager.getCurrent().getView(pageId);
     }
 
     /** The view of that page without its plug-ins: same data and state, no plug-in events. */
     @Override
     public IFormView getViewNoPlugin(String pageId) {
-        FormView view = pageId == null ? null : VIEWS.get(pageId);
+        FormView view = (FormView) SessionManager.getCurrent().getView(pageId);
         if (view == null) {
             return null;
         }
@@ -501,7 +488,6 @@ public class FormView implements IFormView {
         if (child.getParentFormId() == null) {
             child.setParentFormId(parameter.getFormId());
         }
-        state.shownForms.add(child);
         FormView view = child instanceof ListShowParameter ? new ListView((ListShowParameter) child) : new FormView(child);
         state.shownViews.add(view);
         try {
@@ -644,7 +630,7 @@ public class FormView implements IFormView {
         EventObject release = new EventObject(this);
         forEachPlugin(p -> p.pageRelease(release));
         FormView parent = (FormView) getParentView();
-        VIEWS.remove(getPageId());
+        SessionManager.removeView(getPageId());
         CloseCallBack callBack = parameter.getCloseCallBack();
         if (parent != null && callBack != null) {
             ClosedCallBackEvent evt = new ClosedCallBackEvent(parent, callBack.getActionId(), state.returnData);
@@ -688,22 +674,16 @@ public class FormView implements IFormView {
     }
 
     public List<FormShowParameter> getShownForms() {
-        return state.shownForms;
+        List<FormShowParameter> shown = new ArrayList<>();
+        for (FormView view : state.shownViews) {
+            shown.add(view.parameter);
+        }
+        return shown;
     }
 
     /** The views of the forms this view showed, in order (closed ones too). */
     public List<FormView> getShownViews() {
         return state.shownViews;
-    }
-
-    /** The view of a form this view showed, by its parameter. */
-    public FormView getShownView(FormShowParameter shown) {
-        for (FormView view : state.shownViews) {
-            if (view.parameter == shown) {
-                return view;
-            }
-        }
-        return null;
     }
 
     public List<String> getInvokedOperations() {
@@ -733,10 +713,6 @@ public class FormView implements IFormView {
 
     public List<IFormView> getSentActions() {
         return state.sentActions;
-    }
-
-    public Object getReturnData() {
-        return state.returnData;
     }
 
     public LocaleString getLoading() {
