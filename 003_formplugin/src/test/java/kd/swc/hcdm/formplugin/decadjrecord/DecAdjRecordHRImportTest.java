@@ -1,12 +1,14 @@
 package kd.swc.hcdm.formplugin.decadjrecord;
 
 import static kd.swc.hcdm.formplugin.HostFixture.date;
+import static kd.swc.hcdm.formplugin.HostFixture.obj;
 import static kd.swc.hcdm.formplugin.HostFixture.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -147,5 +149,64 @@ class DecAdjRecordHRImportTest {
         assertEquals("填充基础资料数据获取concurrentHashMap为空！", stop.getMessage());
         assertEquals(Map.of("hcdm_adjfileinfo", "hr_decadjrecordimportsave", "hcdm_decadjrelperson",
             "hr_decadjrecordimportsave", "hcdm_salaryadjrecord", "hr_decadjrecordimportsave"), args.getSubmitOPs());
+    }
+    @Test
+    void aRowThatPassesIsFilledFromItsFileVersionAndStandardAndSlicesTheFileRecordsBeforeTheSave() {
+        // a standard (business object 900) with one grade whose contrast row fits everyone, set in scheme 800 of the file
+        DynamicObject frequency = save("hsbs_calfrequency", "name", "Month");
+        DynamicObject std = obj("hcdm_salarystandard", "boid", 900L, "iscurrentversion", false, "enable", "1",
+            "datastatus", "1", "bsed", date("2020-01-01"), "isusesalaryrank", true, "frequency", frequency);
+        addRow(std, "salarystditem", "salaryitem", item);
+        DynamicObject g1 = addRow(std, "salarygrade", "gradeidentity", 11L, "gradename", "G1", "gradeindex", 1);
+        DynamicObject r1 = addRow(std, "salaryrank", "rankidentity", 21L, "rankindex", 1, "rankisuserset", true);
+        addRow(std, "contrastsumdata", "graderankrange", "{\"gradeNum\":1,\"rankNum\":1,\"rangeCode\":\"0-0\"}");
+        DynamicObject scm = obj("hcdm_stdscm", "boid", 800L, "iscurrentversion", false, "enable", "1", "datastatus", "1",
+            "bsed", date("2020-01-01"));
+        addRow(scm, "entryentity", "standarditem", item, "salarystandard", 900L, "ismatchgraderank", "1");
+        version.set("stdscm", 800L);
+        MemoryStore.save(null, new DynamicObject[] {std, scm, version});
+        DynamicObject grade = save("hcdm_salarygradeentrytodb", "id", g1.getPkValue(), "name", "G1");
+        DynamicObject cny = save("bd_currency", "id", 1L, "number", "CNY", "issystem", "1", "enable", "1", "amtprecision", 2);
+        long fileBoid = version.getLong("boid");
+        DynamicObject old = save("hcdm_salaryadjrecord", "salaryadjfile", fileBoid, "standarditem", item, "bsed",
+            date("2023-01-01"), "bsled", date("2999-12-31"), "iscurrentversion", true, "datastatus", "1", "enable", "1",
+            "status", "C");
+
+        ImportBillData bill = bill("E001", 3, 101L);
+        bill.getData().getJSONArray("hcdm_salaryadjrecord").getJSONObject(0).put("grade", new JSONObject(Map.of("name", "G1")));
+        BeforeInitValidatorEventArgs validatorArgs = new BeforeInitValidatorEventArgs(customParams);
+        plugin.beforeInitValidator(validatorArgs);
+        ImportLog log = new ImportLog();
+        validatorArgs.getValidators().get(ValidatorEnum.CUSTOM_VALIDATOR).validate(List.of(bill), log);
+        assertEquals(Map.of(), log.getRowErrors());
+
+        DynamicObject record = obj("hcdm_salaryadjrecord", "id", 101L, "standarditem", item, "salaryadjrsn", reason,
+            "bsed", date("2024-01-01"), "amount", new BigDecimal("12.345"));
+        DynamicObjectCollection records = new DynamicObjectCollection(record.getDynamicObjectType(), null);
+        records.add(record);
+        HashMap<String, Object> packed = new HashMap<>();
+        packed.put("hcdm_salaryadjrecord", records);
+        plugin.beforeCallOperation(new BeforeCallOperationEventArgs(customParams, new ArrayList<>(List.of(bill)),
+            new Object[] {packed}));
+
+        DynamicObject person = ((DynamicObjectCollection) packed.get("hcdm_decadjrelperson")).get(0);
+        assertEquals(List.of(fileBoid, version.getPkValue(), std.getPkValue(), frequency.getPkValue(), grade.getPkValue(),
+            "{" + g1.getPkValue() + ":[" + r1.getPkValue() + "]}", new BigDecimal("12.35"), cny.getPkValue(),
+            person.getPkValue(), "C", "1"), List.of(record.getLong("salaryadjfile.id"), record.getLong("salaryadjfilevid.id"),
+            record.getLong("salarystd.id"), record.getLong("frequency.id"), record.getLong("grade.id"),
+            record.getString("salargrel"), record.getBigDecimal("amount"), record.getLong("currency.id"),
+            record.getLong("relpersonid"), record.getString("status"), record.getString("datastatus")));
+        assertEquals(List.of("Zhang", "E001", "Dept", scm.getPkValue()), List.of(person.getString("personname"),
+            person.getString("empnumber"), person.getString("adminorg.name"), person.getLong("stdscm")));
+        // the file's earlier record now ends the day before the imported one begins
+        assertEquals(date("2023-12-31"), MemoryStore.find("hcdm_salaryadjrecord", old.getPkValue()).getDate("bsled"));
+    }
+
+    private static DynamicObject addRow(DynamicObject parent, String entry, Object... kv) {
+        DynamicObject row = parent.getDynamicObjectCollection(entry).addNew();
+        for (int i = 0; i < kv.length; i += 2) {
+            row.set((String) kv[i], kv[i + 1]);
+        }
+        return row;
     }
 }
