@@ -150,6 +150,7 @@ class DecAdjRecordHRImportTest {
         assertEquals(Map.of("hcdm_adjfileinfo", "hr_decadjrecordimportsave", "hcdm_decadjrelperson",
             "hr_decadjrecordimportsave", "hcdm_salaryadjrecord", "hr_decadjrecordimportsave"), args.getSubmitOPs());
     }
+
     @Test
     void aRowThatPassesIsFilledFromItsFileVersionAndStandardAndSlicesTheFileRecordsBeforeTheSave() {
         // a standard (business object 900) with one grade whose contrast row fits everyone, set in scheme 800 of the file
