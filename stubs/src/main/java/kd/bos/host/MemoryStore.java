@@ -55,7 +55,7 @@ public final class MemoryStore {
 
     /** The type of an entity number (one per JVM), made on first use. */
     public static synchronized MainEntityType type(String entity) {
-        return TYPES.computeIfAbsent(entity, MainEntityType::new);
+        return TYPES.computeIfAbsent(entity, EntityTables::type);
     }
 
     /** Declares an entity type, e.g. a BasedataEntityType or one with declared properties. */
@@ -71,13 +71,19 @@ public final class MemoryStore {
             assignIds(obj);
             String name = entity != null ? entity : obj.getDataEntityType().getName();
             if (obj.getDataEntityType() instanceof MainEntityType && !(obj.getDataEntityType() instanceof QueryEntityType)
-                    && name.equals(obj.getDataEntityType().getName())) {
+                    && name.equals(obj.getDataEntityType().getName()) && !EntityTables.declared(name)) {
                 TYPES.putIfAbsent(name, (MainEntityType) obj.getDataEntityType());
             }
             obj.getDataEntityState().setFromDatabase(true);
-            DATA.computeIfAbsent(name, k -> new LinkedHashMap<>()).put(key(obj.getPkValue()), copy(obj));
+            put(name, copy(obj));
+            EntityTables.saved(name, obj);
         }
         return objs;
+    }
+
+    /** Keeps the object itself under its entity and id. */
+    static synchronized void put(String entity, DynamicObject obj) {
+        DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(key(obj.getPkValue()), obj);
     }
 
     private static void assignIds(DynamicObject obj) {
@@ -94,6 +100,11 @@ public final class MemoryStore {
     private static boolean isBlankId(Object id) {
         return id == null || id instanceof Number && ((Number) id).longValue() == 0L
                 || id instanceof String && (((String) id).isBlank() || "0".equals(id));
+    }
+
+    /** An id as the store keys it (a number as a long). */
+    public static Object idOf(Object id) {
+        return key(id);
     }
 
     private static Object key(Object id) {
@@ -115,6 +126,7 @@ public final class MemoryStore {
                 count++;
             }
         }
+        EntityTables.deleted(entity, ids);
         return count;
     }
 
@@ -473,7 +485,7 @@ public final class MemoryStore {
                 || value instanceof String && ((String) value).isBlank() || Boolean.FALSE.equals(value);
     }
 
-    private static boolean eq(Object a, Object b) {
+    static boolean eq(Object a, Object b) {
         a = norm(a);
         b = norm(b);
         if (a == null || b == null) {

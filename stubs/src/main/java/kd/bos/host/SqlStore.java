@@ -151,7 +151,9 @@ public final class SqlStore {
         return withConnection(con -> {
             try (PreparedStatement ps = con.prepareStatement(translate(sql))) {
                 bind(ps, params);
-                return ps.execute();
+                boolean result = ps.execute();
+                EntityTables.written(sql);
+                return result;
             }
         });
     }
@@ -166,7 +168,9 @@ public final class SqlStore {
                     bind(ps, params);
                     ps.addBatch();
                 }
-                return ps.executeBatch();
+                int[] result = ps.executeBatch();
+                EntityTables.written(sql);
+                return result;
             }
         });
     }

@@ -10,12 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
-import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.operate.result.OperationResult;
-import kd.bos.entity.property.BasedataProp;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
 import org.junit.jupiter.api.BeforeEach;
@@ -27,31 +22,11 @@ class BaseDataRefCheckerOpTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        for (String entity : new String[]{"hcdm_bizitem", "hcdm_bizitemcategory", "hcdm_adjdecisioncfg"}) {
-            MemoryStore.register(new BasedataEntityType(entity));
-        }
-        // the axis config's metadata: its reference fields and their columns in t_hcdm_axisdataconfig
-        BasedataEntityType axisType = new BasedataEntityType("hcdm_axisdataconfig");
-        reference(axisType, "bizitem", "fbizitemid", "业务项目");
-        reference(axisType, "bizitemcategory", "fbizitemcategoryid", "业务项目类别");
-        reference(axisType, "adjsalauxdcsncfg", "fadjsalauxdcsncfgid", "调薪决策配置");
-        MemoryStore.register(axisType);
     }
 
-    private static void reference(BasedataEntityType type, String name, String column, String displayName) {
-        BasedataProp prop = new BasedataProp(name, null);
-        prop.setAlias(column);
-        prop.setDisplayName(new LocaleString(displayName));
-        type.addProperty(prop);
-    }
-
-    /** An axis config of the decision config, on the item and category, in the data store and its table. */
+    /** An axis config of the decision config, on the item and category, in the data store. */
     private static DynamicObject axis(DynamicObject item, DynamicObject category, DynamicObject config) {
-        DynamicObject axis = saved("hcdm_axisdataconfig", "bizitem", item, "bizitemcategory", category,
-                "adjsalauxdcsncfg", config);
-        DB.execute(DBRoute.of("hcdm"), "insert into t_hcdm_axisdataconfig (fid, fbizitemid, fbizitemcategoryid, fadjsalauxdcsncfgid)"
-                + " values (?, ?, ?, ?)", new Object[]{axis.getPkValue(), item.getPkValue(), category.getPkValue(), config.getPkValue()});
-        return axis;
+        return saved("hcdm_axisdataconfig", "bizitem", item, "bizitemcategory", category, "adjsalauxdcsncfg", config);
     }
 
     @Test

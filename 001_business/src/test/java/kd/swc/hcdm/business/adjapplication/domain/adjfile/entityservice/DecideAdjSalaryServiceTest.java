@@ -17,8 +17,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
@@ -69,17 +67,12 @@ class DecideAdjSalaryServiceTest {
 
     @Test
     void eventsAreMarkedDoneAndRelatedPersonsKept() {
-        DB.execute(DBRoute.of("hcdm"), "insert into t_hcdm_salaryadjevent (fevent, feventstatus) values (5, '0')");
-        DB.execute(DBRoute.of("hcdm"), "insert into t_hcdm_salaryadjevent (fevent, feventstatus) values (6, '0')");
-        new DecideAdjSalEventService().updateStatusDone(List.of("5"));
-        assertEquals("1,0", DB.query(DBRoute.of("hcdm"), "select feventstatus from t_hcdm_salaryadjevent order by fevent",
-                rs -> {
-                    StringBuilder s = new StringBuilder();
-                    while (rs.next()) {
-                        s.append(s.length() == 0 ? "" : ",").append(rs.getString(1).trim());
-                    }
-                    return s.toString();
-                }));
+        DecideAdjSalEventService events = new DecideAdjSalEventService();
+        events.save(List.of(obj("hcdm_salaryadjevent", "event", "5", "eventstatus", "0"),
+                obj("hcdm_salaryadjevent", "event", "6", "eventstatus", "0")));
+        events.updateStatusDone(List.of("5"));
+        assertEquals("1", events.queryByEvent("5").getString("eventstatus"));
+        assertEquals("0", events.queryByEvent("6").getString("eventstatus"));
 
         RelPersonService persons = new RelPersonService();
         DynamicObject person = obj("hcdm_decadjrelperson", "personname", "Zhang");
