@@ -36,6 +36,7 @@ import kd.bos.servicehelper.operation.OperationServiceHelper;
  * {@code <source>.<target>.entry} the target entry that one row per source bill fills,
  * {@code .fields} the static source-field-to-entry-field map that fills it,
  * {@code .param.<head field>} a custom parameter of the push (a Base64 map of source id to value),
+ * {@code .value.<head field>} a fixed value of the target bill,
  * {@code .complete} the static method that completes the converted bills (id to bill) before they
  * are saved through the target's save operation. A source bill without a rule fails with that reason.
  */
@@ -73,6 +74,8 @@ public class ConvertServiceHelper {
                     Map<?, ?> values = (Map<?, ?>) SerializationUtils.deSerializeFromBase64(
                             args.getCustomParams().get(rules().getProperty(key)));
                     targetBill.set(key.substring((rule + "param.").length()), values == null ? null : values.get(bill.getPkValue()));
+                } else if (key.startsWith(rule + "value.")) {
+                    targetBill.set(key.substring((rule + "value.").length()), rules().getProperty(key));
                 }
             }
             converted.put((Long) targetBill.getPkValue(), targetBill);

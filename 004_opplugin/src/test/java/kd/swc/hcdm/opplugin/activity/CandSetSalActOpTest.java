@@ -4,6 +4,7 @@ import static kd.swc.hcdm.opplugin.Fixture.messages;
 import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -66,28 +67,29 @@ class CandSetSalActOpTest {
     }
 
     @Test
-    void createapplLinksTheOnboardingBillsApplicationAndReportsAFailedPush() {
+    void createapplLinksTheOnboardingBillsApplicationOrPushesANewOne() {
         DynamicObject appl = application("APPL-1", "A", 501L);
         DynamicObject linked = activity("ACT-1", "0", "onbrdinfoid", 501L);
-        DynamicObject unlinked = activity("ACT-2", "0", "onbrdinfoid", 502L);
+        DynamicObject onbrd = saved("hom_onbrdinfo", "candidate", saved("hcf_candidate", "name", "Li"), "enrollstatus", "1");
+        DynamicObject pushed = activity("ACT-2", "0", "onbrdinfoid", onbrd.getPkValue());
 
-        OperationResult result = run("createappl", linked, unlinked);
+        OperationResult result = run("createappl", linked, pushed);
 
         assertTrue(result.isSuccess());
-        assertEquals(List.of(linked.getPkValue()), result.getSuccessPkIds());
-        assertEquals(2, result.getBillCount());
+        assertEquals(List.of(linked.getPkValue(), pushed.getPkValue()), result.getSuccessPkIds());
         DynamicObject act = load(ACT, linked);
         assertEquals(appl.getPkValue(), act.getLong("candsetsalapplid"));
         assertEquals("APPL-1", act.getString("candsetsalapplnum"));
         assertEquals("10", act.getString("activitybase.activitystatus"));
         assertEquals(linked.getPkValue(), load(APPL, appl).getLong("candsetsalact.id"));
-        // the bill without an application has no onboarding bill to convert, so its push fails
-        assertEquals(1, messages(result).size());
-        assertTrue(messages(result).get(0).startsWith("ACT-2："), messages(result).get(0));
-        DynamicObject failedBase = load(BASE, unlinked.getDynamicObject("activitybase"));
-        assertEquals("0", failedBase.getString("activitystatus"));
-        assertFalse(failedBase.getBoolean("isactright"));
-        assertEquals(",1,", failedBase.getString("errortype"));
+        // the complete onboarding bill without an application is converted into a new draft application
+        act = load(ACT, pushed);
+        DynamicObject created = new HRBaseServiceHelper(APPL).loadSingle(act.getLong("candsetsalapplid"));
+        assertEquals("10", act.getString("activitybase.activitystatus"));
+        assertEquals(created.getString("billno"), act.getString("candsetsalapplnum"));
+        assertNotNull(created.getString("billno"));
+        assertEquals(pushed.getPkValue(), created.getLong("candsetsalact.id"));
+        assertEquals("Li", created.getDynamicObjectCollection("candsetsalperson").get(0).getString("candidate.name"));
     }
 
     @Test

@@ -1,8 +1,7 @@
 package kd.swc.hcdm.business.activity.candsetsal;
 
-import static kd.swc.hcdm.business.Data.id;
-import static kd.swc.hcdm.business.Data.obj;
-import static kd.swc.hcdm.business.Data.saved;
+import static kd.swc.hcdm.opplugin.Fixture.obj;
+import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.math.BigDecimal;
@@ -69,5 +68,9 @@ class CandSetSalActEntryServiceTest {
         assertEquals(id(onbrd), person.getLong("onbrdinfo"));
         assertEquals(id(candidate), person.getLong("candidate.id"));
         assertEquals("Zhang", person.getString("name"));
+    }
+
+    private static long id(DynamicObject obj) {
+        return (Long) obj.getPkValue();
     }
 }
