@@ -90,6 +90,15 @@ class CandSetSalActOpTest {
         assertNotNull(created.getString("billno"));
         assertEquals(pushed.getPkValue(), created.getLong("candsetsalact.id"));
         assertEquals("Li", created.getDynamicObjectCollection("candsetsalperson").get(0).getString("candidate.name"));
+
+        // a bill without an onboarding bill to convert: its push fails
+        DynamicObject unlinked = activity("ACT-3", "0", "onbrdinfoid", 502L);
+        result = run("createappl", unlinked);
+        assertTrue(messages(result).get(0).startsWith("ACT-3："), messages(result).get(0));
+        DynamicObject failedBase = load(BASE, unlinked.getDynamicObject("activitybase"));
+        assertEquals("0", failedBase.getString("activitystatus"));
+        assertFalse(failedBase.getBoolean("isactright"));
+        assertEquals(",1,", failedBase.getString("errortype"));
     }
 
     @Test
