@@ -113,6 +113,9 @@ public final class OperationRunner {
             }
             List<AbstractValidator> validators = new ArrayList<>(validatorArgs.getValidators());
             validators.addAll(registeredValidators);
+            if ("save".equals(operationKey) || "submit".equals(operationKey)) {
+                validators.add(new BaseDataCtrlValidator(entity));
+            }
             passed = validate(operationKey, operateOption, context, validators, all);
 
             if (passed.length < all.length) {

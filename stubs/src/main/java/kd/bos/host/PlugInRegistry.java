@@ -20,8 +20,9 @@ import java.util.Properties;
  * The plug-in registration, read once from every {@code kd-plugins.properties} on the class path.
  * Lines: {@code <entity>.<operation>=<class>[,<class>...]} (operation plug-ins and validators run
  * by the operation host), {@code form.<formid>=<class>[,<class>...]} (form plug-ins),
- * {@code mq.<queue>=<class>[,<class>...]} (message consumers, delivered to by MessageQueues) and
- * {@code bgtask.<number>=<class>} (background tasks).
+ * {@code mq.<queue>=<class>[,<class>...]} (message consumers, delivered to by MessageQueues),
+ * {@code bgtask.<number>=<class>} (background tasks) and {@code bdctrl=<class>[,<class>...]} (base-data
+ * control services, each naming its entities by annotation).
  */
 public final class PlugInRegistry {
 
@@ -52,6 +53,11 @@ public final class PlugInRegistry {
     /** The task classes registered on the background-task number, in file order. */
     public static List<String> backgroundTasks(String taskNumber) {
         return lookup("bgtask." + taskNumber);
+    }
+
+    /** The base-data control service classes, in file order. */
+    public static List<String> baseDataCtrlServices() {
+        return lookup("bdctrl");
     }
 
     private static List<String> lookup(String key) {
