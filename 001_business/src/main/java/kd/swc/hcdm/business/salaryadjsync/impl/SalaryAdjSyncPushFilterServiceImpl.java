@@ -17,7 +17,11 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
+import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
+import kd.sdk.swc.hcdm.business.extpoint.adjsalsyn.IAdjSalSynExtService;
+import kd.sdk.swc.hcdm.business.extpoint.adjsalsyn.event.BeforeUpdateSyncDetailStatusEvent;
 import kd.swc.hcdm.business.adjapprbill.enums.SynStatusEnum;
+import kd.swc.hcdm.business.salaryadjsync.AdjSalSynExtService;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncConstants;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncFacade;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncPushResult;
@@ -252,6 +256,13 @@ public abstract class SalaryAdjSyncPushFilterServiceImpl extends BaseSalaryAdjSy
                 fullDetail.set("issend", "1");
             }
         }
+        // The extension runs only when one is registered, before the statuses are saved.
+        HRPlugInProxyFactory.create(new AdjSalSynExtService(), IAdjSalSynExtService.class,
+                "kd.sdk.swc.hcdm.business.extpoint.adjsalsyn.IAdjSalSynExtService#beforeUpdateSyncDetailStatus", null)
+                .callReplaceIfPresent((IAdjSalSynExtService ext) -> {
+                    ext.beforeUpdateSyncDetailStatus(new BeforeUpdateSyncDetailStatusEvent());
+                    return null;
+                });
         detailHelper.save(fullDetails);
     }
 }

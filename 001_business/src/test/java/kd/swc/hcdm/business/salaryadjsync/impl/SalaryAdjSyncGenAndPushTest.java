@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -16,6 +17,9 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.host.Host;
+import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
+import kd.sdk.swc.hcdm.business.extpoint.adjsalsyn.event.BeforeUpdateSyncDetailStatusEvent;
+import kd.swc.hcdm.business.salaryadjsync.AdjSalSynExtService;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncGenResult;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncPushService;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
@@ -75,8 +79,17 @@ class SalaryAdjSyncGenAndPushTest {
         assertNull(SalaryAdjSyncPushBatchNumberServiceImpl.newInstance(List.of("B1", 5L)));
         SalaryAdjSyncPushService push = SalaryAdjSyncPushBatchNumberServiceImpl.newInstance("B1");
         assertTrue(push.validateBefore().isSuccess());
+        List<String> statusAtExtension = new ArrayList<>();
+        HRPlugInProxyFactory.register("kd.sdk.swc.hcdm.business.extpoint.adjsalsyn.IAdjSalSynExtService#beforeUpdateSyncDetailStatus",
+                new AdjSalSynExtService() {
+                    @Override
+                    public void beforeUpdateSyncDetailStatus(BeforeUpdateSyncDetailStatusEvent event) {
+                        statusAtExtension.add(new SWCDataServiceHelper("hcdm_adjsalsyndetail").loadSingle(id(detail)).getString("status"));
+                    }
+                });
         push.pushSyncData();
 
+        assertEquals(List.of("9"), statusAtExtension, "the extension runs once, before the statuses are saved");
         assertEquals("3", new SWCDataServiceHelper("hcdm_adjsalsyndetail").loadSingle(id(detail)).getString("status"));
         assertEquals(1, new SWCDataServiceHelper("hsas_bizdata").query("id", null).length);
     }
