@@ -36,7 +36,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
  * {@link PlugInRegistry} lists (operation plug-ins, and validators no plug-in adds) and runs, in
  * order: initialize, onPreparePropertys, onAddValidators, every validator (entities with an error
  * drop out), beforeExecuteOperationTransaction, beginOperationTransaction, the operation's own
- * action (save, submit, saveafteraudit and abandon store the entities, giving a blank number or bill number
+ * action (save, submit, saveafteraudit, abandon and hr_decadjrecordimportsave store the entities, giving a blank number or bill number
  * the next number of the entity's code rule; delete removes them),
  * endOperationTransaction, afterExecuteOperationTransaction, onReturnOperation. An exception in the transaction steps calls
  * rollbackOperation and fails the result. A {@link KDInteractionException} stops the run and puts
@@ -46,7 +46,7 @@ public final class OperationRunner {
 
     private static final Map<String, String> OPERATION_NAMES = new LinkedHashMap<>();
     /** The operation keys whose own action stores the data entities. */
-    private static final Set<String> STORING_KEYS = Set.of("save", "submit", "saveafteraudit", "abandon");
+    private static final Set<String> STORING_KEYS = Set.of("save", "submit", "saveafteraudit", "abandon", "hr_decadjrecordimportsave");
 
     static {
         OPERATION_NAMES.put("save", "保存");

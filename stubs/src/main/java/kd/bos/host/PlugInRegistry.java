@@ -21,7 +21,7 @@ import java.util.Properties;
  * Lines: {@code <entity>.<operation>=<class>[,<class>...]} (operation plug-ins and validators run
  * by the operation host), {@code form.<formid>=<class>[,<class>...]} (form plug-ins),
  * {@code mq.<queue>=<class>[,<class>...]} (message consumers, delivered to by MessageQueues) and
- * {@code bgtask.<number>=<class>} (background tasks).
+ * {@code bgtask.<number>=<class>} (background tasks); {@code import.<entity>=<class>} (HR import plug-ins).
  */
 public final class PlugInRegistry {
 
@@ -52,6 +52,11 @@ public final class PlugInRegistry {
     /** The task classes registered on the background-task number, in file order. */
     public static List<String> backgroundTasks(String taskNumber) {
         return lookup("bgtask." + taskNumber);
+    }
+
+    /** The HR import plug-in classes registered on the imported entity, in file order. */
+    public static List<String> importPlugIns(String entity) {
+        return lookup("import." + entity);
     }
 
     private static List<String> lookup(String key) {
