@@ -21,8 +21,9 @@ import java.util.Properties;
  * Lines: {@code <entity>.<operation>=<class>[,<class>...]} (operation plug-ins and validators run
  * by the operation host), {@code form.<formid>=<class>[,<class>...]} (form plug-ins),
  * {@code mq.<queue>=<class>[,<class>...]} (message consumers, delivered to by MessageQueues),
- * {@code bgtask.<number>=<class>} (background tasks) and {@code bdctrl=<class>[,<class>...]} (base-data
- * control services, each naming its entities by annotation).
+ * {@code bgtask.<number>=<class>} (background tasks), {@code bdctrl=<class>[,<class>...]} (base-data
+ * control services, each naming its entities by annotation) and {@code import.<entity>=<class>} (HR
+ * import plug-ins).
  */
 public final class PlugInRegistry {
 
@@ -58,6 +59,11 @@ public final class PlugInRegistry {
     /** The base-data control service classes, in file order. */
     public static List<String> baseDataCtrlServices() {
         return lookup("bdctrl");
+    }
+
+    /** The HR import plug-in classes registered on the imported entity, in file order. */
+    public static List<String> importPlugIns(String entity) {
+        return lookup("import." + entity);
     }
 
     private static List<String> lookup(String key) {
