@@ -40,6 +40,7 @@ public final class Fixture {
         stdItem.set("itemidentity", 31L);
         stdItem.set("salaryitem", item);
         stdItem.set("itemisusesalaryrank", true);
+        stdItem.set("itemlabel", "STANDARD");
         for (int i = 1; i <= 2; i++) {
             DynamicObject grade = std.getDynamicObjectCollection("salarygrade").addNew();
             grade.set("gradeidentity", 10L + i);
@@ -54,6 +55,18 @@ public final class Fixture {
         DynamicObject data = std.getDynamicObjectCollection("salarystddata_a").addNew();
         data.set("salarystditemid_a", 31L);
         data.set("stddata", "{\"1&1\":{\"n\":\"100\"},\"1&2\":{\"n\":\"110\"},\"2&1\":{\"n\":\"200\"},\"2&2\":{\"n\":\"220\"}}");
+        return std;
+    }
+
+    /** {@link #standard} with one contrast property, conf, and one contrast row covering all cells: what its save accepts. */
+    public static DynamicObject completeStandard(DynamicObject item, DynamicObject conf) {
+        DynamicObject std = standard(item);
+        DynamicObject ps = std.getDynamicObjectCollection("contrastps").addNew();
+        ps.set("pscontrastpropconf", conf);
+        ps.set("pspropindex", 1);
+        DynamicObject row = std.getDynamicObjectCollection("contrastsumdata").addNew();
+        row.set("standardpropvalue", "{\"" + conf.getPkValue() + "\":[5]}");
+        row.set("graderankrange", "{\"gradeNum\":2,\"rankNum\":2,\"rangeCode\":\"0-3\"}");
         return std;
     }
 

@@ -75,11 +75,10 @@ class GradeRankUpdateTasksTest {
 
     @Test
     void amountRangeIsMatchedInTheStandardsCurrencyAndWrittenToEntryAndRecord() {
-        StdTableFixture std = new StdTableFixture(false);
+        StdTableFixture std = new StdTableFixture(false, "currency", 2L);
         DynamicObject table = saved("bd_exratetable", "name", "T");
         saved("bd_exrate", "exctable", table, "orgcur", 1L, "cur", 2L, "excval", dec("7.5"), "effectdate", date("2020-01-01"));
         DynamicObject bill = saved("hcdm_adjapprbill", "exctable", table, "exchangeratedate", date("2024-01-01"));
-        sql("insert into T_HCDM_SALARYSTD (FID, FCURRENCYID) values (?, 2)", std.stdId());
         sql("insert into T_HCDM_ADJAPPRPER (FID, FADJAPPRBILLID, FADJFILEID) values (10, ?, 30)", id(bill));
         sql("insert into T_HCDM_ADJAPPRPERENT (FENTRYID, FID, FSTANDARDITEMID, FSALARYSTDVID, FCURRENCYID, FAMOUNT) values (1, 10, ?, ?, 1, 20)",
                 std.itemId(), std.stdId());

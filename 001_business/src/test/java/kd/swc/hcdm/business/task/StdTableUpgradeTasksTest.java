@@ -36,7 +36,7 @@ class StdTableUpgradeTasksTest {
         Host.reset();
     }
 
-    /** A standard with grades 11, 12 and ranks 21, 22 (identities), in the store and in the SQL store. */
+    /** A standard with grades 11, 12 and ranks 21, 22 (identities), saved in the store. */
     private static DynamicObject standard(Object... nameValues) {
         DynamicObject std = obj("hcdm_salarystandard", "type", "A");
         TaskFixture.set(std, nameValues);
@@ -44,9 +44,7 @@ class StdTableUpgradeTasksTest {
             row(std, "salarygrade", "gradeidentity", 10L + i, "gradeindex", i);
             row(std, "salaryrank", "rankidentity", 20L + i, "rankindex", i, "rankisuserset", true);
         }
-        save(std);
-        sql("insert into T_HCDM_SALARYSTD (FID, FTYPE) values (?, 'A')", id(std));
-        return std;
+        return save(std);
     }
 
     @Test
@@ -65,6 +63,7 @@ class StdTableUpgradeTasksTest {
         JSONObject cells = JSON.parseObject(itemData.getString("stddata"));
         assertEquals(List.of(100, 220), List.of(cells.getJSONObject("0&0").getBigDecimal("n").intValue(),
                 cells.getJSONObject("1&1").getBigDecimal("n").intValue()));
+        assertEquals(List.of(31L), column("select FSALARYSTDITEMID from T_HCDM_STDSUMDATA where FID = ?", id(std)));
         assertEquals(List.of(), column("select FENTRYID from T_HCDM_SALARYSTDDATA"));
         assertEquals(List.of(1L, 2L), column("select FENTRYID from T_HCDM_SALARYSTDDATABAK order by FENTRYID"));
         assertTrue(jobDisabled() && scheduleDisabled());
@@ -87,6 +86,7 @@ class StdTableUpgradeTasksTest {
         assertEquals(1, rows.size());
         assertEquals(JSON.parse("{\"" + id(conf) + "\":[501]}"), JSON.parse(rows.get(0).getString("standardpropvalue")));
         assertEquals("3-3", JSON.parseObject(rows.get(0).getString("graderankrange")).getString("rangeCode"));
+        assertEquals(List.of(id(std)), column("select FID from T_HCDM_CONTRASTSUMDATA"));
         assertEquals(List.of(), column("select FENTRYID from T_HCDM_CONTRASTDATA"));
         assertEquals(List.of(5L, 6L, 7L), column("select FENTRYID from T_HCDM_CONTRASTDATABAK order by FENTRYID"));
     }

@@ -80,7 +80,6 @@ class StdValueTasksTest {
         row(std, "salarystddata_a", "salarystditemid_a", 31L,
                 "stddata", "{\"1&1\":{\"n\":\"8000\"},\"1&2\":{\"n\":\"10000\"},\"1&3\":{\"n\":\"12000\"},\"1&4\":{\"n\":\"9000\"}}");
         save(std);
-        sql("insert into T_HCDM_SALARYSTD (FID, FTYPE) values (?, 'C')", id(std));
         sql("insert into T_HCDM_SALARYSTDDATA (FENTRYID, FID, FSALARYSTDITEMID, FSALARYGRADEID, FSALARYRANKID, FMIN) values (1, ?, 31, 11, ?, 9000)",
                 id(std), median);
 

@@ -30,16 +30,8 @@ class SalaryStandardCommonOpTest {
         conf = saved("hcdm_contrastpropconf", "name", "Org");
     }
 
-    /** The 2 x 2 table of one item, one contrast property, one row covering all cells. */
     private DynamicObject standard() {
-        DynamicObject std = Fixture.standard(obj("hsbs_standarditem", "name", "Base"));
-        DynamicObject ps = std.getDynamicObjectCollection("contrastps").addNew();
-        ps.set("pscontrastpropconf", conf);
-        ps.set("pspropindex", 1);
-        DynamicObject row = std.getDynamicObjectCollection("contrastsumdata").addNew();
-        row.set("standardpropvalue", "{\"" + conf.getPkValue() + "\":[5]}");
-        row.set("graderankrange", "{\"gradeNum\":2,\"rankNum\":2,\"rangeCode\":\"0-3\"}");
-        return std;
+        return Fixture.completeStandard(obj("hsbs_standarditem", "name", "Base"), conf);
     }
 
     private static OperationResult save(DynamicObject std) {

@@ -18,8 +18,8 @@ import kd.bos.dataentity.entity.MulBasedataDynamicObjectCollection;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
-import kd.bos.host.SqlStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
+import kd.swc.hcdm.opplugin.Fixture;
 import kd.swc.hsbp.common.util.SWCDateTimeUtils;
 
 class SalaryStdScmSubmitAndSaveOpTest {
@@ -35,12 +35,11 @@ class SalaryStdScmSubmitAndSaveOpTest {
         Host.reset();
         org = saved("bos_org", "name", "Org A");
         structure = saved("hcdm_salaystructure", "name", "Structure S");
-        std = saved("hcdm_salarystandard", "name", "Std T");
         baseItem = saved("hsbs_standarditem", "name", "Base");
         bonusItem = saved("hsbs_standarditem", "name", "Bonus");
-        SqlStore.execute("insert into t_hcdm_salarystditem (fentryid, fid, fitemidentity, fsalaryitemid, fitemlabel,"
-                + " fitemisusesalaryrank) values (?, ?, ?, ?, ?, ?)",
-                new Object[]{1L, std.getPkValue(), 31L, baseItem.getPkValue(), "STANDARD", "1"});
+        std = Fixture.completeStandard(baseItem, saved("hcdm_contrastpropconf", "name", "Org"));
+        std.set("name", "Std T");
+        assertTrue(OperationServiceHelper.executeOperate("save", "hcdm_salarystandard", new DynamicObject[]{std}, null).isSuccess());
     }
 
     private DynamicObject scheme(String number, DynamicObject item, String bsed, String bsled) throws Exception {

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
-import kd.bos.host.SqlStore;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 class CoefficientTabUnAuditValidatorTest {
@@ -26,8 +25,7 @@ class CoefficientTabUnAuditValidatorTest {
         Host.reset();
         DynamicObject used = table("Used");
         DynamicObject free = table("Free");
-        SqlStore.execute("insert into t_hcdm_coefficient (fid, fcoefficienttabid) values (?, ?)",
-                new Object[]{1L, used.getPkValue()});
+        saved("hcdm_coefficient", "coefficienttab", used);
 
         OperationResult result = OperationServiceHelper.executeOperate("unaudit", "hcdm_coefficienttab",
                 new DynamicObject[]{used, free}, null);
