@@ -416,9 +416,6 @@ public final class EntityTables {
         if (prop.getClass() == FieldProp.class) {
             return "1".equals(value.toString().trim());
         }
-        if (prop instanceof IntegerProp) {
-            return ((Number) value).intValue();
-        }
         if (prop instanceof DateTimeProp) {
             return new Date(((Date) value).getTime());
         }
