@@ -1,5 +1,6 @@
 package kd.swc.hcdm.business.check;
 
+import static kd.swc.hcdm.business.Data.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.util.LinkedHashSet;
@@ -38,8 +39,8 @@ class CheckDataHelperTest {
         String sql = "select fid from t_hcdm_adjfileinfo where fpersonid = 0";
         assertEquals("files have persons 成功。\n", CheckDataHelper.checkPoint(BY_SQL, "files have persons", route, sql));
 
-        DB.execute(route, "insert into t_hcdm_adjfileinfo (fid) values (7)");
-        DB.execute(route, "insert into t_hcdm_adjfileinfo (fid) values (8)");
+        saved("hcdm_adjfileinfo", "id", 7L);
+        saved("hcdm_adjfileinfo", "id", 8L);
         assertEquals("files have persons 失败。\n    数据列表：\n    7,8,\n",
                 CheckDataHelper.checkPoint(BY_SQL, "files have persons", route, sql));
         assertEquals("x  失败。没有实现该场景的检查方法。\n", CheckDataHelper.checkPoint(null, "x", route, sql));

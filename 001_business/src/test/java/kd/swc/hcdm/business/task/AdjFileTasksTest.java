@@ -1,19 +1,20 @@
 package kd.swc.hcdm.business.task;
 
 import static kd.swc.hcdm.business.Data.id;
+import static kd.swc.hcdm.business.Data.obj;
 import static kd.swc.hcdm.business.Data.saved;
 import static kd.swc.hcdm.business.task.TaskFixture.jobDisabled;
-import static kd.swc.hcdm.business.task.TaskFixture.one;
+import static kd.swc.hcdm.business.task.TaskFixture.date;
 import static kd.swc.hcdm.business.task.TaskFixture.run;
 import static kd.swc.hcdm.business.task.TaskFixture.save;
 import static kd.swc.hcdm.business.task.TaskFixture.scheduleDisabled;
-import static kd.swc.hcdm.business.task.TaskFixture.sql;
 import static kd.swc.hcdm.business.task.TaskFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Set;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -21,6 +22,8 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
+import kd.swc.hcdm.business.salaryadjfile.dao.SalaryAdjFileServiceHelper;
+import kd.swc.hsbp.business.historynew.BaseDataHisHelper;
 import kd.swc.hsbp.business.servicehelper.SWCCertCommonHelper;
 
 /** Tasks over the adjustment files: status, fields, base location, licences. */
@@ -50,18 +53,19 @@ class AdjFileTasksTest {
     }
 
     @Test
-    void statusSyncEnablesAuditedCurrentVersionAndKeepsItsPerson() {
-        sql("insert into T_HCDM_ADJFILEINFO (FID, FSTATUS, FISCURRENTVERSION, FENABLE, FDATASTATUS, FSOURCEVID) values (1, 'C', '1', '0', '1', 2)");
-        sql("insert into T_HCDM_ADJFILEINFO (FID, FSTATUS, FISCURRENTVERSION, FENABLE, FDATASTATUS) values (2, 'C', '0', '1', '1')");
+    void statusSyncEndsFileWhoseEndingVersionIsInEffectAndDropsItsPerson() {
         DynamicObject person = saved("hrpi_person", "name", "Li");
-        saved("hcdm_adjfileinfo", "id", 1L, "boid", 1L, "person", person, "status", "C", "iscurrentversion", true);
+        DynamicObject file = obj("hcdm_adjfileinfo", "person", person, "status", "C", "enable", "1", "bsed", date("2024-03-01"),
+                "bsled", date("2999-12-31"));
+        BaseDataHisHelper.saveTimeVersion(new DynamicObject[]{file}, false, null);
+        saved("hcdm_adjfileperson", "person", person);
+        SalaryAdjFileServiceHelper.enableToHis("hcdm_adjfileinfo", Set.of(file.getLong("boid")), date("2024-06-30"), true);
 
         run(new AdjFileStatusUpdateTask());
 
-        assertEquals("1", one("select FENABLE from T_HCDM_ADJFILEINFO where FID = 1"));
-        List<DynamicObject> filePersons = MemoryStore.select("hcdm_adjfileperson", null);
-        assertEquals(1, filePersons.size());
-        assertEquals(id(person), filePersons.get(0).getLong("person.id"));
+        DynamicObject current = MemoryStore.find("hcdm_adjfileinfo", file.getLong("boid"));
+        assertEquals("D0", current.getString("status") + current.getString("enable"));
+        assertTrue(MemoryStore.select("hcdm_adjfileperson", null).isEmpty());
     }
 
     @Test

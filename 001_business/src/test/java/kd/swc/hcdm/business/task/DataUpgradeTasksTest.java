@@ -39,10 +39,12 @@ class DataUpgradeTasksTest {
     void moveDecodesColumnsFillsEmployeeAndNumberMergesRangesAndStopsItsSchedule() {
         sql("insert into T_HCDM_ADJSALSYNDETAIL (FID, FAMOUNT_ENP) values (1, ?)", Encrypters.encode("12.5"));
         sql("insert into T_HCDM_ADJCONFIRMACCOUNT (FID, FPASSWORD_ENP) values (1, ?)", Encrypters.encode("pw"));
-        sql("insert into T_HCDM_ADJFILEINFO (FID, FPERSONID, FEMPLOYEEID, FDEPEMPID, FBIZNUMBER) values (2, 9, 0, 8, ' ')");
-        sql("insert into T_HCDM_ADJCONFIRMPERSON (FID, FPERSONID, FEMPLOYEEID) values (3, 9, 0)");
-        sql("insert into T_HRPI_EMPLOYEE (FID, FISCURRENTVERSION, FPERSONID) values (70, '1', 9)");
-        sql("insert into T_HRPI_EMPPOSORGREL (FNUMBER, FISCURRENTVERSION, FPERSONID, FDEPEMPID) values ('POS-1', '1', 9, 8)");
+        DynamicObject person = saved("hrpi_person");
+        DynamicObject depemp = saved("hrpi_depemp");
+        DynamicObject file = saved("hcdm_adjfileinfo", "person", person, "depemp", depemp);
+        DynamicObject confirmPerson = saved("hcdm_adjconfirmperson", "person", person);
+        DynamicObject employee = saved("hrpi_employee", "person", person, "iscurrentversion", true);
+        saved("hrpi_empposorgrel", "number", "POS-1", "person", person, "depemp", depemp, "iscurrentversion", true);
         DynamicObject std = obj("hcdm_salarystandard", "name", "S");
         row(std, "appliedrange", "rangetype", "A", "rangeid", "11");
         row(std, "appliedrange", "rangetype", "A", "rangeid", "12");
@@ -54,9 +56,9 @@ class DataUpgradeTasksTest {
 
         assertEquals(0, dec("12.5").compareTo((BigDecimal) one("select FAMOUNT from T_HCDM_ADJSALSYNDETAIL")));
         assertEquals("pw", one("select FPASSWORD from T_HCDM_ADJCONFIRMACCOUNT"));
-        assertEquals(70L, one("select FEMPLOYEEID from T_HCDM_ADJFILEINFO"));
-        assertEquals("POS-1", one("select FBIZNUMBER from T_HCDM_ADJFILEINFO"));
-        assertEquals(70L, one("select FEMPLOYEEID from T_HCDM_ADJCONFIRMPERSON"));
+        assertEquals(id(employee), stored(file).getLong("employee.id"));
+        assertEquals("POS-1", stored(file).getString("biznumber"));
+        assertEquals(id(employee), stored(confirmPerson).getLong("employee.id"));
         assertEquals(List.of("A:11,12", "B:13"), stored(std).getDynamicObjectCollection("appliedrange").stream()
                 .map(r -> r.getString("rangetype") + ":" + r.getString("rangeid")).collect(Collectors.toList()));
         assertEquals("0", stored(schedule).getString("status"));

@@ -13,6 +13,7 @@ import static kd.swc.hcdm.business.task.TaskFixture.run;
 import static kd.swc.hcdm.business.task.TaskFixture.save;
 import static kd.swc.hcdm.business.task.TaskFixture.scheduleDisabled;
 import static kd.swc.hcdm.business.task.TaskFixture.sql;
+import static kd.swc.hcdm.business.task.TaskFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -85,15 +86,14 @@ class GradeRankUpdateTasksTest {
                 std.itemId(), std.stdId());
         DynamicObject record = saved("hcdm_salaryadjrecord", "bussinessid", id(bill), "salaryadjfile", 30L, "salarystd", std.std,
                 "standarditem", std.item);
-        sql("insert into T_HCDM_SALARYADJRECORD (FID) values (?)", id(record));
 
         run(new DecAdjGradeRankUpdateTask());
 
         String range = "{\"positionInfo\":{},\"positionInfoOfNotUseRank\":[{\"key\":" + std.gradeId(1) + ",\"value\":" + std.gradeId(2) + "}]}";
         assertEquals(JSON.parse(range), JSON.parse((String) one("select FAMOUNTSTDRANGE from T_HCDM_ADJAPPRPERENT")));
         assertEquals(std.gradeId(1), one("select FGRADEID from T_HCDM_ADJAPPRPERENT"));
-        assertEquals(JSON.parse(range), JSON.parse((String) one("select FAMOUNTSTDRANGE from T_HCDM_SALARYADJRECORD")));
-        assertEquals(std.gradeId(1), one("select FGRADEID from T_HCDM_SALARYADJRECORD"));
+        assertEquals(JSON.parse(range), JSON.parse(stored(record).getString("amountstdrange")));
+        assertEquals(std.gradeId(1), stored(record).getLong("grade.id"));
         assertEquals(List.of("1"), updateStatus("t_hcdm_adjapprperent"));
     }
 
@@ -115,13 +115,12 @@ class GradeRankUpdateTasksTest {
         DynamicObject person = obj("hcdm_adjapprperson", "adjapprbill", 20L, "adjfile", 30L);
         row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "salargrel", "{\"" + std.gradeId(1) + "\":[]}");
         save(person);
-        sql("insert into T_HCDM_SALARYADJRECORD (FID, FDATASOURCE, FSALARYADJFILEID, FSALARYSTDVID, FBUSSINESSID, FSTANDARDITEMID)"
-                + " values (40, '3', 30, ?, 20, ?)", std.stdId(), std.itemId());
-        sql("insert into T_HCDM_SALARYADJRECORD_A (FID, FSALARGREL) values (40, ?)", oldRel(std, 2, 1));
+        DynamicObject record = saved("hcdm_salaryadjrecord", "datasource", "3", "salaryadjfile", 30L, "salarystd", std.std,
+                "bussinessid", 20L, "standarditem", std.item, "salargrel", oldRel(std, 2, 1));
 
         run(new DecAdjGradeRankUpdateTask());
 
-        assertEquals(Map.of(std.gradeId(1), List.of()), rel(one("select FSALARGREL from T_HCDM_SALARYADJRECORD_A")));
+        assertEquals(Map.of(std.gradeId(1), List.of()), rel(stored(record).getString("salargrel")));
         assertEquals(List.of("1"), updateStatus("t_hcdm_salaryadjrecord"));
     }
 
@@ -129,13 +128,13 @@ class GradeRankUpdateTasksTest {
     void schemeVersionComesFromTheAdjustmentFileForPersonAndRelatedPerson() {
         saved("hcdm_adjfileinfo", "id", 30L, "stdscm", saved("hcdm_stdscm", "sourcevid", 777L));
         sql("insert into T_HCDM_ADJAPPRPER (FID, FADJAPPRBILLID, FADJFILEID, FSTDSCMVID) values (10, 20, 30, 0)");
-        sql("insert into T_HCDM_DECADJRELPERSON (FID) values (60)");
-        sql("insert into T_HCDM_SALARYADJRECORD (FID, FRELPERSONID, FBUSSINESSID, FSALARYADJFILEID) values (40, 60, 20, 30)");
+        DynamicObject relPerson = saved("hcdm_decadjrelperson");
+        saved("hcdm_salaryadjrecord", "relpersonid", id(relPerson), "bussinessid", 20L, "salaryadjfile", 30L);
 
         run(new DecAdjGradeRankUpdateTask());
 
         assertEquals(777L, one("select FSTDSCMVID from T_HCDM_ADJAPPRPER"));
-        assertEquals(777L, one("select FSTDSCMVID from T_HCDM_DECADJRELPERSON"));
+        assertEquals(777L, stored(relPerson).getLong("stdscm.id"));
         assertEquals(List.of("1"), updateStatus("t_hcdm_adjapprper"));
     }
 

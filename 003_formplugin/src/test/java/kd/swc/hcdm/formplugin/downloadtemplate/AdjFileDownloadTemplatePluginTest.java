@@ -14,11 +14,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormShowParameter;
-import kd.bos.host.MemoryStore;
 import kd.bos.host.TempFileService;
 import kd.bos.mvc.form.FormView;
 import kd.swc.hcdm.formplugin.HostFixture;
@@ -35,12 +31,6 @@ class AdjFileDownloadTemplatePluginTest {
         save("hbss_empgroup", "number", "G1", "name", "Group1", "status", "C", "enable", "1");
         save("haos_adminorghr", "number", "A1", "name", "Dept1", "status", "C", "enable", "1", "iscurrentversion", true);
         save("haos_adminorghr", "number", "A2", "name", "Old", "status", "C", "enable", "0", "iscurrentversion", true);
-        MainEntityType fileType = new MainEntityType("hcdm_adjfileinfo");
-        TextProp number = new TextProp();
-        number.setName("number");
-        number.setDisplayName(new LocaleString("档案编号"));
-        fileType.addProperty(number);
-        MemoryStore.register(fileType);
     }
 
     private static FormView showAndDownload(String templateId) {
@@ -60,7 +50,10 @@ class AdjFileDownloadTemplatePluginTest {
     void templateHoldsTheColumnsAndTheBaseDataSheets() throws Exception {
         String url = showAndDownload("1001").getDownloads().get(0);
         assertTrue(url.endsWith("adjfile.xlsx"), url);
-        assertEquals(List.of("number"), readSheet(url, "引入模板").get(1));
+        List<List<String>> template = readSheet(url, "引入模板");
+        int number = template.get(1).indexOf("number");
+        assertEquals("档案编号", template.get(3).get(number));
+        assertEquals("人员", template.get(3).get(template.get(1).indexOf("person")));
         assertEquals("定调薪档案基本信息引入说明", readSheet(url, "引入说明").get(0).get(0));
         assertEquals(List.of("O1", "Org1"), readSheet(url, "薪酬管理组织").get(1));
         assertEquals(List.of("CN", "China"), readSheet(url, "薪酬管理属地").get(1));
@@ -70,7 +63,7 @@ class AdjFileDownloadTemplatePluginTest {
         assertEquals(2, adminOrgs.size());
         assertEquals(List.of("A1", "Dept1"), adminOrgs.get(1));
         try (InputStream in = TempFileService.get().getInputStream(url); XSSFWorkbook wb = new XSSFWorkbook(in)) {
-            Comment comment = wb.getSheet("引入模板").getRow(3).getCell(0).getCellComment();
+            Comment comment = wb.getSheet("引入模板").getRow(3).getCell(number).getCellComment();
             assertTrue(comment.getString().getString().startsWith("1.新增档案：此字段非必填"));
         }
     }

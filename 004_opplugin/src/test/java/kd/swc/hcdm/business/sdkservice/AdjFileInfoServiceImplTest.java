@@ -47,6 +47,7 @@ class AdjFileInfoServiceImplTest {
         assertEquals(Boolean.TRUE, result.get("success"), String.valueOf(result));
         assertEquals(file.getPkValue(), ((List<Map<String, Object>>) result.get("data")).get(0).get("salaryfileid"));
         service.saveBatchDecAdjRecord("EV-1", true, List.of(record("R2", file, item, reason, "2024-09-01", "8000")));
+        assertEquals("1", rows("hcdm_salaryadjevent", eq("event", "EV-1")).get(0).getString("eventstatus"));
 
         long boid = file.getLong("boid");
         assertEquals(List.of(date("2024-09-01"), date("2999-12-31")), service.getMaxDateByFileBOId(Set.of(boid)).get(boid));
