@@ -103,6 +103,9 @@ public final class EntityTables {
         if (!head[1].isEmpty()) {
             type.setAlias(head[1]);
         }
+        if (!head[2].isEmpty()) {
+            type.setDisplayName(new LocaleString(head[2]));
+        }
         for (Map.Entry<String, String[]> e : lines().entrySet()) {
             if (!e.getKey().startsWith(entity + ".")) {
                 continue;

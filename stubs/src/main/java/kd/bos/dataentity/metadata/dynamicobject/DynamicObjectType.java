@@ -30,6 +30,7 @@ import kd.bos.entity.property.TextProp;
 public class DynamicObjectType implements IDataEntityType, Cloneable, Serializable {
     private String name;
     private String alias;
+    private LocaleString displayName;
     private DataEntityPropertyCollection properties = new DataEntityPropertyCollection();
 
     public DynamicObjectType(String name) {
@@ -58,7 +59,11 @@ public class DynamicObjectType implements IDataEntityType, Cloneable, Serializab
     }
 
     public LocaleString getDisplayName() {
-        return new LocaleString(name);
+        return displayName == null ? new LocaleString(name) : displayName;
+    }
+
+    public void setDisplayName(LocaleString displayName) {
+        this.displayName = displayName;
     }
 
     @Override

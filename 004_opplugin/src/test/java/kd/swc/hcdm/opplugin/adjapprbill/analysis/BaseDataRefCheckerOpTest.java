@@ -41,7 +41,7 @@ class BaseDataRefCheckerOpTest {
         assertEquals(List.of(onlyInData.getPkValue()), result.getSuccessPkIds());
         assertNotNull(MemoryStore.find("hcdm_bizitemcategory", used.getPkValue()));
         assertNull(MemoryStore.find("hcdm_bizitemcategory", onlyInData.getPkValue()));
-        assertEquals(List.of("CAT-1：存在引用不能被删除：[hcdm_adjdecisioncfg]的字段[业务项目类别]引用了此资料数据，编码为 [CFG-1]。"),
+        assertEquals(List.of("CAT-1：存在引用不能被删除：[调薪决策配置]的字段[业务项目类别]引用了此资料数据，编码为 [CFG-1]。"),
                 messages(result));
     }
 
@@ -55,7 +55,7 @@ class BaseDataRefCheckerOpTest {
         OperationResult result = run("delete", "hcdm_bizitem", null, onAxis, onlyValues);
 
         assertEquals(List.of(onlyValues.getPkValue()), result.getSuccessPkIds());
-        assertEquals(List.of("IT-1：存在引用不能被删除：[hcdm_adjdecisioncfg]的字段[业务项目]引用了此资料数据，编码为 [CFG-1]。"),
+        assertEquals(List.of("IT-1：存在引用不能被删除：[调薪决策配置]的字段[业务项目]引用了此资料数据，编码为 [CFG-1]。"),
                 messages(result));
     }
 
