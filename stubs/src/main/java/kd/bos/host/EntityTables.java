@@ -51,13 +51,14 @@ import kd.bos.entity.property.TextProp;
 /**
  * The entity metadata in every {@value #FILE} on the class path: an entity's kind, table and display
  * name ({@code <entity>=<kind>|<table>|<name>}, kind entity, bill or basedata) and its properties
- * ({@code <entity>.<property>=<kind>|<column>|<referenced entity>|<name>}; an entry's properties as
- * {@code <entity>.<entry>.<property>}, the entry's own line naming its table). A column may name
- * another table of the same key ({@code T_X_A.FCOL}).
+ * ({@code <entity>.<property>=<kind>|<column>|<referenced entity>|<name>[|<display property>]}; an
+ * entry's properties as {@code <entity>.<entry>.<property>}, the entry's own line naming its table; a
+ * sub-entry's as {@code <entity>.<entry>.<subentry>.<property>}). A column may name another table of
+ * the same key ({@code T_X_A.FCOL}).
  * <p>
  * The data store and the SQL tables are one database: a save or delete of an entity with a table
- * writes its rows (key FID, entry rows FENTRYID and FID), and a statement that writes such a table
- * is read back into the stored objects.
+ * writes its rows (key FID, entry rows FENTRYID and FID, sub-entry rows FDETAILID and FENTRYID), and a
+ * statement that writes such a table is read back into the stored objects.
  */
 public final class EntityTables {
     public static final String FILE = "kd-entities.properties";
@@ -80,7 +81,7 @@ public final class EntityTables {
                         for (String line = in.readLine(); line != null; line = in.readLine()) {
                             int eq = line.indexOf('=');
                             if (!line.trim().startsWith("#") && eq > 0) {
-                                lines.put(line.substring(0, eq).trim(), (line.substring(eq + 1) + "|||").split("\\|", -1));
+                                lines.put(line.substring(0, eq).trim(), (line.substring(eq + 1) + "||||").split("\\|", -1));
                             }
                         }
                     }
@@ -108,7 +109,10 @@ public final class EntityTables {
                 continue;
             }
             String[] path = e.getKey().substring(entity.length() + 1).split("\\.");
-            DynamicObjectType owner = path.length == 1 ? type : type.entryType(path[0]);
+            DynamicObjectType owner = type;
+            for (int i = 0; i < path.length - 1; i++) {
+                owner = owner.entryType(path[i]);
+            }
             DynamicProperty prop = property(e.getValue(), path[path.length - 1]);
             if (prop instanceof EntryProp) {
                 owner.entryType(prop.getName()).setAlias(e.getValue()[1]);
@@ -128,6 +132,9 @@ public final class EntityTables {
             case "basedata":
                 prop = new BasedataProp();
                 ((BasedataProp) prop).setBaseEntityId(f[2]);
+                if (!f[4].isEmpty()) {
+                    ((BasedataProp) prop).setDisplayProp(f[4]);
+                }
                 break;
             case "mulbasedata":
                 prop = new MulBasedataProp();
@@ -214,28 +221,49 @@ public final class EntityTables {
         }
         MainEntityType type = MemoryStore.type(entity);
         SqlStore.withConnection(con -> {
-            writeRows(con, type, obj, "FID", null);
+            writeRows(con, type, obj, "FID", null, null);
+            clearEntries(con, type, obj.getPkValue());
             for (EntryType entryType : entries(type)) {
-                for (String table : columns(entryType).keySet()) {
-                    update(con, "DELETE FROM " + table + " WHERE FID = ?", obj.getPkValue());
-                }
-                Object rows = obj.getValues().get(entryType.getName());
-                for (DynamicObject row : rows instanceof DynamicObjectCollection
-                        ? (DynamicObjectCollection) rows : Collections.<DynamicObject>emptyList()) {
-                    writeRows(con, entryType, row, "FENTRYID", obj.getPkValue());
+                for (DynamicObject row : rows(obj, entryType)) {
+                    writeRows(con, entryType, row, "FENTRYID", "FID", obj.getPkValue());
+                    for (EntryType sub : entries(entryType)) {
+                        for (DynamicObject subRow : rows(row, sub)) {
+                            writeRows(con, sub, subRow, "FDETAILID", "FENTRYID", row.getPkValue());
+                        }
+                    }
                 }
             }
             return null;
         });
     }
 
-    private static void writeRows(Connection con, DynamicObjectType owner, DynamicObject obj, String key, Object parentId)
-            throws Exception {
+    private static Iterable<DynamicObject> rows(DynamicObject obj, EntryType entryType) {
+        Object rows = obj.getValues().get(entryType.getName());
+        return rows instanceof DynamicObjectCollection ? (DynamicObjectCollection) rows : Collections.emptyList();
+    }
+
+    /** Deletes the rows of an object's entries, and of their sub-entries (key FDETAILID, parent FENTRYID). */
+    private static void clearEntries(Connection con, MainEntityType type, Object id) throws Exception {
+        for (EntryType entryType : entries(type)) {
+            for (EntryType sub : entries(entryType)) {
+                for (String table : columns(sub).keySet()) {
+                    update(con, "DELETE FROM " + table + " WHERE FENTRYID IN (SELECT FENTRYID FROM " + entryType.getAlias()
+                            + " WHERE FID = ?)", MemoryStore.idOf(id));
+                }
+            }
+            for (String table : columns(entryType).keySet()) {
+                update(con, "DELETE FROM " + table + " WHERE FID = ?", MemoryStore.idOf(id));
+            }
+        }
+    }
+
+    private static void writeRows(Connection con, DynamicObjectType owner, DynamicObject obj, String key, String parentKey,
+            Object parentId) throws Exception {
         for (Map.Entry<String, Map<String, DynamicProperty>> t : columns(owner).entrySet()) {
             List<String> cols = new ArrayList<>(Collections.singletonList(key));
             List<Object> values = new ArrayList<>(Collections.singletonList(MemoryStore.idOf(obj.getPkValue())));
-            if (parentId != null && tableColumns(t.getKey()).contains("FID")) {
-                cols.add("FID");
+            if (parentId != null && tableColumns(t.getKey()).contains(parentKey)) {
+                cols.add(parentKey);
                 values.add(MemoryStore.idOf(parentId));
             }
             for (Map.Entry<String, DynamicProperty> c : t.getValue().entrySet()) {
@@ -262,11 +290,7 @@ public final class EntityTables {
                 for (String table : columns(type).keySet()) {
                     update(con, "DELETE FROM " + table + " WHERE FID = ?", MemoryStore.idOf(id));
                 }
-                for (EntryType entryType : entries(type)) {
-                    for (String table : columns(entryType).keySet()) {
-                        update(con, "DELETE FROM " + table + " WHERE FID = ?", MemoryStore.idOf(id));
-                    }
-                }
+                clearEntries(con, type, id);
             }
             return null;
         });
@@ -329,19 +353,25 @@ public final class EntityTables {
             }
             MainEntityType type = MemoryStore.type(e.getKey());
             if (columns(type).containsKey(table)) {
-                read(e.getKey(), type, table, null, delete);
+                read(e.getKey(), type, table, null, null, delete);
             }
             for (EntryType entryType : entries(type)) {
                 if (columns(entryType).containsKey(table)) {
-                    read(e.getKey(), entryType, table, entryType.getName(), delete);
+                    read(e.getKey(), entryType, table, entryType.getName(), null, delete);
+                }
+                for (EntryType sub : entries(entryType)) {
+                    if (columns(sub).containsKey(table)) {
+                        read(e.getKey(), sub, table, entryType.getName(), sub.getName(), delete);
+                    }
                 }
             }
         }
     }
 
-    private static void read(String entity, DynamicObjectType owner, String table, String entry, boolean delete) {
+    private static void read(String entity, DynamicObjectType owner, String table, String entry, String sub,
+            boolean delete) {
         Map<String, DynamicProperty> cols = columns(owner).get(table);
-        String key = entry == null ? "FID" : "FENTRYID";
+        String key = entry == null ? "FID" : sub == null ? "FENTRYID" : "FDETAILID";
         List<Map<String, Object>> rows = SqlStore.withConnection(con -> {
             List<Map<String, Object>> result = new ArrayList<>();
             try (PreparedStatement ps = con.prepareStatement("SELECT * FROM " + table);
@@ -360,7 +390,9 @@ public final class EntityTables {
         for (Map<String, Object> row : rows) {
             Object id = MemoryStore.idOf(row.get(key));
             ids.add(id);
-            DynamicObject obj = entry == null ? MemoryStore.find(entity, id) : entryRow(entity, entry, row, id);
+            DynamicObject obj = entry == null ? MemoryStore.find(entity, id) : sub == null
+                    ? entryRow(MemoryStore.find(entity, row.get("FID")), entry, id)
+                    : entryRow(parentRow(entity, entry, row.get("FENTRYID")), sub, id);
             if (obj == null && entry == null) {
                 obj = new DynamicObject(owner);
                 obj.getValues().put("id", id);
@@ -381,16 +413,30 @@ public final class EntityTables {
             for (DynamicObject obj : MemoryStore.select(entity, null)) {
                 if (entry == null && !ids.contains(MemoryStore.idOf(obj.getPkValue()))) {
                     MemoryStore.delete(entity, Collections.singletonList(obj.getPkValue()));
-                } else if (entry != null) {
+                } else if (sub == null && entry != null) {
                     obj.getDynamicObjectCollection(entry).removeIf(r -> !ids.contains(MemoryStore.idOf(r.getPkValue())));
+                } else if (entry != null) {
+                    obj.getDynamicObjectCollection(entry).forEach(parent -> parent.getDynamicObjectCollection(sub)
+                            .removeIf(r -> !ids.contains(MemoryStore.idOf(r.getPkValue()))));
                 }
             }
         }
     }
 
-    /** The stored entry row with that id, or a new row added to its parent; null without a parent. */
-    private static DynamicObject entryRow(String entity, String entry, Map<String, Object> row, Object id) {
-        DynamicObject parent = MemoryStore.find(entity, row.get("FID"));
+    /** The stored entry row of an entity with that id, or null. */
+    private static DynamicObject parentRow(String entity, String entry, Object id) {
+        for (DynamicObject obj : MemoryStore.select(entity, null)) {
+            for (DynamicObject r : obj.getDynamicObjectCollection(entry)) {
+                if (MemoryStore.idOf(id).equals(MemoryStore.idOf(r.getPkValue()))) {
+                    return r;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The parent's row with that id, or a new row added to the parent; null without a parent. */
+    private static DynamicObject entryRow(DynamicObject parent, String entry, Object id) {
         if (parent == null) {
             return null;
         }
