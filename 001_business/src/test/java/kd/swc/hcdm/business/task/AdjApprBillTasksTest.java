@@ -9,7 +9,6 @@ import static kd.swc.hcdm.business.task.TaskFixture.row;
 import static kd.swc.hcdm.business.task.TaskFixture.run;
 import static kd.swc.hcdm.business.task.TaskFixture.save;
 import static kd.swc.hcdm.business.task.TaskFixture.scheduleDisabled;
-import static kd.swc.hcdm.business.task.TaskFixture.sql;
 import static kd.swc.hcdm.business.task.TaskFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -45,7 +44,6 @@ class AdjApprBillTasksTest {
                 "aftergradeid", std.gradeId(2), "afterrankid", std.rankId(1), "finalamount", dec("250"),
                 "afterstdintervalmin", dec("200"), "afterstdintervalmax", dec("220"), "presalarypercent", dec("85"));
         save(bill);
-        sql("insert into T_HCDM_ADJAPPRENT (FENTRYID, FID) values (?, ?)", old.getPkValue(), bill.getPkValue());
 
         run(new AdjApprbillEntryUpdateTask());
 

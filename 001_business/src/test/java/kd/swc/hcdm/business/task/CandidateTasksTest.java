@@ -5,12 +5,10 @@ import static kd.swc.hcdm.business.Data.obj;
 import static kd.swc.hcdm.business.Data.saved;
 import static kd.swc.hcdm.business.task.TaskFixture.date;
 import static kd.swc.hcdm.business.task.TaskFixture.jobDisabled;
-import static kd.swc.hcdm.business.task.TaskFixture.one;
 import static kd.swc.hcdm.business.task.TaskFixture.row;
 import static kd.swc.hcdm.business.task.TaskFixture.run;
 import static kd.swc.hcdm.business.task.TaskFixture.save;
 import static kd.swc.hcdm.business.task.TaskFixture.scheduleDisabled;
-import static kd.swc.hcdm.business.task.TaskFixture.sql;
 import static kd.swc.hcdm.business.task.TaskFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -55,17 +53,18 @@ class CandidateTasksTest {
 
     @Test
     void offerIdComesFromTheOnboardingRecordOfPersonAndActivityEntry() {
-        sql("insert into T_HCDM_CANDSETSALPERSON (FENTRYID, FONBRDINFOID, FOFFERCODE, FOFFERID) values (1, 50, 'OC1', 0)");
-        saved("hom_onbrdinfo", "id", 50L, "offerid", 900L, "b_candidate", saved("hom_candidate", "datasource", "0"));
-        DynamicObject activity = obj("hcdm_candsetsalact", "onbrdinfoid", 50L);
-        DynamicObject entry = row(activity, "entryentity", "offernumber", "OC1");
+        DynamicObject onbrd = saved("hom_onbrdinfo", "offerid", 900L, "b_candidate", saved("hom_candidate", "datasource", "0"));
+        DynamicObject appl = obj("hcdm_candsetsalappl");
+        row(appl, "candsetsalperson", "onbrdinfo", onbrd, "offercode", "OC1");
+        save(appl);
+        DynamicObject activity = obj("hcdm_candsetsalact", "onbrdinfoid", id(onbrd));
+        row(activity, "entryentity", "offernumber", "OC1");
         save(activity);
-        sql("insert into T_HCDM_CANDACTENTRY (FENTRYID, FOFFERID) values (?, 0)", id(entry));
 
         run(new CandsetsalOfferIdUpdaTask());
 
-        assertEquals(900L, one("select FOFFERID from T_HCDM_CANDSETSALPERSON"));
-        assertEquals(900L, one("select FOFFERID from T_HCDM_CANDACTENTRY"));
+        assertEquals(900L, stored(appl).getDynamicObjectCollection("candsetsalperson").get(0).getLong("offerid"));
+        assertEquals(900L, stored(activity).getDynamicObjectCollection("entryentity").get(0).getLong("offerid"));
         assertTrue(jobDisabled() && scheduleDisabled());
     }
 }

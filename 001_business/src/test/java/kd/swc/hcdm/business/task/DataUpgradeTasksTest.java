@@ -38,7 +38,8 @@ class DataUpgradeTasksTest {
     @Test
     void moveDecodesColumnsFillsEmployeeAndNumberMergesRangesAndStopsItsSchedule() {
         sql("insert into T_HCDM_ADJSALSYNDETAIL (FID, FAMOUNT_ENP) values (1, ?)", Encrypters.encode("12.5"));
-        sql("insert into T_HCDM_ADJCONFIRMACCOUNT (FID, FPASSWORD_ENP) values (1, ?)", Encrypters.encode("pw"));
+        DynamicObject account = saved("hcdm_adjconfirmaccount", "personid", 9L);
+        sql("update T_HCDM_ADJCONFIRMACCOUNT set FPASSWORD_ENP = ? where FID = ?", Encrypters.encode("pw"), id(account));
         sql("insert into T_HCDM_ADJFILEINFO (FID, FPERSONID, FEMPLOYEEID, FDEPEMPID, FBIZNUMBER) values (2, 9, 0, 8, ' ')");
         sql("insert into T_HCDM_ADJCONFIRMPERSON (FID, FPERSONID, FEMPLOYEEID) values (3, 9, 0)");
         sql("insert into T_HRPI_EMPLOYEE (FID, FISCURRENTVERSION, FPERSONID) values (70, '1', 9)");
@@ -53,7 +54,7 @@ class DataUpgradeTasksTest {
         run(new HcdmMoveByKsqlTask());
 
         assertEquals(0, dec("12.5").compareTo((BigDecimal) one("select FAMOUNT from T_HCDM_ADJSALSYNDETAIL")));
-        assertEquals("pw", one("select FPASSWORD from T_HCDM_ADJCONFIRMACCOUNT"));
+        assertEquals("pw", stored(account).getString("password"));
         assertEquals(70L, one("select FEMPLOYEEID from T_HCDM_ADJFILEINFO"));
         assertEquals("POS-1", one("select FBIZNUMBER from T_HCDM_ADJFILEINFO"));
         assertEquals(70L, one("select FEMPLOYEEID from T_HCDM_ADJCONFIRMPERSON"));

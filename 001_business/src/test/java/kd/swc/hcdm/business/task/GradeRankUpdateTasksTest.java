@@ -13,11 +13,13 @@ import static kd.swc.hcdm.business.task.TaskFixture.run;
 import static kd.swc.hcdm.business.task.TaskFixture.save;
 import static kd.swc.hcdm.business.task.TaskFixture.scheduleDisabled;
 import static kd.swc.hcdm.business.task.TaskFixture.sql;
+import static kd.swc.hcdm.business.task.TaskFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -59,16 +61,16 @@ class GradeRankUpdateTasksTest {
     void entryRelationsKeepRanksOnlyWhereTheirOwnItemUsesRanks() {
         StdTableFixture noRank = new StdTableFixture(false);
         StdTableFixture withRank = new StdTableFixture(true);
-        sql("insert into T_HCDM_ADJAPPRPERENT_A (FENTRYID, FID, FSALAREL) values (1, 10, ?), (2, 10, ?)",
-                oldRel(noRank, 1, 1), oldRel(withRank, 1, 1, 2));
-        sql("insert into T_HCDM_ADJAPPRPERENT (FENTRYID, FID, FSTANDARDITEMID, FSALARYSTDVID) values (1, 10, ?, ?), (2, 10, ?, ?)",
-                noRank.itemId(), noRank.stdId(), withRank.itemId(), withRank.stdId());
+        DynamicObject person = obj("hcdm_adjapprperson");
+        row(person, "entryentity", "salargrel", oldRel(noRank, 1, 1), "standarditem", noRank.item, "salarystd", noRank.std);
+        row(person, "entryentity", "salargrel", oldRel(withRank, 1, 1, 2), "standarditem", withRank.item, "salarystd", withRank.std);
+        save(person);
 
         run(new DecAdjGradeRankUpdateTask());
 
-        assertEquals(Map.of(noRank.gradeId(1), List.of()), rel(one("select FSALAREL from T_HCDM_ADJAPPRPERENT_A where FENTRYID = 1")));
-        assertEquals(Map.of(withRank.gradeId(1), List.of(withRank.rankId(1), withRank.rankId(2))),
-                rel(one("select FSALAREL from T_HCDM_ADJAPPRPERENT_A where FENTRYID = 2")));
+        List<DynamicObject> entries = stored(person).getDynamicObjectCollection("entryentity");
+        assertEquals(Map.of(noRank.gradeId(1), List.of()), rel(entries.get(0).get("salargrel")));
+        assertEquals(Map.of(withRank.gradeId(1), List.of(withRank.rankId(1), withRank.rankId(2))), rel(entries.get(1).get("salargrel")));
         assertEquals(List.of("1", "1"), updateStatus("t_hcdm_adjapprperent_a"));
         assertTrue(jobDisabled() && scheduleDisabled());
     }
@@ -80,9 +82,9 @@ class GradeRankUpdateTasksTest {
         saved("bd_exrate", "exctable", table, "orgcur", 1L, "cur", 2L, "excval", dec("7.5"), "effectdate", date("2020-01-01"));
         DynamicObject bill = saved("hcdm_adjapprbill", "exctable", table, "exchangeratedate", date("2024-01-01"));
         sql("insert into T_HCDM_SALARYSTD (FID, FCURRENCYID) values (?, 2)", std.stdId());
-        sql("insert into T_HCDM_ADJAPPRPER (FID, FADJAPPRBILLID, FADJFILEID) values (10, ?, 30)", id(bill));
-        sql("insert into T_HCDM_ADJAPPRPERENT (FENTRYID, FID, FSTANDARDITEMID, FSALARYSTDVID, FCURRENCYID, FAMOUNT) values (1, 10, ?, ?, 1, 20)",
-                std.itemId(), std.stdId());
+        DynamicObject person = obj("hcdm_adjapprperson", "adjapprbill", bill, "adjfile", 30L);
+        row(person, "entryentity", "standarditem", std.item, "salarystd", std.std, "currency", 1L, "amount", dec("20"));
+        save(person);
         DynamicObject record = saved("hcdm_salaryadjrecord", "bussinessid", id(bill), "salaryadjfile", 30L, "salarystd", std.std,
                 "standarditem", std.item);
         sql("insert into T_HCDM_SALARYADJRECORD (FID) values (?)", id(record));
@@ -90,8 +92,9 @@ class GradeRankUpdateTasksTest {
         run(new DecAdjGradeRankUpdateTask());
 
         String range = "{\"positionInfo\":{},\"positionInfoOfNotUseRank\":[{\"key\":" + std.gradeId(1) + ",\"value\":" + std.gradeId(2) + "}]}";
-        assertEquals(JSON.parse(range), JSON.parse((String) one("select FAMOUNTSTDRANGE from T_HCDM_ADJAPPRPERENT")));
-        assertEquals(std.gradeId(1), one("select FGRADEID from T_HCDM_ADJAPPRPERENT"));
+        DynamicObject entry = stored(person).getDynamicObjectCollection("entryentity").get(0);
+        assertEquals(JSON.parse(range), JSON.parse(entry.getString("amountstdrange")));
+        assertEquals(std.gradeId(1), entry.getLong("grade"));
         assertEquals(JSON.parse(range), JSON.parse((String) one("select FAMOUNTSTDRANGE from T_HCDM_SALARYADJRECORD")));
         assertEquals(std.gradeId(1), one("select FGRADEID from T_HCDM_SALARYADJRECORD"));
         assertEquals(List.of("1"), updateStatus("t_hcdm_adjapprperent"));
@@ -100,12 +103,15 @@ class GradeRankUpdateTasksTest {
     @Test
     void candidateRecordRelationsAreGroupedByGrade() {
         StdTableFixture std = new StdTableFixture(true);
-        sql("insert into T_HCDM_PERSETSALREC (FDETAILID, FENTRYID, FSALAREL, FSTANDARDITEMID, FSALARYSTDVID) values (2, 5, ?, ?, ?)",
-                oldRel(std, 2, 1, 2), std.itemId(), std.stdId());
+        DynamicObject appl = obj("hcdm_candsetsalappl");
+        DynamicObject rec = row(row(appl, "candsetsalperson"), "persetsalrec", "salarel", oldRel(std, 2, 1, 2),
+                "standarditem", std.item, "salarystd", std.std);
+        save(appl);
 
         run(new DecAdjGradeRankUpdateTask());
 
-        assertEquals(Map.of(std.gradeId(2), List.of(std.rankId(1), std.rankId(2))), rel(one("select FSALAREL from T_HCDM_PERSETSALREC")));
+        rec = stored(appl).getDynamicObjectCollection("candsetsalperson").get(0).getDynamicObjectCollection("persetsalrec").get(0);
+        assertEquals(Map.of(std.gradeId(2), List.of(std.rankId(1), std.rankId(2))), rel(rec.get("salarel")));
         assertEquals(List.of("1"), updateStatus("t_hcdm_persetsalrec"));
     }
 
@@ -128,13 +134,13 @@ class GradeRankUpdateTasksTest {
     @Test
     void schemeVersionComesFromTheAdjustmentFileForPersonAndRelatedPerson() {
         saved("hcdm_adjfileinfo", "id", 30L, "stdscm", saved("hcdm_stdscm", "sourcevid", 777L));
-        sql("insert into T_HCDM_ADJAPPRPER (FID, FADJAPPRBILLID, FADJFILEID, FSTDSCMVID) values (10, 20, 30, 0)");
+        DynamicObject person = saved("hcdm_adjapprperson", "adjapprbill", 20L, "adjfile", 30L);
         sql("insert into T_HCDM_DECADJRELPERSON (FID) values (60)");
         sql("insert into T_HCDM_SALARYADJRECORD (FID, FRELPERSONID, FBUSSINESSID, FSALARYADJFILEID) values (40, 60, 20, 30)");
 
         run(new DecAdjGradeRankUpdateTask());
 
-        assertEquals(777L, one("select FSTDSCMVID from T_HCDM_ADJAPPRPER"));
+        assertEquals(777L, stored(person).getLong("stdscm"));
         assertEquals(777L, one("select FSTDSCMVID from T_HCDM_DECADJRELPERSON"));
         assertEquals(List.of("1"), updateStatus("t_hcdm_adjapprper"));
     }
@@ -144,12 +150,15 @@ class GradeRankUpdateTasksTest {
         DynamicObject org = saved("haos_adminorghr", "boid", 1L);
         DynamicObject sameOrgVersion = saved("haos_adminorghr", "boid", 1L);
         DynamicObject otherOrg = saved("haos_adminorghr", "boid", 2L);
-        sql("insert into T_HCDM_CANDSETSALPERSON (FENTRYID, FADMINORGID) values (6, ?), (7, ?)", id(org), id(org));
-        sql("insert into T_HCDM_CANDSETSALPERSON_A (FENTRYID, FDEPARTMENTID) values (6, ?), (7, ?)", id(sameOrgVersion), id(otherOrg));
+        DynamicObject appl = obj("hcdm_candsetsalappl");
+        row(appl, "candsetsalperson", "adminorg", org, "department", sameOrgVersion);
+        row(appl, "candsetsalperson", "adminorg", org, "department", otherOrg);
+        save(appl);
 
         run(new DecAdjGradeRankUpdateTask());
 
-        assertEquals(List.of("0", "1"), column("select FESCROWSTAFF from T_HCDM_CANDSETSALPERSON order by FENTRYID"));
+        assertEquals(List.of(false, true), stored(appl).getDynamicObjectCollection("candsetsalperson").stream()
+                .map(person -> person.getBoolean("escrowstaff")).collect(Collectors.toList()));
         assertEquals(List.of("1", "1"), updateStatus("CandEscrowStaffUpdate"));
     }
 }

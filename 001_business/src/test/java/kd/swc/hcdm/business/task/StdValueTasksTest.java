@@ -38,6 +38,17 @@ class StdValueTasksTest {
         return stored(person).getDynamicObjectCollection("entryentity").get(0).getBigDecimal(field);
     }
 
+    /** A candidate set-salary bill of one person with one salary record of those values. */
+    private static DynamicObject candidateRecord(Object... nameValues) {
+        DynamicObject appl = obj("hcdm_candsetsalappl");
+        row(row(appl, "candsetsalperson"), "persetsalrec", nameValues);
+        return save(appl);
+    }
+
+    private static DynamicObject storedRecord(DynamicObject appl) {
+        return stored(appl).getDynamicObjectCollection("candsetsalperson").get(0).getDynamicObjectCollection("persetsalrec").get(0);
+    }
+
     @Test
     void middleValueIsFilledAndPercentagesRecomputedAgainstIt() {
         StdTableFixture std = new StdTableFixture(true);
@@ -45,20 +56,17 @@ class StdValueTasksTest {
         row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "grade", std.gradeId(2), "rank", std.rankId(1),
                 "amount", dec("300"), "salarypercent", dec("99"));
         save(person);
-        sql("insert into T_HCDM_ADJAPPRPER (FID, FADJFILEVID) values (?, 40)", id(person));
-        sql("insert into T_HCDM_ADJAPPRPERENT (FENTRYID, FID, FSALARYPERCENT) values (1, ?, 99)", id(person));
         DynamicObject record = saved("hcdm_salaryadjrecord", "datasource", "2", "datastatus", "1", "amount", dec("50"),
                 "salarystd", std.std, "standarditem", std.item, "grade", std.gradeId(1), "salaryadjfile", 77L, "salarypercent", dec("1"));
-        sql("insert into T_HCDM_CANDSETSALPERSON (FENTRYID) values (5)");
-        sql("insert into T_HCDM_PERSETSALREC (FDETAILID, FENTRYID, FSTANDARDITEMID, FSALARYSTDVID, FGRADEID, FRANKID, FAMOUNT, FSALARYPERCENT)"
-                + " values (2, 5, ?, ?, ?, ?, 55, 1)", std.itemId(), std.stdId(), std.gradeId(1), std.rankId(2));
+        DynamicObject appl = candidateRecord("standarditem", std.item, "salarystd", std.std, "grade", std.gradeId(1),
+                "rank", std.rankId(2), "amount", dec("55"), "salarypercent", dec("1"));
 
         run(new HCDMMiddleValueUpdateTask());
 
         assertEquals(0, dec("200").compareTo(entryValue(person, "stdmiddlevalue")));
         assertEquals(0, dec("150").compareTo(entryValue(person, "salarypercent")));
         assertEquals(0, dec("50").compareTo(stored(record).getBigDecimal("salarypercent")));
-        assertEquals(0, dec("50").compareTo((BigDecimal) one("select FSALARYPERCENT from T_HCDM_PERSETSALREC")));
+        assertEquals(0, dec("50").compareTo(storedRecord(appl).getBigDecimal("salarypercent")));
         assertTrue(jobDisabled());
     }
 
@@ -101,18 +109,16 @@ class StdValueTasksTest {
         row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "currency", usd, "amount", dec("40"),
                 "salargrel", "{\"" + std.gradeId(2) + "\":[]}");
         save(person);
-        sql("insert into T_HCDM_ADJAPPRPER (FID, FADJFILEVID) values (?, 40)", id(person));
         DynamicObject record = saved("hcdm_salaryadjrecord", "datasource", "2", "datastatus", "1", "amount", dec("50"),
                 "salarystd", std.std, "standarditem", std.item, "salargrel", "{\"" + std.gradeId(1) + "\":[]}", "salaryadjfile", 77L);
-        sql("insert into T_HCDM_CANDSETSALPERSON (FENTRYID) values (5)");
-        sql("insert into T_HCDM_PERSETSALREC (FDETAILID, FENTRYID, FSALAREL, FSTANDARDITEMID, FSALARYSTDVID, FAMOUNT) values (2, 5, ?, ?, ?, 100)",
-                "{\"" + std.gradeId(1) + "\":[]}", std.itemId(), std.stdId());
+        DynamicObject appl = candidateRecord("salarel", "{\"" + std.gradeId(1) + "\":[]}", "standarditem", std.item,
+                "salarystd", std.std, "amount", dec("100"));
 
         run(new OverStandardTypeUpdateTask());
 
         assertEquals("1", stored(person).getDynamicObjectCollection("entryentity").get(0).getString("overstandardtype"));
         assertEquals("3", stored(record).getString("overstandardtype"));
-        assertEquals("2", one("select FOVERSTANDARDTYPE from T_HCDM_PERSETSALREC"));
+        assertEquals("2", storedRecord(appl).getString("overstandardtype"));
         assertTrue(scheduleDisabled());
     }
 }

@@ -14,13 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
-import kd.bos.entity.EntryType;
-import kd.bos.entity.MainEntityType;
-import kd.bos.entity.property.BasedataProp;
-import kd.bos.entity.property.DecimalProp;
-import kd.bos.entity.property.TextProp;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.Label;
 import kd.bos.host.MemoryStore;
@@ -34,7 +27,7 @@ class AdjBillEntryImportTest {
     private static final String[] KEYS = {"dy_number", "dy_adjfile", "dy_standarditem", "dy_amount"};
     private static final String[] ENTITY = {"adjapprdetailentry", "adjapprdetailentry", "adjapprdetailentry",
         "adjapprdetailentry"};
-    private static final String[] CAPTIONS = {"Emp no", "File no", "Item", "Amount"};
+    private static final String[] CAPTIONS = {"工号", "定调薪档案", "定调薪项目", "金额"};
 
     private FormView start;
 
@@ -49,19 +42,6 @@ class AdjBillEntryImportTest {
             "status", "C", "org", org, "empposorgrel", rel);
         save("hsbs_standarditem", "name", "Base", "number", "I1");
 
-        // the bill page: its detail entry holds the import columns
-        MainEntityType billType = new MainEntityType("hcdm_adjapprbill");
-        EntryType entry = billType.entryType("adjapprdetailentry");
-        entry.addProperty(prop(new TextProp(), 0));
-        BasedataProp file = prop(new BasedataProp(), 1);
-        file.setBaseEntityId("hcdm_adjfileinfo");
-        file.setDisplayProp("number");
-        entry.addProperty(file);
-        BasedataProp item = prop(new BasedataProp(), 2);
-        item.setBaseEntityId("hsbs_standarditem");
-        entry.addProperty(item);
-        entry.addProperty(prop(new DecimalProp(), 3));
-        MemoryStore.register(billType);
         DynamicObject bill = save("hcdm_adjapprbill", "billno", "B1");
         BillShowParameter billParameter = new BillShowParameter();
         billParameter.setFormId("hcdm_adjapprbill");
@@ -80,12 +60,6 @@ class AdjBillEntryImportTest {
         parameter.setCustomParam("ListName", "Import");
         billView.showForm(parameter);
         start = billView.getShownViews().get(0);
-    }
-
-    private static <T extends DynamicProperty> T prop(T prop, int col) {
-        prop.setName(KEYS[col]);
-        prop.setDisplayName(new LocaleString(CAPTIONS[col]));
-        return prop;
     }
 
     @Test
@@ -109,7 +83,7 @@ class AdjBillEntryImportTest {
         assertEquals(List.of("dy_number", "dy_adjfile", "dy_standarditem", "dy_amount"), errors.get(0).subList(0, 4));
         List<String> messages = errors.stream().map(row -> row.get(row.size() - 1)).collect(Collectors.toList());
         assertTrue(messages.get(3).contains("许可"), messages.toString());
-        assertTrue(messages.get(4).startsWith("必填项：Amount"), messages.toString());
+        assertTrue(messages.get(4).startsWith("必填项：金额"), messages.toString());
 
         progress.click("btnok");
         assertEquals(List.of("refresh"), start.getInvokedOperations());
@@ -121,7 +95,7 @@ class AdjBillEntryImportTest {
         start.click("btndownload");
         List<List<String>> template = readSheet(start.getDownloads().get(0), null);
         assertEquals(List.of(KEYS), template.get(2));
-        assertEquals("*Emp no", template.get(4).get(0));
+        assertEquals("*工号", template.get(4).get(0));
 
         start.upload("btnupload", uploadXlsx("/up/wrong.xlsx", new String[][] {{"remark"}, {"hint"},
             {"dy_number", "dy_other"}, ENTITY, CAPTIONS, {"E001", "x"}}));
