@@ -38,7 +38,8 @@ class DataUpgradeTasksTest {
     @Test
     void moveDecodesColumnsFillsEmployeeAndNumberMergesRangesAndStopsItsSchedule() {
         sql("insert into T_HCDM_ADJSALSYNDETAIL (FID, FAMOUNT_ENP) values (1, ?)", Encrypters.encode("12.5"));
-        sql("insert into T_HCDM_ADJCONFIRMACCOUNT (FID, FPASSWORD_ENP) values (1, ?)", Encrypters.encode("pw"));
+        DynamicObject account = saved("hcdm_adjconfirmaccount", "personid", 9L);
+        sql("update T_HCDM_ADJCONFIRMACCOUNT set FPASSWORD_ENP = ? where FID = ?", Encrypters.encode("pw"), id(account));
         DynamicObject person = saved("hrpi_person");
         DynamicObject depemp = saved("hrpi_depemp");
         DynamicObject file = saved("hcdm_adjfileinfo", "person", person, "depemp", depemp);
@@ -55,7 +56,7 @@ class DataUpgradeTasksTest {
         run(new HcdmMoveByKsqlTask());
 
         assertEquals(0, dec("12.5").compareTo((BigDecimal) one("select FAMOUNT from T_HCDM_ADJSALSYNDETAIL")));
-        assertEquals("pw", one("select FPASSWORD from T_HCDM_ADJCONFIRMACCOUNT"));
+        assertEquals("pw", stored(account).getString("password"));
         assertEquals(id(employee), stored(file).getLong("employee.id"));
         assertEquals("POS-1", stored(file).getString("biznumber"));
         assertEquals(id(employee), stored(confirmPerson).getLong("employee.id"));
