@@ -68,12 +68,15 @@ class SyncTasksTest {
 
     @Test
     void templatesWithoutUseRegistrationAreRegisteredForTheirCreateOrg() {
-        sql("insert into T_HCDM_ADJSALSYNTMPLSET (FID, FCREATEORGID) values (11, 100), (12, 200)");
-        sql("insert into T_HCDM_ADJSALSYNTMPLSET_U (FDATAID, FUSEORGID) values (12, 200)");
+        DynamicObject org = saved("bos_org", "name", "O");
+        DynamicObject template = saved("hcdm_adjsalarysynset", "createorg", org);
+        DynamicObject registered = saved("hcdm_adjsalarysynset", "createorg", saved("bos_org", "name", "P"));
+        sql("insert into T_HCDM_ADJSALSYNTMPLSET_U (FDATAID, FUSEORGID) values (?, ?)", id(registered),
+                registered.getLong("createorg.id"));
 
         run(new AdjSalSynCreateUseRegUpdateTask());
 
-        assertEquals(List.of(11L, 12L), column("select FDATAID from T_HCDM_ADJSALSYNTMPLSET_U order by FDATAID"));
-        assertEquals(List.of(100L), column("select FUSEORGID from T_HCDM_ADJSALSYNTMPLSET_U where FDATAID = 11"));
+        assertEquals(List.of(id(template), id(registered)), column("select FDATAID from T_HCDM_ADJSALSYNTMPLSET_U order by FDATAID"));
+        assertEquals(List.of(id(org)), column("select FUSEORGID from T_HCDM_ADJSALSYNTMPLSET_U where FDATAID = ?", id(template)));
     }
 }

@@ -33,7 +33,7 @@ class AdjSalarySynDetailOpTest {
     private DynamicObject failed;
     private DynamicObject done;
 
-    /** A batch of an adjustment event with a failed detail and a successful one (rows 0 and 1 of the grid). */
+    /** A batch of an adjustment event with a failed detail and a successful one (grid rows 0 and 1); people held by id. */
     @BeforeEach
     void setUp() {
         Host.reset();
@@ -56,10 +56,10 @@ class AdjSalarySynDetailOpTest {
         batch = saved(SYN, "org", org, "country", china, "salaryadjevent", event, "batchnumber", "B1", "synstatus", "1",
                 "failnum", 1, "adjsalarysynset", set);
         failed = saved(DETAIL, "adjsalsyn", batch, "salaryadjrecord", record, "syntype", "1", "status", "1",
-                "bizdatacode", "HCDM_" + record.getPkValue(), "adjfile", file, "employee", employee, "person", person,
-                "errormsg", "1010");
+                "bizdatacode", "HCDM_" + record.getPkValue(), "adjfile", file, "employee", employee.getPkValue(),
+                "person", person.getPkValue(), "errormsg", "1010");
         done = saved(DETAIL, "adjsalsyn", batch, "salaryadjrecord", record, "syntype", "1", "status", "3",
-                "bizdatacode", "X", "adjfile", file, "employee", employee, "person", person);
+                "bizdatacode", "X", "adjfile", file, "employee", employee.getPkValue(), "person", person.getPkValue());
     }
 
     private String rows() {

@@ -142,7 +142,7 @@ public abstract class BaseSalaryAdjSyncGenServiceImpl implements SalaryAdjSyncGe
         // 档案（当前版本）与影响人员
         Set<Long> fileIds = records.stream().map(rec -> rec.getLong("salaryadjfile.id")).collect(Collectors.toSet());
         Map<Long, DynamicObject> fileMap = Arrays.stream(new SWCDataServiceHelper("hcdm_adjfileinfo").query(
-                "id,boid,org.id,country.id,depemp.id,employee.id", new QFilter[] {new QFilter("id", "in", fileIds)}))
+                "id,boid,org.id,country.id,depemp.id,employee.id,person.id", new QFilter[] {new QFilter("id", "in", fileIds)}))
             .collect(Collectors.toMap(file -> file.getLong("id"), Function.identity(), (f1, f2) -> f1));
         Set<Long> relPersonIds = records.stream().map(rec -> rec.getLong("relpersonid")).filter(id -> id != 0L)
             .collect(Collectors.toSet());
@@ -268,6 +268,7 @@ public abstract class BaseSalaryAdjSyncGenServiceImpl implements SalaryAdjSyncGe
         long depEmpId = relPerson == null ? 0L : SalaryAdjFieldFactory.getIdOfBaseProp(relPerson, "depemp");
         detail.set("depemp", depEmpId == 0L ? file.getLong("depemp.id") : depEmpId);
         detail.set("employee", file.getLong("employee.id"));
+        detail.set("person", file.getLong("person.id"));
         if (relPerson != null) {
             detail.set("salaystructure", SalaryAdjFieldFactory.getIdOfBaseProp(relPerson, "salaystructure"));
             detail.set("job", SalaryAdjFieldFactory.getIdOfBaseProp(relPerson, "job"));

@@ -1,6 +1,7 @@
 package kd.swc.hcdm.business.salaryadjsync.impl;
 
 import static kd.swc.hcdm.business.Data.id;
+import static kd.swc.hcdm.business.Data.obj;
 import static kd.swc.hcdm.business.Data.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -15,12 +16,15 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
+import kd.bos.encrypt.Encrypters;
+import kd.bos.host.HisEventRelations;
 import kd.bos.host.Host;
+import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncFacade;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncGenResult;
 import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncPushService;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
-/** Generating sync data of an adjust event, and pushing sync records named by batch number. */
+/** Generating sync data of an adjust event, and pushing generated sync records named by batch number. */
 class SalaryAdjSyncGenAndPushTest {
     private static final DBRoute HCDM = DBRoute.of("hcdm");
 
@@ -65,19 +69,33 @@ class SalaryAdjSyncGenAndPushTest {
     }
 
     @Test
-    void syncRecordsNamedByBatchNumberArePushedAndUnknownNumbersRefused() {
-        DynamicObject batch = saved("hcdm_adjsalsyn", "batchnumber", "B1", "synstatus", "9");
-        DynamicObject detail = saved("hcdm_adjsalsyndetail", "adjsalsyn", batch, "syntype", "1", "status", "9",
-                "bizdatacode", "HCDM_1", "amount", BigDecimal.ONE);
+    void generatedSyncRecordNamedByBatchNumberIsPushedAndUnknownNumbersRefused() {
+        DynamicObject org = saved("bos_org", "name", "O");
+        DynamicObject std = saved("hsbs_standarditem", "name", "Base");
+        DynamicObject set = obj("hcdm_adjsalarysynset", "createorg", org, "enable", "1");
+        DynamicObject mapping = set.getDynamicObjectCollection("entryentity").addNew();
+        mapping.set("salarystditem", std);
+        mapping.set("bizitem", saved("hsbs_bizitem", "datatype", saved("hsbs_datatype", "id", 1050L)));
+        new SWCDataServiceHelper("hcdm_adjsalarysynset").saveOne(set);
+        DynamicObject employee = saved("hrpi_employee", "empnumber", "E1");
+        DynamicObject currency = saved("bd_currency", "amtprecision", 2);
+        DynamicObject file = saved("hcdm_adjfileinfo", "org", org, "depemp", saved("hrpi_depemp", "employee", employee));
+        DynamicObject record = saved("hcdm_salaryadjrecord", "boid", 500L, "salaryadjfile", file, "standarditem", std,
+                "amount", new BigDecimal("1000.50"), "currency", currency);
+        long event = id(saved("hcdm_salaryadjevent", "event", "EV1"));
+        HisEventRelations.relate(event, "hcdm_salaryadjrecord", 500L, id(record));
+        SalaryAdjSyncFacade.generateSyncDataFromRec(event, List.of(record), null);
+        String batch = new SWCDataServiceHelper("hcdm_adjsalsyn").query("batchnumber", null)[0].getString("batchnumber");
 
         assertEquals("参数中定调薪同步记录【B404】无效，请核对。",
-                SalaryAdjSyncPushBatchNumberServiceImpl.newInstance(List.of("B1", "B404")).validateBefore().getMessage());
-        assertNull(SalaryAdjSyncPushBatchNumberServiceImpl.newInstance(List.of("B1", 5L)));
-        SalaryAdjSyncPushService push = SalaryAdjSyncPushBatchNumberServiceImpl.newInstance("B1");
+                SalaryAdjSyncPushBatchNumberServiceImpl.newInstance(List.of(batch, "B404")).validateBefore().getMessage());
+        assertNull(SalaryAdjSyncPushBatchNumberServiceImpl.newInstance(List.of(batch, 5L)));
+        SalaryAdjSyncPushService push = SalaryAdjSyncPushBatchNumberServiceImpl.newInstance(batch);
         assertTrue(push.validateBefore().isSuccess());
         push.pushSyncData();
 
-        assertEquals("3", new SWCDataServiceHelper("hcdm_adjsalsyndetail").loadSingle(id(detail)).getString("status"));
-        assertEquals(1, new SWCDataServiceHelper("hsas_bizdata").query("id", null).length);
+        DynamicObject payroll = new SWCDataServiceHelper("hsas_bizdata").query("id", null)[0];
+        assertEquals(List.of("1000.50", id(currency), id(employee)), List.of(Encrypters.decode(payroll.getString("value")),
+                payroll.getLong("currencyid"), payroll.getLong("employeeid")));
     }
 }
