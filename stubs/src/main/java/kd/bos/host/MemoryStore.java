@@ -261,6 +261,11 @@ public final class MemoryStore {
         DynamicObject copy = new DynamicObject(src.getDataEntityType());
         for (Map.Entry<String, Object> e : src.getValues().entrySet()) {
             Object value = e.getValue();
+            if (value != null && !(value instanceof DynamicObject)
+                    && src.getDataEntityType().getProperty(e.getKey()) instanceof BasedataProp) {
+                // a reference property given only an id holds, as saved and loaded, the object it names (none for 0)
+                value = isBlankId(value) ? null : referenced(src.getDataEntityType(), e.getKey(), value);
+            }
             if (value instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = (DynamicObjectCollection) value;
                 DynamicObjectCollection rowsCopy = value instanceof MulBasedataDynamicObjectCollection
