@@ -1,5 +1,6 @@
 package kd.swc.hcdm.formplugin.adjsalsyn;
 
+import static kd.swc.hcdm.formplugin.HostFixture.date;
 import static kd.swc.hcdm.formplugin.HostFixture.obj;
 import static kd.swc.hcdm.formplugin.HostFixture.save;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -8,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 
@@ -17,45 +17,57 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.HisEventRelations;
 import kd.bos.mvc.form.FormView;
+import kd.bos.orm.query.QFilter;
+import kd.swc.hcdm.business.salaryadjsync.SalaryAdjSyncFacade;
 import kd.swc.hcdm.formplugin.HostFixture;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
-/** The detail view of one sync record (form hcdm_adjsalsynpreview, custom parameter pkid). */
+/** The detail view of one sync detail (form hcdm_adjsalsynpreview, custom parameter pkid: its sync record). */
 class AdjSalSynDetailPluginTest {
     private static final String OFF_MSG = "薪酬基础服务-参数配置中的【定调薪数据集成】为“不启用”，不可操作当前页面，请退出。";
-    private DynamicObject syn;
+    private DynamicObject detail;
 
-    /** A record whose template maps two adjustment fields to business item properties; only the first has a value. */
+    /**
+     * Sync data generated for a record of 123.456 whose template maps two adjustment fields to properties of its business
+     * item; only the first field has a value on the record.
+     */
     @BeforeEach
     void setUp() {
         HostFixture.reset();
-        DynamicObject grade = save("hsbs_bizitemprop", "name", "Grade prop");
-        DynamicObject set = obj("hcdm_adjsalarysynset", "name", "T1");
+        DynamicObject org = save("bos_org", "name", "Org A");
+        DynamicObject[] props = {save("hsbs_bizitemprop", "name", "Grade prop"), save("hsbs_bizitemprop", "name", "Rank prop")};
         DynamicObject[] fields = {save("hcdm_adjfield", "number", "grade", "name", "Grade"),
             save("hcdm_adjfield", "number", "rank", "name", "Rank")};
-        DynamicObject[] props = {grade, save("hsbs_bizitemprop", "name", "Rank prop")};
+        DynamicObject item = obj("hsbs_bizitem", "number", "BP", "name", "Base pay");
+        DynamicObject std = save("hsbs_standarditem", "number", "S1");
+        DynamicObject set = obj("hcdm_adjsalarysynset", "createorg", org, "enable", "1");
+        set.getDynamicObjectCollection("entryentity").addNew().set("salarystditem", std);
         for (int i = 0; i < 2; i++) {
+            item.getDynamicObjectCollection("bizitempropentry").addNew().set("bizitemprop", props[i]);
             DynamicObject row = set.getDynamicObjectCollection("fieldentry").addNew();
             row.set("salaryadjfield", fields[i]);
             row.set("bizitemprop", props[i]);
         }
-        Calendar bsed = Calendar.getInstance();
-        bsed.clear();
-        bsed.set(2024, Calendar.MARCH, 1);
-        syn = save("hcdm_adjsalsyn", "adjsalarysynset", new SWCDataServiceHelper("hcdm_adjsalarysynset").saveOne(set),
-                "bizitem", save("hsbs_bizitem", "number", "BP", "name", "Base pay"),
-                "adjfile", save("hcdm_adjfileinfo", "salaystructure", save("hcdm_salaystructure", "name", "Structure A")),
-                "currency", save("bd_currency", "amtprecision", 2), "amount", new BigDecimal("123.456"),
-                "bsed", bsed.getTime(), "issend", "1", "remark", "note",
-                "fieldmappingvalue", "{\"propdatalist\":[{\"bizitempropid\":" + grade.getPkValue() + ",\"propvalue\":\"G7\"}]}");
+        set.getDynamicObjectCollection("entryentity").get(0).set("bizitem", new SWCDataServiceHelper("hsbs_bizitem").saveOne(item));
+        new SWCDataServiceHelper("hcdm_adjsalarysynset").saveOne(set);
+        DynamicObject file = save("hcdm_adjfileinfo", "org", org, "depemp", save("hrpi_depemp"),
+                "salaystructure", save("hcdm_salaystructure", "name", "Structure A"));
+        DynamicObject record = save("hcdm_salaryadjrecord", "salaryadjfile", file, "boid", 77L, "enable", "1",
+                "standarditem", std, "amount", new BigDecimal("123.456"), "currency", save("bd_currency", "amtprecision", 2),
+                "bsed", date("2024-03-01"), "grade", "G7");
+        Long event = (Long) save("hcdm_salaryadjevent", "event", "EV1").getPkValue();
+        HisEventRelations.relate(event, "hcdm_salaryadjrecord", 77L, (Long) record.getPkValue());
+        SalaryAdjSyncFacade.generateSyncDataFromRec(event, List.of(record), null);
+        detail = new SWCDataServiceHelper("hcdm_adjsalsyndetail").query("id,adjsalsyn", new QFilter[0])[0];
     }
 
     private FormView show() {
         BillShowParameter parameter = new BillShowParameter();
         parameter.setFormId("hcdm_adjsalsynpreview");
-        parameter.setPkId(syn.getPkValue());
-        parameter.setCustomParam("pkid", syn.getPkValue());
+        parameter.setPkId(detail.getPkValue());
+        parameter.setCustomParam("pkid", detail.getLong("adjsalsyn"));
         return FormView.show(parameter);
     }
 
@@ -73,9 +85,9 @@ class AdjSalSynDetailPluginTest {
         assertEquals(Boolean.FALSE, view.getVisible("basisfield_rank"));
         assertNull(view.getVisible("basisfield_grade"));
         DynamicObject row = view.getModel().getDataEntity().getDynamicObjectCollection("entryentity").get(0);
-        assertEquals(List.of("BP", "Base pay", new BigDecimal("123.46"), "2024-03-01", "Structure A", "1", "note"),
+        assertEquals(List.of("BP", "Base pay", new BigDecimal("123.46"), "2024-03-01", "Structure A"),
                 List.of(row.get("bizdatatmplnumber"), row.get("bizdatatmplname"), row.get("FINALAMOUNT"),
-                        row.get("effectivedate"), row.get("salarytype"), row.get("issendentry"), row.get("remarkentry")));
+                        row.get("effectivedate"), row.get("salarytype")));
     }
 
     @Test
