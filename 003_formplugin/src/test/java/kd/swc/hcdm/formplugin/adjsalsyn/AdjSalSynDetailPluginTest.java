@@ -56,7 +56,7 @@ class AdjSalSynDetailPluginTest {
                 "salaystructure", save("hcdm_salaystructure", "name", "Structure A"));
         DynamicObject record = save("hcdm_salaryadjrecord", "salaryadjfile", file, "boid", 77L, "enable", "1",
                 "standarditem", std, "amount", new BigDecimal("123.456"), "currency", save("bd_currency", "amtprecision", 2),
-                "bsed", date("2024-03-01"), "grade", "G7");
+                "bsed", date("2024-03-01"), "grade", 7L);
         Long event = (Long) save("hcdm_salaryadjevent", "event", "EV1").getPkValue();
         HisEventRelations.relate(event, "hcdm_salaryadjrecord", 77L, (Long) record.getPkValue());
         SalaryAdjSyncFacade.generateSyncDataFromRec(event, List.of(record), null);
@@ -81,7 +81,7 @@ class AdjSalSynDetailPluginTest {
         }
         columns.sort(null);
         assertEquals(List.of("basisfield_grade=Grade", "basisfield_rank=Rank"), columns);
-        assertEquals("G7", view.getModel().getValue("basisfield_grade"));
+        assertEquals(7, view.getModel().getValue("basisfield_grade"));
         assertEquals(Boolean.FALSE, view.getVisible("basisfield_rank"));
         assertNull(view.getVisible("basisfield_grade"));
         DynamicObject row = view.getModel().getDataEntity().getDynamicObjectCollection("entryentity").get(0);
