@@ -15,8 +15,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.db.DB;
-import kd.bos.db.DBRoute;
 import kd.bos.encrypt.Encrypters;
 import kd.bos.host.HisEventRelations;
 import kd.bos.host.Host;
@@ -30,19 +28,16 @@ import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /** Generating sync data of an adjust event, and pushing generated sync records named by batch number. */
 class SalaryAdjSyncGenAndPushTest {
-    private static final DBRoute HCDM = DBRoute.of("hcdm");
 
     @BeforeEach
     void setUp() {
         Host.reset();
     }
 
-    private static DynamicObject record(long eventId, long boid, DynamicObject file, long rel) {
+    private static DynamicObject record(long eventId, long boid, DynamicObject file) {
         DynamicObject record = saved("hcdm_salaryadjrecord", "boid", boid, "salaryadjfile", file, "enable", "1",
                 "datasource", "3", "amount", BigDecimal.TEN);
-        DB.execute(HCDM, "insert into t_hcdm_busieventrel (fid, feventid, fsourceentity, fboid) values (?, ?, ?, ?)",
-                new Object[] {rel, eventId, "hcdm_salaryadjrecord", boid});
-        DB.execute(HCDM, "insert into t_hcdm_eventrelhis (fvid, fbusieventid) values (?, ?)", new Object[] {id(record), rel});
+        HisEventRelations.relate(eventId, "hcdm_salaryadjrecord", boid, id(record));
         return record;
     }
 
@@ -52,8 +47,8 @@ class SalaryAdjSyncGenAndPushTest {
         DynamicObject org = saved("bos_org", "name", "O");
         DynamicObject country = saved("bd_country", "name", "CN");
         DynamicObject file = saved("hcdm_adjfileinfo", "org", org, "country", country, "depemp", saved("hrpi_depemp"));
-        DynamicObject chosen = record(id(event), 500L, file, 1L);
-        record(id(event), 600L, file, 2L);
+        DynamicObject chosen = record(id(event), 500L, file);
+        record(id(event), 600L, file);
 
         SalaryAdjSyncGenResult result = SalaryAdjSyncGenEventAndBoIdServiceImpl.newInstance("EV1", List.of(chosen), null)
                 .generateSyncData();
