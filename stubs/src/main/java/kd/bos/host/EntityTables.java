@@ -35,6 +35,7 @@ import kd.bos.entity.BasedataEntityType;
 import kd.bos.entity.BillEntityType;
 import kd.bos.entity.EntryType;
 import kd.bos.entity.MainEntityType;
+import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.AmountProp;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.BillStatusProp;
@@ -51,7 +52,8 @@ import kd.bos.entity.property.TextProp;
 /**
  * The entity metadata in every {@value #FILE} on the class path: an entity's kind, table and display
  * name ({@code <entity>=<kind>|<table>|<name>}, kind entity, bill or basedata) and its properties
- * ({@code <entity>.<property>=<kind>|<column>|<referenced entity>|<name>[|<display property>]}; an
+ * ({@code <entity>.<property>=<kind>|<column>|<referenced entity>|<name>[|<display property>]}, a
+ * combo's fifth field its items, {@code <value>:<name>;...}; an
  * entry's properties as {@code <entity>.<entry>.<property>}, the entry's own line naming its table; a
  * sub-entry's as {@code <entity>.<entry>.<subentry>.<property>}). A column may name another table of
  * the same key ({@code T_X_A.FCOL}).
@@ -163,6 +165,10 @@ public final class EntityTables {
                 break;
             case "combo":
                 prop = new ComboProp();
+                for (String item : f[4].isEmpty() ? new String[0] : f[4].split(";")) {
+                    String[] vn = item.split(":", 2);
+                    ((ComboProp) prop).getComboItems().add(new ValueMapItem(vn[0], new LocaleString(vn[1])));
+                }
                 break;
             case "billstatus":
                 prop = new BillStatusProp();

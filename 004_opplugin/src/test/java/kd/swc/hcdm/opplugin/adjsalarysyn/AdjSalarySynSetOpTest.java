@@ -59,6 +59,9 @@ class AdjSalarySynSetOpTest {
         assertEquals(List.of("创建组织“Org A”下适用国家/地区“Korea”的定调薪数据同步配置已存在。"),
                 SynFixture.errors(op("save", obj(SET, "createorg", org, "country", korea, "areatype", "2", "enable", "1"))),
                 "a disabled set of the same org and country: the base-data control check refuses");
+        saved(SET, "createorg", org, "areatype", "1", "enable", "0");
+        assertEquals(List.of("创建组织“Org A”下适用国家/地区“非法人国家/地区员工”的定调薪数据同步配置已存在。"),
+                SynFixture.errors(op("save", obj(SET, "createorg", org, "areatype", "1", "enable", "1"))));
         saved(SET, "createorg", org, "areatype", "1", "enable", "1");
         OperationResult againGeneral = op("save", obj(SET, "createorg", org, "areatype", "1"));
         assertEquals(List.of("创建组织“Org A”下非法人国家/地区员工的定调薪数据同步配置已存在。"), SynFixture.errors(againGeneral));
