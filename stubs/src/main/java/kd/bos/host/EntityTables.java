@@ -26,7 +26,6 @@ import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
@@ -314,23 +313,9 @@ public final class EntityTables {
         }
     }
 
+    /** A stored value as a column holds it: a reference as its id, as the code's SQL parameters are bound. */
     private static Object toSql(Object value) {
-        if (value instanceof DynamicObject) {
-            return MemoryStore.idOf(((DynamicObject) value).getPkValue());
-        }
-        if (value instanceof Boolean) {
-            return (Boolean) value ? "1" : "0";
-        }
-        if (value instanceof Date) {
-            return new java.sql.Timestamp(((Date) value).getTime());
-        }
-        if (value instanceof ILocaleString) {
-            return LocaleString.fromMap((ILocaleString) value).getLocaleValue();
-        }
-        if (value instanceof DynamicObjectCollection) {
-            return null;
-        }
-        return value instanceof Character || value instanceof Enum ? value.toString() : value;
+        return value instanceof DynamicObjectCollection ? null : SqlStore.param(MemoryStore.norm(value));
     }
 
     private static synchronized Set<String> tableColumns(String table) {

@@ -455,7 +455,7 @@ public final class MemoryStore {
         }
     }
 
-    private static Object norm(Object value) {
+    static Object norm(Object value) {
         if (value instanceof DynamicObject) {
             return ((DynamicObject) value).getPkValue();
         }

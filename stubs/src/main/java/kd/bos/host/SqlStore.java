@@ -108,7 +108,7 @@ public final class SqlStore {
         return DATE_FN.matcher(s).replaceAll("CAST($1 AS TIMESTAMP)");
     }
 
-    private static Object param(Object p) {
+    static Object param(Object p) {
         if (p instanceof Boolean) {
             return ((Boolean) p) ? "1" : "0";
         }
