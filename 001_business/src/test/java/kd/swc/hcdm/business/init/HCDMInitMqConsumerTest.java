@@ -42,12 +42,6 @@ class HCDMInitMqConsumerTest {
     @BeforeEach
     void setUp() {
         Host.reset();
-        // the fields of the record and of its related person that an init row may carry
-        for (String field : new String[]{"salaryadjfile", "standarditem", "bsed", "bsled", "amount"}) {
-            MemoryStore.type(RECORD).noteProperty(field, null);
-        }
-        MemoryStore.type(PERSON).noteProperty("empnumber", null);
-        MemoryStore.type(PERSON).noteProperty("stdscm", null);
         fileId = saved("hcdm_adjfileinfo", "number", "F001", "status", "C", "depemp", 77L).getLong("id");
         itemId = saved("hsbs_standarditem", "fixeditem", "1").getLong("id");
         acker = new RecordingAcker();
@@ -74,8 +68,9 @@ class HCDMInitMqConsumerTest {
         DynamicObject record = records.get(0);
         assertEquals(String.valueOf(record.getLong("id")), saved.get(101L).get("bizid"));
         assertEquals("定调薪项目不能为空", saved.get(102L).get("msg"));
-        assertEquals(Arrays.asList(5L, "0", "A", "1", new BigDecimal("100")), Arrays.asList(record.getLong("initbatch"),
-                record.getString("initstatus"), record.getString("status"), record.getString("fixeditem"), record.get("amount")));
+        assertEquals(Arrays.asList(5L, "0", "A", "1", new BigDecimal("100"), JAN_2020), Arrays.asList(record.getLong("initbatch"),
+                record.getString("initstatus"), record.getString("status"), record.getString("fixeditem"), record.get("amount"),
+                record.getDate("bsed")));
         DynamicObject person = MemoryStore.find(PERSON, record.getLong("relpersonid"));
         assertEquals(Arrays.asList("E1", 77L, stdscmVid),
                 Arrays.asList(person.getString("empnumber"), person.getLong("depemp"), person.getLong("stdscm.id")));

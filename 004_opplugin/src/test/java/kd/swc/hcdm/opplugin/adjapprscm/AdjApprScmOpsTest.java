@@ -30,6 +30,7 @@ class AdjApprScmOpsTest {
     private static DynamicObject scheme(String number, Object... nameValues) {
         DynamicObject scheme = new DynamicObject(EntityMetadataCache.getDataEntityType("hcdm_adjapprovescm"));
         scheme.set("number", number);
+        scheme.set("areatype", "1");
         for (int i = 0; i < nameValues.length; i += 2) {
             scheme.set((String) nameValues[i], nameValues[i + 1]);
         }
@@ -75,7 +76,7 @@ class AdjApprScmOpsTest {
         OperationResult result = run("save", OperateOption.create(), general, noCountry, noArea);
 
         assertEquals(List.of(general.getPkValue()), result.getSuccessPkIds());
-        assertEquals(List.of("SCM-2：请填写“country”。", "SCM-3：请填写“areatype”。"), messages(result));
+        assertEquals(List.of("SCM-2：请填写“国家/地区”。", "SCM-3：请填写“地域类型”。"), messages(result));
     }
 
     @Test

@@ -52,7 +52,7 @@ class AdjSalarySynSetOpTest {
     @Test
     void countryRulesOfTheSet() {
         OperationResult noCountry = op("save", obj(SET, "createorg", org, "country", null, "areatype", "2"));
-        assertEquals(List.of("请填写“country”。"), SynFixture.errors(noCountry));
+        assertEquals(List.of("请填写“国家/地区”。"), SynFixture.errors(noCountry));
 
         DynamicObject korea = saved("bd_country", "name", "Korea");
         saved(SET, "createorg", org, "country", korea, "areatype", "2", "enable", "0");

@@ -13,6 +13,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
 import kd.bos.host.MemoryStore;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -60,19 +61,25 @@ class BaseDataRefCheckerOpTest {
     }
 
     @Test
-    void deletingDecisionConfigDeletesItsAxisConfigs() {
+    void deletingDecisionConfigDeletesItsAxisConfigsAndRefusesOneAnApprovalSchemeUses() {
         DynamicObject item = saved("hcdm_bizitem", "number", "IT-1");
         DynamicObject category = saved("hcdm_bizitemcategory", "number", "CAT-1");
         DynamicObject config = saved("hcdm_adjdecisioncfg", "number", "CFG-1");
-        DynamicObject kept = axis(item, category, saved("hcdm_adjdecisioncfg", "number", "CFG-2"));
+        DynamicObject onScheme = saved("hcdm_adjdecisioncfg", "number", "CFG-2");
+        DynamicObject kept = axis(item, category, onScheme);
         axis(item, category, config);
         axis(item, category, config);
+        DynamicObject scheme = saved("hcdm_adjapprovescm", "number", "SCM-1", "status", "C");
+        scheme.getDynamicObjectCollection("ninegrid").addNew().set("adjdecisioncfg", onScheme);
+        SaveServiceHelper.save(new DynamicObject[]{scheme});
 
-        OperationResult result = run("delete", "hcdm_adjdecisioncfg", null, config);
+        OperationResult result = run("delete", "hcdm_adjdecisioncfg", null, onScheme, config);
 
         assertEquals(List.of(config.getPkValue()), result.getSuccessPkIds());
         assertNull(MemoryStore.find("hcdm_adjdecisioncfg", config.getPkValue()));
         assertEquals(List.of(kept.getPkValue()),
                 MemoryStore.select("hcdm_axisdataconfig", null).stream().map(DynamicObject::getPkValue).toList());
+        assertEquals(List.of("CFG-2：存在引用不能被删除：[调薪审批方案]的字段[调薪决策配置]引用了此资料数据，编码为 [SCM-1]。"),
+                messages(result));
     }
 }
