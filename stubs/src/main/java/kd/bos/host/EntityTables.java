@@ -55,7 +55,7 @@ import kd.bos.entity.property.TextProp;
  * combo's fifth field its items, {@code <value>:<name>;...}; an
  * entry's properties as {@code <entity>.<entry>.<property>}, the entry's own line naming its table; a
  * sub-entry's as {@code <entity>.<entry>.<subentry>.<property>}). A column may name another table of
- * the same key ({@code T_X_A.FCOL}).
+ * the same key ({@code T_X_A.FCOL}). {@code <entity>=<other entity>}: another name of that entity's bill.
  * <p>
  * The data store and the SQL tables are one database: a save or delete of an entity with a table
  * writes its rows (key FID, entry rows FENTRYID and FID, sub-entry rows FDETAILID and FENTRYID), and a
@@ -96,7 +96,8 @@ public final class EntityTables {
 
     /** The type of an entity as the metadata declares it, or a plain one with the names seen. */
     static MainEntityType type(String entity) {
-        String[] head = lines().get(entity);
+        String base = base(entity);
+        String[] head = lines().get(base);
         if (head == null) {
             return new MainEntityType(entity);
         }
@@ -109,10 +110,10 @@ public final class EntityTables {
             type.setDisplayName(new LocaleString(head[2]));
         }
         for (Map.Entry<String, String[]> e : lines().entrySet()) {
-            if (!e.getKey().startsWith(entity + ".")) {
+            if (!e.getKey().startsWith(base + ".")) {
                 continue;
             }
-            String[] path = e.getKey().substring(entity.length() + 1).split("\\.");
+            String[] path = e.getKey().substring(base.length() + 1).split("\\.");
             DynamicObjectType owner = type;
             for (int i = 0; i < path.length - 1; i++) {
                 owner = owner.entryType(path[i]);
@@ -206,6 +207,12 @@ public final class EntityTables {
             }
         }
         return byTable;
+    }
+
+    /** The entity whose bill an entity is another name of ({@code <entity>=<entity>}), else the entity itself. */
+    static String base(String entity) {
+        String[] head = lines().get(entity);
+        return head != null && lines().containsKey(head[0]) ? head[0] : entity;
     }
 
     static boolean declared(String entity) {

@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -28,6 +29,7 @@ import kd.bos.entity.MainEntityType;
 import kd.bos.entity.QueryEntityType;
 import kd.bos.entity.mulentities.QuerySelectField;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.entity.property.BillStatusProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.id.ID;
 import kd.bos.orm.query.QFilter;
@@ -63,6 +65,17 @@ public final class MemoryStore {
         TYPES.put(type.getName(), type);
     }
 
+    /** A new object of an entity: a bill status starts at its default, A (draft). */
+    public static DynamicObject newObject(String entity) {
+        DynamicObject obj = new DynamicObject(type(entity));
+        for (IDataEntityProperty p : obj.getDataEntityType().getProperties()) {
+            if (p instanceof BillStatusProp) {
+                obj.set(p.getName(), "A");
+            }
+        }
+        return obj;
+    }
+
     // ---- saving and loading ----
 
     /** Stores a copy of each object under its entity (or the given one) and returns the objects. */
@@ -83,7 +96,12 @@ public final class MemoryStore {
 
     /** Keeps the object itself under its entity and id. */
     static synchronized void put(String entity, DynamicObject obj) {
-        DATA.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(key(obj.getPkValue()), obj);
+        DATA.computeIfAbsent(EntityTables.base(entity), k -> new LinkedHashMap<>()).put(key(obj.getPkValue()), obj);
+    }
+
+    /** The stored objects of an entity by id; another name of a bill (EntityTables.base) has the bill's. */
+    private static Map<Object, DynamicObject> objects(String entity) {
+        return DATA.getOrDefault(EntityTables.base(entity), Collections.emptyMap());
     }
 
     private static void assignIds(DynamicObject obj) {
@@ -119,7 +137,7 @@ public final class MemoryStore {
 
     /** Removes the objects with those ids; returns how many there were. */
     public static synchronized int delete(String entity, Collection<?> ids) {
-        Map<Object, DynamicObject> table = DATA.getOrDefault(entity, Collections.emptyMap());
+        Map<Object, DynamicObject> table = objects(entity);
         int count = 0;
         for (Object id : ids) {
             if (table.remove(key(id)) != null) {
@@ -132,8 +150,7 @@ public final class MemoryStore {
 
     /** The stored object itself (not a copy), or null. */
     public static synchronized DynamicObject find(String entity, Object id) {
-        Map<Object, DynamicObject> table = DATA.get(entity);
-        return table == null || id == null ? null : table.get(key(id));
+        return id == null ? null : objects(entity).get(key(id));
     }
 
     /** Copies of the objects with those ids, in that order; unknown ids are left out. */
@@ -142,7 +159,7 @@ public final class MemoryStore {
         for (Object id : ids) {
             DynamicObject obj = find(entity, id);
             if (obj != null) {
-                result.add(copy(obj));
+                result.add(loaded(entity, obj));
             }
         }
         return result;
@@ -152,7 +169,7 @@ public final class MemoryStore {
     public static synchronized List<DynamicObject> load(String entity, QFilter[] filters, String orderBy, int top) {
         List<DynamicObject> result = new ArrayList<>();
         for (DynamicObject obj : select(entity, filters)) {
-            result.add(copy(obj));
+            result.add(loaded(entity, obj));
         }
         result.sort(order(orderBy, null));
         return top >= 0 && result.size() > top ? new ArrayList<>(result.subList(0, top)) : result;
@@ -161,7 +178,7 @@ public final class MemoryStore {
     /** The stored objects (not copies) matching every filter. */
     public static synchronized List<DynamicObject> select(String entity, QFilter[] filters) {
         List<DynamicObject> result = new ArrayList<>();
-        for (DynamicObject obj : DATA.getOrDefault(entity, Collections.emptyMap()).values()) {
+        for (DynamicObject obj : objects(entity).values()) {
             if (matches(obj, filters, null)) {
                 result.add(obj);
             }
@@ -189,7 +206,7 @@ public final class MemoryStore {
             }
         }
         List<Object[]> hits = new ArrayList<>();
-        for (DynamicObject obj : DATA.getOrDefault(entity, Collections.emptyMap()).values()) {
+        for (DynamicObject obj : objects(entity).values()) {
             for (Map<String, DynamicObject> bound : bindings(obj, rowType.getSelectFields())) {
                 if (matches(obj, filters, bound)) {
                     hits.add(new Object[]{obj, bound});
@@ -258,7 +275,18 @@ public final class MemoryStore {
 
     /** A copy of a data object: entries are copied row by row, references one level deep. */
     public static DynamicObject copy(DynamicObject src) {
-        DynamicObject copy = new DynamicObject(src.getDataEntityType());
+        return copy(src, src.getDataEntityType());
+    }
+
+    /** A copy of a stored object, of the entity it is loaded under where that is another name of its bill. */
+    private static DynamicObject loaded(String entity, DynamicObject obj) {
+        String name = obj.getDataEntityType().getName();
+        boolean other = !Objects.equals(entity, name) && Objects.equals(EntityTables.base(entity), EntityTables.base(name));
+        return copy(obj, other ? type(entity) : obj.getDataEntityType());
+    }
+
+    private static DynamicObject copy(DynamicObject src, DynamicObjectType type) {
+        DynamicObject copy = new DynamicObject(type);
         for (Map.Entry<String, Object> e : src.getValues().entrySet()) {
             Object value = e.getValue();
             if (value != null && !(value instanceof DynamicObject)

@@ -19,7 +19,6 @@ import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.serialization.SerializationUtils;
-import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.botp.runtime.ConvertOperationResult;
 import kd.bos.entity.botp.runtime.PushArgs;
 import kd.bos.entity.botp.runtime.SourceBillReport;
@@ -65,7 +64,7 @@ public class ConvertServiceHelper {
                 report(result, row.getPrimaryKeyValue(), "No " + source + " " + row.getPrimaryKeyValue());
                 continue;
             }
-            DynamicObject targetBill = new DynamicObject(EntityMetadataCache.getDataEntityType(target));
+            DynamicObject targetBill = MemoryStore.newObject(target);
             targetBill.set("id", ID.genLongId());
             DynamicObject line = targetBill.getDynamicObjectCollection(rules().getProperty(rule + "entry")).addNew();
             fields.forEach((from, to) -> line.set(to, "id".equals(from) ? bill.getPkValue() : bill.get(from)));

@@ -88,6 +88,7 @@ class CandSetSalActOpTest {
         assertEquals("10", act.getString("activitybase.activitystatus"));
         assertEquals(created.getString("billno"), act.getString("candsetsalapplnum"));
         assertNotNull(created.getString("billno"));
+        assertEquals("A", created.getString("billstatus"));
         assertEquals(pushed.getPkValue(), created.getLong("candsetsalact.id"));
         assertEquals("Li", created.getDynamicObjectCollection("candsetsalperson").get(0).getString("candidate.name"));
 

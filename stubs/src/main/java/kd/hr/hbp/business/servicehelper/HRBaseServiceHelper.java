@@ -34,7 +34,7 @@ public class HRBaseServiceHelper {
     }
 
     public DynamicObject generateEmptyDynamicObject(String entity) {
-        return new DynamicObject(MemoryStore.type(entity));
+        return MemoryStore.newObject(entity);
     }
 
     public DynamicObject[] query(String select, QFilter[] filters) {

@@ -3,6 +3,7 @@ package kd.swc.hcdm.business.activity.candsetsal;
 import static kd.swc.hcdm.opplugin.Fixture.obj;
 import static kd.swc.hcdm.opplugin.Fixture.saved;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import java.math.BigDecimal;
 import java.util.Date;
@@ -32,7 +33,7 @@ class CandSetSalActEntryServiceTest {
 
     @Test
     void anApprovedApplicationIsConfirmedAndFiled() {
-        DynamicObject appl = obj("hcdm_candsetsalappl", "billno", "APPL-1", "billstatus", "C", "org", saved("bos_org"),
+        DynamicObject appl = obj("hcdm_singlecandsetsalappl", "billno", "APPL-1", "billstatus", "C", "org", saved("bos_org"),
                 "country", saved("bd_country"));
         DynamicObject person = appl.getDynamicObjectCollection("candsetsalperson").addNew();
         person.set("onbrdinfo", id(onbrd));
@@ -41,7 +42,7 @@ class CandSetSalActEntryServiceTest {
         DynamicObject rec = person.getDynamicObjectCollection("persetsalrec").addNew();
         rec.set("standarditem", saved("hsbs_standarditem", "name", "Base"));
         rec.set("amount", BigDecimal.TEN);
-        new SWCDataServiceHelper("hcdm_candsetsalappl").saveOne(appl);
+        new SWCDataServiceHelper("hcdm_singlecandsetsalappl").saveOne(appl);
 
         new CandSetSalActEntryService().confirmEntryAppl(Map.of(id(onbrd), id(depemp)));
 
@@ -68,6 +69,12 @@ class CandSetSalActEntryServiceTest {
         assertEquals(id(onbrd), person.getLong("onbrdinfo"));
         assertEquals(id(candidate), person.getLong("candidate.id"));
         assertEquals("Zhang", person.getString("name"));
+        // it is confirmed as a stored application is, and the activity holds its number
+        assertEquals("30", person.getString("synchstatus"));
+        assertEquals(id(depemp), person.getLong("depemp.id"));
+        assertNotNull(pushed[0].getString("billno"));
+        assertEquals(pushed[0].getString("billno"), new SWCDataServiceHelper("hcdm_candsetsalact").loadSingle(id(act))
+                .getString("candsetsalapplnum"));
     }
 
     private static long id(DynamicObject obj) {

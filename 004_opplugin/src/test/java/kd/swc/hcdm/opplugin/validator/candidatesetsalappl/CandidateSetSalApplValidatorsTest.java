@@ -129,7 +129,7 @@ class CandidateSetSalApplValidatorsTest {
         rec.set("standarditem", saved("hsbs_standarditem", "name", "Base"));
         rec.set("salarystd", saved("hcdm_salarystandard", "name", "Old standard"));
         rec.set("coefficient", saved("hcdm_coefficient", "name", "Old coefficient"));
-        rec.set("grade", 5L);
+        rec.set("grade", saved("hbjm_jobgradehr", "name", "G5"));
         DynamicObject approved = new HRBaseServiceHelper(SINGLE).generateEmptyDynamicObject();
         approved.set("billno", "APPL-2");
         approved.set("billstatus", "C");
