@@ -12,9 +12,11 @@ import java.util.Map;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.Host;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.swc.hsbp.business.servicehelper.SWCDataServiceHelper;
 
 /** What follows a confirmed onboarding: the pending application is confirmed and filed, or a new one is pushed. */
@@ -33,7 +35,7 @@ class CandSetSalActEntryServiceTest {
 
     @Test
     void anApprovedApplicationIsConfirmedAndFiled() {
-        DynamicObject appl = obj("hcdm_singlecandsetsalappl", "billno", "APPL-1", "billstatus", "C", "org", saved("bos_org"),
+        DynamicObject appl = obj("hcdm_singlecandsetsalappl", "billno", "APPL-1", "billstatus", "C", "isdraft", true, "org", saved("bos_org"),
                 "country", saved("bd_country"));
         DynamicObject person = appl.getDynamicObjectCollection("candsetsalperson").addNew();
         person.set("onbrdinfo", id(onbrd));
@@ -42,7 +44,8 @@ class CandSetSalActEntryServiceTest {
         DynamicObject rec = person.getDynamicObjectCollection("persetsalrec").addNew();
         rec.set("standarditem", saved("hsbs_standarditem", "name", "Base"));
         rec.set("amount", BigDecimal.TEN);
-        new SWCDataServiceHelper("hcdm_singlecandsetsalappl").saveOne(appl);
+        assertEquals(1, OperationServiceHelper.executeOperate("save", "hcdm_singlecandsetsalappl", new DynamicObject[]{appl},
+                OperateOption.create()).getSuccessPkIds().size());
 
         new CandSetSalActEntryService().confirmEntryAppl(Map.of(id(onbrd), id(depemp)));
 
