@@ -349,7 +349,7 @@ public final class EntityTables {
         String table = m.group(2).toUpperCase();
         boolean delete = m.group(1).toLowerCase().startsWith("delete");
         for (Map.Entry<String, String[]> e : lines().entrySet()) {
-            if (e.getKey().indexOf('.') > 0) {
+            if (e.getKey().indexOf('.') > 0 || !base(e.getKey()).equals(e.getKey())) {
                 continue;
             }
             MainEntityType type = MemoryStore.type(e.getKey());
