@@ -5,10 +5,14 @@ import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.orm.ORM;
 
+import java.util.concurrent.atomic.AtomicLong;
+
 /**
  * 描述：批量生成主键服务
  */
 public class SalaryStandardCreatePkService {
+
+    private static final AtomicLong LAST_TIME = new AtomicLong();
 
     private MainEntityType mainType;
     private ORM orm;
@@ -53,12 +57,12 @@ public class SalaryStandardCreatePkService {
      */
     public long[] genEntPkByTime(int count) {
         // Each id is the millisecond time with the loop index appended as text, e.g. time
-        // 1700000000000 and i 12 give 170000000000012. The ids are not unique across calls in the
-        // same millisecond. Once count reaches 10, id 1 (time+"1") and id 10 (time+"10") come from
-        // different digit lengths, and with enough digits Long.parseLong overflows and throws
-        // NumberFormatException.
+        // 1700000000000 and i 12 give 170000000000012. Each call takes a time later than the
+        // previous call's in this JVM, so calls in the same millisecond do not share ids. Once count
+        // reaches 10, id 1 (time+"1") and id 10 (time+"10") come from different digit lengths, and
+        // with enough digits Long.parseLong overflows and throws NumberFormatException.
         long[] pkIds = new long[count];
-        String curTime = String.valueOf(System.currentTimeMillis());
+        String curTime = String.valueOf(LAST_TIME.updateAndGet(last -> Math.max(last + 1, System.currentTimeMillis())));
         for (int i = 0; i < count; i++) {
             String idStr = curTime + i;
             pkIds[i] = Long.parseLong(idStr);
