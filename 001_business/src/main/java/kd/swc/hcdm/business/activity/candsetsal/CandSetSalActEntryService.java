@@ -208,7 +208,7 @@ public class CandSetSalActEntryService {
                 DynamicObject[] applyDyns = CandidateSetSalApplyService.queryApplById(applyIds);
                 CandidateSetSalApplyService.confirmEntryToAppl(applyDyns, onbrdBillAndDepIdMap);
             }
-        } catch (KDBizException e) {
+        } catch (RuntimeException e) {
             txHandle.markRollback();
             logger.error("CandSetSalActEntryService createCandSetSalApply save error:", e);
             throw e;
