@@ -76,10 +76,10 @@ public class CandSetSalActHelper {
         }
         // Base records are collected into a set so one shared base record is saved once.
         Set<DynamicObject> actBaseDyns = candidateSetSalActs.stream().map(obj -> obj.getDynamicObject("activitybase")).collect(Collectors.toSet());
-        // The activity rows go through ActivityBaseDynHelper and the base records through
-        // CandSetSalActDynHelper, as called here.
-        ActivityBaseDynHelper.save(candidateSetSalActs.toArray(new DynamicObject[candidateSetSalActs.size()]));
-        CandSetSalActDynHelper.save(actBaseDyns.toArray(new DynamicObject[actBaseDyns.size()]));
+        // The activity rows go through CandSetSalActDynHelper and the base records through
+        // ActivityBaseDynHelper, as called here.
+        CandSetSalActDynHelper.save(candidateSetSalActs.toArray(new DynamicObject[candidateSetSalActs.size()]));
+        ActivityBaseDynHelper.save(actBaseDyns.toArray(new DynamicObject[actBaseDyns.size()]));
     }
 
     /**
