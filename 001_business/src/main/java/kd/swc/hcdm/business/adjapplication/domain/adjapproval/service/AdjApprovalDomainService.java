@@ -233,6 +233,7 @@ public class AdjApprovalDomainService {
         if(SWCStringUtils.isEmpty(printTemplateId)) {
             printTemplateId = this.adjConfirmPrintTemplateService.getTemplateId("hcdm_adjconfirmperson");
         }
+        task.setFormId("hcdm_adjconfirmperson");
         task.setTplId(printTemplateId);
         task.setPrintType("billForm");
 
@@ -407,7 +408,7 @@ public class AdjApprovalDomainService {
                     String paramKey = param.getKey();
                     String paramValue = param.getValue();
                     // Blank values become "" so no placeholder text is left in the letter; inside
-                    // loop segments values are inserted as given.
+                    // loop segments only null values become "" and others are inserted as given.
                     templateContent = templateContent.replace("{" + paramKey + "}", StringUtils.isBlank(paramValue) ? "" : paramValue);
                 }
             }
@@ -438,7 +439,7 @@ public class AdjApprovalDomainService {
                             String paramValue = param.getValue();
                             // A placeholder with no key in the current map is left as "{name}" in
                             // that copy.
-                            wayTemp = wayTemp.replace("{" + paramKey + "}", paramValue);
+                            wayTemp = wayTemp.replace("{" + paramKey + "}", paramValue == null ? "" : paramValue);
                         }
                         temp.append(wayTemp).append("<br/>");
                     }
