@@ -223,8 +223,9 @@ public class DecideAdjSalaryService {
         QFilter enableFilter = new QFilter("enable", "=", "1");
         QFilter dataStatusFilter = new QFilter("datastatus", "in", new String[] { "0", "2", "1" });
         QFilter statusFilter = new QFilter("status", "=", "C");
+        QFilter initstatusFilter = new QFilter("initstatus", "in", new String[] {"2"," "});
         return helper.query(getSelectProperties(), new QFilter[] { fileIdFilter, itemFilter,
-            dataStatusFilter,statusFilter,enableFilter});
+            dataStatusFilter,statusFilter,enableFilter,initstatusFilter});
     }
 
 
