@@ -665,7 +665,7 @@ public class AdjApprovalApplicationService {
             MatchRequest request = new MatchRequest(param.getAdjFileId(), param.getStdItemId(), param.getBsed());
             if (adjFile != null) {
                 request.structureId = adjFile.getLong("salaystructure.id");
-                request.scmVersion = pickVersion(scmVersions.get(adjFile.getLong("stdscm.id")), param.getBsed());
+                request.scmVersion = pickVersion(scmVersions.get(adjFile.getLong("stdscm.id")), request.bsed);
             }
             requests.add(request);
         }
