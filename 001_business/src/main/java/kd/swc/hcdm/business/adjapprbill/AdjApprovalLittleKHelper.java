@@ -565,9 +565,11 @@ public class AdjApprovalLittleKHelper {
                     if (paramKey.equals("position")) {
                         totalAmountMap.put(paramKey, gridObj.getString("position"));
                     } else if (paramKey.equals("xaxis_bizitem")) {
-                        totalAmountMap.put(paramKey, getXaxisBizItem(bizitemAxis, paramValeu).get(0));
+                        List<String> xaxisNames = getXaxisBizItem(bizitemAxis, Lists.newArrayList());
+                        totalAmountMap.put(paramKey, xaxisNames.isEmpty() ? "" : xaxisNames.get(0));
                     } else if (paramKey.equals("yaxis_bizitem")) {
-                        totalAmountMap.put(paramKey, getYaxisBizItem(bizitemAxis, paramValeu).get(0));
+                        List<String> yaxisNames = getYaxisBizItem(bizitemAxis, Lists.newArrayList());
+                        totalAmountMap.put(paramKey, yaxisNames.isEmpty() ? "" : yaxisNames.get(0));
                     }
                 }
             }
@@ -795,12 +797,16 @@ public class AdjApprovalLittleKHelper {
                         String key = filterParam.getKey();
                         String value = filterParam.getValue();
                         String avgAmountValue = avgAmountMap.get(key);
-                        // One matching key is enough, and a later match replaces an earlier one,
-                        // so the last matching row wins.
-                        if (value.equals(avgAmountValue)) {
-                            avgAmountFlag = true;
+                        // Every non-blank key must match, and a later match replaces an earlier
+                        // one, so the last matching row wins.
+                        if (StringUtils.isBlank(value)) {
+                            continue;
+                        }
+                        if (!value.equals(avgAmountValue)) {
+                            avgAmountFlag = false;
                             break;
                         }
+                        avgAmountFlag = true;
                     }
                     if (avgAmountFlag) {
                         avgAmountTemp = avgAmountMap;
@@ -817,10 +823,14 @@ public class AdjApprovalLittleKHelper {
                         String key = filterParam.getKey();
                         String value = filterParam.getValue();
                         String avgRatioMapValue = avgRatioMap.get(key);
-                        if (value.equals(avgRatioMapValue)) {
-                            avgRatioFlag = true;
+                        if (StringUtils.isBlank(value)) {
+                            continue;
+                        }
+                        if (!value.equals(avgRatioMapValue)) {
+                            avgRatioFlag = false;
                             break;
                         }
+                        avgRatioFlag = true;
                     }
                     if (avgRatioFlag) {
                         avgRatioTemp = avgRatioMap;
