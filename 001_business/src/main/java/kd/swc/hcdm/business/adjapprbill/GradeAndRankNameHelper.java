@@ -73,6 +73,9 @@ public class GradeAndRankNameHelper {
      */
     public static String formatGradeAndRankRangeName(String gradeAndRankRangeJsonStr, GradeAndRankNameEntity gradeAndRankNameEntity) {
         AmountStdRangeEntity amountStdRangeEntity = JSON.parseObject(gradeAndRankRangeJsonStr, AmountStdRangeEntity.class, Feature.OrderedField);
+        if (amountStdRangeEntity == null) {
+            return null;
+        }
         Map<Long, List<Pair<Long, Long>>> amountStdRangeMap = amountStdRangeEntity.getPositionInfo();
         List<Pair<Long, Long>> positionInfoOfNotUseRank = amountStdRangeEntity.getPositionInfoOfNotUseRank();
         String amountStdRangeName = null;
