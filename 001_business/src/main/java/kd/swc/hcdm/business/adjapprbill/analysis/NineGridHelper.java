@@ -395,7 +395,7 @@ public class NineGridHelper {
                 Date oldcreatetime = dynamicObject.getDate("createtime");
 
                 if(SWCDateTimeUtils.dayBefore(oldbizdatatime, bizdatatime)
-                        || ( SWCDateTimeUtils.dayEquals(bizdatatime, oldbizdatatime) && SWCDateTimeUtils.dayBefore( oldcreatetime, createtime) ) ){
+                        || ( SWCDateTimeUtils.dayEquals(bizdatatime, oldbizdatatime) && oldcreatetime.before(createtime) ) ){
                     result.put(key, bizdata);
                 }
             }else{
