@@ -204,7 +204,9 @@ public class CandidateSetSalApplyService {
 
             if (!StringUtil.equals("30",synchStatus)){
 
-                return String.format(Locale.ROOT,getEntryConfirmMsg(operateKey),personDyn.getString("name"));
+                String msg = getEntryConfirmMsg(operateKey);
+
+                return msg == null ? null : String.format(Locale.ROOT,msg,personDyn.getString("name"));
 
             }
 
