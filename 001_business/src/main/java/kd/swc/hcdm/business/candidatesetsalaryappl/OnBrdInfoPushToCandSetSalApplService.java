@@ -664,8 +664,8 @@ public class OnBrdInfoPushToCandSetSalApplService {
                         stdAmountQueryParam.setStdTabId(stdTableVid);
                         stdAmountQueryParam.setItemId(standardItemId);
                         stdAmountQueryParam.setGradeId(gradeId);
-                        // A null rank becomes 0. A null grade is kept as null, so it shows as
-                        // "null" in the union key.
+                        // A null rank becomes 0. A null grade is kept as null in the parameter
+                        // and shows as 0 in the union key.
                         rankId = Objects.isNull(rankId)?0L:rankId;
                         stdAmountQueryParam.setRankId(rankId);
 
@@ -674,16 +674,15 @@ public class OnBrdInfoPushToCandSetSalApplService {
                         // is set to 0 above so that a missing rank gives "0" rather than "null".
                         // The same key is rebuilt from the record later to look up the amount
                         // results.
-                        String unionId = String.format("%s_%s_%s_%s", stdTableVid, standardItemId, gradeId, rankId);
+                        String unionId = String.format("%s_%s_%s_%s", stdTableVid, standardItemId, Objects.isNull(gradeId) ? 0L : gradeId, rankId);
                         stdAmountQueryParam.setUnionId(unionId);
                         stdAmountQueryParams.add(stdAmountQueryParam);
 
                         // 设置查询超标准类型的参数
                         stdOverStandardQueryParam.setItemId(standardItemId);
-                        // Over-standard queries and results are keyed by item id alone. Two
-                        // candidates with the same item therefore share one result, and the later
-                        // one wins in the map built below.
-                        stdOverStandardQueryParam.setUnionId(Long.toString(standardItemId));
+                        // Over-standard queries and results are keyed by candidate id and item id,
+                        // so each candidate gets the result for its own record.
+                        stdOverStandardQueryParam.setUnionId(candidateId + "_" + standardItemId);
                         stdOverStandardQueryParam.setAmount(personRecordDy.getBigDecimal("amount"));
                         stdOverStandardQueryParam.setRateInfo(null);
                         params.add(stdOverStandardQueryParam);
@@ -801,7 +800,7 @@ public class OnBrdInfoPushToCandSetSalApplService {
                     String excessControl = excessControlMap.get(key);
 
                     if(!org.apache.commons.lang3.StringUtils.isEmpty(excessControl)){
-                        StdOverStandardQueryResult stdOverStandardQueryResult = stdOverStandardQueryResultMap.get(Long.toString(standardItemId));
+                        StdOverStandardQueryResult stdOverStandardQueryResult = stdOverStandardQueryResultMap.get(candidateId + "_" + standardItemId);
                         if (stdOverStandardQueryResult != null) {
                             String overStandardType = stdOverStandardQueryResult.getOverStandardTypeEnum().getCode();
                             personRecordDy.set("overstandardtype", overStandardType);
