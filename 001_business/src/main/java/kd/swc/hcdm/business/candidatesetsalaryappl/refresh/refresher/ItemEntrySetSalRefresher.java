@@ -141,13 +141,13 @@ public class ItemEntrySetSalRefresher extends CandSetSalApplyBaseRefresher<Salar
 
         // 匹配薪酬表的结果集合
         Map<Long, Map<Long, SalaryStdMatchResultNew>> matchResultMap = new HashMap<>(0);
-        // A failure in the match service is logged and treated like an empty result rather than
-        // raised.
+        // A failure in the match service is logged and raised.
         try {
             AdjApprovalApplicationService adjApprovalApplicationService = DomainFactory.getInstance(AdjApprovalApplicationService.class);
             matchResultMap = adjApprovalApplicationService.batchMatchStdTableForCandidate(paramList);
         } catch (Exception e) {
             LOGGER.error("CandSetSalApplyRefreshService reMatchStdTable batchMatchStdTableForCandidate error:", e);
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         }
         if (CollectionUtils.isEmpty(matchResultMap)) {
             return null;
