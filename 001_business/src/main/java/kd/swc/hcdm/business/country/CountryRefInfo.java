@@ -85,9 +85,14 @@ public class CountryRefInfo {
                             DataEntityPropertyCollection subEntityProps = ((EntryProp) entityProp).getDynamicCollectionItemPropertyType().getProperties();
                             if (null != property.getName() && null != entityProp.getName() && null != subEntityProps) {
                                 // Row = sub-entry name, column = parent entry name, value =
-                                // sub-entry name again. The fields inside the sub-entry are not
-                                // recorded.
+                                // sub-entry name again. The fields inside the sub-entry are
+                                // recorded the same way, with the field name as row.
                                 fieldAndSubEntityNameTable.put(entityProp.getName(), property.getName(), entityProp.getName());
+                                for (IDataEntityProperty subEntityProp : subEntityProps) {
+                                    if (null != subEntityProp.getName()) {
+                                        fieldAndSubEntityNameTable.put(subEntityProp.getName(), property.getName(), entityProp.getName());
+                                    }
+                                }
                             }
                         }
                     }
