@@ -238,9 +238,9 @@ public class ImportHelper {
             }
             SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(baseEntityId);
             String refProperty = SWCListUtils.join(refProperties, ",");
-            // The joined list has no trailing comma, so with properties present the last one and
-            // the display field run together unless refProperties is empty.
-            DynamicObject[] objects = serviceHelper.query("id," + refProperty + displayProp.value, allFilter);
+            // The joined list has no trailing comma, so a comma is added before the display field
+            // when refProperties is non-empty.
+            DynamicObject[] objects = serviceHelper.query("id," + (refProperties.isEmpty() ? "" : refProperty + ",") + displayProp.value, allFilter);
             // toMap throws IllegalStateException if two records share a display value.
             Map<String, DynamicObject> dbData = Arrays.stream(objects).collect(Collectors.toMap(object -> object.getString(displayProp.value), Function.identity()));
             map.putIfAbsent(propName, dbData);
