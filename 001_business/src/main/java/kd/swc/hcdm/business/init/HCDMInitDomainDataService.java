@@ -133,10 +133,11 @@ public class HCDMInitDomainDataService extends AbstractInitDomainDataService {
 			personHelper.deleteByFilter(new QFilter("id", "in", personIds).toArray());
 			recordHelper.delete(Stream.of(recordDys).map(it -> it.getLong("id")).distinct().toArray());
 		} catch (Exception e) {
-			// Errors are logged and rolled back but not rethrown, so callers see the rollback as
+			// Errors are logged, rolled back and rethrown, so callers do not see the rollback as
 			// completed.
 			txHandle.markRollback();
 			LOGGER.error("rollback error", e);
+			throw new RuntimeException(e);
 		} finally {
 			txHandle.close();
 		}
