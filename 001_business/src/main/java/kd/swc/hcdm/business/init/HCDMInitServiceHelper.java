@@ -211,10 +211,10 @@ public class HCDMInitServiceHelper {
 		}
 		for (DynamicObject dynamicObject : dynamicObjects) {
 			Long versionFieldId = dynamicObject.getLong(versionField+".id");
-			// A version id missing from boIdMap throws here when the null is unboxed for the
-			// comparison.
-			if (versionFieldId > 0 && boIdMap.get(versionFieldId) > 0) {
-				setBoDynamicObject(dynamicObject, entityNumber, boIdMap.get(versionFieldId), boField);
+			Long boId = boIdMap.get(versionFieldId);
+			// A version id missing from boIdMap leaves the bo field unset.
+			if (versionFieldId > 0 && boId != null && boId > 0) {
+				setBoDynamicObject(dynamicObject, entityNumber, boId, boField);
 			}
 		}
 	}
