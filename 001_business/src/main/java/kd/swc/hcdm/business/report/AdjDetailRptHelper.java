@@ -380,9 +380,9 @@ public class AdjDetailRptHelper {
 
         // 超级用户且未选择组织时，返回固定条件
         if (isSuperUser && CollectionUtils.isEmpty(orgList)) {
-            // "1 != 1" is never true for any row, so a super user who picks no organization gets
-            // an empty report rather than every organization.
-            return new QFilter("1", "!=", 1);
+            // "1 = 1" is true for every row, so a super user who picks no organization gets
+            // every organization.
+            return new QFilter("1", "=", 1);
         }
 
         // 从业务权限服务中查询有权限的行政组织

@@ -103,11 +103,12 @@ class AdjDetailRptHelperTest {
     }
 
     @Test
-    void aSuperUserWithoutOrgsSeesNothingAndAnUnknownSchemeStops() {
+    void aSuperUserWithoutOrgsSeesEveryOrgAndAnUnknownSchemeStops() {
         record("Zhang", org, 10, "100");
+        record("Li", saved("bos_org", "name", "Other"), 10, "200");
 
         AdjDetailRptQueryInfo info = new AdjDetailRptHelper().handleRptQueryParam(param);
-        assertEquals(0, new SWCDataServiceHelper(QUERY_ENTITY).query("id", info.getFilters().toArray(new QFilter[0])).length);
+        assertEquals(2, new SWCDataServiceHelper(QUERY_ENTITY).query("id", info.getFilters().toArray(new QFilter[0])).length);
 
         ReportQueryParam unknown = new ReportQueryParam();
         unknown.getFilter().addFilterItem("displayscheme", 5L);
