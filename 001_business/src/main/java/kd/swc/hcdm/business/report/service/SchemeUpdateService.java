@@ -32,8 +32,7 @@ public class SchemeUpdateService {
      * Rewrites the stored filter schemes of the form hcdm_adjdetailreport so that field keys saved
      * under older names point to the current report fields. A scheme is written back only if at
      * least one of its filter rows was renamed or removed. Running it again changes nothing,
-     * because every renamed key is either a target that no case matches or is chained to its final
-     * name by a later case.
+     * because every renamed key is a target that no case matches.
      */
     public static void displayUpdate(){
         String querySql = "select fschemeid,fformid,fschemename, fscheme,fmodifytime from t_bas_filterscheme where fformid = ?" ;
@@ -97,26 +96,23 @@ public class SchemeUpdateService {
                             isupdate = true;
                             break;
                         case "adjfile.country.name":
-                            filterRow.put("FieldName", "hcdm_adjfileinfo.country.name");
+                            filterRow.put("FieldName", "hcdm_decadjrelperson.country.name");
                             isupdate = true;
                             break;
                         case "adjfile.depcytype.name":
-                            filterRow.put("FieldName", "hcdm_adjfileinfo.depcytype.name");
+                            filterRow.put("FieldName", "hcdm_decadjrelperson.depcytype.name");
                             isupdate = true;
                             break;
                         case "adjfile.assoadminorg.name":
-                            filterRow.put("FieldName", "hcdm_adjfileinfo.assoadminorg.name");
+                            filterRow.put("FieldName", "hcdm_decadjrelperson.assoadminorg.name");
                             isupdate = true;
                             break;
                         case "adjfile.type":
                             filterRow.put("FieldName", "hcdm_adjfileinfo.type");
                             isupdate = true;
                             break;
-                        // These source keys are also targets of the adjfile.* cases above, but
-                        // each row is matched only once per run. A row saved as
-                        // adjfile.country.name therefore becomes hcdm_adjfileinfo.country.name in
-                        // one run and reaches hcdm_decadjrelperson.country.name only on the next
-                        // run.
+                        // Each row is matched only once per run, so the adjfile.* cases above whose
+                        // fields moved here map straight to the hcdm_decadjrelperson key.
                         case "hcdm_adjfileinfo.org.name":
                             filterRow.put("FieldName", "hcdm_decadjrelperson.org.name");
                             isupdate = true;

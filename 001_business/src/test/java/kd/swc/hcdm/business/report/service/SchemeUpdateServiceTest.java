@@ -50,9 +50,9 @@ class SchemeUpdateServiceTest {
         SchemeUpdateService.displayUpdate();
 
         assertEquals(List.of("hcdm_adjfileinfo.number", "hcdm_decadjrelperson.org.name", "bsed",
-                "hcdm_adjfileinfo.country.name", "name"), fieldNames(1));
+                "hcdm_decadjrelperson.country.name", "name"), fieldNames(1));
         assertEquals(List.of("adjfile.number"), fieldNames(2));
-        // a key renamed to an older target reaches its final name on the next run
+        // a key reaches its final name in one run, so the next run changes nothing
         SchemeUpdateService.displayUpdate();
         assertEquals("hcdm_decadjrelperson.country.name", fieldNames(1).get(3));
     }
