@@ -170,9 +170,9 @@ public class AdjFileQueryServiceHelper {
                 (param.get("status") == null
                         ? null
                         : (List)param.get("status"));
-        // A missing status list means only status "C" files are read. An empty list is not
-        // replaced and goes into the filter as it is.
-        if (status == null) {
+        // A missing status list means only status "C" files are read. An empty list is
+        // treated the same way.
+        if (status == null || status.isEmpty()) {
             status = new ArrayList<>(1);
             status.add("C");
         }
