@@ -88,7 +88,7 @@ public class AdjFileStatusUpdateHelper {
         int index = 0;
         if (total > 0) {
             while (true) {
-                String sql = " SELECT top " + BATCH_SIZE + tplSql.replace("_&table_name", tableName);
+                String sql = " SELECT top " + BATCH_SIZE + " " + tplSql.replace("_&table_name", tableName);
                 DataSet dataSet = HCDMDbHelper.queryDataSet(sql, params.toArray());
                 boolean isEmpty = dataSet.isEmpty();
                 // index counts passes, not rows, so it is compared with the row count total. With
@@ -121,6 +121,9 @@ public class AdjFileStatusUpdateHelper {
                                 // update of this batch.
                                 AdjFilePersonHelper.syncAdjFilePerson(adjFileIdSet);
                             }
+                        } catch (Exception e) {
+                            tx.markRollback();
+                            throw e;
                         } finally {
                             tx.close();
                         }
