@@ -154,8 +154,8 @@ public class AdjSalarySynHelper {
 
         BigDecimal amount = syncDetail.getBigDecimal("amount");
         int amtPrecision = syncDetail.getInt("currency.amtprecision");
-        // Example: 12.345 with precision 2 becomes 12.34, since HALF_DOWN rounds an exact half
-        // toward zero; 12.346 becomes 12.35.
+        // Example: 12.345 with precision 2 becomes 12.35, since HALF_UP rounds an exact half
+        // away from zero; 12.344 becomes 12.34.
         amount = formatByCurrency(amtPrecision, amount);
         // The amount is sent encrypted as a plain string with no exponent, and isencrypted tells
         // the receiver so; a null amount stays null.
@@ -222,7 +222,7 @@ public class AdjSalarySynHelper {
         } else {
             // Precision below the amount's scale drops digits; a larger one pads with zeros, e.g.
             // 5 at precision 2 becomes 5.00.
-            return amount.setScale(amtprecision, BigDecimal.ROUND_HALF_DOWN);
+            return amount.setScale(amtprecision, BigDecimal.ROUND_HALF_UP);
         }
     }
 
