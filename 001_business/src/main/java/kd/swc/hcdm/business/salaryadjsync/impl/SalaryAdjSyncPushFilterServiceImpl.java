@@ -148,11 +148,12 @@ public abstract class SalaryAdjSyncPushFilterServiceImpl extends BaseSalaryAdjSy
                 DynamicObject[] details = detailHelper.query(DETAIL_PUSH_PROPS, new QFilter[] {
                     new QFilter("adjsalsyn", "=", syncRecord.getLong("id")),
                     new QFilter("status", "in", new String[] {SynStatusEnum.TO_SYNC.getCode(), SynStatusEnum.FAILED.getCode()})});
-                result.merge(pushRecord(syncRecord, details));
-            }
-            List<DynamicObject> detailsWithStatus = result.detailsWithStatus();
-            if (detailsWithStatus != null && !detailsWithStatus.isEmpty()) {
-                saveDetailStatus(detailHelper, detailsWithStatus);
+                SalaryAdjSyncPushResult recordResult = pushRecord(syncRecord, details);
+                List<DynamicObject> detailsWithStatus = recordResult.detailsWithStatus();
+                if (detailsWithStatus != null && !detailsWithStatus.isEmpty()) {
+                    saveDetailStatus(detailHelper, detailsWithStatus);
+                }
+                result.merge(recordResult);
             }
         } finally {
             syncIds.forEach(SalaryAdjSyncFacade::updateSyncRecStatus);
