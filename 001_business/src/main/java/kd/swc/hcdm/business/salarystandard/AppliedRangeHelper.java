@@ -158,6 +158,7 @@ public class AppliedRangeHelper {
             final List<Long> configIds = resultMap.computeIfAbsent(stdId, o -> Lists.newArrayList());
             configIds.add(configId);
         }
+        dataSet.close();
         return resultMap;
     }
 
