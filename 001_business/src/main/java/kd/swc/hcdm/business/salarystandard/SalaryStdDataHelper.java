@@ -331,6 +331,10 @@ public class SalaryStdDataHelper {
             for (SalaryGradeEntity gradeEntity : gradeEntities) {
                 Map<Long, List<SalaryStdDataEntity>> fixedSsDataOfCurrGrade =
                     fixedSsDataMap.get(gradeEntity.getGradeIdentity());
+                if (MapUtils.isEmpty(fixedSsDataOfCurrGrade)
+                    || CollectionUtils.isEmpty(fixedSsDataOfCurrGrade.get(minStandardRank.getRankIdentity()))) {
+                    continue;
+                }
 
                 // 获取当前职等下最小标准职级的标准数据
                 SalaryStdDataEntity targetRankData =
@@ -375,8 +379,7 @@ public class SalaryStdDataHelper {
         Map<Long, List<SalaryStdDataEntity>> notUseRankItemGroupData =
             SalaryStdDataHelper.groupByItem(notUseRankItemList);
 
-        // This can be null when no rank qualifies, and the lookup below then fails on the first
-        // grade that has data.
+        // This can be null when no rank qualifies, and every grade is then skipped.
         SalaryRankEntity minStandardRank = GradeRankHelper.getMinStandardRank(rankEntities);
 
         for (Entry<Long, List<SalaryStdDataEntity>> entry : notUseRankItemGroupData.entrySet()) {
@@ -387,13 +390,16 @@ public class SalaryStdDataHelper {
             for (SalaryGradeEntity gradeEntity : gradeEntities) {
                 Map<Long, List<SalaryStdDataEntity>> rankDatas =
                     tempItemDataByGradeRank.get(gradeEntity.getGradeIdentity());
-                if (MapUtils.isEmpty(rankDatas)) {
+                if (MapUtils.isEmpty(rankDatas) || null == minStandardRank) {
                     continue;
                 }
-                // Null when this grade has no row at the minimum standard rank, and
-                // copyDataWithNewRank then fails on size().
+                // Null when this grade has no row at the minimum standard rank, and the grade is
+                // then skipped.
                 List<SalaryStdDataEntity> targetRankData =
                     rankDatas.get(minStandardRank.getRankIdentity());
+                if (CollectionUtils.isEmpty(targetRankData)) {
+                    continue;
+                }
                 // The minimum standard rank itself is included, so the result also holds a fresh
                 // copy for that rank, alongside the originals kept in stdDataEntities.
                 for (SalaryRankEntity rankEntity : rankEntities) {
@@ -584,18 +590,22 @@ public class SalaryStdDataHelper {
         DataSet stdDataEntDataSet =
             HCDMDbHelper.queryDataSet(stdDataEntSql, stdVids.toArray());
         Map<Long, List<SalaryStdDataEntity>> map = Maps.newHashMap();
-        while (stdDataEntDataSet.hasNext()) {
-            Row next = stdDataEntDataSet.next();
-            Long stdVid = next.getLong("fid");
-            String gradeRankSeqMapStr = next.getString("fgraderankseqmap");
-            Long itemIdentity = next.getLong("fsalarystditemid");
-            String stdData = next.getString("fdata");
-            List<SalaryStdDataEntity> stdDataEntities =
-                service.parseStdDataToEntity(stdVid, itemIdentity, stdData, gradeRankSeqMapStr);
-            // Rows are collected per standard id. Ids with no rows have no key, so callers get
-            // null rather than an empty list.
-            List<SalaryStdDataEntity> list = map.computeIfAbsent(stdVid, value -> Lists.newArrayList());
-            list.addAll(stdDataEntities);
+        try {
+            while (stdDataEntDataSet.hasNext()) {
+                Row next = stdDataEntDataSet.next();
+                Long stdVid = next.getLong("fid");
+                String gradeRankSeqMapStr = next.getString("fgraderankseqmap");
+                Long itemIdentity = next.getLong("fsalarystditemid");
+                String stdData = next.getString("fdata");
+                List<SalaryStdDataEntity> stdDataEntities =
+                    service.parseStdDataToEntity(stdVid, itemIdentity, stdData, gradeRankSeqMapStr);
+                // Rows are collected per standard id. Ids with no rows have no key, so callers get
+                // null rather than an empty list.
+                List<SalaryStdDataEntity> list = map.computeIfAbsent(stdVid, value -> Lists.newArrayList());
+                list.addAll(stdDataEntities);
+            }
+        } finally {
+            stdDataEntDataSet.close();
         }
         return map;
     }
