@@ -443,23 +443,27 @@ public class SalaryStdItemHelper {
             + " from t_hcdm_salarystditem where fid in " + HCDMDbHelper.getFidHolder(stdVids.size());
         DataSet stdItemEntDataSet = HCDMDbHelper.queryDataSet(stdItemEntSql, stdVids.toArray());
         Map<Long, List<SalaryStdItemEntity>> map = Maps.newHashMap();
-        while (stdItemEntDataSet.hasNext()) {
-            Row next = stdItemEntDataSet.next();
-            Long stdVid = next.getLong("fid");
-            Long entryId = next.getLong("fentryid");
-            Long itemIdentity = next.getLong("fitemidentity");
-            Long salaryItemId = next.getLong("fsalaryitemid");
-            String itemLabel = next.getString("fitemlabel");
-            Integer itemIsUseSalaryRank = next.getInteger("fitemisusesalaryrank");
-            SalaryStdItemEntity entity = new SalaryStdItemEntity();
-            entity.setEntryid(entryId);
-            entity.setItemIdentity(itemIdentity);
-            entity.setSalaryItemId(salaryItemId);
-            // valueOf throws if the stored label is not an enum constant name.
-            entity.setItemLabel(SalaryItemLabelEnum.valueOf(itemLabel));
-            entity.setItemIsUseSalaryRank(itemIsUseSalaryRank);
-            List<SalaryStdItemEntity> list = map.computeIfAbsent(stdVid, value -> Lists.newArrayList());
-            list.add(entity);
+        try {
+            while (stdItemEntDataSet.hasNext()) {
+                Row next = stdItemEntDataSet.next();
+                Long stdVid = next.getLong("fid");
+                Long entryId = next.getLong("fentryid");
+                Long itemIdentity = next.getLong("fitemidentity");
+                Long salaryItemId = next.getLong("fsalaryitemid");
+                String itemLabel = next.getString("fitemlabel");
+                Integer itemIsUseSalaryRank = next.getInteger("fitemisusesalaryrank");
+                SalaryStdItemEntity entity = new SalaryStdItemEntity();
+                entity.setEntryid(entryId);
+                entity.setItemIdentity(itemIdentity);
+                entity.setSalaryItemId(salaryItemId);
+                // valueOf throws if the stored label is not an enum constant name.
+                entity.setItemLabel(SalaryItemLabelEnum.valueOf(itemLabel));
+                entity.setItemIsUseSalaryRank(itemIsUseSalaryRank);
+                List<SalaryStdItemEntity> list = map.computeIfAbsent(stdVid, value -> Lists.newArrayList());
+                list.add(entity);
+            }
+        } finally {
+            stdItemEntDataSet.close();
         }
         return map;
     }
@@ -480,17 +484,21 @@ public class SalaryStdItemHelper {
         DataSet stdItemEntDataSet = SWCDbUtil.queryDataSet("queryItemEntities", AdjSalSynConstants.DB_ROUTE,
             stdItemEntSql, null);
         List<SalaryStdItemEntity> entityList = new ArrayList<>(1);
-        while (stdItemEntDataSet.hasNext()) {
-            Row next = stdItemEntDataSet.next();
-            Integer itemIsUseSalaryRank = next.getInteger("fitemisusesalaryrank");
-            Long salaryItemId = next.getLong("fsalaryitemid");
-            Long id = next.getLong("fid");
-            SalaryStdItemEntity entity = new SalaryStdItemEntity();
-            entity.setItemIsUseSalaryRank(itemIsUseSalaryRank);
-            // The row's fid is stored as the salary standard id, not as the entry id.
-            entity.setSalaryStandardId(id);
-            entity.setSalaryItemId(salaryItemId);
-            entityList.add(entity);
+        try {
+            while (stdItemEntDataSet.hasNext()) {
+                Row next = stdItemEntDataSet.next();
+                Integer itemIsUseSalaryRank = next.getInteger("fitemisusesalaryrank");
+                Long salaryItemId = next.getLong("fsalaryitemid");
+                Long id = next.getLong("fid");
+                SalaryStdItemEntity entity = new SalaryStdItemEntity();
+                entity.setItemIsUseSalaryRank(itemIsUseSalaryRank);
+                // The row's fid is stored as the salary standard id, not as the entry id.
+                entity.setSalaryStandardId(id);
+                entity.setSalaryItemId(salaryItemId);
+                entityList.add(entity);
+            }
+        } finally {
+            stdItemEntDataSet.close();
         }
         return entityList;
     }
