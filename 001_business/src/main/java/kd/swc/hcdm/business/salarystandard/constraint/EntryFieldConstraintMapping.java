@@ -66,7 +66,7 @@ public class EntryFieldConstraintMapping {
     private static DecimalConverter percentageDecimalConverter = new DecimalConverter("[0,]",5,2);
 
     /**
-     * Key layout is the standard type code, then identities, then the column seq, joined by "-";
+     * Key layout is the standard type, then identities, then the column seq, joined by "-";
      * put and get must build keys with the same template or lookups miss.
      */
     private static final String TWO_PART_TPL = "%s-%d";
@@ -210,17 +210,17 @@ public class EntryFieldConstraintMapping {
             SalaryRankLabelEnum rankLabel = rank.getRankLabel();
             if (itemLabel.equals(SalaryItemLabelEnum.STANDARD)) {
                 if (rankLabel.equals(SalaryRankLabelEnum.STANDARD)) {
-                    converter = stdItemRankMap.get(String.format(TWO_PART_TPL, stdBaseEntity.getType().getCode(), seq));
+                    converter = stdItemRankMap.get(String.format(TWO_PART_TPL, stdBaseEntity.getType(), seq));
                 }else {
                     // Non-standard ranks are keyed by rank identity as well, since each special
                     // rank column has its own range.
-                    converter = stdItemSpRankMap.get(String.format(THREE_PART_TPL, stdBaseEntity.getType().getCode(), rank.getRankIdentity(),seq));
+                    converter = stdItemSpRankMap.get(String.format(THREE_PART_TPL, stdBaseEntity.getType(), rank.getRankIdentity(),seq));
                 }
             }else {
                 if (rankLabel.equals(SalaryRankLabelEnum.STANDARD)) {
-                    converter = spItemStdRankMap.get(String.format(THREE_PART_TPL, stdBaseEntity.getType().getCode(), item.getItemIdentity(), seq));
+                    converter = spItemStdRankMap.get(String.format(THREE_PART_TPL, stdBaseEntity.getType(), item.getItemIdentity(), seq));
                 }else {
-                    converter = spItemSpRankMap.get(String.format(FOUR_PART_TPL, stdBaseEntity.getType().getCode(), item.getItemIdentity(), rank.getRankIdentity(),seq));
+                    converter = spItemSpRankMap.get(String.format(FOUR_PART_TPL, stdBaseEntity.getType(), item.getItemIdentity(), rank.getRankIdentity(),seq));
                 }
             }
         }
