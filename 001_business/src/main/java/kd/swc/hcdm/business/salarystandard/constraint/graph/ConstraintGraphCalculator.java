@@ -158,8 +158,7 @@ public class ConstraintGraphCalculator {
      * @return 约束结果，其中的过滤条件为null时不进行过滤
      */
     public ConstraintResult calcConstraint(List<EntityData> entityDataList, Long nodeId, boolean withOrder, List<Long> entityBlankList) {
-        // With withOrder false this returns an empty list, so no node gets lit and the result
-        // carries a null filter.
+        // Keeps one entry per node id, so each node is lit with a single data set.
         entityDataList = this.distinctByOrder(entityDataList, withOrder);
         initNodeDataSet(entityDataList);
         ConstraintResult constraintResult = new ConstraintResult();
@@ -251,16 +250,18 @@ public class ConstraintGraphCalculator {
     }
 
     private List<EntityData> distinctByOrder(List<EntityData> entityDataList, boolean withOrder) {
-        // Groups by node id in first-seen order so the kept entry per node is the earliest one.
+        // Groups by node id in first-seen order; with order the earliest entry per node is kept,
+        // without order the latest one.
         Map<Long, List<EntityData>> collect = entityDataList.stream().collect(Collectors.groupingBy(EntityData::getNodeId, LinkedHashMap::new, Collectors.toList()));
         Map<Long, EntityData> distinctMap = Maps.newLinkedHashMapWithExpectedSize(collect.size());
         for (Map.Entry<Long, List<EntityData>> entry : collect.entrySet()) {
             Long nodeId = entry.getKey();
             List<EntityData> duplicatedDatas = entry.getValue();
-            // Only the withOrder branch adds entries, so without order the result is empty.
             if (withOrder) {
                 /** 如果需要 使用前项约束，只保留前项其中的第一个 */
                 distinctMap.put(nodeId, duplicatedDatas.get(0));
+            } else {
+                distinctMap.put(nodeId, duplicatedDatas.get(duplicatedDatas.size() - 1));
             }
         }
         return Lists.newArrayList(distinctMap.values());
