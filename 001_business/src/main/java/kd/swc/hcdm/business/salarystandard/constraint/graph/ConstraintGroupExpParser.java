@@ -248,7 +248,7 @@ public class ConstraintGroupExpParser {
             if (leftCount == 0) {
                 return begin;
             }
-            String nextChar = findNextCharFrom(exp, begin);
+            String nextChar = begin + 1 < exp.length() ? String.valueOf(exp.charAt(begin + 1)) : null;
             if ("(".equals(nextChar)) {
                 leftCount++;
             } else if (")".equals(nextChar)) {
