@@ -2,6 +2,7 @@ package kd.swc.hcdm.business.salarystandard.constraint.graph.handler;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -36,10 +37,12 @@ public class DepTypeToAdminOrgHandler extends AbstractGraphHandler implements Co
     private SWCDataServiceHelper adminDepServiceHelper = new SWCDataServiceHelper(ENTITY_ADMINORGDEP);
     private Map<Long, Map<Long, DynamicObject>> adminOrgIdToOrgDepObjMap = Maps.newHashMap();
     private Map<Long, Map<Long, DynamicObject>> departmentTypeIdToOrgDepObjMap = Maps.newHashMap();
+    private Set<Long> queriedAdminOrgIds = Sets.newHashSet();
+    private Set<Long> queriedDepartmentTypeIds = Sets.newHashSet();
 
     /**
-     * Indexes each link row under both its department type and its admin org, so either direction
-     * can be answered later without a query. putIfAbsent keeps the first copy of a row seen twice.
+     * Indexes each link row under both its department type and its admin org.
+     * putIfAbsent keeps the first copy of a row seen twice.
      */
     private void cacheOrgDepObj(DynamicObject[] orgDepObj) {
         getGraphCacheManager().cacheAdminOrgDepObj(orgDepObj);
@@ -59,10 +62,10 @@ public class DepTypeToAdminOrgHandler extends AbstractGraphHandler implements Co
         if (adminOrgIds == null) {
             return null;
         }
-        // A hit needs every requested admin org to be a key already. One missing key returns null
-        // and forces a query for the whole set. An org cached with no rows is a key with an empty
-        // map, so it counts as a hit and adds nothing.
-        if (adminOrgIdToOrgDepObjMap.keySet().containsAll(adminOrgIds)) {
+        // A hit needs every requested admin org to have been queried already. One missing org returns
+        // null and forces a query for the whole set. An org queried with no rows counts as a hit and
+        // adds nothing.
+        if (queriedAdminOrgIds.containsAll(adminOrgIds)) {
             List<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(adminOrgIds.size());
             for (Long aLong : adminOrgIds) {
                 Map<Long, DynamicObject> map = adminOrgIdToOrgDepObjMap.get(aLong);
@@ -80,7 +83,7 @@ public class DepTypeToAdminOrgHandler extends AbstractGraphHandler implements Co
         if (departmentTypeIds == null) {
             return null;
         }
-        if (departmentTypeIdToOrgDepObjMap.keySet().containsAll(departmentTypeIds)) {
+        if (queriedDepartmentTypeIds.containsAll(departmentTypeIds)) {
             List<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(departmentTypeIds.size());
             for (Long aLong : departmentTypeIds) {
                 Map<Long, DynamicObject> map = departmentTypeIdToOrgDepObjMap.get(aLong);
@@ -108,6 +111,9 @@ public class DepTypeToAdminOrgHandler extends AbstractGraphHandler implements Co
                         new QFilter[] {new QFilter("adminorg", "in", adminOrgIdSet),
                                 BaseDataHisHelper.getHisCurrFilter()});
                 this.cacheOrgDepObj(adminOrgDepObjs);
+                if (adminOrgIdSet != null) {
+                    queriedAdminOrgIds.addAll(adminOrgIdSet);
+                }
             }
             Set<Long> departmentTypeIds =
                     Arrays.stream(adminOrgDepObjs).map(depObj -> depObj.getLong("departmenttype.id")).collect(Collectors.toSet());
@@ -142,6 +148,9 @@ public class DepTypeToAdminOrgHandler extends AbstractGraphHandler implements Co
                         new QFilter[] {new QFilter("departmenttype", "in", depTypeIds),
                                 BaseDataHisHelper.getHisCurrFilter()});
                 this.cacheOrgDepObj(adminOrgDepObjs);
+                if (depTypeIds != null) {
+                    queriedDepartmentTypeIds.addAll(depTypeIds);
+                }
             }
             Set<Long> adminorgIds =
                     Arrays.stream(adminOrgDepObjs).map(depObj -> depObj.getLong("adminorg.id")).collect(Collectors.toSet());
