@@ -2,6 +2,7 @@ package kd.swc.hcdm.business.salarystandard.constraint.graph.handler;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -36,6 +37,8 @@ public class IndustryCategoryToAdminOrgHandler extends AbstractGraphHandler impl
     private SWCDataServiceHelper adminOrgCompanyServiceHelper = new SWCDataServiceHelper(ENTITY_ADMINORGCOMPANY);
     private Map<Long, Map<Long, DynamicObject>> adminOrgIdToOrgCompanyObjMap = Maps.newHashMap();
     private Map<Long, Map<Long, DynamicObject>> industryTypeIdToOrgCompanyObjMap = Maps.newHashMap();
+    private Set<Long> loadedIndustryTypeIds = Sets.newHashSet();
+    private Set<Long> loadedAdminOrgIds = Sets.newHashSet();
 
     /**
      * Same dual index as the department link, keyed by industry type and admin org. It also feeds
@@ -58,9 +61,9 @@ public class IndustryCategoryToAdminOrgHandler extends AbstractGraphHandler impl
         if (adminOrgIds == null) {
             return null;
         }
-        // Cache hits are all-or-nothing. If any admin org id is absent, the caller refetches the
-        // full set rather than merging a partial result.
-        if (adminOrgIdToOrgCompanyObjMap.keySet().containsAll(adminOrgIds)) {
+        // Cache hits are all-or-nothing. If any admin org id was not queried yet, the caller
+        // refetches the full set rather than merging a partial result.
+        if (loadedAdminOrgIds.containsAll(adminOrgIds)) {
             List<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(adminOrgIds.size());
             for (Long aLong : adminOrgIds) {
                 Map<Long, DynamicObject> map = adminOrgIdToOrgCompanyObjMap.get(aLong);
@@ -78,7 +81,7 @@ public class IndustryCategoryToAdminOrgHandler extends AbstractGraphHandler impl
         if (industryTypeIds == null) {
             return null;
         }
-        if (industryTypeIdToOrgCompanyObjMap.keySet().containsAll(industryTypeIds)) {
+        if (loadedIndustryTypeIds.containsAll(industryTypeIds)) {
             List<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(industryTypeIds.size());
             for (Long aLong : industryTypeIds) {
                 Map<Long, DynamicObject> map = industryTypeIdToOrgCompanyObjMap.get(aLong);
@@ -106,6 +109,9 @@ public class IndustryCategoryToAdminOrgHandler extends AbstractGraphHandler impl
                         new QFilter[] {new QFilter("adminorg", "in", adminOrgIdSet),
                                 BaseDataHisHelper.getHisCurrFilter()});
                 this.cacheOrgCompanyObj(adminOrgCompanyObjs);
+                if (adminOrgIdSet != null) {
+                    loadedAdminOrgIds.addAll(adminOrgIdSet);
+                }
             }
             // Collecting into a set drops industry types shared by several orgs.
             Set<Long> industryTypeIds =
@@ -140,6 +146,9 @@ public class IndustryCategoryToAdminOrgHandler extends AbstractGraphHandler impl
                         new QFilter[] {new QFilter("industrytype", "in", industryTypeIds),
                                 BaseDataHisHelper.getHisCurrFilter()});
                 this.cacheOrgCompanyObj(adminOrgCompanyObjs);
+                if (industryTypeIds != null) {
+                    loadedIndustryTypeIds.addAll(industryTypeIds);
+                }
             }
             Set<Long> adminorgIds =
                     Arrays.stream(adminOrgCompanyObjs).map(object -> object.getLong("adminorg.id")).collect(Collectors.toSet());
