@@ -38,6 +38,8 @@ public class JobClassToJobGradeHandler extends AbstractGraphHandler implements C
     private SWCDataServiceHelper jobGradeServiceHelper = new SWCDataServiceHelper(ENTITY_JOBGRADE);
     private Map<Long, Map<Long, DynamicObject>> jobClassIdToClassScmObjMap = Maps.newHashMap();
     private Map<Long, Map<Long, DynamicObject>> gradeScmIdToClassScmObjMap = Maps.newHashMap();
+    private Set<Long> loadedJobClassIds = Sets.newHashSet();
+    private Set<Long> loadedGradeScmIds = Sets.newHashSet();
 
     /**
      * Keys rows by the grade scheme of the high job grade, not the low one. The inverse path looks
@@ -60,7 +62,7 @@ public class JobClassToJobGradeHandler extends AbstractGraphHandler implements C
         if (jobClassIds == null) {
             return null;
         }
-        if (jobClassIdToClassScmObjMap.keySet().containsAll(jobClassIds)) {
+        if (loadedJobClassIds.containsAll(jobClassIds)) {
             List<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(jobClassIds.size());
             for (Long aLong : jobClassIds) {
                 Map<Long, DynamicObject> map = jobClassIdToClassScmObjMap.get(aLong);
@@ -78,9 +80,9 @@ public class JobClassToJobGradeHandler extends AbstractGraphHandler implements C
         if (gradeScmIds == null) {
             return null;
         }
-        // All-or-nothing like the other lookups: every grade scheme id must already be a key, or
-        // null is returned and the full query runs.
-        if (gradeScmIdToClassScmObjMap.keySet().containsAll(gradeScmIds)) {
+        // All-or-nothing like the other lookups: every grade scheme id must already be fully loaded,
+        // or null is returned and the full query runs.
+        if (loadedGradeScmIds.containsAll(gradeScmIds)) {
             List<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(gradeScmIds.size());
             for (Long aLong : gradeScmIds) {
                 Map<Long, DynamicObject> map = gradeScmIdToClassScmObjMap.get(aLong);
@@ -109,6 +111,9 @@ public class JobClassToJobGradeHandler extends AbstractGraphHandler implements C
                         new QFilter[] {new QFilter("jobclass", "in", jobClassIds)});
                 // 放入缓存
                 this.cacheClassScmObj(jobClassScmObjs);
+                if (jobClassIds != null) {
+                    loadedJobClassIds.addAll(jobClassIds);
+                }
             }
             // Builds one [min low seq, max high seq] range per grade scheme. For example, rows
             // (3..5) and (2..4) in the same scheme give (2..5).
@@ -179,6 +184,7 @@ public class JobClassToJobGradeHandler extends AbstractGraphHandler implements C
                         new QFilter[] {new QFilter("highjobgrade.jobgradescm", "in", gradeScmMinMaxSeq.keySet())});
                 // 放入缓存
                 this.cacheClassScmObj(jobClassScmObjs);
+                loadedGradeScmIds.addAll(gradeScmMinMaxSeq.keySet());
             }
             // A job class qualifies only if one of its scheme rows covers the whole selected range
             // of a scheme. Row 2..8 covers (4..7), but 5..9 does not.
