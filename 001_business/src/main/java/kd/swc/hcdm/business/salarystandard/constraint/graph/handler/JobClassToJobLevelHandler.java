@@ -46,6 +46,10 @@ public class JobClassToJobLevelHandler extends AbstractGraphHandler implements C
 
     private Map<Long/* job level scm id */, Map<Long, DynamicObject>> levelScmIdToClassScmObjMap = Maps.newHashMap();
 
+    private Set<Long> queriedJobClassIds = Sets.newHashSet();
+
+    private Set<Long> queriedLevelScmIds = Sets.newHashSet();
+
     /**
      * Indexes each row twice, by the scheme of its high job level and by its job class id, and
      * also hands the rows to the shared graph cache. putIfAbsent keeps the first copy of a row id,
@@ -64,7 +68,7 @@ public class JobClassToJobLevelHandler extends AbstractGraphHandler implements C
     }
 
     /**
-     * Returns cached rows only when every requested level scheme id is already a key; a single
+     * Returns cached rows only when every requested level scheme id has already been queried; a single
      * miss returns null so the caller queries and caches all of them. An empty collection passes
      * containsAll and yields an empty array, not null.
      */
@@ -72,7 +76,7 @@ public class JobClassToJobLevelHandler extends AbstractGraphHandler implements C
         if (levelScmIds == null) {
             return null;
         }
-        if (levelScmIdToClassScmObjMap.keySet().containsAll(levelScmIds)) {
+        if (queriedLevelScmIds.containsAll(levelScmIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(levelScmIds.size());
             for (Long aLong : levelScmIds) {
                 Map<Long, DynamicObject> map = levelScmIdToClassScmObjMap.get(aLong);
@@ -93,7 +97,7 @@ public class JobClassToJobLevelHandler extends AbstractGraphHandler implements C
         if (JobClassIds == null) {
             return null;
         }
-        if (jobClassIdToClassScmObjMap.keySet().containsAll(JobClassIds)) {
+        if (queriedJobClassIds.containsAll(JobClassIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(JobClassIds.size());
             for (Long aLong : JobClassIds) {
                 Map<Long, DynamicObject> map = jobClassIdToClassScmObjMap.get(aLong);
@@ -119,6 +123,9 @@ public class JobClassToJobLevelHandler extends AbstractGraphHandler implements C
                         "id,jobscm,jobclass,highjoblevel,lowjoblevel,highjobgrade,lowjobgrade",
                         new QFilter[] {new QFilter("jobclass", "in", jobClassIds)});
                 cacheClassScmObj(jobClassScmObjs);
+                if (jobClassIds != null) {
+                    queriedJobClassIds.addAll(jobClassIds);
+                }
             }
             HashMap<Long, Pair<Integer, Integer>> levelScmMinMaxSeq =
                 Maps.newHashMapWithExpectedSize(jobClassScmObjs.length);
@@ -190,6 +197,7 @@ public class JobClassToJobLevelHandler extends AbstractGraphHandler implements C
                     "id,jobscm,jobclass,highjoblevel,lowjoblevel,highjobgrade,lowjobgrade",
                     new QFilter[] {new QFilter("highjoblevel.joblevelscm", "in", levelScmMinMaxSeq.keySet())});
                 cacheClassScmObj(jobClassScmObjs);
+                queriedLevelScmIds.addAll(levelScmMinMaxSeq.keySet());
             }
             Set<Long> jobClassIds = Sets.newHashSetWithExpectedSize(jobClassScmObjs.length);
             for (DynamicObject jobClassScm : jobClassScmObjs) {
