@@ -2,6 +2,7 @@ package kd.swc.hcdm.business.salarystandard.constraint.graph.handler;
 
 import com.google.common.collect.Lists;
 import com.google.common.collect.Maps;
+import com.google.common.collect.Sets;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,6 +43,10 @@ public class JobFamilyToJobGradeHandler extends AbstractGraphHandler implements 
 
     private Map<Long/* job grade scm id */, Map<Long, DynamicObject>> gradeScmIdToFamilyScmObjMap = Maps.newHashMap();
 
+    private Set<Long> queriedJobFamilyIds = Sets.newHashSet();
+
+    private Set<Long> queriedGradeScmIds = Sets.newHashSet();
+
     /**
      * Indexes each row by its grade scheme id and by its job family id, and passes the rows to the
      * shared graph cache; the first copy of a row id is kept.
@@ -67,7 +72,7 @@ public class JobFamilyToJobGradeHandler extends AbstractGraphHandler implements 
         if (jobFamilyIds == null) {
             return null;
         }
-        if (jobFamilyIdToFamilyScmObjMap.keySet().containsAll(jobFamilyIds)) {
+        if (queriedJobFamilyIds.containsAll(jobFamilyIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(jobFamilyIds.size());
             for (Long aLong : jobFamilyIds) {
                 Map<Long, DynamicObject> map = jobFamilyIdToFamilyScmObjMap.get(aLong);
@@ -87,7 +92,7 @@ public class JobFamilyToJobGradeHandler extends AbstractGraphHandler implements 
         if (gradeScmIds == null) {
             return null;
         }
-        if (gradeScmIdToFamilyScmObjMap.keySet().containsAll(gradeScmIds)) {
+        if (queriedGradeScmIds.containsAll(gradeScmIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(gradeScmIds.size());
             for (Long aLong : gradeScmIds) {
                 Map<Long, DynamicObject> map = gradeScmIdToFamilyScmObjMap.get(aLong);
@@ -112,6 +117,9 @@ public class JobFamilyToJobGradeHandler extends AbstractGraphHandler implements 
                 jobFamilyScmObjs = jobFamilyScmServiceHelper.query("id,jobscm,jobfamily,jobgradescm,joblevelscm",
                     new QFilter[] {new QFilter("jobfamily", "in", jobFamilyIds)});
                 cacheFamilyScmObj(jobFamilyScmObjs);
+                if (jobFamilyIds != null) {
+                    queriedJobFamilyIds.addAll(jobFamilyIds);
+                }
             }
             Set<Long> gradeScmIds = Arrays.stream(jobFamilyScmObjs).map(obj -> obj.getLong("jobgradescm.id"))
                 .collect(Collectors.toSet());
@@ -151,6 +159,7 @@ public class JobFamilyToJobGradeHandler extends AbstractGraphHandler implements 
                 jobFamilyScmObjs = jobFamilyScmServiceHelper.query("id,jobscm,jobfamily,jobgradescm,joblevelscm",
                     new QFilter[] {new QFilter("jobgradescm.id", "in", jobGradeScmIds)});
                 cacheFamilyScmObj(jobFamilyScmObjs);
+                queriedGradeScmIds.addAll(jobGradeScmIds);
             }
             Set<Long> jobFamilyIds = Arrays.stream(jobFamilyScmObjs).map(obj -> obj.getLong("jobfamily.id"))
                 .collect(Collectors.toSet());
