@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -27,7 +28,7 @@ import org.apache.commons.collections.MapUtils;
 /**
  * Handles the constraint edge between job family and job level. Job family ids are mapped to job
  * level scm ids through family scm rows, and back again. Both lookup maps live as long as this
- * handler instance, so family scm rows queried once are reused by later calls in either direction.
+ * handler instance, so ids whose family scm rows were queried once are served by later calls.
  */
 public class JobFamilyToJobLevelHandler extends AbstractGraphHandler implements ComplexConstraintHandler {
     private static final String ENTITY_JOBFAMILY = "hbjm_jobfamilyhr";
@@ -45,6 +46,11 @@ public class JobFamilyToJobLevelHandler extends AbstractGraphHandler implements 
      * above.
      */
     private Map<Long, Map<Long, DynamicObject>> levelScmIdToFamilyScmObjMap = Maps.newHashMap();
+    /**
+     * Ids whose family scm rows were all loaded by a query filtered on that id.
+     */
+    private Set<Long> queriedJobFamilyIds = new HashSet<>();
+    private Set<Long> queriedLevelScmIds = new HashSet<>();
 
     /*
      *   caches family scm objects by job level scm id and by job family id
@@ -66,10 +72,10 @@ public class JobFamilyToJobLevelHandler extends AbstractGraphHandler implements 
         if(levelScmIds == null) {
             return null;
         }
-        // This is a hit only when every requested id is already a key. A single unseen id returns
+        // This is a hit only when every requested id was already queried. A single unseen id returns
         // null so the caller queries the whole set again. An empty collection always counts as a
         // hit and gives an empty array.
-        if (levelScmIdToFamilyScmObjMap.keySet().containsAll(levelScmIds)) {
+        if (queriedLevelScmIds.containsAll(levelScmIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(levelScmIds.size());
             for(Long aLong : levelScmIds){
                 Map<Long, DynamicObject> map = levelScmIdToFamilyScmObjMap.get(aLong);
@@ -90,7 +96,7 @@ public class JobFamilyToJobLevelHandler extends AbstractGraphHandler implements 
         }
         // This has the same all-or-nothing rule as the level scm lookup. For example, ids {1,2}
         // with only 1 cached return null, not a partial result.
-        if (jobFamilyIdToFamilyScmObjMap.keySet().containsAll(JobFamilyIds)) {
+        if (queriedJobFamilyIds.containsAll(JobFamilyIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(JobFamilyIds.size());
             for(Long aLong : JobFamilyIds){
                 Map<Long, DynamicObject> map = jobFamilyIdToFamilyScmObjMap.get(aLong);
@@ -117,6 +123,9 @@ public class JobFamilyToJobLevelHandler extends AbstractGraphHandler implements 
                 // as "jobfamily.id" and "joblevelscm.id".
                 jobFamilyScmObjs = jobFamilyScmServiceHelper.query("id,jobscm,jobfamily,jobgradescm,joblevelscm", new QFilter[]{new QFilter("jobfamily", "in", jobFamilyIds)});
                 this.cacheFamilyScmObj(jobFamilyScmObjs);
+                if (jobFamilyIds != null) {
+                    queriedJobFamilyIds.addAll(jobFamilyIds);
+                }
             }
             //get levelScmIds
             Set<Long> levelScmIds = Arrays.stream(jobFamilyScmObjs)
@@ -166,6 +175,7 @@ public class JobFamilyToJobLevelHandler extends AbstractGraphHandler implements 
                 jobFamilyScmObjs = jobFamilyScmServiceHelper.query("id,jobscm,jobfamily,jobgradescm,joblevelscm",
                         new QFilter[]{new QFilter("joblevelscm.id", "in", jobLevelScmIds)});
                 this.cacheFamilyScmObj(jobFamilyScmObjs);
+                queriedLevelScmIds.addAll(jobLevelScmIds);
             }
             //lv.3  convert jobFamilyScmObjs To jobFamilyIds
             Set<Long> jobFamilyIds = Arrays.stream(jobFamilyScmObjs)
