@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -35,6 +36,8 @@ public class JobScmToJobClassHandler extends AbstractGraphHandler implements Com
     private final SWCDataServiceHelper jobClassScmServiceHelper = new SWCDataServiceHelper(ENTITY_JOBCLASSSCM);
     private Map<Long, Map<Long, DynamicObject>> jobClassIdToClassScmObjMap = Maps.newHashMap();
     private Map<Long, Map<Long, DynamicObject>> jobScmIdToClassScmObjMap = Maps.newHashMap();
+    private final Set<Long> loadedJobClassIds = new HashSet<>();
+    private final Set<Long> loadedJobScmIds = new HashSet<>();
 
     /*
      *   caches class scm objects by job class id and by job scm id
@@ -55,9 +58,9 @@ public class JobScmToJobClassHandler extends AbstractGraphHandler implements Com
         if(jobClassIds == null) {
             return null;
         }
-        // A cache hit needs every requested job class id to be present as a key. Otherwise the
-        // method returns null, and the caller re-queries the full id list.
-        if (jobClassIdToClassScmObjMap.keySet().containsAll(jobClassIds)) {
+        // A cache hit needs every requested job class id to have been queried by job class id
+        // before. Otherwise the method returns null, and the caller re-queries the full id list.
+        if (loadedJobClassIds.containsAll(jobClassIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(jobClassIds.size());
             for(Long aLong : jobClassIds){
                 Map<Long, DynamicObject> map = jobClassIdToClassScmObjMap.get(aLong);
@@ -76,7 +79,7 @@ public class JobScmToJobClassHandler extends AbstractGraphHandler implements Com
         }
         // This uses the same all-ids-or-null rule, keyed by job scm id. An empty input returns an
         // empty array, not null.
-        if (jobScmIdToClassScmObjMap.keySet().containsAll(jobScmIds)) {
+        if (loadedJobScmIds.containsAll(jobScmIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(jobScmIds.size());
             for(Long aLong : jobScmIds){
                 Map<Long, DynamicObject> map = jobScmIdToClassScmObjMap.get(aLong);
@@ -102,6 +105,9 @@ public class JobScmToJobClassHandler extends AbstractGraphHandler implements Com
                 // and the mapping read "jobscm.id" and "jobclass.id" from each row.
                 jobClassScmObjs = jobClassScmServiceHelper.query("id,jobscm,jobclass,highjoblevel,lowjoblevel,highjobgrade,lowjobgrade", new QFilter[]{new QFilter("jobscm", "in", jobScmIds)});
                 this.cacheClassScmObj(jobClassScmObjs);
+                if (jobScmIds != null) {
+                    loadedJobScmIds.addAll(jobScmIds);
+                }
             }
             //get jobClassIds
             Set<Long> jobClassIds = Arrays.stream(jobClassScmObjs)
@@ -132,10 +138,13 @@ public class JobScmToJobClassHandler extends AbstractGraphHandler implements Com
             //lv.1--get jobClassScmObj by jobClassIdSet
             DynamicObject[] jobClassScmObjs = getClassScmObjByJobClassIdFromCache(jobClassIdSet);
             if(jobClassScmObjs == null) {
-                // This fills the same cache as the forward direction, so a later forward call can
-                // hit for job scm ids that were loaded here.
+                // This fills the same cache as the forward direction, but a later forward call only
+                // hits for job scm ids that were queried by job scm id.
                 jobClassScmObjs = jobClassScmServiceHelper.query("id,jobscm,jobclass,highjoblevel,lowjoblevel,highjobgrade,lowjobgrade", new QFilter[]{new QFilter("jobclass", "in", jobClassIdSet)});
                 this.cacheClassScmObj(jobClassScmObjs);
+                if (jobClassIdSet != null) {
+                    loadedJobClassIds.addAll(jobClassIdSet);
+                }
             }
             Set<Long> scmIds = Arrays.stream(jobClassScmObjs)
                     .map(object -> object.getLong("jobscm.id"))
