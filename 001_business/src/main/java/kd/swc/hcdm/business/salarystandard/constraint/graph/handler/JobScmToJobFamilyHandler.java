@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -36,6 +37,8 @@ public class JobScmToJobFamilyHandler extends AbstractGraphHandler implements Co
     private SWCDataServiceHelper jobFamilyScmServiceHelper = new SWCDataServiceHelper(ENTITY_JOBFAMILYSCM);
     private Map<Long, Map<Long, DynamicObject>> jobFamilyIdToFamilyScmObjMap = Maps.newHashMap();
     private Map<Long, Map<Long, DynamicObject>> jobScmIdToFamilyScmObjMap = Maps.newHashMap();
+    private final Set<Long> loadedJobFamilyIds = new HashSet<>();
+    private final Set<Long> loadedJobScmIds = new HashSet<>();
 
     @Override
     public QFilter getInverseConstraintFilter(GraphEdge edge) {
@@ -51,9 +54,12 @@ public class JobScmToJobFamilyHandler extends AbstractGraphHandler implements Co
             if(jobFamilyScmObjs == null) {
                 jobFamilyScmObjs = jobFamilyScmServiceHelper.query("id,jobscm,jobfamily,jobgradescm,joblevelscm",
                         new QFilter[]{new QFilter("jobfamily", "in", jobFamilyIdSet)});
-                // Caching here also indexes the rows by job scm id, which lets a later
-                // getConstraintFilter call avoid a query.
+                // Caching here also indexes the rows by job scm id, but a later getConstraintFilter
+                // call only hits for job scm ids that were queried by job scm id.
                 this.cacheFamilyScmObj(jobFamilyScmObjs);
+                if (jobFamilyIdSet != null) {
+                    loadedJobFamilyIds.addAll(jobFamilyIdSet);
+                }
             }
             Set<Long> scmIds = Arrays.stream(jobFamilyScmObjs)
                     .map(object -> object.getLong("jobscm.id"))
@@ -87,6 +93,9 @@ public class JobScmToJobFamilyHandler extends AbstractGraphHandler implements Co
                 jobFamilyScmObjs = jobFamilyScmServiceHelper.query("id,jobscm,jobfamily,jobgradescm,joblevelscm",
                         new QFilter[]{new QFilter("jobscm", "in", jobScmIds)});
                 this.cacheFamilyScmObj(jobFamilyScmObjs);
+                if (jobScmIds != null) {
+                    loadedJobScmIds.addAll(jobScmIds);
+                }
             }
             Set<Long> jobFamilyIds = Arrays.stream(jobFamilyScmObjs)
                     .map(object -> object.getLong("jobfamily.id"))
@@ -125,9 +134,9 @@ public class JobScmToJobFamilyHandler extends AbstractGraphHandler implements Co
         if(jobFamilyIds == null) {
             return null;
         }
-        // This is an all-or-nothing hit: every id must already be a key, or the method returns
-        // null. An empty input returns an empty array.
-        if (jobFamilyIdToFamilyScmObjMap.keySet().containsAll(jobFamilyIds)) {
+        // This is an all-or-nothing hit: every id must already have been queried by job family id,
+        // or the method returns null. An empty input returns an empty array.
+        if (loadedJobFamilyIds.containsAll(jobFamilyIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(jobFamilyIds.size());
             for(Long aLong : jobFamilyIds){
                 Map<Long, DynamicObject> map = jobFamilyIdToFamilyScmObjMap.get(aLong);
@@ -144,9 +153,9 @@ public class JobScmToJobFamilyHandler extends AbstractGraphHandler implements Co
         if(jobScmIds == null) {
             return null;
         }
-        // This is the same all-or-nothing rule, keyed by job scm id. Keys with empty inner maps
-        // add nothing to the result.
-        if (jobScmIdToFamilyScmObjMap.keySet().containsAll(jobScmIds)) {
+        // This is the same all-or-nothing rule, keyed by job scm id. Queried ids without rows add
+        // nothing to the result.
+        if (loadedJobScmIds.containsAll(jobScmIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(jobScmIds.size());
             for(Long aLong : jobScmIds){
                 Map<Long, DynamicObject> map = jobScmIdToFamilyScmObjMap.get(aLong);
