@@ -6,6 +6,7 @@ import com.google.common.collect.Maps;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -38,6 +39,9 @@ public class JobScmToJobSeqHandler extends AbstractGraphHandler implements Compl
     // 按职位序列 id 与职位体系 id 分别缓存两者的关联对象
     private Map<Long, Map<Long, DynamicObject>> jobSeqIdToSeqScmObjMap = Maps.newHashMap();
     private Map<Long, Map<Long, DynamicObject>> jobScmIdToSeqScmObjMap = Maps.newHashMap();
+    // 已按各自一侧完整查询过关联对象的 id
+    private Set<Long> fullyQueriedJobSeqIds = new HashSet<>();
+    private Set<Long> fullyQueriedJobScmIds = new HashSet<>();
 
     private void cacheSeqScmObj(DynamicObject[] seqScmObj) {
         // The graph-wide cache is fed as well as this handler's local indexes.
@@ -54,15 +58,15 @@ public class JobScmToJobSeqHandler extends AbstractGraphHandler implements Compl
 
     /**
      * Returns null, meaning the cache cannot answer, unless every requested sequence id has been
-     * indexed; a partial hit would silently drop links, so it forces a full query instead.
+     * fully queried by sequence; a partial hit would silently drop links, so it forces a full query instead.
      */
     private DynamicObject[] getSeqScmObjByJobSeqIdFromCache(Collection<Long> jobSeqIds) {
         if (jobSeqIds == null) {
             return null;
         }
-        // A key indexed with an empty map is still a hit and contributes nothing, which is the
+        // A fully queried id without links is still a hit and contributes nothing, which is the
         // correct result for an id with no links.
-        if (jobSeqIdToSeqScmObjMap.keySet().containsAll(jobSeqIds)) {
+        if (fullyQueriedJobSeqIds.containsAll(jobSeqIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(jobSeqIds.size());
             for (Long aLong : jobSeqIds) {
                 Map<Long, DynamicObject> map = jobSeqIdToSeqScmObjMap.get(aLong);
@@ -82,7 +86,7 @@ public class JobScmToJobSeqHandler extends AbstractGraphHandler implements Compl
         if (jobScmIds == null) {
             return null;
         }
-        if (jobScmIdToSeqScmObjMap.keySet().containsAll(jobScmIds)) {
+        if (fullyQueriedJobScmIds.containsAll(jobScmIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(jobScmIds.size());
             for (Long aLong : jobScmIds) {
                 Map<Long, DynamicObject> map = jobScmIdToSeqScmObjMap.get(aLong);
@@ -106,9 +110,11 @@ public class JobScmToJobSeqHandler extends AbstractGraphHandler implements Compl
             DynamicObject[] jobSeqScmObjs = this.getSeqScmObjByJobScmIdFromCache(jobScmIds);
             if (jobSeqScmObjs == null) {
                 jobSeqScmObjs = jobSeqScmServiceHelper.query("id,jobscm,jobseq", new QFilter[]{new QFilter("jobscm", QCP.in, jobScmIds)});
-                // Ids with no link rows are never indexed, so a later lookup of them always misses
-                // the cache and queries again.
+                // Queried ids are marked complete, including those with no link rows.
                 cacheSeqScmObj(jobSeqScmObjs);
+                if (jobScmIds != null) {
+                    fullyQueriedJobScmIds.addAll(jobScmIds);
+                }
             }
             // 查询关联岗位序列
             Set<Long> jobSeqIds = Arrays.stream(jobSeqScmObjs).map(object -> object.getLong("jobseq.id")).collect(Collectors.toSet());
@@ -136,6 +142,9 @@ public class JobScmToJobSeqHandler extends AbstractGraphHandler implements Compl
                 // result is job scheme ids.
                 jobSeqScmObjs = jobSeqScmServiceHelper.query("id,jobseq,jobscm", new QFilter[]{new QFilter("jobseq", QCP.in, jobSeqIdSet)});
                 this.cacheSeqScmObj(jobSeqScmObjs);
+                if (jobSeqIdSet != null) {
+                    fullyQueriedJobSeqIds.addAll(jobSeqIdSet);
+                }
             }
             Set<Long> scmIds = Arrays.stream(jobSeqScmObjs).map(object -> object.getLong("jobscm.id")).collect(Collectors.toSet());
             // 创建新 QFilter
