@@ -42,12 +42,13 @@ public class JobToJobGradeHandler implements ComplexConstraintHandler {
     private Map<Long, Map<Long, DynamicObject>> gradeScmIdToJobObjMap = Maps.newHashMap();
 
     private DynamicObject[] getJobObjByGradeScmIdFromCache(Map<Long, DynamicObject> jobObjCache, Collection<Long> gradeScmIds) {
-        // The index is rebuilt from the node cache on every call before lookup, so jobs cached by
-        // the forward direction also become visible here.
+        // Jobs from the node cache are added only to schemes whose jobs were fully loaded, so a
+        // partial set cached by the forward direction never counts as a scheme hit.
         for (DynamicObject obj : jobObjCache.values()) {
-            Map<Long, DynamicObject> map =
-                gradeScmIdToJobObjMap.computeIfAbsent(obj.getLong("highjobgrade.jobgradescm.id"), k -> Maps.newHashMap());
-            map.putIfAbsent(obj.getLong("id"), obj);
+            Map<Long, DynamicObject> map = gradeScmIdToJobObjMap.get(obj.getLong("highjobgrade.jobgradescm.id"));
+            if (map != null) {
+                map.putIfAbsent(obj.getLong("id"), obj);
+            }
         }
         if (gradeScmIds == null) {
             return null;
@@ -149,6 +150,13 @@ public class JobToJobGradeHandler implements ComplexConstraintHandler {
                     new QFilter[]{new QFilter("highjobgrade.jobgradescm", QCP.in, gradeScmMinMaxSeq.keySet()),
                         BaseDataHisHelper.getHisCurrFilter()});
                 jobNode.cacheEntityDataObj(jobObjs);
+                for (Long scmId : gradeScmMinMaxSeq.keySet()) {
+                    gradeScmIdToJobObjMap.putIfAbsent(scmId, Maps.newHashMap());
+                }
+                for (DynamicObject obj : jobObjs) {
+                    gradeScmIdToJobObjMap.computeIfAbsent(obj.getLong("highjobgrade.jobgradescm.id"), k -> Maps.newHashMap())
+                        .putIfAbsent(obj.getLong("id"), obj);
+                }
             }
             Set<Long> jobIds = Sets.newHashSetWithExpectedSize(jobObjs.length);
             for (DynamicObject job : jobObjs) {
