@@ -47,8 +47,14 @@ public class JobToJobLevelHandler implements ComplexConstraintHandler {
     private Map<Long, Map<Long, DynamicObject>> levelScmIdToJobObjMap = Maps.newHashMap();
 
     /**
-     * Returns cached jobs for every scheme id given, or null if any id was never indexed, so the
-     * caller knows to query instead.
+     * Scheme ids whose jobs were all loaded by the inverse query, so their index entries are
+     * complete.
+     */
+    private Set<Long> queriedLevelScmIds = Sets.newHashSet();
+
+    /**
+     * Returns cached jobs for every scheme id given, or null if any id was never fully queried, so
+     * the caller knows to query instead.
      */
     private DynamicObject[] getJobObjByLevelScmIdFromCache(Map<Long, DynamicObject> nodeEntityDataObjCache, Collection<Long> levelScmIds) {
 
@@ -66,7 +72,7 @@ public class JobToJobLevelHandler implements ComplexConstraintHandler {
         if (levelScmIds == null) { return null; }
 
         // check if all required levelScmId exists in cache
-        if (levelScmIdToJobObjMap.keySet().containsAll(levelScmIds)) {
+        if (queriedLevelScmIds.containsAll(levelScmIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(levelScmIds.size());
             for (Long levelScmId : levelScmIds) {
                 Map<Long, DynamicObject> map = levelScmIdToJobObjMap.get(levelScmId);
@@ -184,6 +190,7 @@ public class JobToJobLevelHandler implements ComplexConstraintHandler {
                 jobObjs = jobServiceHelper.query("id,id,lowjobgrade,highjobgrade,lowjoblevel,highjoblevel",
                     new QFilter[] {new QFilter("highjoblevel.joblevelscm", "in", levelScmMinMaxSeq.keySet()), BaseDataHisHelper.getHisCurrFilter()});
                 jobNode.cacheEntityDataObj(jobObjs);
+                queriedLevelScmIds.addAll(levelScmMinMaxSeq.keySet());
             }
 
             Set<Long> jobIds = Sets.newHashSetWithExpectedSize(jobObjs.length);
