@@ -55,10 +55,12 @@ public class StPositionToJobGradeHandler extends AbstractGraphHandler implements
     private DynamicObject[] getStPositionObjByGradeScmIdFromCache(Map<Long, DynamicObject> stPositionObjCache, Collection<Long> gradeScmIds) {
         for (DynamicObject obj : stPositionObjCache.values()) {
             // The cache is keyed by the scheme of the highest grade, matching the
-            // highjobgrade.jobgradescm filter used when it is filled from the database, so a
-            // scheme present here has already had its positions loaded.
-            Map<Long, DynamicObject> map = gradeScmIdToStPositionObjMap.computeIfAbsent(obj.getLong("highjobgrade.jobgradescm.id"), k -> Maps.newHashMap());
-            map.putIfAbsent(obj.getLong("id"), obj);
+            // highjobgrade.jobgradescm filter used when it is filled from the database; node
+            // objects only join schemes whose positions were already loaded there.
+            Map<Long, DynamicObject> map = gradeScmIdToStPositionObjMap.get(obj.getLong("highjobgrade.jobgradescm.id"));
+            if (map != null) {
+                map.putIfAbsent(obj.getLong("id"), obj);
+            }
         }
         // The cache is still refreshed from the node before a null scheme collection returns null,
         // so callers fall back to a database query.
@@ -180,6 +182,13 @@ public class StPositionToJobGradeHandler extends AbstractGraphHandler implements
                         new QFilter("highjobgrade.jobgradescm", "in", gradeScmMinMaxSeq.keySet()),
                         BaseDataHisHelper.getHisCurrFilter()});
                 stPositionNode.cacheEntityDataObj(stpositionObjs);
+                for (Long scmId : gradeScmMinMaxSeq.keySet()) {
+                    gradeScmIdToStPositionObjMap.computeIfAbsent(scmId, k -> Maps.newHashMap());
+                }
+                for (DynamicObject obj : stpositionObjs) {
+                    gradeScmIdToStPositionObjMap.computeIfAbsent(obj.getLong("highjobgrade.jobgradescm.id"), k -> Maps.newHashMap())
+                            .putIfAbsent(obj.getLong("id"), obj);
+                }
             }
             // 根据职等序号范围找到与之匹配的标准岗位id
             Set<Long> jobIds = Sets.newHashSetWithExpectedSize(stpositionObjs.length);
