@@ -55,9 +55,11 @@ public class StPositionToJobLevelHandler extends AbstractGraphHandler implements
     private DynamicObject[] getStPositionObjByLevelScmIdFromCache(Map<Long, DynamicObject> nodeEntityDataObjCache, Collection<Long> levelScmIds) {
         for (DynamicObject obj : nodeEntityDataObjCache.values()) {
             // Keyed by the scheme of the highest level, the same field used to filter the database
-            // query that fills this cache, so a cached scheme has had its positions loaded.
-            Map<Long, DynamicObject> map = levelScmIdToStPositionObjMap.computeIfAbsent(obj.getLong("highjoblevel.joblevelscm.id"), k -> Maps.newHashMap());
-            map.putIfAbsent(obj.getLong("id"), obj);
+            // query that fills this cache; only schemes already loaded by that query take objects.
+            Map<Long, DynamicObject> map = levelScmIdToStPositionObjMap.get(obj.getLong("highjoblevel.joblevelscm.id"));
+            if (map != null) {
+                map.putIfAbsent(obj.getLong("id"), obj);
+            }
         }
         // The node cache is merged into this map before the null check, so a null scheme
         // collection still refreshes it and then makes the caller query the database.
@@ -176,6 +178,13 @@ public class StPositionToJobLevelHandler extends AbstractGraphHandler implements
                         new QFilter("highjoblevel.joblevelscm", "in", levelScmMinMaxSeq.keySet()),
                         BaseDataHisHelper.getHisCurrFilter()});
                 stPositionNode.cacheEntityDataObj(stpositionObjs);
+                for (Long scmId : levelScmMinMaxSeq.keySet()) {
+                    levelScmIdToStPositionObjMap.computeIfAbsent(scmId, k -> Maps.newHashMap());
+                }
+                for (DynamicObject obj : stpositionObjs) {
+                    levelScmIdToStPositionObjMap.computeIfAbsent(obj.getLong("highjoblevel.joblevelscm.id"), k -> Maps.newHashMap())
+                            .putIfAbsent(obj.getLong("id"), obj);
+                }
             }
             // 根据职级序号范围找到与之匹配的标准岗位id
             Set<Long> jobIds = Sets.newHashSetWithExpectedSize(stpositionObjs.length);
