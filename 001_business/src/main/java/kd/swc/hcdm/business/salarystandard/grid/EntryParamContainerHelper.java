@@ -208,14 +208,14 @@ public class EntryParamContainerHelper {
                             // rank is not visible.
                             GroupParamContainer rankAsGroup =
                                 EntryParamContainerBaseHelper.createGroupParamContainer(
-                                    genGroupParamContainerKey(salaryStdItemEntity.getItemIdentity().toString()),
+                                    genGroupParamContainerKey(salaryStdItemEntity.getItemIdentity().toString() + "_" + rankEntity.getRankIdentity()),
                                     rankEntity.getRankName(), !rankVisible);
                             rankAsGroup.setTextAlign("center");
                             EntryParamContainerBaseHelper.addChild(allContainer, itemAsGroup, rankAsGroup);
                             for (IntervalPropEntity intervalPropEntity : propList) {
                                 DecimalFieldParamContainer container =
                                     createParamContainerByIntervalForGroupItems(stdBaseEntity, salaryStdItemEntity,
-                                        rankEntity, intervalPropEntity, viewCtrParam, entityMetadata, currencyParam.getOrGenKey(), itemIsVisible, tips, constraintMapping);
+                                        rankEntity, intervalPropEntity, viewCtrParam, entityMetadata, currencyParam.getOrGenKey(), rankVisible, tips, constraintMapping);
                                 EntryParamContainerBaseHelper.addChild(allContainer, rankAsGroup, container);
                             }
                         }
