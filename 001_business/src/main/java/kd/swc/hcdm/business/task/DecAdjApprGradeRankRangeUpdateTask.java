@@ -290,6 +290,9 @@ public class DecAdjApprGradeRankRangeUpdateTask extends GradeRankUpdateBaseTask 
                         && salaryStdId.equals(adjApprSalaryStdId) && stdItemId.equals(adjApprStdItemId)){
                     String key = String.format("%s_%s_%s_%s",adjApprBillId,adjFileId,salaryStdId,stdItemId);
                     String amountStdRange = amountStdRangeMap.get(key);
+                    if (amountStdRange == null) {
+                        continue;
+                    }
                     Long gradeId = noUseRankGradeIdMap.get(key);
                     // A non-null grade marks a not-use-rank range, so the record's grade is
                     // written too; otherwise only the range is written.
