@@ -79,9 +79,8 @@ public class DecAdjApprRankUpdateTask extends AbstractTask {
         if (CollectionUtils.isNotEmpty(adjApprPersonAdjList)) {
             List<DynamicObject> adjApprPersonEntryList = getAdjApprPersonEntryList(adjApprPersonAdjList);
             Map<Long, Map<Long, Boolean>> itemUseRankMap = getItemUseRankFlag(adjApprPersonEntryList);
-            // The pre-rank flags are built from the same salarystd and standarditem fields as the
-            // rank flags, so both maps hold the same values.
-            Map<Long, Map<Long, Boolean>> itemPreUseRankMap = getItemUseRankFlag(adjApprPersonEntryList);
+            // The pre-rank flags are built from the presalarystd and standarditem fields.
+            Map<Long, Map<Long, Boolean>> itemPreUseRankMap = getItemUseRankFlag(adjApprPersonEntryList, "presalarystd.id");
             ListUtils.partition(adjApprPersonAdjList, BATCH_SIZE).forEach(
                 list -> batchHandleData(list, itemUseRankMap, itemPreUseRankMap));
         }
@@ -106,10 +105,15 @@ public class DecAdjApprRankUpdateTask extends AbstractTask {
      * (std 7, item 4) become {7: [3, 4]}.
      */
     private Map<Long, Map<Long, Boolean>> getItemUseRankFlag(List<DynamicObject> adjApprPersonEntryList) {
+        return getItemUseRankFlag(adjApprPersonEntryList, "salarystd.id");
+    }
+
+    private Map<Long, Map<Long, Boolean>> getItemUseRankFlag(List<DynamicObject> adjApprPersonEntryList,
+                                                             String stdField) {
         SalaryStdApplicationService salaryStdApplicationService = DomainFactory.getInstance(SalaryStdApplicationService.class);
         Map<Long, List<Long>> stdItemMap = Maps.newHashMapWithExpectedSize(adjApprPersonEntryList.size());
         for (DynamicObject adjApprDetailEnt : adjApprPersonEntryList) {
-            long stdId = adjApprDetailEnt.getLong("salarystd.id");
+            long stdId = adjApprDetailEnt.getLong(stdField);
             long itemId = adjApprDetailEnt.getLong("standarditem.id");
             if (stdId <= 0 || itemId <= 0) {
                 continue;
@@ -146,7 +150,7 @@ public class DecAdjApprRankUpdateTask extends AbstractTask {
                     // An empty or null map means prerank is left as it is, which is the case for
                     // decision attribution.
                     if (MapUtils.isNotEmpty(itemPreUseRankMap)) {
-                        boolean isPreUseRank = checkItemUseRank(adjApprDetailEnt, itemPreUseRankMap);
+                        boolean isPreUseRank = checkItemUseRank(adjApprDetailEnt, itemPreUseRankMap, "presalarystd.id");
                         if (!isPreUseRank) {
                             adjApprDetailEnt.set("prerank", 0);
                         }
@@ -167,7 +171,12 @@ public class DecAdjApprRankUpdateTask extends AbstractTask {
      */
     private boolean checkItemUseRank(DynamicObject adjApprDetailEnt,
                                      Map<Long, Map<Long, Boolean>> salaryItemUseRankFlag) {
-        long stdId = adjApprDetailEnt.getLong("salarystd.id");
+        return checkItemUseRank(adjApprDetailEnt, salaryItemUseRankFlag, "salarystd.id");
+    }
+
+    private boolean checkItemUseRank(DynamicObject adjApprDetailEnt,
+                                     Map<Long, Map<Long, Boolean>> salaryItemUseRankFlag, String stdField) {
+        long stdId = adjApprDetailEnt.getLong(stdField);
         long itemId = adjApprDetailEnt.getLong("standarditem.id");
         boolean userRank = false;
         if (stdId <= 0 || itemId <= 0) {

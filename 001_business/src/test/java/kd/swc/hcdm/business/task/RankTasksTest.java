@@ -32,7 +32,8 @@ class RankTasksTest {
 
     private static DynamicObject person(DynamicObject bill, StdTableFixture std) {
         DynamicObject person = obj("hcdm_adjapprperson", "adjapprbill", bill.getPkValue());
-        row(person, "entryentity", "salarystd", std.std, "standarditem", std.item, "rank", std.rankId(1), "prerank", std.rankId(2));
+        row(person, "entryentity", "salarystd", std.std, "presalarystd", std.std, "standarditem", std.item,
+                "rank", std.rankId(1), "prerank", std.rankId(2));
         return save(person);
     }
 
@@ -57,6 +58,27 @@ class RankTasksTest {
         assertEquals(List.of(0L, noRank.rankId(2)), ranks(dec));
         assertEquals(List.of(withRank.rankId(1), withRank.rankId(2)), ranks(ranked));
         assertTrue(jobDisabled() && scheduleDisabled());
+    }
+
+    @Test
+    void adjustmentPreRanksFollowThePreAdjustmentStandard() {
+        StdTableFixture withRank = new StdTableFixture(true);
+        StdTableFixture noRank = new StdTableFixture(false);
+        noRank.std.getDynamicObjectCollection("salarystditem").get(0).set("salaryitem", withRank.item);
+        save(noRank.std);
+        DynamicObject adjBill = saved("hcdm_adjapprbill", "salaryadjrsn", saved("hcdm_salaryadjrsn", "attributiontype", "2"));
+        DynamicObject person = obj("hcdm_adjapprperson", "adjapprbill", adjBill.getPkValue());
+        row(person, "entryentity", "salarystd", withRank.std, "presalarystd", noRank.std, "standarditem", withRank.item,
+                "rank", withRank.rankId(1), "prerank", noRank.rankId(2));
+        row(person, "entryentity", "salarystd", noRank.std, "presalarystd", withRank.std, "standarditem", withRank.item,
+                "rank", noRank.rankId(1), "prerank", withRank.rankId(2));
+        save(person);
+
+        run(new DecAdjApprRankUpdateTask());
+
+        List<DynamicObject> entries = stored(person).getDynamicObjectCollection("entryentity");
+        assertEquals(List.of(withRank.rankId(1), 0L), List.of(entries.get(0).getLong("rank.id"), entries.get(0).getLong("prerank.id")));
+        assertEquals(List.of(0L, withRank.rankId(2)), List.of(entries.get(1).getLong("rank.id"), entries.get(1).getLong("prerank.id")));
     }
 
     @Test
