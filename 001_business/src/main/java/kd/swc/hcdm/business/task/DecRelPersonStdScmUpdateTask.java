@@ -180,15 +180,15 @@ public class DecRelPersonStdScmUpdateTask extends GradeRankUpdateBaseTask {
      * 查询调薪审批单及薪酬档案对应的定调薪关联人
      */
     private DataSet getDecRelPersonDataSet(Set<Long> adjApprBillIdSet, Set<Long> adjFileIdIdSet) {
-        StringJoiner adjApprBillIdSj = new StringJoiner(",");
+        StringJoiner adjApprBillIdSj = new StringJoiner(",").setEmptyValue("null");
         for (Long adjApprBillId : adjApprBillIdSet) {
             adjApprBillIdSj.add(adjApprBillId.toString());
         }
-        StringJoiner adjFileIdIdSj = new StringJoiner(",");
+        StringJoiner adjFileIdIdSj = new StringJoiner(",").setEmptyValue("null");
         for (Long adjFileIdId : adjFileIdIdSet) {
             adjFileIdIdSj.add(adjFileIdId.toString());
         }
-        // The ids are joined straight into the IN lists; an empty set produces "in ()".
+        // The ids are joined straight into the IN lists; an empty set produces "in (null)", which matches no rows.
         String querySql = "select t1.fid, t1.fstdscmvid, t2.fbussinessid, t2.fsalaryadjfileid" +
             " from t_hcdm_decadjrelperson t1 left join t_hcdm_salaryadjrecord t2 on t1.fid = t2.frelpersonid " +
             "where t2.fbussinessid in (" + adjApprBillIdSj + ") and t2.fsalaryadjfileid in (" + adjFileIdIdSj + ") ";
