@@ -106,6 +106,11 @@ public abstract class GradeRankUpdateBaseTask {
             }
         } catch (Exception e) {
             logException(e);
+        } finally {
+            if (dataRows != null) {
+                dataRows.close();
+                dataRows = null;
+            }
         }
         logFinish();
         logger.info("doUpdateData total use time:{}", System.currentTimeMillis() - startTime);
@@ -140,8 +145,7 @@ public abstract class GradeRankUpdateBaseTask {
             queryBatch = 0;
             logger.info("after 1000 batch queries, reset dataset, preventing timeouts!");
         }
-        // An exhausted dataset ends the loop in batchHandleData; the dataset is not closed on this
-        // path.
+        // An exhausted dataset ends the loop in batchHandleData, which then closes the dataset.
         if (!dataRows.hasNext()) {
             return false;
         }
