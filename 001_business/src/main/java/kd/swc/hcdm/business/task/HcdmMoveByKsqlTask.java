@@ -181,9 +181,10 @@ public class HcdmMoveByKsqlTask extends AbstractTask {
                 }
             }
         }catch (Exception e){
-            // Any failure aborts the remaining tables and columns, logging only the message.
+            // Any failure aborts the remaining tables and columns and is rethrown so the task stays scheduled.
             // Batches already executed are kept.
-            LOGGER.error(e.getMessage());
+            LOGGER.error("decodeEnpInfo error", e);
+            throw new IllegalStateException("decodeEnpInfo error", e);
         }
     }
 
@@ -389,10 +390,11 @@ public class HcdmMoveByKsqlTask extends AbstractTask {
             }
             SWCDataServiceHelper helper = new SWCDataServiceHelper("hcdm_salarystandard");
             // All standards are saved in one call after every merge is done. Any exception is
-            // caught and logged, so a failure here does not stop the later steps.
+            // logged and rethrown, so the task is not disabled.
             helper.save(datas);
         } catch (Exception e) {
-            LOGGER.error("appliedRangeDataUpgrade Error", e.getMessage());
+            LOGGER.error("appliedRangeDataUpgrade Error", e);
+            throw new IllegalStateException("appliedRangeDataUpgrade Error", e);
         }
     }
 
@@ -460,7 +462,7 @@ public class HcdmMoveByKsqlTask extends AbstractTask {
                 SWCDbUtil.executeBatch(AdjSalSynConstants.DB_ROUTE, updateSQL, paramList);
             }
         } catch (Exception e) {
-            // ignore
+            LOGGER.error("doUpdateBiznumber error", e);
         } finally {
             txHandle.close();
         }
