@@ -278,7 +278,12 @@ public class OverStandardTypeUpdateTask extends AbstractTask{
                 param.setTabId(salarystdvid);
                 param.setItemId(standarditemid);
 
-                param.setPersonRange(JSON.parseObject(salarel, new TypeReference<Map<Long, List<Long>>>() {}, Feature.OrderedField));
+                try{
+                    param.setPersonRange(JSON.parseObject(salarel, new TypeReference<Map<Long, List<Long>>>() {}, Feature.OrderedField));
+                }catch (Exception e){
+                    logger.error("JSON parse error ,source string = {}",salarel);
+                    continue;
+                }
                 param.setAmount(amount);
                 param.setUnionId(detailid + "");
                 // A coefficient id of 0 or less means there is no coefficient, so none is set on
@@ -384,7 +389,12 @@ public class OverStandardTypeUpdateTask extends AbstractTask{
 
                 // A blank relation string leaves the person range unset instead of being parsed.
                 if(StringUtils.isNotBlank(salaryRel)){
-                    param.setPersonRange(JSON.parseObject(salaryRel, new TypeReference<Map<Long, List<Long>>>() {}, Feature.OrderedField));
+                    try{
+                        param.setPersonRange(JSON.parseObject(salaryRel, new TypeReference<Map<Long, List<Long>>>() {}, Feature.OrderedField));
+                    }catch (Exception e){
+                        logger.error("JSON parse error ,source string = {}",salaryRel);
+                        continue;
+                    }
                 }
                 long coefficientId = record.getLong("coefficient.id");
                 if(coefficientId > 0){
