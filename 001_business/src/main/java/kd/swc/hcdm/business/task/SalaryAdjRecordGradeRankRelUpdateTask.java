@@ -133,6 +133,13 @@ public class SalaryAdjRecordGradeRankRelUpdateTask extends GradeRankUpdateBaseTa
                         ,salaryStdId
                         ,standardItemId);
                 newFSalaRelStr = matchGradeRankRelMap.get(unionKey);
+                // A record with no matched value keeps its stored relation and is recorded as a failure.
+                if(newFSalaRelStr == null){
+                    logger.error("no matched adj record rel from adj appr entry, fid is [{}]",detailId);
+                    failParams.add(new Object[]{null,detailId,salAdjRecordType,
+                            "no matched grade rank relation for key " + unionKey,"0"});
+                    continue;
+                }
                 // This parse only checks that the matched value is a Long-to-Long-list map. A
                 // value that fails to parse is recorded as a failure instead of being written.
                 try{
