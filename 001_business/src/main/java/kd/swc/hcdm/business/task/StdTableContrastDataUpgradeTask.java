@@ -152,10 +152,11 @@ public class StdTableContrastDataUpgradeTask extends AbstractTask {
         // and delete failures are logged and return false rather than throwing, so the next step
         // still runs.
         upgradeStdData(needUpdateStdId);
-        // Reached only if upgradeStdData returns or finishes without throwing; an early return in
-        // upgradeStdData still leads here, so old rows are deleted even when nothing new was
-        // written.
-        toDeleteData(needUpdateStdId);
+        // Reached only if upgradeStdData returns or finishes without throwing; old rows are
+        // deleted only when the standard has summary rows.
+        if (hasSumData(needUpdateStdId)) {
+            toDeleteData(needUpdateStdId);
+        }
     }
 
     /**
@@ -357,6 +358,16 @@ public class StdTableContrastDataUpgradeTask extends AbstractTask {
         }
 
         return result;
+    }
+
+    private boolean hasSumData(Long stdId) {
+        DataSet dataSet = SWCDbUtil.queryDataSet("queryHCDMStdTableSumData", new DBRoute("hcdm"),
+                "SELECT FID FROM T_HCDM_CONTRASTSUMDATA WHERE FID = ?", new Object[]{stdId});
+        try {
+            return dataSet.hasNext();
+        } finally {
+            dataSet.close();
+        }
     }
 
     /**
