@@ -86,6 +86,9 @@ public class ContrastRowDataEntity implements Cloneable {
      */
     public Map<Long, List<Long>> getStdPropValueMap() {
         if (stdPropValueMap == null) {
+            if (props == null) {
+                return arrToMap();
+            }
             stdPropValueMap = arrToMap();
         }
         return stdPropValueMap;
