@@ -1210,12 +1210,15 @@ public class AdjBillEntryBizHelper {
             String refProperty = SWCListUtils.join(refProperties, ",");
             // Objects are grouped by display value. A number shared by several records keeps all
             // of them, and later code uses the first.
-            DynamicObject[] objects = serviceHelper.query("id," + refProperty + displayProp, allFilter);
+            DynamicObject[] objects = serviceHelper.query(
+                "id," + (StringUtils.isEmpty(refProperty) ? "" : refProperty + ",") + displayProp.value, allFilter);
             if (ArrayUtils.isNotEmpty(objects)) {
                 Map<String, List<DynamicObject>> groupObjs = Arrays.stream(objects)
                     .collect(Collectors.groupingBy((obj) -> obj.getString(displayProp.value)));
                 // putIfAbsent keeps the first map stored for a key.
                 map.putIfAbsent(propName, groupObjs);
+            } else {
+                map.putIfAbsent(propName, Maps.newHashMap());
             }
         }
         return map;
@@ -1297,7 +1300,7 @@ public class AdjBillEntryBizHelper {
                     }
                     // 基础数据须能匹配到
                     if ((property instanceof BasedataProp || (property instanceof MulBasedataProp))
-                        && (baseDataMap.get(celKey) == null || baseDataMap.get(celKey).get(cellVal) == null)) {
+                        && isBaseDataMissing(baseDataMap.get(celKey), cellVal, property instanceof MulBasedataProp)) {
                         valueExistFieldSet.add(fileName);
                         continue;
                     }
@@ -1372,6 +1375,17 @@ public class AdjBillEntryBizHelper {
                 handler.putRowError(rowNumber, valueLength.stream().collect(Collectors.joining("、")) + notNumberMsg);
             }
         }
+    }
+
+    private static boolean isBaseDataMissing(Map<String, List<DynamicObject>> dataMap, String cellVal,
+        boolean isMulti) {
+        if (dataMap == null) {
+            return true;
+        }
+        if (!isMulti) {
+            return dataMap.get(cellVal) == null;
+        }
+        return Arrays.stream(cellVal.split(";")).anyMatch(val -> dataMap.get(val) == null);
     }
 
     // 单选校验
