@@ -226,9 +226,16 @@ public class SalaryAdjFileInfoPlugin extends AbstractFormPlugin {
                 }
 
                 break;
-            // Viewing revision records checks no permission here. The only guard is beforeBindData
-            // hiding the button, which depends on the platform setting.
+            // Viewing revision records checks the permission here as well, since beforeBindData
+            // hides the button only when the platform setting is on.
             case REVISIONRECORDVIEW: // 查看修正记录
+                // 判断是否有“查看修正记录”权限
+                if (!this.isHasPerm("hcdm_adjfileinfo", PERMISSION_REVISIONRECORD)) {
+                    String msg = ResManager.loadKDString("无“定调薪档案”的“查看修正记录”权限，请联系管理员。", "SalaryAdjFileInfoPlugin_15",
+                        "swc-hcdm-formplugin", new Object[0]);
+                    this.getView().showErrorNotification(msg);
+                    return;
+                }
                 // 档案状态废弃不可进行编辑操作
                 if (this.isFileStatusAbandoned()) {
                     return;
