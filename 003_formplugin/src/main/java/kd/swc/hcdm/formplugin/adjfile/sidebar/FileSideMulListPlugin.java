@@ -198,13 +198,13 @@ public class FileSideMulListPlugin extends AbstractFormPlugin {
                 // 再尝试用relpersonid和salaryadjfile 去查
                 if (!CollectionUtils.isEmpty(decadjrelpersonIds)) {
                     // These filters are ANDed onto the id filter, so they narrow the result and
-                    // never widen it; ids with other persons or files are dropped. Values of zero
-                    // or below were filtered out above so they never reach these conditions.
-                    filter.and("hcdm_decadjrelperson.id", "in", decadjrelpersonIds);
-                    filter.and("relpersonid", "in", decadjrelpersonIds);
+                    // never widen it; ids with other persons or files are dropped, while ids with
+                    // none are kept. Values of zero or below were filtered out above so they never
+                    // reach the in conditions.
+                    filter.and(new QFilter("relpersonid", "in", decadjrelpersonIds).or("relpersonid", "=", 0L));
                 }
                 if (!CollectionUtils.isEmpty(adjFileIds)) {
-                    filter.and("salaryadjfile.id", "in", adjFileIds);
+                    filter.and(new QFilter("salaryadjfile.id", "in", adjFileIds).or("salaryadjfile.id", "=", 0L));
                 }
 
                 ListFilterParameter filterParams = listShowParameter.getListFilterParameter();
