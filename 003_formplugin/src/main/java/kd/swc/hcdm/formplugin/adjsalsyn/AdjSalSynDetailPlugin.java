@@ -102,7 +102,7 @@ public class AdjSalSynDetailPlugin extends AbstractBasePlugIn {
     /**
      * 业务项字段属性表头MAP
      */
-    private static Map<String, String[]> headMap = Maps.newHashMapWithExpectedSize(16);
+    private static volatile Map<String, String[]> headMap = Maps.newHashMapWithExpectedSize(16);
 
     @Override
     public void loadCustomControlMetas(final LoadCustomControlMetasArgs args) {
@@ -110,6 +110,7 @@ public class AdjSalSynDetailPlugin extends AbstractBasePlugIn {
         FormShowParameter formShowParam = (FormShowParameter)args.getSource();
         // The pkid custom param is cast to Long; if it is missing the query gets null.
         Long pkId = (Long)formShowParam.getCustomParam("pkid");
+        Map<String, String[]> schemeHeadMap = Maps.newHashMapWithExpectedSize(16);
 
         SWCDataServiceHelper adjSalSynHelper = new SWCDataServiceHelper("hcdm_adjsalsyn");
         DynamicObject dynamicObject =
@@ -117,6 +118,7 @@ public class AdjSalSynDetailPlugin extends AbstractBasePlugIn {
                 "adjsalarysynset,adjsalarysynset.salaryadjfield,adjsalarysynset.fieldentry.salaryadjfield,adjsalarysynset.fieldentry.bizitemprop",
                 pkId);
         if (SWCObjectUtils.isEmpty(dynamicObject)) {
+            headMap = schemeHeadMap;
             return;
         }
         // 获取定调薪集成方案
@@ -129,7 +131,7 @@ public class AdjSalSynDetailPlugin extends AbstractBasePlugIn {
                 for (DynamicObject field : fieldEntry) {
                     // A repeated field number overwrites the earlier entry, so each key appears
                     // once.
-                    headMap.put(FIELD_PREFIX + field.getString("salaryadjfield.number"),
+                    schemeHeadMap.put(FIELD_PREFIX + field.getString("salaryadjfield.number"),
                         new String[] {field.getString("bizitemprop.id"), field.getString("salaryadjfield.name")});
                 }
             }
@@ -137,9 +139,10 @@ public class AdjSalSynDetailPlugin extends AbstractBasePlugIn {
         // The returned items replace the children of the valuepanelap container in the form
         // metadata.
         Map<String, Object> basisFieldHeadApMapHead = new HashMap<>();
+        headMap = schemeHeadMap;
 
         // 动态列
-        FlexPanelAp headPanelAp = createDynamicBasisFieldAp(headMap);
+        FlexPanelAp headPanelAp = createDynamicBasisFieldAp(schemeHeadMap);
 
         basisFieldHeadApMapHead.put("id", "valuepanelap");
         basisFieldHeadApMapHead.put("items", headPanelAp.createControl().get("items"));
