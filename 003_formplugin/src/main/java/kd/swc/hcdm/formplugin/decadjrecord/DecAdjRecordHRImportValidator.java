@@ -8,6 +8,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
 import kd.bos.logging.Log;
@@ -40,7 +41,7 @@ public class DecAdjRecordHRImportValidator extends AbstractValidateHandler {
     @Override
     public void validate(List<ImportBillData> list, ImportLog importLog) {
         // 唯一批次号
-        String batchNo = "batchNo_" + System.currentTimeMillis();
+        String batchNo = "batchNo_" + System.currentTimeMillis() + "_" + UUID.randomUUID();
         log.info("batchNo:{},validate size:{}", batchNo,list.size());
         // 基础资料数据
         Map<String, Object> baseDataMap = new HashMap<>(16);
