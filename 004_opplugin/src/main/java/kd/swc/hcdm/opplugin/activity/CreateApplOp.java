@@ -23,6 +23,7 @@ import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.ReturnOperationArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.util.CollectionUtils;
@@ -80,9 +81,8 @@ public class CreateApplOp extends AbstractOperationServicePlugIn {
             SerializationUtils.serializeToBase64(onBrdInfoIdToActNumMap));
         // 推送生成定薪申请
         List<Map<String, Object>> result = null;
-        // Any exception from the push, the status update or the save is logged and swallowed, so
-        // the operation carries on. If the push throws, "result" is never stored, and
-        // onReturnOperation finds an empty string and returns.
+        // Any exception from the push, the status update or the save is logged and rethrown, so
+        // the operation stops and the user is told that it failed.
         try {
             result = OnBrdInfoPushToCandSetSalApplService.pushToCandSetSalAppl(onBrdInfoIdToActIdMap);
             // 将结果序列化，然后保存
@@ -93,7 +93,7 @@ public class CreateApplOp extends AbstractOperationServicePlugIn {
             HRBaseServiceHelper CANDSETSALACT_HELPER = new HRBaseServiceHelper("hcdm_candsetsalact");
             HRBaseServiceHelper ACTIVITYBASE_HELPER = new HRBaseServiceHelper("hcdm_activitybase");
             // Both saves share one transaction scope. If either save fails, markRollback undoes
-            // both, and close in finally always ends the scope. That failure is not rethrown to
+            // both, and close in finally always ends the scope. That failure is rethrown to
             // the outer catch.
             TXHandle required = TX.required();
             try {
@@ -107,11 +107,14 @@ public class CreateApplOp extends AbstractOperationServicePlugIn {
             } catch (Exception exception) {
                 LOGGER.error("save CANDSETSALACT and ACTIVITYBASE throw exception is", exception);
                 required.markRollback();
+                throw exception;
             } finally {
                 required.close();
             }
         } catch (Exception exception) {
             LOGGER.error("CreateApplOp beforeExecuteOperationTransaction throw exception is", exception);
+            throw new KDBizException(ResManager.loadKDString("生成定薪申请单失败：{0}", "CreateApplOp_1",
+                "swc-hcdm-opplugin", exception.getMessage()));
         }
 
     }
