@@ -7,6 +7,7 @@ import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.swc.hcdm.business.salaryadjfile.SalaryAdjFileDelHelper;
@@ -38,6 +39,7 @@ public class RevisionDelOp extends AbstractOperationServicePlugIn {
                 logger.error("RevisionDelOp beginOperationTransaction exception happened when packaging data is", exception);
                 operationResult.setSuccess(false);
                 operationResult.setMessage(ResManager.loadKDString("删除失败。", "RevisionDelOp_01", "swc-hcdm-opplugin", new Object[0]));
+                throw new KDBizException(operationResult.getMessage());
             }
         }
     }
