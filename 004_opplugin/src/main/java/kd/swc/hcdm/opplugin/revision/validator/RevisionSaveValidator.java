@@ -176,13 +176,12 @@ public class RevisionSaveValidator extends AbstractValidator {
         }
 
         // 校验其他相关业务（候选人定薪申请单、员工定调薪申请单、初始化）是否有未完成的且影响到当前人员的单据
-        // K:人员seq_V:人员id
-        Map<Integer, Long> seqToDepEmpIdMap = dynamicObjects.stream()
-                .flatMap(dy -> dy.getDynamicObjectCollection("revisionentry").stream())
-                .collect(Collectors.toMap(dy -> dy.getInt("seq"), dy -> dy.getLong("depemp_p.id"), (o1, o2) -> o2));
+        // 所有单据分录的人员id
         // This is the deduplicated set of person ids that is sent to all three invalid-bill
         // queries in one call each.
-        Set<Long> depEmpIds = Sets.newHashSet(seqToDepEmpIdMap.values());
+        Set<Long> depEmpIds = dynamicObjects.stream()
+                .flatMap(dy -> dy.getDynamicObjectCollection("revisionentry").stream())
+                .map(dy -> dy.getLong("depemp_p.id")).collect(Collectors.toSet());
         Map<String, List<String>> invalidAdjApprBillMap = DecAdjRecordRevisionHelper.getInvalidAdjApprBillMapByDepEmpId(depEmpIds);
 
         Map<String, List<String>> invalidAdjRecordMap = DecAdjRecordRevisionHelper.getInvalidAdjRecordMapByDepEmpId(depEmpIds);
@@ -751,7 +750,7 @@ public class RevisionSaveValidator extends AbstractValidator {
         DynamicObject dynamicObject = dataEntity.getDataEntity();
         DynamicObjectCollection entryDys = dynamicObject.getDynamicObjectCollection("revisionentry");
         for (DynamicObject entryDy : entryDys) {
-            long adjFileBoid = entryDy.getLong("salaryadjfile_r.id");
+            long adjFileBoid = entryDy.getLong("salaryadjfile_r.boid");
             DynamicObject adjFileDy = adjFileMap.get(adjFileBoid);
             // The check passes only for status C or D. A file missing from the map is not checked.
             // The first bad row stops the loop, so each entity gets one message.
