@@ -290,6 +290,9 @@ public class DecAdjEntrySaveDraftOp extends SWCCoreBaseBillOp {
             // 填充等级和档次
             Long standardItemId = entryObj.getLong("standarditem.id");
             SalaryStdMatchResultNew salaryStdMatchResult = matchStdResult.get(adjFileId).get(standardItemId);
+            if (salaryStdMatchResult == null) {
+                return;
+            }
             Long gradeId = salaryStdMatchResult.getGradeId();
             Long rankId = salaryStdMatchResult.getRankId();
             entryObj.set("grade", gradeId);
