@@ -354,8 +354,20 @@ public class BizDataSaveValidator extends SWCDataBaseValidator {
                     // For example, with scale "2", "3.456" becomes "3.46" (ROUND_HALF_UP). The
                     // string comes from toString, not toPlainString.
                     valueArrAfterFormat = valueArr.stream()
-                        .map(o -> new BigDecimal(o).setScale(Integer.parseInt(scale), BigDecimal.ROUND_HALF_UP)
-                            .toString())
+                        .map(o -> {
+                            if (StringUtils.isBlank(o)) {
+                                return "";
+                            }
+                            BigDecimal decimal;
+                            try {
+                                decimal = new BigDecimal(o);
+                            } catch (NumberFormatException e) {
+                                // Text that is not a number is range checked as empty.
+                                return "";
+                            }
+                            return decimal.setScale(Integer.parseInt(scale), BigDecimal.ROUND_HALF_UP)
+                                .toString();
+                        })
                         .collect(Collectors.toList());
                 }
                 break;
