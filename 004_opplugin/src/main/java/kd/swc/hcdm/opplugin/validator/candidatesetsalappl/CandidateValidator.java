@@ -224,10 +224,14 @@ public class CandidateValidator extends AbstractValidator {
             // The ranking flags can then be fetched in one call rather than per record.
             for (ExtendedDataEntity dataEntity : dataEntities) {
                 DynamicObject dy = dataEntity.getDataEntity();
-                // Assumes each bill has at least one candidate entry. An empty collection throws
-                // here, before any per-bill check can report it.
+                // A bill without a candidate entry is skipped here and left to the per-bill
+                // checks.
+                DynamicObjectCollection personEntriesForStd = dy.getDynamicObjectCollection("candsetsalperson");
+                if (CollectionUtils.isEmpty(personEntriesForStd)) {
+                    continue;
+                }
                 DynamicObject personDy =
-                        (DynamicObject) dy.getDynamicObjectCollection("candsetsalperson").get(0);
+                        (DynamicObject) personEntriesForStd.get(0);
                 DynamicObjectCollection records = personDy.getDynamicObjectCollection("persetsalrec");
                 if (CollectionUtils.isEmpty(records)) {
                     continue;
@@ -307,7 +311,7 @@ public class CandidateValidator extends AbstractValidator {
                 }
 
                 // 校验已生效过薪酬调整待审批申请单
-                if (!CollectionUtils.isEmpty(invalidAdjApprBills)) {
+                if (!CollectionUtils.isEmpty(invalidAdjApprBills) && !CollectionUtils.isEmpty(personDys)) {
                     boolean pass = true;
                     DynamicObject personDy = personDys.get(0);
                     long onBrdInfoId = personDy.getLong("onbrdinfo");
@@ -329,7 +333,7 @@ public class CandidateValidator extends AbstractValidator {
                 }
 
                 // 已生效的定调薪记录，不允许再生效
-                if (!CollectionUtils.isEmpty(invalidAdjRecords)) {
+                if (!CollectionUtils.isEmpty(invalidAdjRecords) && !CollectionUtils.isEmpty(personDys)) {
                     boolean pass = true;
                     DynamicObject personDy = personDys.get(0);
                     long onBrdInfoId = personDy.getLong("onbrdinfo");
@@ -667,6 +671,9 @@ public class CandidateValidator extends AbstractValidator {
                         }
                     }
 
+                    if (CollectionUtils.isEmpty(personDys)) {
+                        continue;
+                    }
                     // Same entry instance the match map was keyed with, so the identity lookup
                     // works.
                     DynamicObject personEntry =
