@@ -177,6 +177,7 @@ public class SalaryStdScmSubmitAndSaveValidator extends AbstractValidator {
         Map<Long,List<SalaryStdItemEntity>> salaryStdItemMap = SalaryStdItemHelper.queryItemEntities(salaryStdIdSet);
         //处理结果信息
         Set<String> errorList = Sets.newHashSetWithExpectedSize(16);
+        Map<String, Set<String>> itemErrorMap = new HashMap<>(16);
         for (Map.Entry<String, List<Map<String, Object>>> entry : scmStdObjectMap.entrySet()) {
             for (Map<String, Object> ent : entry.getValue()) {
                 // Standards with no items on record are skipped, so a row whose standard defines
@@ -196,20 +197,19 @@ public class SalaryStdScmSubmitAndSaveValidator extends AbstractValidator {
                 String content = String.format(pattern, entry.getKey(), scmNameMap.get(entry.getKey()), ent.get("stdName"), ent.get("itemName"));
                 // Kept in a set, so identical messages from several rows are shown only once.
                 errorList.add(content);
+                itemErrorMap.computeIfAbsent(entry.getKey(), k -> new HashSet<>()).add(content);
             }
         }
-        // Every item error is added to every collected entity, not only to the entity whose row
-        // caused it, and the structure check is then skipped.
+        // Each item error is added only to the entity whose row caused it.
         if (errorList.size() > 0) {
             // 遍历实体与错误信息，向实体上占位
             for (Iterator<Map.Entry<String, ExtendedDataEntity>> iterator = scmEntityMap.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry<String, ExtendedDataEntity> scmEntityEntry = iterator.next();
                 ExtendedDataEntity scmEntity = scmEntityEntry.getValue();
-                for (String error : errorList) {
+                for (String error : itemErrorMap.getOrDefault(scmEntityEntry.getKey(), new HashSet<>())) {
                     this.addFatalErrorMessage(scmEntity, error);
                 }
             }
-            return;
         }
         //薪酬结构校验
         SWCDataServiceHelper service = new SWCDataServiceHelper(HCDM_STDSCM);
@@ -228,6 +228,7 @@ public class SalaryStdScmSubmitAndSaveValidator extends AbstractValidator {
 
         // 查询出的已存在的薪酬体系list
         List<DynamicObject> stdScmsList = Arrays.asList(stdScms);
+        Map<String, Set<String>> structureErrorMap = new HashMap<>(16);
         // This loop covers all entities, including the ones skipped above, but errors are reported
         // only on the entities in scmEntityMap.
         for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -238,6 +239,9 @@ public class SalaryStdScmSubmitAndSaveValidator extends AbstractValidator {
                 // Skips the stored copy of the entity being checked, so a scheme is never compared
                 // with itself.
                 if (stdScm.get("number").equals(dataEntity.getDataEntity().get("number"))) {
+                    continue;
+                }
+                if (stdScm.getLong("createorg.id") != dataEntity.getDataEntity().getLong("createorg.id")) {
                     continue;
                 }
                 // Only schemes whose bsed..bsled range overlaps this entity's range count as
@@ -266,12 +270,13 @@ public class SalaryStdScmSubmitAndSaveValidator extends AbstractValidator {
             if (salaryStructureIds.size() > 0) {
                 for (Long salaryStructureId : salaryStructureIds) {
                     // Stores the structure's name; an id missing from the name lookup adds null.
-                    errorList.add(salaryStructureMap.get(salaryStructureId));
+                    structureErrorMap.computeIfAbsent(dataEntity.getDataEntity().getString("number"), k -> new HashSet<>())
+                            .add(salaryStructureMap.get(salaryStructureId));
                 }
             }
         }
 
-        if (errorList.size() > 0) {
+        if (!structureErrorMap.isEmpty()) {
             // 遍历实体与错误信息，向实体上占位
             for (Iterator<Map.Entry<String, ExtendedDataEntity>> iterator = scmEntityMap.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry<String, ExtendedDataEntity> scmEntityEntry = iterator.next();
@@ -282,9 +287,8 @@ public class SalaryStdScmSubmitAndSaveValidator extends AbstractValidator {
                 // shown.
                 String pattern = ResManager.loadKDString("薪酬管理组织为%2$s且薪酬结构为%3$s的薪酬体系已存在，请核实后再添加。",
                         "SalaryStdScmSubmitAndSaveValidator_4", "swc-hcdm-opplugin");
-                for (String error : errorList) {
-                    // Each conflicting structure name, from whichever entity it came, is reported
-                    // on every collected entity.
+                for (String error : structureErrorMap.getOrDefault(scmEntityEntry.getKey(), new HashSet<>())) {
+                    // Each conflicting structure name is reported on the entity it came from.
                     String content = String.format(pattern, dataEntity.getString("number"), createOrgName, error);
                     this.addFatalErrorMessage(scmEntity, content);
                 }
