@@ -48,8 +48,13 @@ public class PositionToJobGradeHandler extends AbstractGraphHandler implements C
     private Map<Long, Map<Long, DynamicObject>> gradeScmIdToPositionObjMap = Maps.newHashMap();
 
     /**
-     * Returns cached positions for every scheme id given, or null if any id was never indexed, so
-     * the caller queries instead.
+     * Scheme ids whose positions were all loaded by the inverse query.
+     */
+    private Set<Long> queriedGradeScmIds = Sets.newHashSet();
+
+    /**
+     * Returns cached positions for every scheme id given, or null if any id was never fully
+     * queried, so the caller queries instead.
      */
     private DynamicObject[] getPositionObjByGradeScmIdFromCache(Map<Long, DynamicObject> positionObjCache, Collection<Long> gradeScmIds) {
 
@@ -66,7 +71,7 @@ public class PositionToJobGradeHandler extends AbstractGraphHandler implements C
         if (gradeScmIds == null) { return null; }
 
         // check if cache hits
-        if (gradeScmIdToPositionObjMap.keySet().containsAll(gradeScmIds)) {
+        if (queriedGradeScmIds.containsAll(gradeScmIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(gradeScmIds.size());
             for (Long gradeScmId : gradeScmIds) {
                 Map<Long, DynamicObject> map = gradeScmIdToPositionObjMap.get(gradeScmId);
@@ -182,6 +187,7 @@ public class PositionToJobGradeHandler extends AbstractGraphHandler implements C
                 positionObjs = positionServiceHelper.query("id,lowjobgrade,highjobgrade,lowjoblevel,highjoblevel",
                     new QFilter[] {new QFilter("highjobgrade.jobgradescm", "in", gradeScmMinMaxSeq.keySet()), BaseDataHisHelper.getHisCurrFilter()});
                 positionNode.cacheEntityDataObj(positionObjs);
+                queriedGradeScmIds.addAll(gradeScmMinMaxSeq.keySet());
             }
 
             // Holds position ids despite the name; the filter below applies to the position

@@ -40,9 +40,11 @@ public class PositionToJobLevelHandler extends AbstractGraphHandler implements C
 
     private Map<Long, Map<Long,DynamicObject>> levelScmIdToPositionObjMap =Maps.newHashMap();
 
+    private Set<Long> queriedLevelScmIds = Sets.newHashSet();
+
     /**
      * Indexes every cached position by the job level scheme of its highest job level, then answers
-     * only when every requested scheme is already indexed; returns null when levelScmIds is null
+     * only when every requested scheme was already queried; returns null when levelScmIds is null
      * or any scheme is missing, so the caller falls back to a query.
      */
     private DynamicObject[] getPositionObjByLevelScmIdFromCache(Map<Long, DynamicObject> nodeEntityDataObjCache, Collection<Long> levelScmIds) {
@@ -55,9 +57,9 @@ public class PositionToJobLevelHandler extends AbstractGraphHandler implements C
         if(levelScmIds==null){
             return null;
         }
-        // A scheme key with an empty position map still counts as present, so it adds nothing to
-        // the result instead of forcing a query.
-        if(levelScmIdToPositionObjMap.keySet().containsAll(levelScmIds)){
+        // A queried scheme with no positions still counts as present, so it adds nothing to the
+        // result instead of forcing a query.
+        if(queriedLevelScmIds.containsAll(levelScmIds)){
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(levelScmIds.size());
             for (Long aLong : levelScmIds) {
                 Map<Long, DynamicObject> map = levelScmIdToPositionObjMap.get(aLong);
@@ -153,6 +155,7 @@ public class PositionToJobLevelHandler extends AbstractGraphHandler implements C
             if (positionObjs==null) {
                 positionObjs = positionServiceHelper.query("id,lowjobgrade,highjobgrade,lowjoblevel,highjoblevel", new QFilter[]{new QFilter("highjoblevel.joblevelscm", QCP.in, levelScmMinMaxSeq.keySet()),BaseDataHisHelper.getHisCurrFilter()});
                 positionNode.cacheEntityDataObj(positionObjs);
+                queriedLevelScmIds.addAll(levelScmMinMaxSeq.keySet());
             }
             Set<Long> jobIds = Sets.newHashSetWithExpectedSize(positionObjs.length);
             for (DynamicObject position : positionObjs) {
