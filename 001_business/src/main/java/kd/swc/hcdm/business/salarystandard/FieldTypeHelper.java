@@ -251,7 +251,7 @@ public class FieldTypeHelper {
 			fieldType = stdItemFieldTypeMapOfTabular.get(String.format(TWO_PART_TPL, type.getCode(), seq));
 		} else {
 			// 特殊项目
-			fieldType = spItemFieldTypeMapOfTabular.get(String.format(THREE_PART_TPL, type, item.getItemIdentity(), seq));
+			fieldType = spItemFieldTypeMapOfTabular.get(String.format(THREE_PART_TPL, type.getCode(), item.getItemIdentity(), seq));
 		}
 		
 		// 特殊项目未找到对应的字段类型时，按变量预测类型决定
