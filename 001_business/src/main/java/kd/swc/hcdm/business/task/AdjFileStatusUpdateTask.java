@@ -114,7 +114,7 @@ public class AdjFileStatusUpdateTask extends AbstractTask {
 
                 // Every pass reruns the same TOP query with no offset. Progress depends on each
                 // update taking the updated rows out of this query's result.
-                String sql = " SELECT top " +BATCH_SIZE + tplSql.replace("_&table_name", tableName);
+                String sql = " SELECT top " +BATCH_SIZE + " " + tplSql.replace("_&table_name", tableName);
 
                 // 查询数据
                 DataSet dataSet = HCDMDbHelper.queryDataSet(sql, params.toArray());
@@ -152,7 +152,8 @@ public class AdjFileStatusUpdateTask extends AbstractTask {
 
                     try {
                         // Each batch commits in a new transaction, independent of any outer one.
-                        try (TXHandle tx = TX.requiresNew()) {
+                        TXHandle tx = TX.requiresNew();
+                        try {
                             // 更新状态
                             SalaryAdjFileServiceHelper.updateCurrentDataStatus(entityName, sourceVIdMap);
 
@@ -160,6 +161,11 @@ public class AdjFileStatusUpdateTask extends AbstractTask {
                             if (SalaryAdjFilePartEnum.baseInfo.getEntityId().equals(entityName) && CollectionUtils.isNotEmpty(adjFileIdSet) ) {
                                 AdjFilePersonHelper.syncAdjFilePerson(adjFileIdSet);
                             }
+                        } catch (Exception e) {
+                            tx.markRollback();
+                            throw e;
+                        } finally {
+                            tx.close();
                         }
                     } catch (Exception e) {
 
