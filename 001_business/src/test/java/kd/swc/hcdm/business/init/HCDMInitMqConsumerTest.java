@@ -91,6 +91,21 @@ class HCDMInitMqConsumerTest {
     }
 
     @Test
+    void aRowWithAnOrgVersionNoLongerStoredIsStillSaved() {
+        long dev = saved("haos_adminorghr", "name", "Dev", "boid", 70L).getLong("id");
+        Map<String, Object> info = info(row(11L, "salaryadjfile", fileId, "standarditem", itemId, "bsed", JAN_2020,
+                "hcdm_decadjrelperson.adminorg", dev, "hcdm_decadjrelperson.company", 404L));
+
+        Map<Long, Map<String, String>> saved = send("save", info);
+
+        assertEquals(List.of("m-save"), acker.getAcked());
+        DynamicObject record = MemoryStore.select(RECORD, null).get(0);
+        assertEquals(String.valueOf(record.getLong("id")), saved.get(101L).get("bizid"));
+        DynamicObject person = MemoryStore.find(PERSON, record.getLong("relpersonid"));
+        assertEquals(Arrays.asList(70L, 0L), Arrays.asList(person.getLong("adminorgbo.id"), person.getLong("companybo.id")));
+    }
+
+    @Test
     void eachBadRowGetsItsValidationMessage() {
         long draftFile = saved("hcdm_adjfileinfo", "number", "F002", "status", "A").getLong("id");
         long busyFile = saved("hcdm_adjfileinfo", "number", "F003", "status", "D").getLong("id");

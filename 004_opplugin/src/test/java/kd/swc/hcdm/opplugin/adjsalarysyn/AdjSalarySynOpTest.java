@@ -21,6 +21,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.encrypt.Encrypters;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.host.Host;
 import kd.bos.host.HostPermissions;
@@ -84,6 +85,23 @@ class AdjSalarySynOpTest {
         DynamicObject stored = load(SYN, batch.getPkValue());
         assertEquals(List.of("1", 3L, 2L, 1L), List.of(stored.getString("synstatus"), stored.getLong("totalnum"),
                 stored.getLong("successnum"), stored.getLong("failnum")));
+    }
+
+    @Test
+    void twoBatchesOfOneFileAreBothSentAndAnExactHalfCentRoundsUp() {
+        DynamicObject currency = saved("bd_currency", "amtprecision", 2);
+        DynamicObject first = batch("B1", "9", 0);
+        DynamicObject second = batch("B2", "9", 0);
+        DynamicObject raise = detail(first, "1", "9", "R1", "amount", new BigDecimal("100.005"), "currency", currency);
+        DynamicObject next = detail(second, "1", "9", "R2", "amount", new BigDecimal("200.125"), "currency", currency);
+
+        run(OP, SYN, null, first, second);
+
+        // the earlier batch is done before the later one is checked, so it holds nothing back
+        assertEquals(List.of("3", "3"), List.of(load(DETAIL, raise.getPkValue()).getString("status"),
+                load(DETAIL, next.getPkValue()).getString("status")));
+        assertEquals(Set.of("100.01", "200.13"), Arrays.stream(SynFixture.all(BIZDATA))
+                .map(data -> Encrypters.decode(data.getString("value"))).collect(Collectors.toSet()));
     }
 
     @Test
