@@ -129,6 +129,19 @@ class GradeRankUpdateTasksTest {
     }
 
     @Test
+    void billRecordWithoutItsApprovalEntryKeepsItsRelation() {
+        StdTableFixture std = new StdTableFixture(true);
+        String relation = "{\"" + std.gradeId(1) + "\":[]}";
+        DynamicObject record = saved("hcdm_salaryadjrecord", "datasource", "3", "salaryadjfile", 30L, "salarystd", std.std,
+                "bussinessid", 20L, "standarditem", std.item, "salargrel", relation);
+
+        run(new DecAdjGradeRankUpdateTask());
+
+        assertEquals(relation, stored(record).getString("salargrel"));
+        assertEquals(List.of("0"), updateStatus("t_hcdm_salaryadjrecord"));
+    }
+
+    @Test
     void schemeVersionComesFromTheAdjustmentFileForPersonAndRelatedPerson() {
         saved("hcdm_adjfileinfo", "id", 30L, "stdscm", saved("hcdm_stdscm", "sourcevid", 777L));
         DynamicObject person = saved("hcdm_adjapprperson", "adjapprbill", 20L, "adjfile", 30L);

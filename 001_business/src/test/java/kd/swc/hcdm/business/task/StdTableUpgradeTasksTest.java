@@ -90,4 +90,18 @@ class StdTableUpgradeTasksTest {
         assertEquals(List.of(), column("select FENTRYID from T_HCDM_CONTRASTDATA"));
         assertEquals(List.of(5L, 6L, 7L), column("select FENTRYID from T_HCDM_CONTRASTDATABAK order by FENTRYID"));
     }
+
+    @Test
+    void contrastRowsStayWhenNoSummaryRowIsWritten() {
+        DynamicObject std = standard();
+        sql("insert into T_HCDM_CONTRASTDATA (FENTRYID, FID, FCONTRASTIDENTITY, FCONTRASTPARENTIDENTITY, FCONTRASTPROPCONFID,"
+                + " FCONTRASTPROPVALUE, FROWINDEX, FCONTRASTPROPLABEL) values (6, ?, 2, 0, 0, 12, 0, 'GRADE'),"
+                + " (7, ?, 3, 2, 0, 22, 0, 'RANK')", id(std), id(std));
+        sql("create table if not exists T_HCDM_CONTRASTDATABAK as select * from T_HCDM_CONTRASTDATA where 1 = 0");
+
+        run(new StdTableContrastDataUpgradeTask());
+
+        assertEquals(List.of(), column("select FID from T_HCDM_CONTRASTSUMDATA"));
+        assertEquals(List.of(6L, 7L), column("select FENTRYID from T_HCDM_CONTRASTDATA order by FENTRYID"));
+    }
 }

@@ -14,6 +14,7 @@ import static kd.swc.hcdm.business.task.TaskFixture.scheduleDisabled;
 import static kd.swc.hcdm.business.task.TaskFixture.sql;
 import static kd.swc.hcdm.business.task.TaskFixture.stored;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
@@ -118,6 +119,24 @@ class StdValueTasksTest {
         assertEquals("1", stored(person).getDynamicObjectCollection("entryentity").get(0).getString("overstandardtype"));
         assertEquals("3", stored(record).getString("overstandardtype"));
         assertEquals("2", storedRecord(appl).getString("overstandardtype"));
+        assertTrue(scheduleDisabled());
+    }
+
+    @Test
+    void anUnreadableRelationSkipsOnlyItsOwnRowAndTheScheduleIsStillDisabled() {
+        StdTableFixture std = new StdTableFixture(false);
+        String listRel = "[{\"gradeEntity\":{\"id\":" + std.gradeId(1) + "}}]";
+        DynamicObject appl = candidateRecord("salarel", listRel, "standarditem", std.item, "salarystd", std.std, "amount", dec("100"));
+        DynamicObject unreadable = saved("hcdm_salaryadjrecord", "datasource", "2", "datastatus", "1", "amount", dec("50"),
+                "salarystd", std.std, "standarditem", std.item, "salargrel", listRel, "salaryadjfile", 77L);
+        DynamicObject record = saved("hcdm_salaryadjrecord", "datasource", "2", "datastatus", "1", "amount", dec("50"),
+                "salarystd", std.std, "standarditem", std.item, "salargrel", "{\"" + std.gradeId(1) + "\":[]}", "salaryadjfile", 77L);
+
+        run(new OverStandardTypeUpdateTask());
+
+        assertEquals("3", stored(record).getString("overstandardtype"));
+        assertNull(stored(unreadable).getString("overstandardtype"));
+        assertNull(storedRecord(appl).getString("overstandardtype"));
         assertTrue(scheduleDisabled());
     }
 }

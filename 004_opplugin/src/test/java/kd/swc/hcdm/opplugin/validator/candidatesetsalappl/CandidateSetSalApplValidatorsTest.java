@@ -96,6 +96,20 @@ class CandidateSetSalApplValidatorsTest {
     }
 
     @Test
+    void anApplicationWithoutCandidateDoesNotStopTheChecksOfTheOthers() {
+        DynamicObject good = application("Zhang", "1");
+        DynamicObject empty = application("Wu", "1");
+        empty.getDynamicObjectCollection("candsetsalperson").clear();
+        DynamicObject bad = application("Li", "1");
+        bad.set("org", null);
+
+        OperationResult saved = run(SINGLE, "save", good, empty, bad);
+
+        assertTrue(saved.getSuccessPkIds().contains(good.getPkValue()), saved.getMessage());
+        assertEquals(List.of("APPL-Li：请填写“薪酬管理组织”。"), messages(saved));
+    }
+
+    @Test
     void saveRefusesATerminatedOnboardingAndASecondApplicationOfTheCandidate() {
         DynamicObject terminated = application("Wang", "4");
         DynamicObject first = application("Zhao", "1");
