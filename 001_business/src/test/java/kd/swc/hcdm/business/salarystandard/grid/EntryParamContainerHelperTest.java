@@ -71,6 +71,40 @@ class EntryParamContainerHelperTest {
     }
 
     @Test
+    void broadbandRatioColumnsTakeThePercentageDigitsAndAmountsTheDefault() {
+        SalaryStandardEntryData data = DesignerFixture.data(SalaryStandardTypeEnum.BROADBAND, CalculationMethodEnum.MEDIAN_WIDTH);
+
+        EntryAp grid = EntryParamContainerHelper.createEntryApForGroupItem(new EntityMetadata(), data);
+
+        assertEquals(5, field(grid.getItems(), "dgdf_1_decimalfield_31_1000000000003_1").getProperty("precision"));
+        assertEquals(12, field(grid.getItems(), "dgdf_1_amountfield_31_1000000000001_1").getProperty("precision"));
+    }
+
+    private static EntryFieldAp field(List<EntryFieldAp> items, String key) {
+        for (EntryFieldAp item : items) {
+            EntryFieldAp found = key.equals(item.getKey()) ? item : field(item.getItems(), key);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void salaryCountItemGetsASubGroupPerRankForItsCountAndAmountColumns() {
+        SalaryStandardEntryData data = DesignerFixture.data(SalaryStandardTypeEnum.SALARYCOUNT, CalculationMethodEnum.GRADE_RANK);
+        data.getStdBaseEntity().setIsUseSalaryCount(1);
+        data.getItemEntities().get(0).setItemIsUseSalaryCount(1);
+
+        Map<String, String> columns = columns(EntryParamContainerHelper.createEntryApForGroupItem(new EntityMetadata(), data));
+
+        assertEquals(Map.of("dgdg_UNFIXED/dgdg_31/dgdg_31_21/dgdf_1_decimalfield_31_21_0", "薪点数 " + EDIT + " false",
+                "dgdg_UNFIXED/dgdg_31/dgdg_31_21/dgdf_1_amountfield_31_21_1", "值 " + LOCKED + " false",
+                "dgdg_UNFIXED/dgdg_31/dgdg_31_22/dgdf_1_decimalfield_31_22_0", "薪点数 " + EDIT + " false",
+                "dgdg_UNFIXED/dgdg_31/dgdg_31_22/dgdf_1_amountfield_31_22_1", "值 " + LOCKED + " false"), columns);
+    }
+
+    @Test
     void tabularGridHasGradeAndRankColumnsAndALockedColumnPerItem() {
         SalaryStandardEntryData data = DesignerFixture.data(SalaryStandardTypeEnum.SALARYCOUNT, CalculationMethodEnum.GRADE_RANK);
 

@@ -85,6 +85,22 @@ class ConstraintGraphCalculatorTest {
     }
 
     @Test
+    void departmentTypeMetBeforeThroughAnOrgStillAllowsAllItsOrgs() {
+        complexEdge(org, depType, HANDLERS + "DepTypeToAdminOrgHandler");
+        long t1 = id("haos_departmenttype", "name", "T1");
+        long o1 = id("haos_adminorghr", "name", "O1");
+        long o2 = id("haos_adminorghr", "name", "O2");
+        id("haos_adminorgdepartment", "adminorg", o1, "departmenttype", t1, "iscurrentversion", true);
+        id("haos_adminorgdepartment", "adminorg", o2, "departmenttype", t1, "iscurrentversion", true);
+        ConstraintGraphCalculator calculator = new ConstraintGraphCalculator();
+        calculator.calcConstraint(List.of(data(org, "haos_adminorghr", o1), data(depType, "haos_departmenttype")), depType, true, null);
+
+        ConstraintResult orgs = calculator.calcConstraint(List.of(data(depType, "haos_departmenttype", t1),
+                data(org, "haos_adminorghr")), org, true, null);
+        assertEquals(List.of(o1, o2), allowed("haos_adminorghr", orgs));
+    }
+
+    @Test
     void jobLimitsGradesToItsRangeAndGradesLimitJobsCoveringThem() {
         complexEdge(job, grade, HANDLERS + "JobToJobGradeHandler");
         DynamicObject[] gradeObjs = new DynamicObject[4];
@@ -104,6 +120,49 @@ class ConstraintGraphCalculatorTest {
         ConstraintResult jobResult = calculator.calcConstraint(List.of(data(grade, "hbjm_jobgradehr", grades[2]),
                 data(job, "hbjm_jobhr")), job, true, null);
         assertEquals(List.of(wide), allowed("hbjm_jobhr", jobResult));
+    }
+
+    @Test
+    void gradeMetBeforeThroughAJobStillAllowsEveryJobCoveringIt() {
+        complexEdge(job, grade, HANDLERS + "JobToJobGradeHandler");
+        DynamicObject low = MemoryStore.find("hbjm_jobgradehr", id("hbjm_jobgradehr", "jobgradescm", 81L, "jobgradeseq", 1));
+        DynamicObject high = MemoryStore.find("hbjm_jobgradehr", id("hbjm_jobgradehr", "jobgradescm", 81L, "jobgradeseq", 2));
+        long first = id("hbjm_jobhr", "lowjobgrade", low, "highjobgrade", high, "iscurrentversion", true);
+        long second = id("hbjm_jobhr", "lowjobgrade", low, "highjobgrade", high, "iscurrentversion", true);
+        ConstraintGraphCalculator calculator = new ConstraintGraphCalculator();
+        calculator.calcConstraint(List.of(data(job, "hbjm_jobhr", first), data(grade, "hbjm_jobgradehr")), grade, true, null);
+
+        ConstraintResult jobs = calculator.calcConstraint(List.of(data(grade, "hbjm_jobgradehr", (Long) high.getPkValue()),
+                data(job, "hbjm_jobhr")), job, true, null);
+        assertEquals(List.of(first, second), allowed("hbjm_jobhr", jobs));
+    }
+
+    @Test
+    void groupExpressionWithASpacedSubGroupCombinesTheFiltersOfTheNodes() {
+        long country = node("country", "bd_country");
+        long industry = node("industry", "hbss_industrytype");
+        id("hcdm_constraintedge", "name", "country", "sourcenode", country, "targetnode", org, "constrainttypet2s", "1", "refprop", "country");
+        complexEdge(org, depType, HANDLERS + "DepTypeToAdminOrgHandler");
+        complexEdge(org, industry, HANDLERS + "IndustryCategoryToAdminOrgHandler");
+        DynamicObject orgNode = MemoryStore.find("hcdm_constraintnode", org);
+        orgNode.set("constraintgroupexp", "(and, ${country}, (or, ${deptype}, ${industry}))");
+        MemoryStore.save(null, new DynamicObject[]{orgNode});
+        DynamicObject here = Data.saved("bd_country", "name", "here");
+        DynamicObject there = Data.saved("bd_country", "name", "there");
+        long byType = id("haos_adminorghr", "country", here);
+        long byIndustry = id("haos_adminorghr", "country", here);
+        long abroad = id("haos_adminorghr", "country", there);
+        id("haos_adminorghr", "country", here);
+        long t1 = id("haos_departmenttype", "name", "T1");
+        long i1 = id("hbss_industrytype", "name", "I1");
+        id("haos_adminorgdepartment", "adminorg", byType, "departmenttype", t1, "iscurrentversion", true);
+        id("haos_adminorgdepartment", "adminorg", abroad, "departmenttype", t1, "iscurrentversion", true);
+        id("haos_adminorgcompany", "adminorg", byIndustry, "industrytype", i1, "iscurrentversion", true);
+        ConstraintGraphCalculator calculator = new ConstraintGraphCalculator();
+
+        ConstraintResult orgs = calculator.calcConstraint(List.of(data(country, "bd_country", (Long) here.getPkValue()),
+                data(depType, "haos_departmenttype", t1), data(industry, "hbss_industrytype", i1), data(org, "haos_adminorghr")), org, true, null);
+        assertEquals(List.of(byType, byIndustry), allowed("haos_adminorghr", orgs));
     }
 
     @Test
