@@ -65,6 +65,36 @@ class AdjApprovalLittleKHelperTest {
     }
 
     @Test
+    void totalsOfDetailsOnTheNineGridTakeTheGridPosition() {
+        DynamicObject dev = saved("haos_adminorghr", "name", "Dev");
+        DynamicObject bill = obj("hcdm_adjapprbill");
+        detail(bill, "F1", dev, "100");
+        detail(bill, "F2", dev, "20.5");
+        FormView grid = new FormView();
+        DynamicObject gridData = obj("hcdm_adjapprbill");
+        for (DynamicObject row : bill.getDynamicObjectCollection("adjapprdetailentry")) {
+            DynamicObject person = saved("hrpi_person", "name", row.getString("dy_adjfile.number"));
+            row.getDynamicObject("dy_adjfile").set("person", person);
+            DynamicObject cell = gridData.getDynamicObjectCollection("entryentity").addNew();
+            cell.set("person", person);
+            cell.set("stdItem", row.getDynamicObject("dy_standarditem"));
+            cell.set("position", "A1");
+        }
+        ((FormDataModel) grid.getModel()).setDataEntity(gridData);
+        FormView billView = new FormView();
+        ((FormDataModel) billView.getModel()).setDataEntity(bill);
+        EntryGrid entryGrid = new EntryGrid();
+        entryGrid.setKey("adjapprdetailentry");
+        billView.createControlIndex(List.of(entryGrid));
+
+        Map<String, Map<String, List<String>>> params = AdjApprovalLittleKHelper.queryLittleKTplParamValue(billView, grid,
+                Set.of("dy_adminorg", "position", "totalamount"));
+
+        String text = AdjApprovalLittleKHelper.generateLittleKCardText("120.50", "[{position}{dy_adminorg}{totalamount};]", params);
+        assertTrue(text.contains("A1Dev120.50¥/月;<br/>"), text);
+    }
+
+    @Test
     void combinationsAreTrimmedRoundByRoundTo1024AtMost() {
         Map<String, List<String>> params = new HashMap<>();
         List<String> many = new ArrayList<>();

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -94,6 +95,19 @@ class SalaryStandardPageInteractionHelperTest {
         long newGrade = model.getEntryEntity("salarygrade").get(1).getLong("gradeidentity");
         Map<?, ?> gradeSeq = JSON.parseObject((String) model.getValue("graderankseqmap")).getJSONObject("grade");
         assertEquals(3, gradeSeq.get(String.valueOf(newGrade)));
+    }
+
+    @Test
+    void gradesAddedOneAfterTheOtherGetTheirOwnIdentities() {
+        for (int added = 0; added < 10; added++) {
+            Map<Long, SalaryStandardEntryEntity> kept = new HashMap<>();
+            for (DynamicObject row : model.getEntryEntity("salarygrade")) {
+                kept.put(row.getLong("gradeidentity"), new SalaryStandardEntryEntity(row.getLong("gradeidentity"), row.getInt("gradeindex"), row.getString("gradename")));
+            }
+            SalaryStandardPageInteractionHelper.updateSalaryGradeToEnt(model, new ArrayList<>(List.of(new SalaryStandardEntryEntity(null, kept.size() + 1, "N" + added))), kept);
+        }
+
+        assertEquals(12, model.getEntryEntity("salarygrade").stream().map(row -> row.getLong("gradeidentity")).distinct().count());
     }
 
     @Test

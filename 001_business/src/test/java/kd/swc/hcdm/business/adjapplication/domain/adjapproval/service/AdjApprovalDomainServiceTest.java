@@ -9,6 +9,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -67,6 +68,25 @@ class AdjApprovalDomainServiceTest {
                 List.of(Map.of("person.name", "Zhang", "entryentity.standarditem.name", "Base", "amount", "100")),
                 List.of(Map.of("entryentity.standarditem.name", "Bonus", "amount", "20")))), Map.of(tplId, List.of(zhang)));
         assertEquals("Dear Zhang:Base 100;<br/>Bonus 20;<br/>", letters.get(zhang));
+    }
+
+    @Test
+    void aPageOfLettersPrintsItsPersonsAndARowWithoutAValueStillGivesALetter() throws Exception {
+        saved("bos_manageprinttpl", "number", "hcdm_adjconfirmperson_prtpl");
+        long zhang = person("Zhang", "E1", "0", "0", "0");
+        long tplId = new SWCDataServiceHelper("hcdm_adjconfirmtpl").query("id", null)[0].getLong("id");
+
+        PrtAttach pdf = service.doGenerateAdjConfirmPDFForOnePage(Map.of("adjConfirmTplAndPersonMap", Map.of(tplId, List.of(zhang))));
+
+        try (InputStream in = TempFileService.get().getInputStream(TempFileService.toPath(pdf.getAttachDetail().get(0).getFilePath()))) {
+            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            assertTrue(text.contains("form hcdm_adjconfirmperson") && text.contains("id: " + zhang), text);
+        }
+        Map<String, String> bonus = new HashMap<>(Map.of("entryentity.standarditem.name", "Bonus"));
+        bonus.put("amount", null);
+        Map<Long, String> letters = service.generateAdjConfirmTextWithParam(Map.of(zhang, List.of(
+                List.of(Map.of("person.name", "Zhang", "entryentity.standarditem.name", "Base", "amount", "100")), List.of(bonus))));
+        assertEquals("Dear Zhang:Base 100;<br/>Bonus ;<br/>", letters.get(zhang));
     }
 
     @Test
