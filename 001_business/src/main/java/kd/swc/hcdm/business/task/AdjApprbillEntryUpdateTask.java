@@ -706,16 +706,16 @@ public class AdjApprbillEntryUpdateTask extends AbstractTask {
      * the earlier deletes applied.
      */
     public void deleteData() {
-        String str1 = " delete from t_hcdm_adjapprperschtype where fid in(select fid from t_hcdm_adjapprperent where fentryid in(select fentryid from t_hcdm_adjapprent)) ";
-        String str2 = " delete from t_hcdm_adjapprper where fid in(select fid from t_hcdm_adjapprperent where fentryid in(select fentryid from t_hcdm_adjapprent)) ";
-        String str3 = " delete from t_hcdm_adjapprperent_a where fentryid in(select fentryid from t_hcdm_adjapprent) ";
-        String str4 = " delete from t_hcdm_adjapprperent where fentryid in(select fentryid from t_hcdm_adjapprent) ";
+        String deleteAdjApprPerSchTypeSql = " delete from t_hcdm_adjapprperschtype where fid in(select fid from t_hcdm_adjapprperent where fentryid in(select fentryid from t_hcdm_adjapprent)) ";
+        String deleteAdjApprPerSql = " delete from t_hcdm_adjapprper where fid in(select fid from t_hcdm_adjapprperent where fentryid in(select fentryid from t_hcdm_adjapprent)) ";
+        String deleteAdjApprPerEntASql = " delete from t_hcdm_adjapprperent_a where fentryid in(select fentryid from t_hcdm_adjapprent) ";
+        String deleteAdjApprPerEntSql = " delete from t_hcdm_adjapprperent where fentryid in(select fentryid from t_hcdm_adjapprent) ";
         try {
             DBRoute dbRoute = new DBRoute("hcdm");
-            DB.execute(dbRoute, str1);
-            DB.execute(dbRoute, str2);
-            DB.execute(dbRoute, str3);
-            DB.execute(dbRoute, str4);
+            DB.execute(dbRoute, deleteAdjApprPerSchTypeSql);
+            DB.execute(dbRoute, deleteAdjApprPerSql);
+            DB.execute(dbRoute, deleteAdjApprPerEntASql);
+            DB.execute(dbRoute, deleteAdjApprPerEntSql);
         } catch (Exception ex) {
             logger.error(ex);
         }
