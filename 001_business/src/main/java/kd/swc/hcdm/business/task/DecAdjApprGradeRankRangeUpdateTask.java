@@ -306,18 +306,18 @@ public class DecAdjApprGradeRankRangeUpdateTask extends GradeRankUpdateBaseTask 
                 }
             }
         }
-        int i1 = 0;
+        int fidIndex = 0;
         // One id per tracking row: failed rows take fids[0..failed-1], success rows take the rest,
-        // so the two loops below must keep this order and share the counter i1.
+        // so the two loops below must keep this order and share the counter fidIndex.
         long[] fids = DB.genLongIds("T_HCDM_SALARELUPDATE", adjApprEntFailedParams.size() + adjApprEntSuccessParams.size());
-        for (; i1 < adjApprEntFailedParams.size(); i1 ++) {
-            Object[] items = adjApprEntFailedParams.get(i1);
-            items[0] = fids[i1];
+        for (; fidIndex < adjApprEntFailedParams.size(); fidIndex ++) {
+            Object[] items = adjApprEntFailedParams.get(fidIndex);
+            items[0] = fids[fidIndex];
         }
 
         for (Object[] items : adjApprEntSuccessParams) {
-            items[0] = fids[i1];
-            i1 ++;
+            items[0] = fids[fidIndex];
+            fidIndex ++;
         }
 
         // All updates and tracking inserts run in one new transaction; on any failure everything
