@@ -270,7 +270,7 @@ public class CartesianFetchDataHelper {
         if (propIndexMap == null || propIndexMap.isEmpty()) {
             return lastResultNew;
         }
-        for (int i1 = 0; i1 < cartesianRowEntity.getDataSize(); i1++) {
+        for (int i = 0; i < cartesianRowEntity.getDataSize(); i++) {
             // 每轮生成一个笛卡尔积
             ContrastCartesianItemEntity cartesianItemEntity = new ContrastCartesianItemEntity();
             // Advances to the next combination before reading it. A pointer of -1 means this row
