@@ -23,16 +23,16 @@ public class CharUpperPreDataPolicy implements IPreDataPolicy {
      */
     private String getKey(int index) {
         int lettersCount = 'Z' - 'A' + 1;
-        String no = "";
-        char no1 = 'A';
+        String key = "";
+        char letter = 'A';
         int loop = index / lettersCount;
         if (loop > 0) {
-            no += getKey(loop - 1);
+            key += getKey(loop - 1);
         }
         // Bijective base-26: 25 gives Z, 26 gives AA (recursion on 26/26-1=0), 701 gives ZZ, 702
         // gives AAA; a negative index is not handled.
-        no1 = (char) (no1 + (index % lettersCount));
-        no += no1;
-        return no;
+        letter = (char) (letter + (index % lettersCount));
+        key += letter;
+        return key;
     }
 }
