@@ -43,13 +43,13 @@ public class DecideAdjSalaryServiceHelper {
                                                                                   Set<Long> orgIds,
                                                                                   Set<Long> countryIds,
                                                                                   Set<String> stdscmIds) {
-        SWCDataServiceHelper salHelper1 = new SWCDataServiceHelper("hcdm_decadjrelperson");
+        SWCDataServiceHelper relPersonHelper = new SWCDataServiceHelper("hcdm_decadjrelperson");
         QFilter empnumberFilter = new QFilter("empnumber", QCP.in, empnumbers);
         QFilter orgFilter = new QFilter("org.id", QCP.in, orgIds);
         QFilter countryFilter = new QFilter("country.id", QCP.in, countryIds);
         QFilter stdscmFilter = new QFilter("stdscm.number", QCP.in, stdscmIds);
 
-        DynamicObject[] relPersons = salHelper1.query("stdscm.number,country.id,org.id,empnumber,id",
+        DynamicObject[] relPersons = relPersonHelper.query("stdscm.number,country.id,org.id,empnumber,id",
                 new QFilter[]{empnumberFilter, orgFilter, countryFilter, stdscmFilter});
 
         // Returns null, not an empty map, when no related person matches.
