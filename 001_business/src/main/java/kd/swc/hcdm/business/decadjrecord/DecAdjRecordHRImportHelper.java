@@ -336,10 +336,10 @@ public class DecAdjRecordHRImportHelper {
         baseDataMap.put("frequency.name", frequencyBaseMap);
         baseDataMap.put("joblevel.grade.name", jobLevelGradeBaseMap);
         Map<String, List<DynamicObject>> nameToFrequencyMap = Maps.newHashMapWithExpectedSize(16);
-        DynamicObject[] frerDyns = AdjBillEntryImpHelper.getFrequencyByName(frequencyNames);
-        if (ArrayUtils.isNotEmpty(frerDyns)) {
+        DynamicObject[] frequencyDyns = AdjBillEntryImpHelper.getFrequencyByName(frequencyNames);
+        if (ArrayUtils.isNotEmpty(frequencyDyns)) {
             nameToFrequencyMap =
-                    Arrays.stream(frerDyns).collect(Collectors.groupingBy(obj -> obj.getString("name")));
+                    Arrays.stream(frequencyDyns).collect(Collectors.groupingBy(obj -> obj.getString("name")));
         }
         Map<Long, List<DynamicObject>> jobLevelGradeMap = queryEmpjobrel(employeeIds);
         long startTime = System.currentTimeMillis();

@@ -2235,10 +2235,10 @@ public class AdjBillEntryBizHelper {
             dataRow.stream().filter((obj) -> StringUtils.isNotEmpty(obj.get(frequencyIndex))).forEach(
                 (obj) -> names.add(obj.get(frequencyIndex).trim()));
             if (CollectionUtils.isNotEmpty(names)) {
-                DynamicObject[] frerDyns = AdjBillEntryImpHelper.getFrequencyByName(names);
-                if (ArrayUtils.isNotEmpty(frerDyns)) {
+                DynamicObject[] frequencyDyns = AdjBillEntryImpHelper.getFrequencyByName(names);
+                if (ArrayUtils.isNotEmpty(frequencyDyns)) {
                     // 名称 - 频度
-                    nameToFrequencyMap = Arrays.stream(frerDyns)
+                    nameToFrequencyMap = Arrays.stream(frequencyDyns)
                         .collect(Collectors.groupingBy((obj) -> obj.getString("name")));
                 }
             }
