@@ -786,18 +786,18 @@ public class DecAdjRecordHRImportHelper {
         if (ObjectUtils.isEmpty(grade)) {
             return;
         }
-        Long gradeMatchObj = gradeRankMatch("grade", grade.getString("name"), rankAndGradeNameMaps, gradeRankKeys, null);
-        gradeBaseMap.put(rowIndex, gradeMatchObj);
-        if (gradeMatchObj == null) {
+        Long gradeMatchId = gradeRankMatch("grade", grade.getString("name"), rankAndGradeNameMaps, gradeRankKeys, null);
+        gradeBaseMap.put(rowIndex, gradeMatchId);
+        if (gradeMatchId == null) {
             String rangeName = getStdRangeNameByRangeId(String.valueOf(rowIndex), stdTableId, isOpenRank, gradeRankKeys);
             logger.info(" rangeName is:{}", rangeName);
             writeErrorLog(MessageFormat.format(gradeOrRankNoMatch, rangeName), rowIndex, importLog, billData);
             return;
         }
-        if (gradeMatchObj != null && ObjectUtils.isNotEmpty(rank)) {
-            Long rankMatchObj = gradeRankMatch("rank", rank.getString("name"), rankAndGradeNameMaps, gradeRankKeys, gradeMatchObj);
-            rankBaseMap.put(rowIndex, rankMatchObj);
-            if (rankMatchObj == null) {
+        if (gradeMatchId != null && ObjectUtils.isNotEmpty(rank)) {
+            Long rankMatchId = gradeRankMatch("rank", rank.getString("name"), rankAndGradeNameMaps, gradeRankKeys, gradeMatchId);
+            rankBaseMap.put(rowIndex, rankMatchId);
+            if (rankMatchId == null) {
                 String rangeName = getStdRangeNameByRangeId(String.valueOf(rowIndex), stdTableId, isOpenRank, gradeRankKeys);
                 logger.info(" rangeName is:{}", rangeName);
                 writeErrorLog(MessageFormat.format(gradeOrRankNoMatch, rangeName), rowIndex, importLog, billData);

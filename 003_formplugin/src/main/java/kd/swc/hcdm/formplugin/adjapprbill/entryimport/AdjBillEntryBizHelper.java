@@ -2000,16 +2000,16 @@ public class AdjBillEntryBizHelper {
                             JSON.toJSONString(gradeRankKeys.values()));
                         String stdTableName = stdTableIdToNameMap.get(stdTableVid);
                         // grade
-                        Long gradeMatchObj = gradeRankMatch("grade", excelGrade, rankAndGradeNameMaps, gradeRankKeys, null);
+                        Long gradeMatchId = gradeRankMatch("grade", excelGrade, rankAndGradeNameMaps, gradeRankKeys, null);
                         // 未匹配时存null
                         Map<String, Object> subGRmap =
                             gradeRankMap.computeIfAbsent(excelRowIndex, (val) -> Maps.newHashMap());
                         // The grade id is stored under the grade text. setEntryData turns the cell
                         // into an id by looking it up here. A null stored value means no match.
-                        subGRmap.put(excelGrade, (gradeMatchObj == null ? null : gradeMatchObj));
+                        subGRmap.put(excelGrade, (gradeMatchId == null ? null : gradeMatchId));
                         // The grade has ranks in range. If rank is turned on a rank is required,
                         // and a rank given must be inside that grade's ranks.
-                        if (gradeMatchObj != null && CollectionUtils.isNotEmpty(gradeRankKeys.get(gradeMatchObj))) {
+                        if (gradeMatchId != null && CollectionUtils.isNotEmpty(gradeRankKeys.get(gradeMatchId))) {
                             // 开启薪档,校验必填,excel薪档必填
                             if (SWCStringUtils.equals("1", isMatchGradeRank) && StringUtils.isBlank(excelRank)
                                 && isOpenRank) {
@@ -2020,20 +2020,20 @@ public class AdjBillEntryBizHelper {
                                 continue;
                             }
                             // 拿到薪档对应的id
-                            Long rankMatchObj = gradeRankMatch("rank", excelRank, rankAndGradeNameMaps, gradeRankKeys,
-                                gradeMatchObj);
+                            Long rankMatchId = gradeRankMatch("rank", excelRank, rankAndGradeNameMaps, gradeRankKeys,
+                                gradeMatchId);
                             String range = getGradeRankRange(isOpenRank, gradeRankKeys, gradeEntities.get(stdTableVid),
                                 salaryRankEntities.get(stdTableVid));
                             logger.info("open rank range is{}:", range);
-                            if (!ObjectUtils.isEmpty(gradeMatchObj) && !ObjectUtils.isEmpty(rankMatchObj)) {
+                            if (!ObjectUtils.isEmpty(gradeMatchId) && !ObjectUtils.isEmpty(rankMatchId)) {
                                 // 可以匹配到薪档
-                                subGRmap.put(excelRank, (rankMatchObj == null ? null : rankMatchObj));
+                                subGRmap.put(excelRank, (rankMatchId == null ? null : rankMatchId));
                             } else {
                                 handler.putRowError(excelRowIndex,
                                     MessageFormat.format(twoMatchOneMsg, empNumber, structName, stdTableName, range));
                                 continue;
                             }
-                        } else if (ObjectUtils.isEmpty(gradeMatchObj)) {
+                        } else if (ObjectUtils.isEmpty(gradeMatchId)) {
                             // 薪等未匹配到
                             String range = getGradeRankRange(isOpenRank, gradeRankKeys, gradeEntities.get(stdTableVid),
                                 salaryRankEntities.get(stdTableVid));
