@@ -88,13 +88,13 @@ public class SalaryAdjRecordFieldUpdateTask extends AbstractTask {
                 "adjapprbill,afteradjfilevid.id,adjfile.id,adjfilevid.id,entryentity.standarditem.id,entryentity.calctype",
                 personFilters.toArray(new QFilter[0]));
         // 调薪审批单-员工  ----> 调薪档案id + 标准项
-        Map<String, DynamicObject> adjApprBillPersonMap = queryResult.stream().collect(Collectors.toMap(dy -> String.valueOf(
+        Map<String, DynamicObject> personByFileVid = queryResult.stream().collect(Collectors.toMap(dy -> String.valueOf(
                 dy.getLong("adjapprbill")) + String.valueOf(dy.getLong("adjfilevid.id") + String.valueOf(dy.getLong("entryentity.standarditem.id"))), dy -> dy, (k1, k2) -> k1));
-        Map<String, DynamicObject> adjApprBillPersonMap2 = queryResult.stream().collect(Collectors.toMap(dy -> String.valueOf(
+        Map<String, DynamicObject> personByAfterFileVid = queryResult.stream().collect(Collectors.toMap(dy -> String.valueOf(
                 dy.getLong("adjapprbill")) + String.valueOf(dy.getLong("afteradjfilevid.id") + String.valueOf(dy.getLong("entryentity.standarditem.id"))), dy -> dy, (k1, k2) -> k1));
-        Map<String, DynamicObject> adjApprBillPersonMap3 = queryResult.stream().collect(Collectors.toMap(dy -> String.valueOf(
+        Map<String, DynamicObject> personByFileId = queryResult.stream().collect(Collectors.toMap(dy -> String.valueOf(
                 dy.getLong("adjapprbill")) + String.valueOf(dy.getLong("adjfile.id") + String.valueOf(dy.getLong("entryentity.standarditem.id"))), dy -> dy, (k1, k2) -> k1));
-        Set<Long> getAdjApprBillPersonIsNull = Sets.newHashSet();
+        Set<Long> unmatchedRecordIds = Sets.newHashSet();
         // The whole batch update runs in one transaction. Any exception rolls back the batch, and
         // the batch is only logged.
         TXHandle tx = TX.required();
@@ -106,9 +106,9 @@ public class SalaryAdjRecordFieldUpdateTask extends AbstractTask {
             DynamicObject[] recordDys = recordService.query(
                     "id,standarditem,bussinessid,salaryadjfile,salaryadjfilevid,calctype", new QFilter[]{idFilter});
             logger.info("SalaryAdjRecordFieldUpdateTask recordDys size: [{}]:", recordDys.length);
-            dealRecordCaclType(adjApprBillPersonMap, adjApprBillPersonMap2, adjApprBillPersonMap3, getAdjApprBillPersonIsNull, recordDys);
-            if (!CollectionUtils.isEmpty(getAdjApprBillPersonIsNull)) {
-                logger.info("SalaryAdjRecordFieldUpdateTask getAdjApprBillPersonIsNull is [{}]:", getAdjApprBillPersonIsNull);
+            dealRecordCaclType(personByFileVid, personByAfterFileVid, personByFileId, unmatchedRecordIds, recordDys);
+            if (!CollectionUtils.isEmpty(unmatchedRecordIds)) {
+                logger.info("SalaryAdjRecordFieldUpdateTask unmatchedRecordIds is [{}]:", unmatchedRecordIds);
             }
            // Every record in the batch is written. Unmatched ones keep their existing calctype.
            recordService.update(recordDys);
@@ -122,15 +122,15 @@ public class SalaryAdjRecordFieldUpdateTask extends AbstractTask {
 
     /**
      * @Description 处理调薪记录的计算方式
-     * @param adjApprBillPersonMap:按调薪档案版本匹配
-     * @param adjApprBillPersonMap2:按调整后调薪档案版本匹配
-     * @param adjApprBillPersonMap3:按调薪档案匹配
-     * @param getAdjApprBillPersonIsNull:未匹配到调薪审批人员的记录ID
+     * @param personByFileVid:按调薪档案版本匹配
+     * @param personByAfterFileVid:按调整后调薪档案版本匹配
+     * @param personByFileId:按调薪档案匹配
+     * @param unmatchedRecordIds:未匹配到调薪审批人员的记录ID
      * @param recordDys:需要处理的批量调薪记录
      * @return void
      */
-    private void dealRecordCaclType(Map<String, DynamicObject> adjApprBillPersonMap, Map<String, DynamicObject> adjApprBillPersonMap2,
-                                    Map<String, DynamicObject> adjApprBillPersonMap3, Set<Long> getAdjApprBillPersonIsNull,
+    private void dealRecordCaclType(Map<String, DynamicObject> personByFileVid, Map<String, DynamicObject> personByAfterFileVid,
+                                    Map<String, DynamicObject> personByFileId, Set<Long> unmatchedRecordIds,
                                     DynamicObject[] recordDys) {
         for (DynamicObject recordDy : recordDys) {
             long businessId = recordDy.getLong("bussinessid");
@@ -140,25 +140,25 @@ public class SalaryAdjRecordFieldUpdateTask extends AbstractTask {
             // The key is built the same way as the map keys. It pairs the record's file version
             // with the bill and the standard item.
             String key = String.valueOf(businessId) + String.valueOf(salaryAdjFileVid) + String.valueOf(standardItemId);
-            DynamicObject personDy = adjApprBillPersonMap.get(key);
+            DynamicObject personDy = personByFileVid.get(key);
             if (personDy != null) {
                 recordDy.set("calctype", personDy.getString("entryentity.calctype"));
             } else {
                 // Second try: the same key looked up against the after-adjustment file version of
                 // each entry.
-                personDy = adjApprBillPersonMap2.get(key);
+                personDy = personByAfterFileVid.get(key);
                 if (personDy != null) {
                     recordDy.set("calctype", personDy.getString("entryentity.calctype"));
                 } else {
                     // Last fallback: match on the file id instead of a version id.
                     key = String.valueOf(businessId) + String.valueOf(salaryAdjFileId) + String.valueOf(standardItemId);
-                    personDy = adjApprBillPersonMap3.get(key);
+                    personDy = personByFileId.get(key);
                     if (personDy != null) {
                         recordDy.set("calctype", personDy.getString("entryentity.calctype"));
                     } else {
                         // Only the id is recorded for logging. This record's calctype is not
                         // changed.
-                        getAdjApprBillPersonIsNull.add(recordDy.getLong("id"));
+                        unmatchedRecordIds.add(recordDy.getLong("id"));
                     }
                 }
             }
