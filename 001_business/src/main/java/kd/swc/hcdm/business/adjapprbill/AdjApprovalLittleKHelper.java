@@ -670,13 +670,13 @@ public class AdjApprovalLittleKHelper {
      * @return
      */
     private static Map<String, String> splitLoopParam(String templateContent, Map<String, List<String>> params) {
-        Map<String, String> templateValueList = Maps.newHashMapWithExpectedSize(16);
+        Map<String, String> templateValueMap = Maps.newHashMapWithExpectedSize(16);
         while (templateContent.indexOf('[') >= 0) {
             templateContent = templateContent.substring(templateContent.indexOf('[') + 1);
             if (templateContent.indexOf(']') > 0) {
-                String sx = templateContent.substring(0, templateContent.indexOf(']'));
+                String segment = templateContent.substring(0, templateContent.indexOf(']'));
                 StringBuilder temp = new StringBuilder();
-                List<String> paramList = collectLittleKTplParamNames(sx);
+                List<String> paramList = collectLittleKTplParamNames(segment);
                 // Only values for parameters that appear inside this section are combined, so
                 // other sections' parameters do not multiply its lines.
                 Map<String, List<String>> extendParam = params.entrySet().stream().
@@ -684,7 +684,7 @@ public class AdjApprovalLittleKHelper {
                         .collect(Collectors.toMap(Entry::getKey, Entry::getValue));
                 List<Map<String, String>> composes = getDescarteComposes(extendParam);
                 for (Map<String, String> composemap : composes) {
-                    String wayTemp = sx;
+                    String wayTemp = segment;
                     for (Entry<String, String> compose : composemap.entrySet()) {
                         String paramKey = compose.getKey();
                         String paramValue = compose.getValue();
@@ -693,10 +693,10 @@ public class AdjApprovalLittleKHelper {
                     temp.append(wayTemp).append("<br/>");
                 }
                 // If no combination was produced, the section keeps its own text.
-                templateValueList.put(sx, StringUtils.isBlank(temp) ? sx : temp.toString());
+                templateValueMap.put(segment, StringUtils.isBlank(temp) ? segment : temp.toString());
             }
         }
-        return templateValueList;
+        return templateValueMap;
     }
 
     /**

@@ -417,7 +417,7 @@ public class AdjApprovalDomainService {
     }
 
     private Map <String, String> splitLoopParam(String templateContent, List <List <Map <String, String>>> params) {
-        Map <String, String> templateValueList = Maps.newHashMapWithExpectedSize(16);
+        Map <String, String> templateValueMap = Maps.newHashMapWithExpectedSize(16);
         // Each pass drops everything up to and including the next '[', so "[a{x}] text [b{y}]"
         // yields the segments "a{x}" and "b{y}" in turn; the loop ends once no '[' remains.
         while (templateContent.indexOf('[') >= 0) {
@@ -427,13 +427,13 @@ public class AdjApprovalDomainService {
             if (templateContent.indexOf(']') > 0) {
                 // The segment text itself becomes the map key, and generateAdjConfirmText later
                 // replaces "[" + key + "]" with the expanded rows.
-                String sx = templateContent.substring(0, templateContent.indexOf(']'));
+                String segment = templateContent.substring(0, templateContent.indexOf(']'));
                 StringBuilder temp = new StringBuilder();
                 // Every map in every row group renders one copy of the segment, each followed by
                 // "<br/>"; two groups of one map each give "row1<br/>row2<br/>".
                 for (List <Map <String, String>> paramEnt : params) {
                     for (Map <String, String> paramMap : paramEnt) {
-                        String wayTemp = sx;
+                        String wayTemp = segment;
                         for (Map.Entry <String, String> param : paramMap.entrySet()) {
                             String paramKey = param.getKey();
                             String paramValue = param.getValue();
@@ -444,10 +444,10 @@ public class AdjApprovalDomainService {
                         temp.append(wayTemp).append("<br/>");
                     }
                 }
-                templateValueList.put(sx, temp.toString());
+                templateValueMap.put(segment, temp.toString());
             }
         }
-        return templateValueList;
+        return templateValueMap;
     }
 
     /** 调薪确认函替换所用的值从调薪单中取值 */
