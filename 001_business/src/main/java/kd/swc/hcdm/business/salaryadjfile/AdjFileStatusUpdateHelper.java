@@ -75,9 +75,9 @@ public class AdjFileStatusUpdateHelper {
 
         // The table name is put into the text because it cannot be a bind parameter; the same
         // params serve the count and each batch.
-        String qp = "select " + tplSql.replace("_&table_name", tableName);
+        String selectSql = "select " + tplSql.replace("_&table_name", tableName);
         String countSql =
-                "select count(1) c from(" + qp + ") C";
+                "select count(1) c from(" + selectSql + ") C";
 
         DataSet countDataSet = HCDMDbHelper.queryDataSet(countSql, params.toArray());
         // The count gives a bound on the loop; each pass reads the first BATCH_SIZE rows again,

@@ -96,9 +96,9 @@ public class AdjFileStatusUpdateTask extends AbstractTask {
 
         // The count query wraps the same filtered select, so the batch loop is entered only when
         // at least one row matches.
-        String qp = "select " + tplSql.replace("_&table_name", tableName);
+        String selectSql = "select " + tplSql.replace("_&table_name", tableName);
 
-        String countSql = "select count(1) c from(" + qp  + ") C";
+        String countSql = "select count(1) c from(" + selectSql  + ") C";
 
         DataSet countDataSet = HCDMDbHelper.queryDataSet(countSql, params.toArray());
 
