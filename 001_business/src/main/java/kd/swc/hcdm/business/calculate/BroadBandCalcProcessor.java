@@ -44,7 +44,7 @@ import static kd.swc.hcdm.common.constants.SalaryStandardConstants.S_RANK_WIDTH;
 public class BroadBandCalcProcessor extends AbstractCalculateProcessor {
 
     private final static BigDecimal hundred = SalaryStdCalculateHelper.HUNDRED;
-    private final static BigDecimal half = SalaryStdCalculateHelper.HALF;
+    private final static BigDecimal two = SalaryStdCalculateHelper.TWO;
     private final static BigDecimal onePercent = SalaryStdCalculateHelper.ONE_PERCENT;
     /**
      * Used for every divide and setScale, so each stored value is rounded half-up.
@@ -393,7 +393,7 @@ public class BroadBandCalcProcessor extends AbstractCalculateProcessor {
         }
         // The width is stored as a percentage, so it is turned into a fraction before use.
         widthVal = widthVal.divide(hundred, CALCSCALE, round);
-        return midVal.multiply(widthVal).divide(BigDecimal.valueOf(rankNum - 1).multiply(BigDecimal.ONE.add(widthVal.divide(half, CALCSCALE, round))), CALCSCALE, round).setScale(scale, round);
+        return midVal.multiply(widthVal).divide(BigDecimal.valueOf(rankNum - 1).multiply(BigDecimal.ONE.add(widthVal.divide(two, CALCSCALE, round))), CALCSCALE, round).setScale(scale, round);
     }
 
     /**
@@ -478,16 +478,16 @@ public class BroadBandCalcProcessor extends AbstractCalculateProcessor {
         }
         BigDecimal rNum = BigDecimal.valueOf(rankNum);
         // A zero denominator would make divide throw, so width 0 is returned instead.
-        if (midVal.multiply(half).subtract(rNum.subtract(BigDecimal.ONE).multiply(gearDiffVal)).compareTo(BigDecimal.ZERO) == 0) {
+        if (midVal.multiply(two).subtract(rNum.subtract(BigDecimal.ONE).multiply(gearDiffVal)).compareTo(BigDecimal.ZERO) == 0) {
             return BigDecimal.ZERO;
         }
         // The result is expressed as a percentage, matching the conversion back in
         // calcGearDiffWithMidAndWidth.
-        return rNum.subtract(BigDecimal.ONE).multiply(gearDiffVal).multiply(half).divide(midVal.multiply(half).subtract(rNum.subtract(BigDecimal.ONE).multiply(gearDiffVal)), CALCSCALE, round).multiply(hundred).setScale(scale, round);
+        return rNum.subtract(BigDecimal.ONE).multiply(gearDiffVal).multiply(two).divide(midVal.multiply(two).subtract(rNum.subtract(BigDecimal.ONE).multiply(gearDiffVal)), CALCSCALE, round).multiply(hundred).setScale(scale, round);
     }
 
     /**
-     * 计算基准薪级：中位值-(有序薪级宽带个数-1)×薪级差÷half+序列薪级索引×薪级差
+     * 计算基准薪级：中位值-(有序薪级宽带个数-1)×薪级差÷two+序列薪级索引×薪级差
      *
      * @param index       当前序列第index个有序列的薪级宽带
      * @param midVal      中位值
@@ -506,7 +506,7 @@ public class BroadBandCalcProcessor extends AbstractCalculateProcessor {
         }
         BigDecimal rNum = BigDecimal.valueOf(rankNum);
         // Rank values rise by exactly gearDiffVal per index, starting from the median less
-        // (rankNum−1) × gear difference ÷ HALF.
-        return midVal.subtract(rNum.subtract(BigDecimal.ONE).multiply(gearDiffVal).divide(half, CALCSCALE, round)).add(BigDecimal.valueOf(index).multiply(gearDiffVal)).setScale(scale, round);
+        // (rankNum−1) × gear difference ÷ TWO.
+        return midVal.subtract(rNum.subtract(BigDecimal.ONE).multiply(gearDiffVal).divide(two, CALCSCALE, round)).add(BigDecimal.valueOf(index).multiply(gearDiffVal)).setScale(scale, round);
     }
 }

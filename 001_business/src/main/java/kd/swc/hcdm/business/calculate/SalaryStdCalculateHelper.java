@@ -34,7 +34,7 @@ public class SalaryStdCalculateHelper {
     /**
      * 作除数时即 “除以 2”
      */
-    public static final BigDecimal HALF = BigDecimal.valueOf(2);
+    public static final BigDecimal TWO = BigDecimal.valueOf(2);
 
     public static final BigDecimal ONE_PERCENT = new BigDecimal("0.01");
 
