@@ -283,10 +283,10 @@ public class CandidateValidator extends AbstractValidator {
                 if (!CollectionUtils.isEmpty(personDys)) {
                     DynamicObject personDy = personDys.get(0);
                     DynamicObject onBrdInfoDy = onBrdBillMap.get(personDy.getLong("onbrdinfo"));
-                    ValidateResult<String> result1 =
+                    ValidateResult<String> enrollStatusResult =
                             CandidateSetSalApplyHelper.checkCandidateEnrollStatus(dynamicObject, onBrdInfoDy);
-                    if (!result1.isSuccess()) {
-                        addErrorMessage(dataEntity, result1.getData());
+                    if (!enrollStatusResult.isSuccess()) {
+                        addErrorMessage(dataEntity, enrollStatusResult.getData());
                         continue;
                     }
                 }
