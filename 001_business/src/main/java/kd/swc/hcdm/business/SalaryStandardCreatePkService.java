@@ -46,7 +46,7 @@ public class SalaryStandardCreatePkService {
     public long[] genEntPk(int count, String entKey) {
         // The entry key must name an entity of the main type; otherwise the lookup gives null
         // before generation.
-        EntityType entType = (EntityType) this.mainType.getAllEntities().get(entKey);
+        EntityType entType = this.mainType.getAllEntities().get(entKey);
         return this.orm.genLongIds(entType, count);
     }
 

@@ -90,7 +90,7 @@ public class ActivityBaseDynHelper {
         long bizBillId = instanceDyn.getLong("bizbillid");
         String cacheKey = generateNumberError.getSceneCode() + "_" + bizBillId;
         ISWCAppCache appCache = SWCAppCache.get(cacheKey);
-        Integer sendCount = (Integer) appCache.get("sendCount", Integer.class);
+        Integer sendCount = appCache.get("sendCount", Integer.class);
         if (sendCount == null) {
             sendCount = 0;
         }

@@ -219,7 +219,7 @@ public class AdjApprovalLittleKHelper {
         adjApprDetailEntCols.addAll(Arrays.asList(entryEntities));
         // 查询明细所有员工，明细关联二维轴信息
         Map<String, List<DynamicObject>> bizitemAxis = new HashMap<>(2);
-        DynamicObject salaryAdjScmDyObj = (DynamicObject) billView.getModel().getDataEntity().getDynamicObject("salaryadjscm");
+        DynamicObject salaryAdjScmDyObj = billView.getModel().getDataEntity().getDynamicObject("salaryadjscm");
         if (salaryAdjScmDyObj != null) {
             bizitemAxis = getBizitemAxis(salaryAdjScmDyObj.getDynamicObjectCollection("ninegrid"));
             // The nine-grid axis rows are read from the adjustment scheme and then narrowed to the
@@ -359,7 +359,7 @@ public class AdjApprovalLittleKHelper {
     private static Map<String, List<String>> queryLittleKTplParamValueMap(List<DynamicObject> empposorgrelDatas,
                                                                           List<DynamicObject> empjobrelDataList, Map<String, List<DynamicObject>> bizitemAxis,
                                                                           IFormView billView, DynamicObjectCollection adjApprDetailEntCols, DynamicObjectCollection gridObjCol, List<DynamicObject> jobDatas, Set<String> paramNames) {
-        DynamicObject panelCurrencyDyObj = (DynamicObject) billView.getModel().getDataEntity()
+        DynamicObject panelCurrencyDyObj = billView.getModel().getDataEntity()
                 .getDynamicObject("currency");
         Map<Long, DynamicObject> empposorgrelMap = Maps.newHashMapWithExpectedSize(empposorgrelDatas.size());
         for (DynamicObject object : empposorgrelDatas) {
@@ -503,7 +503,7 @@ public class AdjApprovalLittleKHelper {
                     }
                     break;
                 case "totalamount":
-                    String totalAmount = AdjApprovalGridHelper.formatAmountValue(billView.getModel().getDataEntity().getBigDecimal("totalamount"), (DynamicObject) billView.getModel().getDataEntity().getDynamicObject("currency"));
+                    String totalAmount = AdjApprovalGridHelper.formatAmountValue(billView.getModel().getDataEntity().getBigDecimal("totalamount"), billView.getModel().getDataEntity().getDynamicObject("currency"));
                     for (DynamicObject adjapprdetail : adjApprDetailEntCols) {
                         Map<String, String> totalAmountMap = Maps.newHashMapWithExpectedSize(adjApprDetailEntCols.size());
                         for (String paramKey : detailEntParamKeys) {

@@ -493,7 +493,7 @@ public class AdjBillEntryImpHelper {
                 new QFilter[]{new QFilter("id", "in", sourcevidList)});
 
         // If the query returns several rows for one id, the first is kept.
-        Map<Long, DynamicObject> stdTableDynaMap = Arrays.stream(tabelDynas).collect(Collectors.toMap(dy -> (Long)dy.getLong("id"), Function.identity(), (dy1, dy2)-> dy1));
+        Map<Long, DynamicObject> stdTableDynaMap = Arrays.stream(tabelDynas).collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (dy1, dy2)-> dy1));
         return stdTableDynaMap;
     }
 
@@ -506,7 +506,7 @@ public class AdjBillEntryImpHelper {
         SWCDataServiceHelper stdTableService = new SWCDataServiceHelper("hcdm_coefficient");
         DynamicObject[] tabelDynas = stdTableService.query("id,sourcevid,coefficientvalue", new QFilter[]{new QFilter("id", "in", sourcevidList)});
 
-        Map<Long, DynamicObject> stdTableDynaMap = Arrays.stream(tabelDynas).collect(Collectors.toMap(dy -> (Long)dy.getLong("id"), Function.identity(), (dy1, dy2)-> dy1));
+        Map<Long, DynamicObject> stdTableDynaMap = Arrays.stream(tabelDynas).collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (dy1, dy2)-> dy1));
         return stdTableDynaMap;
     }
 

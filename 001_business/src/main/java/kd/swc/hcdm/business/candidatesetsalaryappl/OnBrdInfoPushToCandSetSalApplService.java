@@ -534,7 +534,7 @@ public class OnBrdInfoPushToCandSetSalApplService {
                 }
             }
             AdjApprovalApplicationService adjApprovalApplicationService =
-                    (AdjApprovalApplicationService)DomainFactory.getInstance(AdjApprovalApplicationService.class);
+                    DomainFactory.getInstance(AdjApprovalApplicationService.class);
             // <候选人ID, <薪酬标准项目id, 匹配的薪酬标准表等薪酬信息>>
             Map<Long,Map<Long, SalaryStdMatchResultNew>> matchResultMap = adjApprovalApplicationService.batchMatchStdTableForCandidate(paramList);
             LOGGER.info("2---thread is [{}], matchResultMap is [{}]",Thread.currentThread().getName(),matchResultMap);
@@ -708,7 +708,7 @@ public class OnBrdInfoPushToCandSetSalApplService {
             // 查询薪酬比率和薪酬渗透率计算所需的数据
             LOGGER.info("thread is [{}], stdAmountQueryParams is [{}]", Thread.currentThread().getName(), SerializationUtils.toJsonString(stdAmountQueryParams));
             SalaryStdApplicationService salaryStdApplicationService =
-                    (SalaryStdApplicationService)DomainFactory.getInstance(SalaryStdApplicationService.class);
+                    DomainFactory.getInstance(SalaryStdApplicationService.class);
             List<StdAmountAndSalaryCountQueryResult> salaryStdAmount = salaryStdApplicationService.queryAmountAndSalaryCount(stdAmountQueryParams);
             LOGGER.info("before invoke SalaryStdApplicationService salaryStdAmount is [{}]", JSON.toJSONString(salaryStdAmount));
 
@@ -719,7 +719,7 @@ public class OnBrdInfoPushToCandSetSalApplService {
 
             // 查询超标准信息
             LOGGER.info("before invoke SalaryStdApplicationService params is [{}]", JSON.toJSONString(params));
-            List<StdOverStandardQueryResult> overStandardQueryResults = ((SalaryStdApplicationService) DomainFactory.getInstance(SalaryStdApplicationService.class)).getOverStandardType(params);
+            List<StdOverStandardQueryResult> overStandardQueryResults = DomainFactory.getInstance(SalaryStdApplicationService.class).getOverStandardType(params);
 
             LOGGER.info("after invoke SalaryStdApplicationService overStandardQueryResults is [{}]", JSON.toJSONString(overStandardQueryResults));
             Map<String, StdOverStandardQueryResult> stdOverStandardQueryResultMap = overStandardQueryResults.stream().collect(Collectors.toMap(StdOverStandardQueryResult::getUnionId, Function.identity(), (o1, o2) -> o2));

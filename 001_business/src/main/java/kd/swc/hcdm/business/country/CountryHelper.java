@@ -444,7 +444,7 @@ public class CountryHelper {
                 // An entry that is empty, or under any other policy, is handled row by row by
                 // setValueAndUpdate.
                 for (int i = 0; i < entryEntity.size(); i++) {
-                    setValueAndUpdate(plugin, clearPolicy, null, i, null, (DynamicObject) entryEntity.get(i), countryId);
+                    setValueAndUpdate(plugin, clearPolicy, null, i, null, entryEntity.get(i), countryId);
                 }
                 continue;
             }
@@ -457,7 +457,7 @@ public class CountryHelper {
                 for (Map.Entry<String, String> entityAndSubEntityNameEntry : entityAndSubEntityName.entrySet()) {
                     DynamicObjectCollection entryEntity = model.getEntryEntity(entityAndSubEntityNameEntry.getKey());
                     for (int seq = 0; seq < entryEntity.size(); seq++) {
-                        DynamicObjectCollection subEntryEntity = ((DynamicObject)entryEntity.get(seq)).
+                        DynamicObjectCollection subEntryEntity = entryEntity.get(seq).
                             getDynamicObjectCollection(entityAndSubEntityNameEntry.getValue());
                         // With the delete-reference policy the whole sub-entry of that parent row
                         // is cleared, not only mismatched rows.
@@ -469,7 +469,7 @@ public class CountryHelper {
                         }
 
                         for (int subSeq = 0; subSeq < subEntryEntity.size(); subSeq++) {
-                            setValueAndUpdate(plugin, clearPolicy, null, seq, subSeq, (DynamicObject) subEntryEntity.get(subSeq), countryId);
+                            setValueAndUpdate(plugin, clearPolicy, null, seq, subSeq, subEntryEntity.get(subSeq), countryId);
                         }
                     }
                 }

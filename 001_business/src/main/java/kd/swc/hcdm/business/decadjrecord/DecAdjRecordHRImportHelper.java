@@ -97,7 +97,7 @@ public class DecAdjRecordHRImportHelper {
         fileValidate(employeeNumbers, importLog, adjFileNum, list, baseDataMap);
         logger.info("fileValidate user time:{}", System.currentTimeMillis() - startTime);
         AdjFileApplicationService adjFileApplicationService =
-                (AdjFileApplicationService) DomainFactory.getInstance(AdjFileApplicationService.class);
+                DomainFactory.getInstance(AdjFileApplicationService.class);
         startTime = System.currentTimeMillis();
         fileVersionConfirm(importLog, list, baseDataMap, adjFileApplicationService);
         logger.info("fileVersionConfirm user time:{}", System.currentTimeMillis() - startTime);
@@ -1314,7 +1314,7 @@ public class DecAdjRecordHRImportHelper {
      */
     public static void recordVersionSlice(Map<Long, String> salaryadjrsnToType, Object[] objects) {
         AdjFileApplicationService adjFileApplicationService =
-                (AdjFileApplicationService) DomainFactory.getInstance(AdjFileApplicationService.class);
+                DomainFactory.getInstance(AdjFileApplicationService.class);
 
         List<DecAdjSalaryEntity> decSalaryEntityList = new ArrayList<>(objects.length);
         List<DecAdjSalaryEntity> adjSalaryEntityList = new ArrayList<>(objects.length);
@@ -1569,7 +1569,7 @@ public class DecAdjRecordHRImportHelper {
         List<StdRangeNameFormatParam> params = new ArrayList<>(10);
         params.add(param);
 
-        SalaryStdApplicationService service = (SalaryStdApplicationService) DomainFactory.getInstance(SalaryStdApplicationService.class);
+        SalaryStdApplicationService service = DomainFactory.getInstance(SalaryStdApplicationService.class);
         Map<String, String> rowIndexRangeNameMap = service.getStdRangeNameByRangeId(params);
 
         if (MapUtils.isNotEmpty(rowIndexRangeNameMap)) {

@@ -234,7 +234,7 @@ public class ImportHelper {
                 allFilter = ArrayUtils.addAll(permissionFilter, allFilter);
             }
             if (dataEntityType.getProperty("iscurrentversion") != null) {
-                allFilter = (QFilter[]) ArrayUtils.addAll(allFilter, new QFilter[]{new QFilter("iscurrentversion", "=", true)});
+                allFilter = ArrayUtils.addAll(allFilter, new QFilter[]{new QFilter("iscurrentversion", "=", true)});
             }
             SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(baseEntityId);
             String refProperty = SWCListUtils.join(refProperties, ",");

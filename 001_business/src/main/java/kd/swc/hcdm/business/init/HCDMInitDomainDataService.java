@@ -30,7 +30,7 @@ public class HCDMInitDomainDataService extends AbstractInitDomainDataService {
 
 	private static Log LOGGER = LogFactory.getLog(HCDMInitDomainDataService.class);
 	private AdjFileApplicationService adjFileApplicationService
-			= (AdjFileApplicationService) DomainFactory.getInstance(AdjFileApplicationService.class);
+			= DomainFactory.getInstance(AdjFileApplicationService.class);
 
 	private static final String ID_MAPPING = "idmapping";
 	private static final String DATA = "data";

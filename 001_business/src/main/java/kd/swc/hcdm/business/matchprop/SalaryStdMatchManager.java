@@ -10,5 +10,5 @@ import kd.swc.hcdm.business.stdapplication.service.SalaryStdApplicationService;
 public class SalaryStdMatchManager {
 
     SalaryStdApplicationService stdApplicationService =
-            (SalaryStdApplicationService) DomainFactory.getInstance(SalaryStdApplicationService.class);
+            DomainFactory.getInstance(SalaryStdApplicationService.class);
 }

@@ -319,7 +319,7 @@ public class AdjDetailRptHelper {
         qFilter.and(new QFilter("datastatus", "in", new String[]{"0", "1", "2"}));
         qFilter.and(new QFilter("bsed", "<=", map.get("end")).and(new QFilter("bsled", ">=", map.get("start"))));
         DynamicObject[] objArr = new SWCDataServiceHelper(entityNumber).query("id", new QFilter[]{qFilter});
-        return Arrays.stream(objArr).map(object -> ((DynamicObject) object).getLong("id")).collect(Collectors.toList());
+        return Arrays.stream(objArr).map(object -> object.getLong("id")).collect(Collectors.toList());
     }
 
 
@@ -444,7 +444,7 @@ public class AdjDetailRptHelper {
             if (filterItemInfo.getValue() instanceof DynamicObjectCollection) {
                 DynamicObjectCollection values = (DynamicObjectCollection) filterItemInfo.getValue();
                 if (!Objects.isNull(values)) {
-                    idList = (Set<Long>) values.stream().map(item -> item.getLong("id")).collect(Collectors.toSet());
+                    idList = values.stream().map(item -> item.getLong("id")).collect(Collectors.toSet());
                 }
             } else if (filterItemInfo.getValue() instanceof DynamicObject) {
                 DynamicObject value = (DynamicObject) filterItemInfo.getValue();

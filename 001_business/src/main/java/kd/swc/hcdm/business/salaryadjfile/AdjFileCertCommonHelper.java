@@ -99,7 +99,7 @@ public class AdjFileCertCommonHelper {
         QFilter idFilter = new QFilter("id","in", personIds);
         BaseDataHisHelper.addHisCurrFilter(idFilter);
         DynamicObjectCollection persons = serviceHelper.queryOriginalCollection("personindexid", new QFilter[]{idFilter});
-        List<Long> pIds = (List<Long>) persons.stream().map(dy -> dy.getLong("personindexid")).collect(Collectors.toList());
+        List<Long> pIds = persons.stream().map(dy -> dy.getLong("personindexid")).collect(Collectors.toList());
         calPersonCertByIndexId(pIds, personIds);
     }
 
@@ -125,7 +125,7 @@ public class AdjFileCertCommonHelper {
         //需要占用许可的档案记录
         DynamicObjectCollection sinSurFileDys = getNeedCertByFileType(personIds);
         //有生效档案的人员占用许可，其余人员释放许可
-        Set<Long> requireCertSinSurIds = (Set<Long>)sinSurFileDys.stream().map(dy -> dy.getLong("person.personindexid")).collect(Collectors.toSet());
+        Set<Long> requireCertSinSurIds = sinSurFileDys.stream().map(dy -> dy.getLong("person.personindexid")).collect(Collectors.toSet());
         // Persons with a current effective file get their permit updated first. All remaining
         // persons in the request are then released.
         SWCCertCommonHelper.updateCert(APP_ID, FORM_ID, new ArrayList<>(requireCertSinSurIds));
@@ -181,7 +181,7 @@ public class AdjFileCertCommonHelper {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hcdm_adjfileinfo");
         // Filters on the file row id, unlike calPersonCertByFileId, which uses boid.
         DynamicObjectCollection files = helper.queryOriginalCollection("person.personindexid", new QFilter[]{new QFilter("id", "in", fileIds)});
-        List<Long> pids = (List<Long>) files.stream().map(o -> o.getLong("person.personindexid")).collect(Collectors.toList());
+        List<Long> pids = files.stream().map(o -> o.getLong("person.personindexid")).collect(Collectors.toList());
         return verifyExistPid(pids);
     }
 
@@ -192,7 +192,7 @@ public class AdjFileCertCommonHelper {
     public static String verifyExistPerson(List<Long> personIds) {
         SWCDataServiceHelper helper = new SWCDataServiceHelper("hrpi_person");
         DynamicObjectCollection persons = helper.queryOriginalCollection("personindexid", new QFilter[]{new QFilter("id", "in", personIds)});
-        List<Long> pids = (List<Long>) persons.stream().map(o -> o.getLong("personindexid")).collect(Collectors.toList());
+        List<Long> pids = persons.stream().map(o -> o.getLong("personindexid")).collect(Collectors.toList());
         return verifyExistPid(pids);
     }
 

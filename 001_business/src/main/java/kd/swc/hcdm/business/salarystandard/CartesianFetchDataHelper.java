@@ -129,7 +129,7 @@ public class CartesianFetchDataHelper {
                         if (index < 0 || MapUtils.isEmpty(dbData.get(propConfId))) {
                             continue;
                         }
-                        Long propValue = (Long) resultItem.getContrastPropValues().get(index);
+                        Long propValue = resultItem.getContrastPropValues().get(index);
                         // A value id with no loaded record also leaves the cell empty.
                         if (dbData.get(propConfId).get(propValue) == null) {
                             continue;

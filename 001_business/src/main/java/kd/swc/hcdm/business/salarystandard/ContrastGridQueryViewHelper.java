@@ -54,7 +54,7 @@ public class ContrastGridQueryViewHelper {
                 IStdTableExtPlugin.class, "kd.sdk.swc.hcdm.business.extpoint.salarystd.IStdTableExtPlugin#onGetPreviewStyle", null);
         // 按需调用
         proxy.<Object>callReplaceIfPresent((plugin) -> {
-            ((IStdTableExtPlugin) plugin).onGetPreviewStyle(evt);
+            plugin.onGetPreviewStyle(evt);
             return null;
         });
         previewStyleEntity.setDefaultPrivewStyle(evt.getDefaultPrivewStyle());

@@ -132,7 +132,7 @@ public class ContrastGridViewHelper {
 		// callAfter runs the default plugin and then the extensions, which add filters to the same
 		// event.
 		pluginProxy.<Object>callAfter((plugin) -> {
-    		((IHcdmContrastPropExtPlugin) plugin).onGetCustomerQFilterForStdPreview(event);
+    		plugin.onGetCustomerQFilterForStdPreview(event);
 			return null;
 		});
 		logger.info("onGetCustomerQFilterForStdPreview : result = {}", event.getCustomerQFilter());

@@ -250,7 +250,7 @@ public class FieldLockStatusMapping{
         evt.setGridType(SalaryStdGridDisplayTypeEnum.GROUPITEMS);
         // 调用开放点onGetFieldLockStatus
         proxy.callAfter(plugin -> {
-            ((IStdTableExtPlugin) plugin).onGetFieldLockStatus(evt);
+            plugin.onGetFieldLockStatus(evt);
             return null;
         });
         // A null status on the event means the extensions made no decision, so it is not copied.
@@ -344,7 +344,7 @@ public class FieldLockStatusMapping{
         evt.setGridType(SalaryStdGridDisplayTypeEnum.TABULAR);
         // 调用开放点onGetFieldLockStatus
         proxy.callAfter(plugin -> {
-            ((IStdTableExtPlugin) plugin).onGetFieldLockStatus(evt);
+            plugin.onGetFieldLockStatus(evt);
             return null;
         });
         if (evt.getLockStatus() != null) {

@@ -52,7 +52,7 @@ public class FieldTipsHelper{
         evt.setItemEntity(salaryStdItemEntity);
         // 调用开放点onGetSalaryStdItemTips
         proxy.callReplaceIfPresent(plugin -> {
-            ((IStdTableExtPlugin) plugin).onGetSalaryStdItemTips(evt);
+            plugin.onGetSalaryStdItemTips(evt);
             return null;
         });
 

@@ -140,7 +140,7 @@ public class FieldTypeHelper {
 		evt.setSeq(seq);
 		
 		fieldTypeForGroupItemProxy.callAfter(obj -> {
-			((IStdTableExtPlugin) obj).onGetFieldTypeForGroupItem(evt);
+			obj.onGetFieldTypeForGroupItem(evt);
 			return null;
 		});
 		
@@ -225,7 +225,7 @@ public class FieldTypeHelper {
 		evt.setSeq(seq);
 		
 		fieldTypeForTabularProxy.callAfter(obj -> {
-			((IStdTableExtPlugin) obj).onGetFieldTypeForTabular(evt);
+			obj.onGetFieldTypeForTabular(evt);
 			return null;
 		});
 		

@@ -200,7 +200,7 @@ public class IntervalPropOperationFunction {
         evt.setOriginalIntervalPropList(intervalPropEntities);
 
         proxy.callAfter(obj -> {
-            ((IStdTableExtPlugin)obj).onGetIntervalProp(evt);
+            obj.onGetIntervalProp(evt);
             return null;
         });
 
@@ -230,7 +230,7 @@ public class IntervalPropOperationFunction {
         evt.setOriginalIntervalPropList(intervalPropEntities);
 
         proxy.callAfter(obj -> {
-            ((IStdTableExtPlugin)obj).onGetIntervalProp(evt);
+            obj.onGetIntervalProp(evt);
             return null;
         });
 

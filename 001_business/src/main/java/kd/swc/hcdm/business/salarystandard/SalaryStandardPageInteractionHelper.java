@@ -54,7 +54,7 @@ import org.apache.commons.collections.MapUtils;
 
 public class SalaryStandardPageInteractionHelper {
 
-    private static SalaryStdDomainService service = (SalaryStdDomainService) DomainFactory.getInstance(SalaryStdDomainService.class);
+    private static SalaryStdDomainService service = DomainFactory.getInstance(SalaryStdDomainService.class);
 
     public static void deleteItemEnt(final AbstractFormDataModel model, final List<Long> delItems) {
         final DynamicObjectCollection salaryStdItems = model.getEntryEntity("salarystditem");
@@ -62,7 +62,7 @@ public class SalaryStandardPageInteractionHelper {
         final Set<Integer> delItemEntIndexs = Sets.newHashSetWithExpectedSize(16);
         final Set<Long> delDataEntIds = Sets.newHashSetWithExpectedSize(16);
         for (int i = 0; i < salaryStdItems.size(); i++) {
-            final DynamicObject salaryStdItem = (DynamicObject)salaryStdItems.get(i);
+            final DynamicObject salaryStdItem = salaryStdItems.get(i);
             //只删除标准项 不修改固定项
             if (!SalaryItemLabelEnum.STANDARD.name().equals(salaryStdItem.getString("itemlabel"))) {
                 continue;
@@ -197,7 +197,7 @@ public class SalaryStandardPageInteractionHelper {
 
 
         // 取出原来的等档json字符串，转成map
-        final String gradeRankSeqMapStr = (String)model.getDataEntity().getString("graderankseqmap");
+        final String gradeRankSeqMapStr = model.getDataEntity().getString("graderankseqmap");
         final Map<String, Map<Long, Integer>> gradeRankSeqMap = service.parseGradeRankSeqMap(gradeRankSeqMapStr);
 
         SalaryStandardDeleteEntHelper.deleteStdData(datas, "salarystditemid", delDataEntIds, true, service.reverseGradeRankSeqMap(gradeRankSeqMap), null);
@@ -209,7 +209,7 @@ public class SalaryStandardPageInteractionHelper {
         model.beginInit();
 
         // 取出原来的等档json字符串，转成map
-        final String gradeRankSeqMapStr = (String)model.getDataEntity().getString("graderankseqmap");
+        final String gradeRankSeqMapStr = model.getDataEntity().getString("graderankseqmap");
         final Map<String, Map<Long, Integer>> gradeRankSeqMap = service.parseGradeRankSeqMap(gradeRankSeqMapStr);
 
         SalaryStandardDeleteEntHelper.deleteStdData(datas, "salarydatarank", deleteRankIds, true,
@@ -227,7 +227,7 @@ public class SalaryStandardPageInteractionHelper {
         boolean needUpdateContrastEnt = false;
         for (final DynamicObject contrastRow : contrastRows) {
             final String graderankrange =
-                (String)contrastRow.getString("graderankrange");
+                contrastRow.getString("graderankrange");
             final GradeRankRangeDBEntity rangeEntity = ContrastRowDataEntity.deserializeGradeRank(graderankrange);
             //rangeEntity为空的话说明该合计行没有设置资格等档范围，跳过
             if (rangeEntity==null){
@@ -258,7 +258,7 @@ public class SalaryStandardPageInteractionHelper {
         final DynamicObjectCollection datas =
             model.getDataEntity(true).getDynamicObjectCollection("salarystddata_a");
         // 取出原来的等档json字符串，转成map
-        final String gradeRankSeqMapStr = (String)model.getDataEntity().getString("graderankseqmap");
+        final String gradeRankSeqMapStr = model.getDataEntity().getString("graderankseqmap");
         final Map<String, Map<Long, Integer>> gradeRankSeqMap = service.parseGradeRankSeqMap(gradeRankSeqMapStr);
 
         SalaryStandardDeleteEntHelper.deleteStdData(datas, "salarydatagrade", deleteGradeIds, true,
@@ -652,7 +652,7 @@ public class SalaryStandardPageInteractionHelper {
     public static void updateSalaryStdDataEnt(IFormView mainPage, List<SalaryStdDataEntity> dataList) {
         final AbstractFormDataModel model = ((AbstractFormDataModel) mainPage.getModel());
         final String entryName = "salarystddata_a";
-        final String gradeRankSeqMapStr = (String)model.getDataEntity().getString("graderankseqmap");
+        final String gradeRankSeqMapStr = model.getDataEntity().getString("graderankseqmap");
         final Map<String, Map<Long, Integer>> gradeRankSeqMap = service.parseGradeRankSeqMap(gradeRankSeqMapStr);
         //用当前的entity 数据和 本次的数据相结合.
         final List<SalaryStdDataEntity> allNewDataList = StdTabValSetHelper.mergeEntryRows(

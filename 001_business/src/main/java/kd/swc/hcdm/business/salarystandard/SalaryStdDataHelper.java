@@ -38,7 +38,7 @@ import org.apache.commons.collections.MapUtils;
 
 public class SalaryStdDataHelper {
     private static SalaryStdDomainService service =
-        (SalaryStdDomainService) DomainFactory.getInstance(SalaryStdDomainService.class);
+        DomainFactory.getInstance(SalaryStdDomainService.class);
 
     public static Map<GradeRankKey, List<SalaryStdDataEntity>>
         groupByGradeRankKey(List<SalaryStdDataEntity> datas,

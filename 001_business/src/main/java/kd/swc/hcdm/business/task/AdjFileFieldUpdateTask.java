@@ -42,7 +42,7 @@ public class AdjFileFieldUpdateTask extends AbstractTask{
     	// The update runs before the schedule is disabled, so an exception thrown here leaves the
     	// schedule enabled for the next run.
     	doUpdatePositionAndAdminorg();
-    	ScheduleManager service = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
+    	ScheduleManager service = ServiceFactory.getService(ScheduleManager.class);
         TaskInfo taskInfo = ScheduleServiceHelper.queryTask(taskId);
         // 禁用任务
         service.disableSchedule(taskInfo.getScheduleId());

@@ -177,7 +177,7 @@ public class CandsetsalOfferIdUpdaTask extends AbstractTask {
     }
 
     private void disableTask() {
-        ScheduleManager service = (ScheduleManager)ServiceFactory.getService(ScheduleManager.class);
+        ScheduleManager service = ServiceFactory.getService(ScheduleManager.class);
         TaskInfo taskInfo = ScheduleServiceHelper.queryTask(this.taskId);
         service.disableJob(taskInfo.getJobId());
         service.disableSchedule(taskInfo.getScheduleId());

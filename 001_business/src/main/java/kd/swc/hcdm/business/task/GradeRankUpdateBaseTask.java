@@ -178,7 +178,7 @@ public abstract class GradeRankUpdateBaseTask {
             }
         }
         // 获取启用档级标识
-        SalaryStdApplicationService service = (SalaryStdApplicationService) DomainFactory.getInstance(SalaryStdApplicationService.class);
+        SalaryStdApplicationService service = DomainFactory.getInstance(SalaryStdApplicationService.class);
         return service.getSalaryItemUseRankFlag(stdItemMap);
     }
 
@@ -362,7 +362,7 @@ public abstract class GradeRankUpdateBaseTask {
             }
         }
         // 按金额匹配标准表范围
-        List<SalaryCountAmountMatchResult> salaryCountAmountMatchResults = ((SalaryStdApplicationService) DomainFactory.getInstance(SalaryStdApplicationService.class)).matchTableRangeBySalaryCountOrAmount(params);
+        List<SalaryCountAmountMatchResult> salaryCountAmountMatchResults = DomainFactory.getInstance(SalaryStdApplicationService.class).matchTableRangeBySalaryCountOrAmount(params);
         logger.info("dec adj appr rank update task, salary count amount match params={}, results={}", JSON.toJSONString(params), JSON.toJSONString(salaryCountAmountMatchResults));
         // Duplicate unionIds keep the first result.
         Map<String, SalaryCountAmountMatchResult> salaryCountAmountMatchResultMap = salaryCountAmountMatchResults.stream().collect(Collectors.toMap(SalaryCountAmountMatchResult::getUnionId, Function.identity(), (key1, key2) -> key1));

@@ -125,7 +125,7 @@ public class HCDMMiddleValueUpdateTask extends AbstractTask {
         //查详情后再逻辑判读更新
         List<List<Long>> partitions = Lists.partition(Lists.newArrayList(tableIds), stdTableBatchCount);
         for(List<Long> partition : partitions){
-            DynamicObject[] stdObjArr = salaryStdServiceHelper.loadDynamicObjectArray((Object[]) partition.toArray(new Object[0]));
+            DynamicObject[] stdObjArr = salaryStdServiceHelper.loadDynamicObjectArray(partition.toArray(new Object[0]));
             for(DynamicObject stdObj : stdObjArr){
                 // A standard with no ranks or no grades has no grid to calculate a median from, so
                 // it is left untouched.

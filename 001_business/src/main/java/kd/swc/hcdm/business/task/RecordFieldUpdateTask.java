@@ -53,7 +53,7 @@ public class RecordFieldUpdateTask extends AbstractTask {
         // Both repair passes have already run by this point. Disabling the job and the schedule
         // stops the repair from running again on the next trigger. A failed batch is only logged,
         // so the task is disabled even when some rows were not repaired.
-        ScheduleManager service = (ScheduleManager)ServiceFactory.getService(ScheduleManager.class);
+        ScheduleManager service = ServiceFactory.getService(ScheduleManager.class);
         TaskInfo taskInfo = ScheduleServiceHelper.queryTask(taskId);
         service.disableJob(taskInfo.getJobId());
         service.disableSchedule(taskInfo.getScheduleId());

@@ -50,7 +50,7 @@ public class SalaryAdjRecordFieldUpdateTask extends AbstractTask {
     public void execute(RequestContext requestContext, Map<String, Object> map) throws KDException {
         logger.info("SalaryAdjRecordFieldUpdateTask begin");
         doUpdateCalcType();
-        ScheduleManager service = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
+        ScheduleManager service = ServiceFactory.getService(ScheduleManager.class);
         TaskInfo taskInfo = ScheduleServiceHelper.queryTask(taskId);
         // Only the schedule is disabled here. The job is left enabled.
         service.disableSchedule(taskInfo.getScheduleId());

@@ -76,7 +76,7 @@ public class StdTableDataUpgradeTask extends AbstractTask {
      * copied are kept.
      */
     private static final String DELETE_DATA_STEP2 = "DELETE FROM " + STEP2_TABLE_NAME + " T1 WHERE T1.FID = ? AND T1.FENTRYID IN (SELECT T2.FENTRYID FROM " + STEP2_TABLE_NAME + BAK_TABLE_NAME_SUFFIX + " T2 WHERE T2.FID = ?)";
-    private SalaryStdDomainService service = (SalaryStdDomainService) DomainFactory.getInstance(SalaryStdDomainService.class);
+    private SalaryStdDomainService service = DomainFactory.getInstance(SalaryStdDomainService.class);
     private static final Log logger = LogFactory.getLog(StdTableDataUpgradeTask.class);
 
     private String queryEntrySql = "SELECT FID,FSALARYSTDITEMID,FSALARYGRADEID,FSALARYRANKID,FSALARYCOUNT,FMIN,FMIDDLE,FMAX FROM T_HCDM_SALARYSTDDATA WHERE FID = ?";
@@ -112,7 +112,7 @@ public class StdTableDataUpgradeTask extends AbstractTask {
         // has run.
         new StdTableContrastDataUpgradeTask().execute(requestContext, map);
         // 升级完成后停用调度作业和计划
-        ScheduleManager service = (ScheduleManager) ServiceFactory.getService(ScheduleManager.class);
+        ScheduleManager service = ServiceFactory.getService(ScheduleManager.class);
 
         // After the whole upgrade, the job and schedule that started this task are disabled so it
         // does not run again.

@@ -43,7 +43,7 @@ public class AdjFileDownloadTemplatePlugin extends AbstractDownloadTemplatePlugi
             String importInfoMsg = AdjFileSXSSFWorkbookBuilder.buildAdjFileInfoImportInfoMsg();
             // 说明页 说明数组
             String[][] importInfoEntryArray = AdjFileSXSSFWorkbookBuilder.getAdjFileInfoImportInfoEntryArray();
-            IBaseDataService baseDataService = (IBaseDataService) this.getModel()
+            IBaseDataService baseDataService = this.getModel()
                 .getService(IBaseDataService.class);
             SXSSFWorkbook wb = AdjFileSXSSFWorkbookBuilder.newInstance()
                 .prepareExportData(routeAppId, formId, templateId, plugin, dataField)

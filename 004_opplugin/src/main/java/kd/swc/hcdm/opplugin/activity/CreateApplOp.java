@@ -144,7 +144,7 @@ public class CreateApplOp extends AbstractOperationServicePlugIn {
         Map<Long, String> onBrdInfoIdToActNumMap =
             (Map<Long, String>)SerializationUtils.deSerializeFromBase64(onBrdInfoIdToActNumMapStr);
         // 获取操作结果
-        OperationResult operationResult = (OperationResult)args.getOperationResult();
+        OperationResult operationResult = args.getOperationResult();
         // 默认操作失败，发现有成功记录才改为true
         operationResult.setSuccess(false);
         // 成功操作的数据ID集合

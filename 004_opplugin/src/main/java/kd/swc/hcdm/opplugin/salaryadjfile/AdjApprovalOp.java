@@ -50,7 +50,7 @@ public class AdjApprovalOp extends SWCCoreBaseBillOp {
 
     public static final String RE_CALCRATE_CONFIRMED = "re_calcrate_confirmed";
 
-    private AdjApprovalApplicationService adjApprovalApplicationService = (AdjApprovalApplicationService) DomainFactory.getInstance(
+    private AdjApprovalApplicationService adjApprovalApplicationService = DomainFactory.getInstance(
             AdjApprovalApplicationService.class);
 
     /**
@@ -284,7 +284,7 @@ public class AdjApprovalOp extends SWCCoreBaseBillOp {
         // 条件：根据审批单供应商配置信息Id， 查找审批单供应商配置信息DynamicObject
         Set<Long> salaryadjscmVid = Sets.newHashSetWithExpectedSize(adjDataEntities.length);
         for (DynamicObject dataEntity : adjDataEntities) {
-            Long sourcevid = (Long) dataEntity.getLong("salaryadjscm.sourcevid");
+            Long sourcevid = dataEntity.getLong("salaryadjscm.sourcevid");
             salaryadjscmVid.add(sourcevid);
         }
         Map<Long, DynamicObject> boidApprScmMap = AdjApprscmHelper.queryAdjApprScmByIds(salaryadjscmVid);
@@ -361,7 +361,7 @@ public class AdjApprovalOp extends SWCCoreBaseBillOp {
         // 条件：根据审批单供应商配置信息Id， 查找审批单供应商配置信息DynamicObject
         Set<Long> salaryadjscmVid = Sets.newHashSetWithExpectedSize(dataEntities.length);
         for (DynamicObject dataEntity : dataEntities) {
-            Long sourcevid = (Long) dataEntity.getLong("salaryadjscm.sourcevid");
+            Long sourcevid = dataEntity.getLong("salaryadjscm.sourcevid");
             salaryadjscmVid.add(sourcevid);
         }
         Map<Long, DynamicObject> boidApprScmMap = AdjApprscmHelper.queryAdjApprScmByIds(salaryadjscmVid);

@@ -188,7 +188,7 @@ public class DecAdjEntrySaveDraftOp extends SWCCoreBaseBillOp {
                 // 【获取】查询薪酬标准金额和薪酬标准方案被调整人数
                 logger.info("getStdAmountQueryResult params is={}", JSON.toJSONString(salaryStdAmountParams));
                 SalaryStdApplicationService salaryStdApplicationService =
-                    (SalaryStdApplicationService) DomainFactory.getInstance(SalaryStdApplicationService.class);
+                    DomainFactory.getInstance(SalaryStdApplicationService.class);
                 List<StdAmountAndSalaryCountQueryResult> salaryStdAmountQueryResult =
                     salaryStdApplicationService.queryAmountAndSalaryCount(new ArrayList<>(salaryStdAmountParams));
                 logger.info("getStdAmountQueryResult result is={}", JSON.toJSONString(salaryStdAmountQueryResult));

@@ -49,7 +49,7 @@ public class DecAdjSaveDraftOp extends SWCCoreBaseBillOp {
 
                         // Example: the indexes [0,2] keep the rows whose seq is 1 and 3.
                         List<DynamicObject> adjPersonEntryObjList =
-                                (List<DynamicObject>) adjPersonEntryObjs.stream().filter(obj -> {
+                                adjPersonEntryObjs.stream().filter(obj -> {
                                     // seq starts at 1, row indexes start at 0
                                             return changedEntryRowIndexSet.contains(obj.getInt("seq") - 1);
                                         }

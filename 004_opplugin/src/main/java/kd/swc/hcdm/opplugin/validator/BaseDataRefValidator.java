@@ -142,7 +142,7 @@ public class BaseDataRefValidator extends AbstractValidator {
         String entityName = referenceKey.getRefEntityKey();
         // 表 是原单据的子表
         // 查找主表ID
-        pkIds = (List<Long>) DB.query(DBRoute.of(referenceKey.getRefDBRouteKey()), String.format("select distinct fid from %s where %s in (%s) ",
+        pkIds = DB.query(DBRoute.of(referenceKey.getRefDBRouteKey()), String.format("select distinct fid from %s where %s in (%s) ",
                         referenceKey.getRefTable(), referenceKey.getRefCol(), StringUtils.join(pks, ",")),
                 rs -> {
                     List<Long> entityNumbers = new ArrayList<>(16);
@@ -161,7 +161,7 @@ public class BaseDataRefValidator extends AbstractValidator {
         LinkedList<EntityRelationLink.EntityRelationNode> link = relationLink.getLink(referenceKey.getRefEntityKey());
         // 从操作参数里获取
         if(option.tryGetVariableValue("enityrelationlink", opValue) && StringUtils.isNotEmpty(opValue.getValue())){
-            EntityRelationLink entityRelationLink = (EntityRelationLink) SalaryStandardSerializationUtils.fromJsonString(opValue.getValue(), EntityRelationLink.class);
+            EntityRelationLink entityRelationLink = SalaryStandardSerializationUtils.fromJsonString(opValue.getValue(), EntityRelationLink.class);
             LinkedList<EntityRelationLink.EntityRelationNode> tempLink = entityRelationLink.getLink(referenceKey.getRefEntityKey());
             if(tempLink != null){
                 link = tempLink;
@@ -185,7 +185,7 @@ public class BaseDataRefValidator extends AbstractValidator {
             String tableName = beforeDataEntityType.getAlias();
             // 子表的父table
             RefObject<String> fieldName = new RefObject<>(beforeDataEntityType.getProperty(before.getRefFileName()).getAlias());
-            DynamicProperty tempProp = (DynamicProperty)beforeDataEntityType.getProperty(before.getRefFileName());
+            DynamicProperty tempProp = beforeDataEntityType.getProperty(before.getRefFileName());
             // A field that sits in an entry is stored in the entry's table rather than the header
             // table.
             if(tempProp.getParent() instanceof EntryType){
@@ -212,7 +212,7 @@ public class BaseDataRefValidator extends AbstractValidator {
     private List<Long> queryRefBaseDataField(List<Long> pkIds,BasedataEntityType currentEntityType,
                                              String currentTable, RefObject<String> refFieldName){
         //  单据表数据资料
-        return (List<Long>) DB.query(DBRoute.of(currentEntityType.getDBRouteKey()), String.format("select distinct %s from %s where fid in (%s)",
+        return DB.query(DBRoute.of(currentEntityType.getDBRouteKey()), String.format("select distinct %s from %s where fid in (%s)",
                         refFieldName.getValue(), currentTable, StringUtils.join(pkIds.toArray(), ",")),
                 rs -> {
                     List<Long> pkList = new ArrayList<>(16);

@@ -50,7 +50,7 @@ public class CustomDataScopeValidator extends AbstractValidator {
         ExtendedDataEntity[] dataEntities = this.getDataEntities();
         // By default the id is the entity's own id field; ofIdGenFunc lets the caller use another
         // id, for example a parent's id.
-        idGenFunc = idGenFunc == null? data -> ((DynamicObject)data.getDataEntity()).getLong("id"): idGenFunc;
+        idGenFunc = idGenFunc == null? data -> data.getDataEntity().getLong("id"): idGenFunc;
         Set<Long> ids = Arrays.stream(dataEntities).map(data -> idGenFunc.apply(data)).collect(Collectors.toSet());
         QFilter filter = new QFilter("id", "in", ids);
         List<QFilter> permissionFilter = SWCPermissionServiceHelper.getAuthorizedDataRuleQFilter(appId,entityName,permissionStatus);

@@ -70,7 +70,7 @@ public class ActivityMsgHelper {
             // A missing entry means no earlier successful send, so counting starts from zero. This
             // read-then-put is not atomic, so concurrent sends for the same bill can lose an
             // increment.
-            Integer sendCount = (Integer)appCache.get("sendCount", Integer.class);
+            Integer sendCount = appCache.get("sendCount", Integer.class);
             if (sendCount == null) {
                 sendCount = 0;
             }
@@ -106,8 +106,8 @@ public class ActivityMsgHelper {
 
         // Each handler row is a base-data reference; its fbasedataid_id is used as the user id.
         // Duplicate handlers give duplicate ids.
-        List<Long> userIds = (List<Long>)handlers.stream()
-            .map(obj -> (((DynamicObject)obj).getLong("fbasedataid_id")))
+        List<Long> userIds = handlers.stream()
+            .map(obj -> obj.getLong("fbasedataid_id"))
             .collect(Collectors.toList());
 
         sendMessage(actMsgSceneEnum, bizBillId, userIds);

@@ -339,7 +339,7 @@ public class AdjBillEntryImportStartEdit extends AbstractFormPlugin implements U
 			// If the entry has no display name, the entry key is used as the name instead.
 			String entryName = (caption == null || StringUtils.isBlank(caption.toString())) ? entryKey
 					: caption.toString();
-			EntityType entityType = (EntityType) getEntryView().getModel().getDataEntityType().getAllEntities()
+			EntityType entityType = getEntryView().getModel().getDataEntityType().getAllEntities()
 					.get(entryKey);
 			ListTemplateExporter exporter = new ListTemplateExporter(containers, entityType, this.importConfig);
 			// Columns are redrawn for the adjustment type before flush, because flush writes the

@@ -29,8 +29,8 @@ public class AdjSalarySynDetailGiveUpValidator extends SWCDataBaseValidator {
                 "AdjSalarySynDetailGiveUpValidator_0", "swc-hcdm-opplugin", new Object[0]);
         // The caller must pass "pkIdRowIndexString", a JSON map from detail id (as string) to
         // zero-based grid row, used only to number error messages.
-        String detailRowIndexString = (String) this.getOption().getVariables().get("pkIdRowIndexString");
-        Map<String, Integer> detailRowIndexMap = (Map) SalaryStandardSerializationUtils.fromJsonString(detailRowIndexString, Map.class);
+        String detailRowIndexString = this.getOption().getVariables().get("pkIdRowIndexString");
+        Map<String, Integer> detailRowIndexMap = SalaryStandardSerializationUtils.fromJsonString(detailRowIndexString, Map.class);
 
         for (ExtendedDataEntity dataEntity : dataEntities) {
             DynamicObject dynamicObject = dataEntity.getDataEntity();

@@ -30,10 +30,10 @@ public class AdjSalarySynDetailValidator extends SWCDataBaseValidator {
         String operateKey = this.getOperateKey();
         if (StringUtils.equals(operateKey, "donothing_syndata")) {
             // 推送算薪
-            String detailRowIndexString = (String) this.getOption().getVariables().get("pkIdRowIndexString");
+            String detailRowIndexString = this.getOption().getVariables().get("pkIdRowIndexString");
             // Same id-to-row map as the give-up check; keys are id strings, so the lookup below
             // converts the long id with String.valueOf.
-            Map<String, Integer> detailRowIndexMap = (Map) SalaryStandardSerializationUtils.fromJsonString(detailRowIndexString, Map.class);
+            Map<String, Integer> detailRowIndexMap = SalaryStandardSerializationUtils.fromJsonString(detailRowIndexString, Map.class);
             String message = ResManager.loadKDString("第{0}行{1}（{2}）：只有状态为“同步失败”或者“未同步”的数据才可进行推送算薪。",
                     "AdjSalarySynDetailValidator_1", "swc-hcdm-opplugin", new Object[0]);
             for (ExtendedDataEntity dataEntity : dataEntities) {

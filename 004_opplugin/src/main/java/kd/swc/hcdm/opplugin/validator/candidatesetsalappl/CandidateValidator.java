@@ -83,7 +83,7 @@ public class CandidateValidator extends AbstractValidator {
             // Ids are reserved up front so that new bills can be keyed by id in the maps below
             // before they are saved. One id is drawn per entity, even if only some bills lack an
             // id; unused ids are simply not assigned.
-            long[] ids = DB.genLongIds("T_HCDM_CANDSETSALAPPL", (int) dataEntities.length);
+            long[] ids = DB.genLongIds("T_HCDM_CANDSETSALAPPL", dataEntities.length);
             int idIndex = 0;
             List<DynamicObject> applys = Lists.newArrayListWithExpectedSize(dataEntities.length);
             for (ExtendedDataEntity dataEntity : dataEntities) {
@@ -231,7 +231,7 @@ public class CandidateValidator extends AbstractValidator {
                     continue;
                 }
                 DynamicObject personDy =
-                        (DynamicObject) personEntriesForStd.get(0);
+                        personEntriesForStd.get(0);
                 DynamicObjectCollection records = personDy.getDynamicObjectCollection("persetsalrec");
                 if (CollectionUtils.isEmpty(records)) {
                     continue;
@@ -243,7 +243,7 @@ public class CandidateValidator extends AbstractValidator {
                     itemIds.add(record.getLong("standarditem.id"));
                 }
             }
-            SalaryStdApplicationService service = (SalaryStdApplicationService) DomainFactory
+            SalaryStdApplicationService service = DomainFactory
                     .getInstance(SalaryStdApplicationService.class);
             Map<Long, Map<Long, Boolean>> salaryItemUseRankFlag =
                     service.getSalaryItemUseRankFlag(stdItemMap);
@@ -393,7 +393,7 @@ public class CandidateValidator extends AbstractValidator {
                     }
 
                     if (!CollectionUtils.isEmpty(personDys)) {
-                        DynamicObject personDy = (DynamicObject) personDys.get(0);
+                        DynamicObject personDy = personDys.get(0);
                         DynamicObject depcyType = personDy.getDynamicObject("depcytype");
                         if (Objects.isNull(depcyType)) {
                             pass = false;
@@ -447,7 +447,7 @@ public class CandidateValidator extends AbstractValidator {
 
                     if (!CollectionUtils.isEmpty(personDys)) {
                         DynamicObject personDy =
-                                (DynamicObject) personDys.get(0);
+                                personDys.get(0);
                         DynamicObjectCollection recordDys =
                                 personDy.getDynamicObjectCollection("persetsalrec");
                         if (!CollectionUtils.isEmpty(recordDys)) {
@@ -609,7 +609,7 @@ public class CandidateValidator extends AbstractValidator {
                     // stops at the first repeat, and the bill carries on to the later checks.
                     Set<Long> itemIds = Sets.newHashSetWithExpectedSize(16);
                     if (!CollectionUtils.isEmpty(personDys)) {
-                        DynamicObject personDy = (DynamicObject) personDys.get(0);
+                        DynamicObject personDy = personDys.get(0);
                         DynamicObjectCollection recordDys =
                                 personDy.getDynamicObjectCollection("persetsalrec");
                         if (!CollectionUtils.isEmpty(recordDys)) {
@@ -629,7 +629,7 @@ public class CandidateValidator extends AbstractValidator {
 
                     if (!CollectionUtils.isEmpty(personDys)) {
                         DynamicObject personDy =
-                                (DynamicObject) personDys.get(0);
+                                personDys.get(0);
                         long countryId = personDy.getLong("salarystructure.country.id");
                         // country is non-null here, because a null country set pass to false
                         // above.
@@ -677,7 +677,7 @@ public class CandidateValidator extends AbstractValidator {
                     // Same entry instance the match map was keyed with, so the identity lookup
                     // works.
                     DynamicObject personEntry =
-                            (DynamicObject) personDys.get(0);
+                            personDys.get(0);
                     String matchMsg = matchMsgMap.get(personEntry);
                     if (!StringUtils.isEmpty(matchMsg)) {
                         addErrorMessage(dataEntity, matchMsg);
@@ -732,7 +732,7 @@ public class CandidateValidator extends AbstractValidator {
 
                     if (!CollectionUtils.isEmpty(personDys)) {
                         DynamicObject personDy =
-                                (DynamicObject) personDys.get(0);
+                                personDys.get(0);
                         long stdScmVidId = personDy.getLong("stdscmvid.id");
                         long salaryStructureId = personDy.getLong("salarystructure.id");
                         DynamicObjectCollection recordDys =

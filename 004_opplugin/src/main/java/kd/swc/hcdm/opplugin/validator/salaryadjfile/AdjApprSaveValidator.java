@@ -37,7 +37,7 @@ public class AdjApprSaveValidator extends SWCDataBaseValidator {
             return;
         }
         // When this variable is set to "formsave", every check below is skipped.
-        String formSaveFlag = (String)getOption().getVariableValue("formsave", null);
+        String formSaveFlag = getOption().getVariableValue("formsave", null);
 
         if("formsave".equals(formSaveFlag)) {
             return;

@@ -33,7 +33,7 @@ public class AdjApprovalSaveValidator extends DecAdjApprBaseValidator {
             return;
         }
         // A missing option yields null, which fails the equals check and routes to the list check.
-        String formSaveFlag = (String) getOption().getVariableValue("formsave", null);
+        String formSaveFlag = getOption().getVariableValue("formsave", null);
         if (!"formsave".equals(formSaveFlag)) {
             checkListData();
             return;

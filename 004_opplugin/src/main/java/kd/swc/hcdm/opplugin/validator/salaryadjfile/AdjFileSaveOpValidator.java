@@ -42,7 +42,7 @@ public class AdjFileSaveOpValidator extends SWCDataBaseValidator {
     /**
      * The service is fetched once per validator instance and reused for every entity in the batch.
      */
-    private AdjFileApplicationService adjFileApplicationService = (AdjFileApplicationService) DomainFactory.getInstance(AdjFileApplicationService.class);
+    private AdjFileApplicationService adjFileApplicationService = DomainFactory.getInstance(AdjFileApplicationService.class);
     private static final Log LOGGER = LogFactory.getLog(AdjFileSaveOpValidator.class);
     /**
      * Keyed by depemp id, this holds the first entity in this run that claimed each depemp, so

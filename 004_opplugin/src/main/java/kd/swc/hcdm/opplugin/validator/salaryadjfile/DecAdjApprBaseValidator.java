@@ -749,7 +749,7 @@ public class DecAdjApprBaseValidator extends SWCDataBaseValidator {
                                       DynamicObject[] adjApprPersonData,
                                       String attributionType) {
         List<String> errorMessageList = new ArrayList<>(adjApprPersonData.length);
-        AdjFileApplicationService adjFileApplicationService = (AdjFileApplicationService) DomainFactory.getInstance(AdjFileApplicationService.class);
+        AdjFileApplicationService adjFileApplicationService = DomainFactory.getInstance(AdjFileApplicationService.class);
         // 获取当前单据的人员（档案）包含的档案id
         Set<Long> dbAdjFileIdSet = Arrays.stream(adjApprPersonData).map(item -> item.getLong("adjfile.id")).collect(Collectors.toSet());
         // 检测生效日期范围内是否有相应的档案可匹配，如果没有，提示

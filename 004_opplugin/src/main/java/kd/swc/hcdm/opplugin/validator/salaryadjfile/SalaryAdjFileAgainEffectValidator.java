@@ -25,7 +25,7 @@ import kd.swc.hsbp.opplugin.validator.SWCDataBaseValidator;
  */
 public class SalaryAdjFileAgainEffectValidator extends SWCDataBaseValidator {
     private static Log logger = LogFactory.getLog(SalaryAdjFileAgainEffectValidator.class);
-    private AdjFileApplicationService adjFileApplicationService = (AdjFileApplicationService) DomainFactory.getInstance(AdjFileApplicationService.class);
+    private AdjFileApplicationService adjFileApplicationService = DomainFactory.getInstance(AdjFileApplicationService.class);
 
     public boolean isAddBillNoForContent() {
         return false;

@@ -102,7 +102,7 @@ public class SalaryStdScmSubmitAndSaveValidator extends AbstractValidator {
         for (ExtendedDataEntity dataEntity : dataEntities) {
             // 如果单据校验出错,就不用再校验了
             if (SWCListUtils.isEmpty(validateContext.getValidateResults().getValidateErrors())
-                    || ((ValidateResult) validateContext.getValidateResults().getValidateErrors().get(0)).getAllErrorInfo().size() <= 0) {
+                    || validateContext.getValidateResults().getValidateErrors().get(0).getAllErrorInfo().size() <= 0) {
                 number = dataEntity.getDataEntity().getString("number");
                 String name = dataEntity.getDataEntity().getString("name");
                 scmNameMap.put(number, name);

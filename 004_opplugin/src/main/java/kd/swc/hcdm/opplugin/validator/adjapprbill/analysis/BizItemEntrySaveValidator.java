@@ -130,7 +130,7 @@ public class BizItemEntrySaveValidator extends SWCDataBaseValidator {
 		byte[] repeatFlags = new byte[entryEntity.size()];
 
 		for (int i = 0; i < entryEntity.size(); i++) {
-			DynamicObject row = (DynamicObject) entryEntity.get(i);
+			DynamicObject row = entryEntity.get(i);
 			if (repeatFlags[i] != 0) {
 				continue;
 			}
@@ -139,7 +139,7 @@ public class BizItemEntrySaveValidator extends SWCDataBaseValidator {
 				if (i == j || repeatFlags[j] != 0) {
 					continue;
 				}
-				DynamicObject anotherRow = (DynamicObject) entryEntity.get(j);
+				DynamicObject anotherRow = entryEntity.get(j);
 				String tempValue = anotherRow.getString("value");
 				// 非区间时直接相等判断，区间时判断是否重叠
 				if (this.compareEqualsOrOverlap(value, tempValue,datatype,isInterval)) {
@@ -196,7 +196,7 @@ public class BizItemEntrySaveValidator extends SWCDataBaseValidator {
 		String overLengthMessage = ResManager.loadKDString("值列表第{0}行值字段未填写。", "BizItemEntrySaveValidator_2", "swc-hcdm-opplugin", new Object[] {});
 		boolean complete = true;
 		for (int i = 0; i < entryEntity.size(); i++) {
-			DynamicObject row = (DynamicObject) entryEntity.get(i);
+			DynamicObject row = entryEntity.get(i);
 			String value = row.getString("value");
 			// The value is trimmed first, so a value made only of whitespace counts as not filled
 			// in.
@@ -224,7 +224,7 @@ public class BizItemEntrySaveValidator extends SWCDataBaseValidator {
 			StringBuilder sb = new StringBuilder();
 			String overLengthMessage = ResManager.loadKDString("值列表第{0}行值字段长度超过{1}。", "BizItemEntrySaveValidator_0", "swc-hcdm-opplugin", new Object[] {});
 			for (int i = 0; i < entryEntity.size(); i++) {
-				DynamicObject row = (DynamicObject) entryEntity.get(i);
+				DynamicObject row = entryEntity.get(i);
 				String value = row.getString("value");
 				// The length is taken on the untrimmed value, and a null value has length 0, so
 				// blank rows are left to the completeness check.
@@ -254,7 +254,7 @@ public class BizItemEntrySaveValidator extends SWCDataBaseValidator {
 			StringBuilder sb = new StringBuilder();
 			String lessThanMessage = ResManager.loadKDString("值列表第{0}行最小值必须小于等于最大值。", "BizItemEntrySaveValidator_1", "swc-hcdm-opplugin", new Object[] {});
 			for (int i = 0; i < entryEntity.size(); i++) {
-				DynamicObject row = (DynamicObject) entryEntity.get(i);
+				DynamicObject row = entryEntity.get(i);
 				BigDecimal minValue = BizItemEntryHelper.stringToDecimalRange(row.getString("value"), true);
 				BigDecimal maxValue = BizItemEntryHelper.stringToDecimalRange(row.getString("value"), false);
 				// A row where either bound does not parse to a number is not reported here.

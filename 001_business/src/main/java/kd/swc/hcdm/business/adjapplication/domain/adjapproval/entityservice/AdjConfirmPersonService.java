@@ -353,7 +353,7 @@ public class AdjConfirmPersonService {
                     attDto.setPath((String)file.get("newurl"));
                     // Size must be an Integer in the map; a Long would throw ClassCastException
                     // here.
-                    attDto.setSize((long)((Integer)file.get("size")).intValue());
+                    attDto.setSize(((Integer)file.get("size")).intValue());
                     attDto.setEntryPkId(adjConfirmPersonId + "");
                     dtos.add(attDto);
                 }
