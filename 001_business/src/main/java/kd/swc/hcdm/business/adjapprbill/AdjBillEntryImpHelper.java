@@ -162,8 +162,7 @@ public class AdjBillEntryImpHelper {
         // Only enabled frequencies are returned. Names are matched exactly, so several rows may
         // share a name.
         filter.and("enable", "=", "1");
-        DynamicObject[] dynamicObjects = frequencyService.query("name,type,coefficient,areatype,country,country.id", new QFilter[]{filter});
-        return dynamicObjects;
+        return frequencyService.query("name,type,coefficient,areatype,country,country.id", new QFilter[]{filter});
     }
 
     /**
@@ -191,8 +190,7 @@ public class AdjBillEntryImpHelper {
         }
 
         SalaryStdApplicationService saStdService = DomainFactory.getInstance(SalaryStdApplicationService.class);
-        Map<Long, Map<Long, Boolean>> isOpenRankMap = saStdService.getSalaryItemUseRankFlag(stdItemMap);
-        return isOpenRankMap;
+        return saStdService.getSalaryItemUseRankFlag(stdItemMap);
     }
 
     /**
@@ -201,8 +199,7 @@ public class AdjBillEntryImpHelper {
      */
     public static DynamicObject[] getEmployeeByEmpnumber(Set<String> employeeNumbers) {
         QFilter filter = new QFilter("empnumber", "in", employeeNumbers);
-        DynamicObject[] dynamicObjects = employeeService.query("empnumber, person.id, person.name,iscurrentversion,datastatus", new QFilter[]{filter});
-        return dynamicObjects;
+        return employeeService.query("empnumber, person.id, person.name,iscurrentversion,datastatus", new QFilter[]{filter});
     }
 
     /**
@@ -493,8 +490,7 @@ public class AdjBillEntryImpHelper {
                 new QFilter[]{new QFilter("id", "in", sourcevidList)});
 
         // If the query returns several rows for one id, the first is kept.
-        Map<Long, DynamicObject> stdTableDynaMap = Arrays.stream(tabelDynas).collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (dy1, dy2)-> dy1));
-        return stdTableDynaMap;
+        return Arrays.stream(tabelDynas).collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (dy1, dy2)-> dy1));
     }
 
     /**
@@ -506,8 +502,7 @@ public class AdjBillEntryImpHelper {
         SWCDataServiceHelper stdTableService = new SWCDataServiceHelper("hcdm_coefficient");
         DynamicObject[] tabelDynas = stdTableService.query("id,sourcevid,coefficientvalue", new QFilter[]{new QFilter("id", "in", sourcevidList)});
 
-        Map<Long, DynamicObject> stdTableDynaMap = Arrays.stream(tabelDynas).collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (dy1, dy2)-> dy1));
-        return stdTableDynaMap;
+        return Arrays.stream(tabelDynas).collect(Collectors.toMap(dy -> dy.getLong("id"), Function.identity(), (dy1, dy2)-> dy1));
     }
 
     /**
@@ -517,8 +512,7 @@ public class AdjBillEntryImpHelper {
      */
     public static Map<Long, Map<Long, SalaryStdMatchResultNew>> getMatchStdResult(List<MatchStdTableWithAdjFileParam> paramList) {
         AdjApprovalApplicationService adjApprovalApplicationService = DomainFactory.getInstance(AdjApprovalApplicationService.class);
-        Map<Long, Map<Long, SalaryStdMatchResultNew>> stdMatchResult = adjApprovalApplicationService.batchMatchStdTable(paramList);
-        return stdMatchResult;
+        return adjApprovalApplicationService.batchMatchStdTable(paramList);
     }
 
     public static DynamicObject[] queryDynamicObjByFilter(String entity, String selectProperties, QFilter[] qFilters) {

@@ -219,8 +219,7 @@ public class GradeAndRankNameHelper {
         if (!CollectionUtils.isEmpty(rankIdSet)) {
             salaryRankIdToNameMap = DecAdjApprGridHelper.getRankIdToNameMap(rankIdSet);
         }
-        GradeAndRankNameEntity gradeAndRankNameEntity = new GradeAndRankNameEntity(salaryGradeIdToNameMap, salaryRankIdToNameMap);
-        return gradeAndRankNameEntity;
+        return new GradeAndRankNameEntity(salaryGradeIdToNameMap, salaryRankIdToNameMap);
     }
 
     /**

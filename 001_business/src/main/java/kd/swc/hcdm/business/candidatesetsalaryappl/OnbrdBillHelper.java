@@ -23,9 +23,7 @@ public class OnbrdBillHelper {
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hom_onbrdinfo");
         QFilter qFilter = new QFilter("id", "=", id);
 
-        DynamicObject onBrdBillDy = serviceHelper.loadDynamicObject(qFilter);
-
-        return onBrdBillDy;
+        return serviceHelper.loadDynamicObject(qFilter);
     }
 
     /**

@@ -83,8 +83,7 @@ public class DecAdjRecordHRImportHelper {
      */
     public static QFilter[] getAdjFilePermissionFilter() {
         AdjFilePermissionHandler adjFilePermissionHandler = new AdjFilePermissionHandler();
-        QFilter[] permFilter = adjFilePermissionHandler.getPermissionFilter();
-        return permFilter;
+        return adjFilePermissionHandler.getPermissionFilter();
     }
 
     /**
@@ -1756,9 +1755,7 @@ public class DecAdjRecordHRImportHelper {
             "id,joblevel,jobgrade,employee,joblevel.name,jobgrade.name,startdate,enddate",
             new QFilter[] {new QFilter("employee.id", "in", employeeIds),
                     new QFilter("businessstatus", "=", "1")});
-        Map<Long, List<DynamicObject>> empjobrelMap =
-            Arrays.stream(empjobrelObjArr).collect(Collectors.groupingBy(adjFile -> adjFile.getLong("employee.id")));
-        return empjobrelMap;
+        return Arrays.stream(empjobrelObjArr).collect(Collectors.groupingBy(adjFile -> adjFile.getLong("employee.id")));
     }
 
     private static Map<Long, String> getContrastIdToRecord() {

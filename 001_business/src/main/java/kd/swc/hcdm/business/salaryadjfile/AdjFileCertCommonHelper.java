@@ -142,8 +142,7 @@ public class AdjFileCertCommonHelper {
         // a permit.
         QFilter isVersionFilter = new QFilter("iscurrentversion", "=", Boolean.TRUE);
         QFilter[] params = new QFilter[] {personFilter, statusFilter, isVersionFilter};
-        DynamicObjectCollection sinSurFileDys = serviceHelper.queryOriginalCollection("person.personindexid", params);
-        return sinSurFileDys;
+        return serviceHelper.queryOriginalCollection("person.personindexid", params);
     }
 
     /** 校验是否超过配置个数和服务池剩余个数无法保存*/

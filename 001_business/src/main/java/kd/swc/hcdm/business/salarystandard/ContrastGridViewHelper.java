@@ -241,8 +241,7 @@ public class ContrastGridViewHelper {
                                                SalaryStandardEntryData standardEntryData) {
         List<EntryParamContainer> containers = EntryParamContainerHelper
                 .createMulBaseParamForQueryPanel(entityMetadata, standardEntryData.getContrastPropEntities());
-        FlexPanelAp flexPanelAp = EntryParamContainerHelper.createPanelAp(containers);
-        return flexPanelAp;
+        return EntryParamContainerHelper.createPanelAp(containers);
     }
 
     public static void registerPropertyQueryPanel(SalaryStandardEntryData standardEntryData,

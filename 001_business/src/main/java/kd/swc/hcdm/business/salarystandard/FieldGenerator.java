@@ -79,8 +79,7 @@ public class FieldGenerator {
             return null;
         }
         String methodName = methodNames[propFunctionIndex];
-        Method method = functionMap.get(methodName);
-        return method;
+        return functionMap.get(methodName);
     }
 
     /**

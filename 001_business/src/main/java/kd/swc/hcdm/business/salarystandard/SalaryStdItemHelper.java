@@ -94,9 +94,7 @@ public class SalaryStdItemHelper {
      * @return
      */
     public static List<Long> getAllSalaryItemIds(List<SalaryStdItemEntity> salaryStdItemList) {
-        List<Long> itemIds =
-            salaryStdItemList.stream().map(SalaryStdItemEntity::getSalaryItemId).collect(Collectors.toList());
-        return itemIds;
+        return salaryStdItemList.stream().map(SalaryStdItemEntity::getSalaryItemId).collect(Collectors.toList());
     }
     
     /**
@@ -106,9 +104,7 @@ public class SalaryStdItemHelper {
      * @return
      */
     public static List<Long> getAllItemIdentities(List<SalaryStdItemEntity> salaryStdItemList) {
-        List<Long> itemIds =
-            salaryStdItemList.stream().map(SalaryStdItemEntity::getItemIdentity).collect(Collectors.toList());
-        return itemIds;
+        return salaryStdItemList.stream().map(SalaryStdItemEntity::getItemIdentity).collect(Collectors.toList());
     }
   
     
@@ -133,11 +129,10 @@ public class SalaryStdItemHelper {
      * @return
      */
     public static List<Long> getUseRankSalaryItemIds(List<SalaryStdItemEntity> salaryStdItemList) {
-        List<Long> itemIds = salaryStdItemList.stream()
+        return salaryStdItemList.stream()
             .filter(entity -> entity.getItemIsUseSalaryRank() > 0)
             .map(SalaryStdItemEntity::getSalaryItemId)
             .collect(Collectors.toList());
-        return itemIds;
     }
 
     /**
@@ -149,11 +144,10 @@ public class SalaryStdItemHelper {
     public static Set<Long> getNotUseRankSalaryItemIds(List<SalaryStdItemEntity> salaryStdItemList) {
         // Only rank flag 0 counts as "not using rank". The result is a set, so repeated salary
         // item ids collapse to one.
-        Set<Long> itemIds = salaryStdItemList.stream()
+        return salaryStdItemList.stream()
             .filter(entity -> entity.getItemIsUseSalaryRank() == 0)
             .map(SalaryStdItemEntity::getSalaryItemId)
             .collect(Collectors.toSet());
-        return itemIds;
     }
     
     /**
@@ -163,11 +157,10 @@ public class SalaryStdItemHelper {
      * @return
      */
     public static List<Long> getUseCountSalaryItemIds(List<SalaryStdItemEntity> salaryStdItemList) {
-        List<Long> itemIds = salaryStdItemList.stream()
+        return salaryStdItemList.stream()
             .filter(entity -> entity.getItemIsUseSalaryCount() > 0)
             .map(SalaryStdItemEntity::getSalaryItemId)
             .collect(Collectors.toList());
-        return itemIds;
     }
 
     /**
@@ -177,9 +170,8 @@ public class SalaryStdItemHelper {
      * @return
      */
     public static List<SalaryStdItemEntity> fetchStandardItem(List<SalaryStdItemEntity> stdItemEntities) {
-        List<SalaryStdItemEntity> resultList = stdItemEntities.stream()
+        return stdItemEntities.stream()
             .filter(entity -> SalaryItemLabelEnum.STANDARD.equals(entity.getItemLabel())).collect(Collectors.toList());
-        return resultList;
     }
 
     /**

@@ -641,8 +641,7 @@ public class AdjApprbillEntryUpdateTask extends AbstractTask {
         List<ContrastPropConfigEntity> propConfigEntities = Arrays.stream(personProperty.split("[,]"))
                 .map(item -> allContrastConfigMap.get(comparaConCfg.get(item))).collect(Collectors.toList());
         AdjApprovalApplicationService adjApprovalApplicationService = DomainFactory.getInstance(AdjApprovalApplicationService.class);
-        Map<Long, Map<Long, Object>> contrastPropValueMap = adjApprovalApplicationService.getContrastPropValue(propConfigEntities, new ArrayList<>(adjFileIds), true);
-        return contrastPropValueMap;
+        return adjApprovalApplicationService.getContrastPropValue(propConfigEntities, new ArrayList<>(adjFileIds), true);
     }
 
     /**

@@ -168,7 +168,6 @@ public class ApprovalBillUpdateTask extends AbstractTask {
         Date today = SWCDateTimeUtils.getTodayDateWithoutTime();
         QFilter filter = new QFilter("exchangeratedate", "=", today);
         QFilter[] filters = {filter};
-        DynamicObject[] bills = helper.query(selectProperties, filters);
-        return bills;
+        return helper.query(selectProperties, filters);
     }
 }

@@ -192,7 +192,6 @@ public class DecRelPersonStdScmUpdateTask extends GradeRankUpdateBaseTask {
         String querySql = "select t1.fid, t1.fstdscmvid, t2.fbussinessid, t2.fsalaryadjfileid" +
             " from t_hcdm_decadjrelperson t1 left join t_hcdm_salaryadjrecord t2 on t1.fid = t2.frelpersonid " +
             "where t2.fbussinessid in (" + adjApprBillIdSj + ") and t2.fsalaryadjfileid in (" + adjFileIdIdSj + ") ";
-        DataSet decRelPersonDataSet = DB.queryDataSet("getDecRelPersonDataSet", ROUETE_HCDM, querySql);
-        return decRelPersonDataSet;
+        return DB.queryDataSet("getDecRelPersonDataSet", ROUETE_HCDM, querySql);
     }
 }

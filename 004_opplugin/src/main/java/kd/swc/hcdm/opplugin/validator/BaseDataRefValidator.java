@@ -124,8 +124,7 @@ public class BaseDataRefValidator extends AbstractValidator {
 
     private DynamicObject[] queryByPkId(String entity, List<Long> pkIds){
         MainEntityType dataEntityType = EntityMetadataCache.getDataEntityType(entity);
-        DynamicObject[] load = BusinessDataServiceHelper.load(pkIds.toArray(new Object[0]), dataEntityType);
-        return load;
+        return BusinessDataServiceHelper.load(pkIds.toArray(new Object[0]), dataEntityType);
     }
 
     /**

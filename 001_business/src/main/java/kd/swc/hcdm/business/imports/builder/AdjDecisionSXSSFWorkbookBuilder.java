@@ -56,8 +56,7 @@ public class AdjDecisionSXSSFWorkbookBuilder extends SXSSFWorkbookBuilder {
     }
     
     public static AdjDecisionSXSSFWorkbookBuilder newInstance(){
-        AdjDecisionSXSSFWorkbookBuilder builder = new AdjDecisionSXSSFWorkbookBuilder();
-        return builder;
+        return new AdjDecisionSXSSFWorkbookBuilder();
     }
     
     /**
@@ -177,9 +176,8 @@ public class AdjDecisionSXSSFWorkbookBuilder extends SXSSFWorkbookBuilder {
         long orgID = RequestContext.get().getOrgId();
         QFilter bdFilter = baseDataService.getBaseDataFilter(entityName, orgID);
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper(entityName);
-        DynamicObjectCollection bizItemCollection = serviceHelper.queryOriginalCollection(selectProperties,
+        return serviceHelper.queryOriginalCollection(selectProperties,
             new QFilter[] { bdFilter });
-        return bizItemCollection;
     }
 
     /**

@@ -82,9 +82,7 @@ public class AdjFileSXSSFWorkbookBuilder extends SXSSFWorkbookBuilder {
      * @return AdjFileSXSSFWorkbookBuilder 导出构造对象
      */
     public static AdjFileSXSSFWorkbookBuilder newInstance() {
-        AdjFileSXSSFWorkbookBuilder builder = new AdjFileSXSSFWorkbookBuilder();
-       
-        return builder;
+        return new AdjFileSXSSFWorkbookBuilder();
     }
     
     /**

@@ -26,8 +26,7 @@ public class StdApplyRangeMustInputValidator extends MustInputValidator<SalarySt
     protected ValidateResult doValidate() {
         ValidateContext<SalaryStandardEntryData> context = this.getContext();
         SalaryStandardEntryData data = context.getData();
-        ValidateResult result = this.checkInputRangeDataWhenHasType(data.getAppliedRangeEntities());
-        return result;
+        return this.checkInputRangeDataWhenHasType(data.getAppliedRangeEntities());
     }
 
     /**

@@ -35,9 +35,8 @@ public class StdContrastPropCompleteValidator extends CompleteValidator<SalarySt
     protected ValidateResult doValidate() {
         ValidateContext<SalaryStandardEntryData> context = this.getContext();
         SalaryStandardEntryData data = context.getData();
-        ValidateResult result = this.veriContrastDataSetContProp(data.getContrastPropEntities(),
+        return this.veriContrastDataSetContProp(data.getContrastPropEntities(),
                 data.getContrastRowEntities());
-        return result;
     }
 
     /**

@@ -24,8 +24,7 @@ public class StdContrastPropMustInputValidator extends MustInputValidator<Salary
     protected ValidateResult doValidate() {
         ValidateContext<SalaryStandardEntryData> context = this.getContext();
         SalaryStandardEntryData data = context.getData();
-        ValidateResult result = this.validateMustInputInContrastProp(data.getContrastPropEntities());
-        return result;
+        return this.validateMustInputInContrastProp(data.getContrastPropEntities());
     }
 
     private ValidateResult validateMustInputInContrastProp(List<ContrastPropEntity> contrastPropEntities) {

@@ -32,9 +32,8 @@ public class StdContrastPropOverrideValidator extends LegalValidator<SalaryStand
     protected ValidateResult doValidate() {
         ValidateContext<SalaryStandardEntryData> context = this.getContext();
         SalaryStandardEntryData data = context.getData();
-        ValidateResult result = this.veriContrastDataOverrideAll(data.getContrastRowEntities(),
+        return this.veriContrastDataOverrideAll(data.getContrastRowEntities(),
                 data.getStdBaseEntity(), data.getGradeEntities(), data.getRankEntities());
-        return result;
     }
 
     /**

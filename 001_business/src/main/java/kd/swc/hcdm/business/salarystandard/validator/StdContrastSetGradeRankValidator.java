@@ -28,8 +28,7 @@ public class StdContrastSetGradeRankValidator extends CompleteValidator<SalarySt
     protected ValidateResult doValidate() {
         ValidateContext<SalaryStandardEntryData> context = this.getContext();
         SalaryStandardEntryData data = context.getData();
-        ValidateResult result = this.veriContrastDataSetGrade(data.getContrastRowEntities());
-        return result;
+        return this.veriContrastDataSetGrade(data.getContrastRowEntities());
     }
 
     /**

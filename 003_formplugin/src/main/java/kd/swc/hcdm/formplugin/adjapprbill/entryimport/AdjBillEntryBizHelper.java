@@ -2182,8 +2182,7 @@ public class AdjBillEntryBizHelper {
     }
 
     public static Integer getOriExelRowNumber(Map<Integer, String> row) {
-        Integer rowIndex = Integer.parseInt(row.get(2199));
-        return rowIndex;
+        return Integer.parseInt(row.get(2199));
     }
 
     /**
@@ -2200,9 +2199,7 @@ public class AdjBillEntryBizHelper {
                 .collect(Collectors.toList());
         AdjApprovalApplicationService adjApprovalApplicationService =
             DomainFactory.getInstance(AdjApprovalApplicationService.class);
-        Map<Long, Map<Long, Object>> contrastPropValueMap =
-            adjApprovalApplicationService.getContrastPropValue(propConfigEntities, new ArrayList<>(adjFileIds), true);
-        return contrastPropValueMap;
+        return adjApprovalApplicationService.getContrastPropValue(propConfigEntities, new ArrayList<>(adjFileIds), true);
     }
 
     private static void countryValidate(String countryId, Map<String, Integer> colKeyIndexMap,

@@ -468,8 +468,7 @@ public class AdjBillEntryImportStartEdit extends AbstractFormPlugin implements U
 	}
 
 	private EntryColumnWrapper loadCustomDataSource() {
-		final EntryColumnWrapper wrapper = SWCExportEntryHelper.readEntryColumnInfo(getView().getParentView(),
+		return SWCExportEntryHelper.readEntryColumnInfo(getView().getParentView(),
 				"adjapprdetailentry");
-		return wrapper;
 	}
 }

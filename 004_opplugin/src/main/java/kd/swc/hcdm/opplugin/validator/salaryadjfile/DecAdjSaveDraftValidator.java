@@ -34,8 +34,7 @@ public class DecAdjSaveDraftValidator extends SWCDataBaseValidator {
 
     @Override
     public ValidateResult getValidateResult() {
-        ValidateResult validateResult = super.getValidateResult();
-        return validateResult;
+        return super.getValidateResult();
     }
 
 

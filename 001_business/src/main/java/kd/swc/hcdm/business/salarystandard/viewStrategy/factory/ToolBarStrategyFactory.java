@@ -15,9 +15,7 @@ public class ToolBarStrategyFactory {
     }
 
     public static AbstractToolbarStrategy getInstance(IFormView view, String status){
-        AbstractToolbarStrategy strategy = getStrategyByStatus(view,status);
-
-        return strategy;
+        return getStrategyByStatus(view,status);
     }
 
     /**

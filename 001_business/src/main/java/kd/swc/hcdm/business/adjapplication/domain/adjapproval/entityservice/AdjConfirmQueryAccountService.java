@@ -59,8 +59,7 @@ public class AdjConfirmQueryAccountService {
         adjConfirmAccount.set("password", password);
         serviceHelper.updateOne(adjConfirmAccount);
 
-        ValidateResult validateResult = new ValidateResult(ErrorLevel.Info);
-        return validateResult;
+        return new ValidateResult(ErrorLevel.Info);
     }
 
     /**

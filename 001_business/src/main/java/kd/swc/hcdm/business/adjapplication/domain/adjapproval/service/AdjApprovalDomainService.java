@@ -170,8 +170,7 @@ public class AdjApprovalDomainService {
     }
 
     public Map <Long, List<Map <String, Object>>> getAdjConfirmAttachment(List <Long> adjConfirmPersonIds) {
-        Map <Long, List<Map <String, Object>>> listMap = this.adjConfirmPersonService.queryAttachmentFile(adjConfirmPersonIds);
-        return listMap;
+        return this.adjConfirmPersonService.queryAttachmentFile(adjConfirmPersonIds);
     }
 
     /**
@@ -197,14 +196,12 @@ public class AdjApprovalDomainService {
         objects.addAll(adjConfirmPersonIds);
         task.setPkIds(objects);
 
-        PrtAttach result = BosPrintServiceHelper.execPrint(work);
-        return result;
+        return BosPrintServiceHelper.execPrint(work);
     }
 
     public PrtAttach doGenerateAdjConfirmPDFForOnePage(Map<String, Object> parameterMap) {
         PrintWork work = setTaskInfo(parameterMap);
-        PrtAttach result = BosPrintServiceHelper.execPrint(work);
-        return result;
+        return BosPrintServiceHelper.execPrint(work);
     }
 
     /**
@@ -456,7 +453,7 @@ public class AdjApprovalDomainService {
         // the field string.
         String selectProperties = String.join(",", properties);
         SWCDataServiceHelper serviceHelper = new SWCDataServiceHelper("hcdm_adjapprperson");
-        DynamicObject[] result = serviceHelper.query("adjapprbill, adjfile.id, adjfile.empposorgrel.id," +
+        return serviceHelper.query("adjapprbill, adjfile.id, adjfile.empposorgrel.id," +
                 "adjfile.depemp.id, entryentity.calctype," +
                 "entryentity.pregrade, entryentity.prerank," +
                 "entryentity.grade, entryentity.rank, entryentity.salargrel, entryentity.salarystd," +
@@ -466,7 +463,6 @@ public class AdjApprovalDomainService {
                 "entryentity.reason,adjfile.empposorgrel,adjfile.empposorgrel.adminorg," +
                 selectProperties, new QFilter[]{new QFilter("adjapprbill", "in", adjApprovalBillIdSet),
                 new QFilter("person.id", "in", personIdSet)});
-        return result;
     }
 
     /** 根据调薪确认人ID生成消息提醒文本 */
