@@ -63,7 +63,7 @@ public class CandEscrowStaffUpdateTask extends GradeRankUpdateBaseTask {
 
     @Override
     protected void doDetailUpdateAction(DataSet dataRows) {
-        Map<Long, ArrayList<Object>> rowMap = Maps.newHashMapWithExpectedSize(5000);
+        Map<Long, ArrayList<Object>> rowMap = Maps.newHashMapWithExpectedSize(batchSize);
         Set<Long> adminOrgHRIdSet = Sets.newHashSetWithExpectedSize(16);
         int count = 0;
         // Reads at most 5000 rows per call and increments queryBatch when the limit is reached.
@@ -83,14 +83,14 @@ public class CandEscrowStaffUpdateTask extends GradeRankUpdateBaseTask {
             list.add(escrowStaff);
             list.add(departmentId);
             count ++;
-            if(count >= 5000){
+            if(count >= batchSize){
                 queryBatch ++;
                 break;
             }
         }
-        List<Object[]> updateParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> successParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> failParams = Lists.newArrayListWithExpectedSize(5000);
+        List<Object[]> updateParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> successParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> failParams = Lists.newArrayListWithExpectedSize(batchSize);
 
         Map<Long,Long> admingOrgMap = getAdmingOrgMap(adminOrgHRIdSet);
         for(Map.Entry<Long, ArrayList<Object>> entry : rowMap.entrySet()){

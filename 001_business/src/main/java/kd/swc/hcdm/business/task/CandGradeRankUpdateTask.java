@@ -61,7 +61,7 @@ public class CandGradeRankUpdateTask extends GradeRankUpdateBaseTask {
     protected void doDetailUpdateAction(DataSet dataRows) {
         // Rows are keyed by fdetailid, holding standard item, salary standard and the old JSON at
         // positions 0, 1 and 2.
-        Map<Long, ArrayList<Object>> rowMap = Maps.newHashMapWithExpectedSize(5000);
+        Map<Long, ArrayList<Object>> rowMap = Maps.newHashMapWithExpectedSize(batchSize);
         int count = 0;
         while(dataRows.hasNext()){
             Row row = dataRows.next();
@@ -75,15 +75,15 @@ public class CandGradeRankUpdateTask extends GradeRankUpdateBaseTask {
             list.add(oldfSalaRelStr);
             count ++;
             // At most 5000 rows per call. Reaching the limit increments queryBatch.
-            if(count >= 5000){
+            if(count >= batchSize){
                 queryBatch ++;
                 break;
             }
         }
         Map<Long, Map<Long, Boolean>> useRankMap = getUseRankMap(rowMap);
-        List<Object[]> updateParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> successParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> failParams = Lists.newArrayListWithExpectedSize(5000);
+        List<Object[]> updateParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> successParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> failParams = Lists.newArrayListWithExpectedSize(batchSize);
         for(Map.Entry<Long, ArrayList<Object>> entry : rowMap.entrySet()){
             String newfSalaRelStr = null;
             Long detailId = null;

@@ -63,7 +63,7 @@ public class DecAdjApprEntryGradeRankRelUpdateTask extends GradeRankUpdateBaseTa
     @Override
     protected void doDetailUpdateAction(DataSet dataRows) {
         // 按分录id分组的行数据
-        Map<Long, ArrayList<Object>> rowMap = Maps.newHashMapWithExpectedSize(5000);
+        Map<Long, ArrayList<Object>> rowMap = Maps.newHashMapWithExpectedSize(batchSize);
         // row的数量
         int count = 0;
         while (dataRows.hasNext()) {
@@ -80,7 +80,7 @@ public class DecAdjApprEntryGradeRankRelUpdateTask extends GradeRankUpdateBaseTa
             list.add(fSalaRelStr);
             count++;
             // 查询批量数据
-            if (count >= 5000) {
+            if (count >= batchSize) {
                 // Reaching 5000 stops reading and increments queryBatch, which the base task uses
                 // to decide whether another batch follows.
                 queryBatch++;
@@ -90,11 +90,11 @@ public class DecAdjApprEntryGradeRankRelUpdateTask extends GradeRankUpdateBaseTa
         // 根据薪酬旧方案判断是否有使用职级维度
         Map<Long, Map<Long, Boolean>> useRankMap = getUseRankMap(rowMap);
         // 更新字段
-        List<Object[]> updateParams = Lists.newArrayListWithExpectedSize(5000);
+        List<Object[]> updateParams = Lists.newArrayListWithExpectedSize(batchSize);
         // 成功
-        List<Object[]> successParams = Lists.newArrayListWithExpectedSize(5000);
+        List<Object[]> successParams = Lists.newArrayListWithExpectedSize(batchSize);
         // 失败
-        List<Object[]> failParams = Lists.newArrayListWithExpectedSize(5000);
+        List<Object[]> failParams = Lists.newArrayListWithExpectedSize(batchSize);
         for (Map.Entry<Long, ArrayList<Object>> entry : rowMap.entrySet()) {
             Long detailId = entry.getKey();
             // 标准项目id

@@ -104,7 +104,7 @@ public class DecAdjApprGradeRankRangeUpdateTask extends GradeRankUpdateBaseTask 
     protected void doDetailUpdateAction(DataSet dataRows){
 
         //查询出的数据生成集合Map<adjApprEntId,List<value>>
-        Map<Long, List<Object>> rowMap = Maps.newHashMapWithExpectedSize(5000);
+        Map<Long, List<Object>> rowMap = Maps.newHashMapWithExpectedSize(batchSize);
         int count = 0;
         // 1.遍历查询细节得到集合
         while (dataRows.hasNext()) {
@@ -136,7 +136,7 @@ public class DecAdjApprGradeRankRangeUpdateTask extends GradeRankUpdateBaseTask 
             list.add(amount);
             // At most 5000 rows are read per call; queryBatch is raised so the caller knows
             // another batch may remain. The row that reaches the limit is still kept.
-            if(++count >= 5000){
+            if(++count >= batchSize){
                 queryBatch ++;
                 break;
             }
@@ -150,10 +150,10 @@ public class DecAdjApprGradeRankRangeUpdateTask extends GradeRankUpdateBaseTask 
         // 2.获取金额所属范围、职级工资参考范围数据
         Map<String, SalaryCountAmountMatchResult> salaryCountAmountMatchResultMap = getSalaryCountAmountMatchResultMap(rowMap);
 
-        List<Object[]> adjApprEntUpdateParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> adjApprEntNoUseRankUpdateParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> adjApprEntSuccessParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> adjApprEntFailedParams = Lists.newArrayListWithExpectedSize(5000);
+        List<Object[]> adjApprEntUpdateParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> adjApprEntNoUseRankUpdateParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> adjApprEntSuccessParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> adjApprEntFailedParams = Lists.newArrayListWithExpectedSize(batchSize);
         Set<Long> adjFileIdSet = new HashSet<>(16);
         Set<Long> salaryStdIdSet = new HashSet<>(16);
         Set<Long> stdItemIdSet = new HashSet<>(16);
@@ -259,8 +259,8 @@ public class DecAdjApprGradeRankRangeUpdateTask extends GradeRankUpdateBaseTask 
             }
         }
         //4.组装定调薪记录更新参数
-        List<Object[]> salAdjRecordUpdateParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> salAdjRecordNoUseRankUpdateParams = Lists.newArrayListWithExpectedSize(5000);
+        List<Object[]> salAdjRecordUpdateParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> salAdjRecordNoUseRankUpdateParams = Lists.newArrayListWithExpectedSize(batchSize);
         // The four IN filters are applied separately, so the query can return records from crossed
         // combinations; the exact four-field check in the loop below keeps only real matches.
         QFilter stdItemQFilter = new QFilter("standarditem","in",stdItemIdSet);

@@ -51,7 +51,7 @@ public class DecRelPersonStdScmUpdateTask extends GradeRankUpdateBaseTask {
     @Override
     protected void doDetailUpdateAction(DataSet dataRows) {
         // id, List<Object>{adjApprBillId, adjFileId}
-        Map<Long, List<Object>> rowMap = Maps.newHashMapWithExpectedSize(5000);
+        Map<Long, List<Object>> rowMap = Maps.newHashMapWithExpectedSize(batchSize);
         int count = 0;
         // Reads at most 5000 rows per call, and increments queryBatch when the limit is hit so the
         // base class runs another pass.
@@ -64,7 +64,7 @@ public class DecRelPersonStdScmUpdateTask extends GradeRankUpdateBaseTask {
             list.add(adjApprBillId);
             list.add(adjFileId);
             count++;
-            if (count >= 5000) {
+            if (count >= batchSize) {
                 queryBatch++;
                 break;
             }
@@ -73,9 +73,9 @@ public class DecRelPersonStdScmUpdateTask extends GradeRankUpdateBaseTask {
         //调薪申请单明细更新
         Map<Long, DynamicObject> adjFileIdToAdjObjMap = getAdjFileIdToAdjObjMap(rowMap);
         Set<Long> billIdSet = getBillIdSet(adjFileIdToAdjObjMap, rowMap);
-        List<Object[]> adjApprUpdateParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> adjApprSuccessParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> adjApprFailedParams = Lists.newArrayListWithExpectedSize(5000);
+        List<Object[]> adjApprUpdateParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> adjApprSuccessParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> adjApprFailedParams = Lists.newArrayListWithExpectedSize(batchSize);
         long adjApprStdScmVid = 0L;
         long adjApprDetailId = 0L;
         // Approval persons whose salary file is not found get no progress row, so later passes
@@ -111,7 +111,7 @@ public class DecRelPersonStdScmUpdateTask extends GradeRankUpdateBaseTask {
 
         //定调薪记录关联人更新
         DataSet decRelPersonDataSet = getDecRelPersonDataSet(billIdSet, adjFileIdToAdjObjMap.keySet());
-        List<Object[]> relPerUpdateParams = Lists.newArrayListWithExpectedSize(5000);
+        List<Object[]> relPerUpdateParams = Lists.newArrayListWithExpectedSize(batchSize);
         while(decRelPersonDataSet.hasNext()) {
             Row row = decRelPersonDataSet.next();
             long decRelPersonId = row.getLong("fid");

@@ -59,7 +59,7 @@ public class SalaryAdjRecordGradeRankRelUpdateTask extends GradeRankUpdateBaseTa
     /** 处理异动对象数据 */
     @Override
     protected void doDetailUpdateAction(DataSet dataRows){
-        Map<Long, ArrayList<Object>> rowMap = Maps.newHashMapWithExpectedSize(5000);
+        Map<Long, ArrayList<Object>> rowMap = Maps.newHashMapWithExpectedSize(batchSize);
         int count = 0;
         while(dataRows.hasNext()){
             Row row = dataRows.next();
@@ -82,15 +82,15 @@ public class SalaryAdjRecordGradeRankRelUpdateTask extends GradeRankUpdateBaseTa
             list.add(fSalaRelStr);
             // At most 5000 rows are read per call. queryBatch is advanced only when that limit is
             // reached, and the rest of the DataSet is left unread.
-            if(++count >= 5000){
+            if(++count >= batchSize){
                 queryBatch++;
                 break;
             }
         }
         Map<String,String> matchGradeRankRelMap = getMatchGradeRankRelMap(rowMap);
-        List<Object[]> updateParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> successParams = Lists.newArrayListWithExpectedSize(5000);
-        List<Object[]> failParams = Lists.newArrayListWithExpectedSize(5000);
+        List<Object[]> updateParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> successParams = Lists.newArrayListWithExpectedSize(batchSize);
+        List<Object[]> failParams = Lists.newArrayListWithExpectedSize(batchSize);
         String newFSalaRelStr = null;
         Long detailId = null;
         for(Map.Entry<Long, ArrayList<Object>> entry : rowMap.entrySet()){
