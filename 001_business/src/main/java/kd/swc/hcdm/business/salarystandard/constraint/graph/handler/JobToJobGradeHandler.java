@@ -40,22 +40,23 @@ public class JobToJobGradeHandler implements ComplexConstraintHandler {
     private SWCDataServiceHelper jobGradeServiceHelper = new SWCDataServiceHelper(ENTITY_JOBGRADE);
     // 按最高职等所属职等方案缓存职位对象
     private Map<Long, Map<Long, DynamicObject>> gradeScmIdToJobObjMap = Maps.newHashMap();
+    // 已由反向查询完整加载职位的职等方案id
+    private Set<Long> queriedGradeScmIds = Sets.newHashSet();
 
     private DynamicObject[] getJobObjByGradeScmIdFromCache(Map<Long, DynamicObject> jobObjCache, Collection<Long> gradeScmIds) {
-        // Jobs from the node cache are added only to schemes whose jobs were fully loaded, so a
-        // partial set cached by the forward direction never counts as a scheme hit.
+        // The index is rebuilt from the node cache on every call before lookup, but only schemes
+        // whose jobs were all loaded by the inverse query count as a hit.
         for (DynamicObject obj : jobObjCache.values()) {
-            Map<Long, DynamicObject> map = gradeScmIdToJobObjMap.get(obj.getLong("highjobgrade.jobgradescm.id"));
-            if (map != null) {
-                map.putIfAbsent(obj.getLong("id"), obj);
-            }
+            Map<Long, DynamicObject> map =
+                gradeScmIdToJobObjMap.computeIfAbsent(obj.getLong("highjobgrade.jobgradescm.id"), k -> Maps.newHashMap());
+            map.putIfAbsent(obj.getLong("id"), obj);
         }
         if (gradeScmIds == null) {
             return null;
         }
         // Only a full hit on every requested scheme returns cached jobs; any miss returns null so
         // the caller queries.
-        if (gradeScmIdToJobObjMap.keySet().containsAll(gradeScmIds)) {
+        if (queriedGradeScmIds.containsAll(gradeScmIds)) {
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(gradeScmIds.size());
             for (Long aLong : gradeScmIds) {
                 Map<Long, DynamicObject> map = gradeScmIdToJobObjMap.get(aLong);
@@ -150,13 +151,7 @@ public class JobToJobGradeHandler implements ComplexConstraintHandler {
                     new QFilter[]{new QFilter("highjobgrade.jobgradescm", QCP.in, gradeScmMinMaxSeq.keySet()),
                         BaseDataHisHelper.getHisCurrFilter()});
                 jobNode.cacheEntityDataObj(jobObjs);
-                for (Long scmId : gradeScmMinMaxSeq.keySet()) {
-                    gradeScmIdToJobObjMap.putIfAbsent(scmId, Maps.newHashMap());
-                }
-                for (DynamicObject obj : jobObjs) {
-                    gradeScmIdToJobObjMap.computeIfAbsent(obj.getLong("highjobgrade.jobgradescm.id"), k -> Maps.newHashMap())
-                        .putIfAbsent(obj.getLong("id"), obj);
-                }
+                queriedGradeScmIds.addAll(gradeScmMinMaxSeq.keySet());
             }
             Set<Long> jobIds = Sets.newHashSetWithExpectedSize(jobObjs.length);
             for (DynamicObject job : jobObjs) {

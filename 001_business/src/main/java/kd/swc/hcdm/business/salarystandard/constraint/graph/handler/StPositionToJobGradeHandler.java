@@ -44,6 +44,7 @@ public class StPositionToJobGradeHandler extends AbstractGraphHandler implements
      * 按最高职等所属职等方案id缓存的标准岗位对象（方案id -> 岗位id -> 岗位对象）
      */
     private Map<Long, Map<Long, DynamicObject>> gradeScmIdToStPositionObjMap = Maps.newHashMap();
+    private Set<Long> queriedGradeScmIds = Sets.newHashSet();
 
     /**
      * 从缓存中根据职等方案获取标准岗位对象
@@ -55,21 +56,19 @@ public class StPositionToJobGradeHandler extends AbstractGraphHandler implements
     private DynamicObject[] getStPositionObjByGradeScmIdFromCache(Map<Long, DynamicObject> stPositionObjCache, Collection<Long> gradeScmIds) {
         for (DynamicObject obj : stPositionObjCache.values()) {
             // The cache is keyed by the scheme of the highest grade, matching the
-            // highjobgrade.jobgradescm filter used when it is filled from the database; node
-            // objects only join schemes whose positions were already loaded there.
-            Map<Long, DynamicObject> map = gradeScmIdToStPositionObjMap.get(obj.getLong("highjobgrade.jobgradescm.id"));
-            if (map != null) {
-                map.putIfAbsent(obj.getLong("id"), obj);
-            }
+            // highjobgrade.jobgradescm filter used when it is filled from the database; only a
+            // scheme queried there has had all its positions loaded.
+            Map<Long, DynamicObject> map = gradeScmIdToStPositionObjMap.computeIfAbsent(obj.getLong("highjobgrade.jobgradescm.id"), k -> Maps.newHashMap());
+            map.putIfAbsent(obj.getLong("id"), obj);
         }
         // The cache is still refreshed from the node before a null scheme collection returns null,
         // so callers fall back to a database query.
         if (gradeScmIds == null) {
             return null;
         }
-        // Every requested scheme must already be cached; one missing scheme returns null and
+        // Every requested scheme must already have been queried; one missing scheme returns null and
         // forces a full query rather than a partial result.
-        if (gradeScmIdToStPositionObjMap.keySet().containsAll(gradeScmIds)) {
+        if (queriedGradeScmIds.containsAll(gradeScmIds)) {
             // 如果全部找到，直接返回
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(gradeScmIds.size());
             for (Long aLong : gradeScmIds) {
@@ -182,13 +181,7 @@ public class StPositionToJobGradeHandler extends AbstractGraphHandler implements
                         new QFilter("highjobgrade.jobgradescm", "in", gradeScmMinMaxSeq.keySet()),
                         BaseDataHisHelper.getHisCurrFilter()});
                 stPositionNode.cacheEntityDataObj(stpositionObjs);
-                for (Long scmId : gradeScmMinMaxSeq.keySet()) {
-                    gradeScmIdToStPositionObjMap.computeIfAbsent(scmId, k -> Maps.newHashMap());
-                }
-                for (DynamicObject obj : stpositionObjs) {
-                    gradeScmIdToStPositionObjMap.computeIfAbsent(obj.getLong("highjobgrade.jobgradescm.id"), k -> Maps.newHashMap())
-                            .putIfAbsent(obj.getLong("id"), obj);
-                }
+                queriedGradeScmIds.addAll(gradeScmMinMaxSeq.keySet());
             }
             // 根据职等序号范围找到与之匹配的标准岗位id
             Set<Long> jobIds = Sets.newHashSetWithExpectedSize(stpositionObjs.length);

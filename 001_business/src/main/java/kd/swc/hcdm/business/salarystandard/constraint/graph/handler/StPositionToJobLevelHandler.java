@@ -44,6 +44,7 @@ public class StPositionToJobLevelHandler extends AbstractGraphHandler implements
      * 按最高职级所属职级方案id缓存的标准岗位对象（方案id -> 岗位id -> 岗位对象）
      */
     private Map<Long, Map<Long, DynamicObject>> levelScmIdToStPositionObjMap = Maps.newHashMap();
+    private Set<Long> queriedLevelScmIds = Sets.newHashSet();
 
     /**
      * 从缓存中根据职级方案，获取标准岗位对象
@@ -55,20 +56,19 @@ public class StPositionToJobLevelHandler extends AbstractGraphHandler implements
     private DynamicObject[] getStPositionObjByLevelScmIdFromCache(Map<Long, DynamicObject> nodeEntityDataObjCache, Collection<Long> levelScmIds) {
         for (DynamicObject obj : nodeEntityDataObjCache.values()) {
             // Keyed by the scheme of the highest level, the same field used to filter the database
-            // query that fills this cache; only schemes already loaded by that query take objects.
-            Map<Long, DynamicObject> map = levelScmIdToStPositionObjMap.get(obj.getLong("highjoblevel.joblevelscm.id"));
-            if (map != null) {
-                map.putIfAbsent(obj.getLong("id"), obj);
-            }
+            // query that fills this cache; only a scheme queried there has had all its positions
+            // loaded.
+            Map<Long, DynamicObject> map = levelScmIdToStPositionObjMap.computeIfAbsent(obj.getLong("highjoblevel.joblevelscm.id"), k -> Maps.newHashMap());
+            map.putIfAbsent(obj.getLong("id"), obj);
         }
         // The node cache is merged into this map before the null check, so a null scheme
         // collection still refreshes it and then makes the caller query the database.
         if (levelScmIds == null) {
             return null;
         }
-        // All requested schemes must be present; if any one is missing, null is returned and the
+        // All requested schemes must have been queried; if any one is missing, null is returned and the
         // caller reloads every position for those schemes.
-        if (levelScmIdToStPositionObjMap.keySet().containsAll(levelScmIds)) {
+        if (queriedLevelScmIds.containsAll(levelScmIds)) {
             // 如果全部找到，直接返回
             ArrayList<DynamicObject> resultList = Lists.newArrayListWithExpectedSize(levelScmIds.size());
             for (Long aLong : levelScmIds) {
@@ -178,13 +178,7 @@ public class StPositionToJobLevelHandler extends AbstractGraphHandler implements
                         new QFilter("highjoblevel.joblevelscm", "in", levelScmMinMaxSeq.keySet()),
                         BaseDataHisHelper.getHisCurrFilter()});
                 stPositionNode.cacheEntityDataObj(stpositionObjs);
-                for (Long scmId : levelScmMinMaxSeq.keySet()) {
-                    levelScmIdToStPositionObjMap.computeIfAbsent(scmId, k -> Maps.newHashMap());
-                }
-                for (DynamicObject obj : stpositionObjs) {
-                    levelScmIdToStPositionObjMap.computeIfAbsent(obj.getLong("highjoblevel.joblevelscm.id"), k -> Maps.newHashMap())
-                            .putIfAbsent(obj.getLong("id"), obj);
-                }
+                queriedLevelScmIds.addAll(levelScmMinMaxSeq.keySet());
             }
             // 根据职级序号范围找到与之匹配的标准岗位id
             Set<Long> jobIds = Sets.newHashSetWithExpectedSize(stpositionObjs.length);
