@@ -175,7 +175,6 @@ public class SalaryStdScmSubmitAndSaveValidator extends AbstractValidator {
         //查询标准中薪酬项目信息
         Map<Long,List<SalaryStdItemEntity>> salaryStdItemMap = SalaryStdItemHelper.queryItemEntities(salaryStdIdSet);
         //处理结果信息
-        Set<String> errorList = Sets.newHashSetWithExpectedSize(16);
         Map<String, Set<String>> itemErrorMap = new HashMap<>(16);
         for (Map.Entry<String, List<Map<String, Object>>> entry : scmStdObjectMap.entrySet()) {
             for (Map<String, Object> ent : entry.getValue()) {
@@ -195,12 +194,11 @@ public class SalaryStdScmSubmitAndSaveValidator extends AbstractValidator {
                         "SalaryStdScmSubmitAndSaveValidator_3", "swc-hcdm-opplugin");
                 String content = String.format(pattern, entry.getKey(), scmNameMap.get(entry.getKey()), ent.get("stdName"), ent.get("itemName"));
                 // Kept in a set, so identical messages from several rows are shown only once.
-                errorList.add(content);
                 itemErrorMap.computeIfAbsent(entry.getKey(), k -> new HashSet<>()).add(content);
             }
         }
         // Each item error is added only to the entity whose row caused it.
-        if (errorList.size() > 0) {
+        if (!itemErrorMap.isEmpty()) {
             // 遍历实体与错误信息，向实体上占位
             for (Iterator<Map.Entry<String, ExtendedDataEntity>> iterator = scmEntityMap.entrySet().iterator(); iterator.hasNext(); ) {
                 Map.Entry<String, ExtendedDataEntity> scmEntityEntry = iterator.next();
