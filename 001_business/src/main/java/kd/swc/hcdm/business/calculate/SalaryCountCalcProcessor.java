@@ -56,8 +56,6 @@ public class SalaryCountCalcProcessor extends AbstractCalculateProcessor {
                 VarPredictItemType.variable);
         List<SalaryStdDataEntity> stdDataOfVarItems = SalaryStdDataHelper.completeStdData(varItemIdentityList, allData.getGradeEntities(),
                 allData.getRankEntities(), stdDataEntities);
-        // The variable-item data is added here and again further down, so the final list holds
-        // these entries twice.
         stdDataEntities.addAll(stdDataOfVarItems);
 
         // 3、调薪系数为变量项目数据拷贝到其它调薪等级
@@ -94,7 +92,6 @@ public class SalaryCountCalcProcessor extends AbstractCalculateProcessor {
 
         // The totals were built from the list before these additions, so they do not see these
         // rows as existing data.
-        stdDataEntities.addAll(stdDataOfVarItems);
         stdDataEntities.addAll(notUseRankItemDataOfOtherRank);
         stdDataEntities.addAll(stdDataOfUnfixTotal);
         stdDataEntities.addAll(stdDataOfTotal);

@@ -20,6 +20,7 @@ import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardEntryData;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStandardTypeEnum;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdDataEntity;
 import kd.sdk.swc.hcdm.common.stdtab.SalaryStdItemEntity;
+import kd.sdk.swc.hcdm.common.stdtab.VarPredictItemType;
 import kd.swc.hcdm.business.salarystandard.DesignerFixture;
 import kd.swc.hcdm.common.constants.SalaryStandardConstants;
 
@@ -115,6 +116,21 @@ class DefaultStdTableExtPluginTest {
         assertEquals(new BigDecimal("125.00"), min(data, SalaryStandardConstants.S_ITEM_TOTAL, 11L, 21L));
         assertEquals(new BigDecimal("80.00"), min(data, RATIO, 11L, 21L));
         assertEquals(new BigDecimal("220.00"), min(data, SalaryStandardConstants.S_ITEM_TOTAL, 12L, 22L));
+    }
+
+    @Test
+    void salaryCountVariableItemRowsAreCompletedOnce() {
+        data = DesignerFixture.data(SalaryStandardTypeEnum.SALARYCOUNT, CalculationMethodEnum.GRADE_RANK);
+        SalaryStdItemEntity variable = new SalaryStdItemEntity();
+        variable.setItemIdentity(41L);
+        variable.setItemLabel(SalaryItemLabelEnum.SPECIAL);
+        variable.setVarPredictItemType(VarPredictItemType.variable);
+        data.getItemEntities().add(variable);
+
+        calculate(data, null);
+
+        assertEquals(1, data.getStdDataEntities().stream()
+                .filter(d -> d.getItemIdentity() == 41L && d.getGradeIdentity() == 12L && d.getRankIdentity() == 22L).count());
     }
 
     @Test
