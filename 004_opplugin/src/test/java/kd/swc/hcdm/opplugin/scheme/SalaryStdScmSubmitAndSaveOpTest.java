@@ -89,4 +89,14 @@ class SalaryStdScmSubmitAndSaveOpTest {
 
         assertTrue(save(scheme("S3", baseItem, "2024-07-01", "2999-12-31")).isSuccess());
     }
+
+    @Test
+    void aSchemeAfterOneWithAnErrorIsStillChecked() throws Exception {
+        DynamicObject first = scheme("S1", baseItem, "2024-01-01", "2999-12-31");
+        first.set("salaystructure", new MulBasedataDynamicObjectCollection());
+        DynamicObject second = scheme("S2", bonusItem, "2024-01-01", "2999-12-31");
+        OperationResult result = OperationServiceHelper.executeOperate("save", "hcdm_stdscm", new DynamicObject[]{first, second}, null);
+        assertTrue(messages(result).contains("S2：S2：Scheme S2的Std T中不存在Bonus，请核实后再添加。"), messages(result).toString());
+        assertNull(MemoryStore.find("hcdm_stdscm", second.getPkValue()));
+    }
 }

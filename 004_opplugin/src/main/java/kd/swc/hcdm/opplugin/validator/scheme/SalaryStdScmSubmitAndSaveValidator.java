@@ -96,12 +96,12 @@ public class SalaryStdScmSubmitAndSaveValidator extends AbstractValidator {
         // below excludes only that number.
         String number = null;
 
-        // Entities are collected only while the context holds no errors, so once any error is
-        // recorded, the later entities in the batch are skipped.
+        // An entity is collected only if the context holds no message for it yet; an error on one
+        // entity does not skip the others in the batch.
         for (ExtendedDataEntity dataEntity : dataEntities) {
             // 如果单据校验出错,就不用再校验了
-            if (SWCListUtils.isEmpty(validateContext.getValidateResults().getValidateErrors())
-                    || validateContext.getValidateResults().getValidateErrors().get(0).getAllErrorInfo().size() <= 0) {
+            if (validateContext.getValidateResults().getAllErrorInfo().stream()
+                    .noneMatch(info -> info.getDataEntityIndex() == dataEntity.getDataEntityIndex())) {
                 number = dataEntity.getDataEntity().getString("number");
                 String name = dataEntity.getDataEntity().getString("name");
                 scmNameMap.put(number, name);
