@@ -261,7 +261,9 @@ public abstract class SalaryAdjSyncPushFilterServiceImpl extends BaseSalaryAdjSy
         HRPlugInProxyFactory.create(new AdjSalSynExtService(), IAdjSalSynExtService.class,
                 "kd.sdk.swc.hcdm.business.extpoint.adjsalsyn.IAdjSalSynExtService#beforeUpdateSyncDetailStatus", null)
                 .callReplaceIfPresent((IAdjSalSynExtService ext) -> {
-                    ext.beforeUpdateSyncDetailStatus(new BeforeUpdateSyncDetailStatusEvent());
+                    BeforeUpdateSyncDetailStatusEvent event = new BeforeUpdateSyncDetailStatusEvent();
+                    event.setSyncDetails(fullDetails);
+                    ext.beforeUpdateSyncDetailStatus(event);
                     return null;
                 });
         detailHelper.save(fullDetails);

@@ -98,12 +98,13 @@ class SalaryAdjSyncGenAndPushTest {
                 new AdjSalSynExtService() {
                     @Override
                     public void beforeUpdateSyncDetailStatus(BeforeUpdateSyncDetailStatusEvent event) {
-                        statusAtExtension.add(details.query("status", null)[0].getString("status"));
+                        statusAtExtension.add(details.query("status", null)[0].getString("status") + "/"
+                                + event.getSyncDetails()[0].getString("status"));
                     }
                 });
         push.pushSyncData();
 
-        assertEquals(List.of(before), statusAtExtension, "the extension runs once, before the statuses are saved");
+        assertEquals(List.of(before + "/3"), statusAtExtension, "the extension runs once, on the statuses about to be saved");
         assertEquals("3", details.query("status", null)[0].getString("status"));
         DynamicObject payroll = new SWCDataServiceHelper("hsas_bizdata").query("id", null)[0];
         assertEquals(List.of("1000.50", id(currency), id(employee)), List.of(Encrypters.decode(payroll.getString("value")),
