@@ -241,8 +241,8 @@ public class ImportHelper {
             // The joined list has no trailing comma, so a comma is added before the display field
             // when refProperties is non-empty.
             DynamicObject[] objects = serviceHelper.query("id," + (refProperties.isEmpty() ? "" : refProperty + ",") + displayProp.value, allFilter);
-            // toMap throws IllegalStateException if two records share a display value.
-            Map<String, DynamicObject> dbData = Arrays.stream(objects).collect(Collectors.toMap(object -> object.getString(displayProp.value), Function.identity()));
+            // Of records sharing a display value, the first found is kept.
+            Map<String, DynamicObject> dbData = Arrays.stream(objects).collect(Collectors.toMap(object -> object.getString(displayProp.value), Function.identity(), (first, second) -> first));
             map.putIfAbsent(propName, dbData);
         }
         return map;

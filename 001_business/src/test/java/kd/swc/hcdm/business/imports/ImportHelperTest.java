@@ -54,6 +54,7 @@ class ImportHelperTest {
         DynamicObject dev = saved("haos_adminorghr", "name", "Dev", "iscurrentversion", true);
         saved("haos_adminorghr", "name", "Dev", "iscurrentversion", false);
         DynamicObject ops = saved("haos_adminorghr", "name", "Ops", "iscurrentversion", true, "secret", "1");
+        DynamicObject p1 = saved("hbpm_positionhr", "number", "P1");
         saved("hbpm_positionhr", "number", "P1");
         saved("hbpm_positionhr", "number", "P3");
         saved("hbjm_joblevelscmhr", "name", "S1");
@@ -68,6 +69,7 @@ class ImportHelperTest {
         Map<String, Map<String, DynamicObject>> permitted = ImportHelper.loadBaseDataWithPermission(columns, rows, model, Map.of());
         assertEquals(id(ops), permitted.get("adminorg").get("Ops").getLong("id"));
         assertEquals(Set.of("P1", "P3"), permitted.get("positions").keySet());
+        assertEquals(id(p1), permitted.get("positions").get("P1").getLong("id"));
         assertEquals(Map.of(), ImportHelper.loadBaseData(Map.of(0, "adminorg"), List.of(Map.of(1, "P1")), model, Map.of(), null)
                 .get("adminorg"));
     }
