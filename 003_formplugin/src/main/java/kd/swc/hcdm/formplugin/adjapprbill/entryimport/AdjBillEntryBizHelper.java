@@ -228,9 +228,9 @@ public class AdjBillEntryBizHelper {
         logger.info(" importAdjfileValidate use time:{}", (System.currentTimeMillis() - startTime));
         // 定调薪项目验证
         startTime = System.currentTimeMillis();
-        // itemValidate can replace entries in the item base-data map with the item found in the
-        // file's salary structure. It also returns the row-index-to-structure-name map that
-        // stdTableValidate uses in its messages.
+        // itemValidate adds to the item base-data map, under the file number and item number, the
+        // item found in the file's salary structure. It also returns the row-index-to-structure-name
+        // map that stdTableValidate uses in its messages.
         Map<Integer, String> indexToStructNameMap = itemValidate(colKeyIndexMap, dataRows, baseDataMap, handler);
         logger.info(" itemValidate use time:{}", (System.currentTimeMillis() - startTime));
         // 单据中已有的项目分录
@@ -369,7 +369,7 @@ public class AdjBillEntryBizHelper {
             // These lookups assume that earlier stages left only rows whose file and item numbers
             // resolve, since errored rows were skipped above.
             DynamicObject fileObj = adjFileDataMap.get(fileNum).get(0);
-            DynamicObject itemObj = itemDataMap.get(itemNum).get(0);
+            DynamicObject itemObj = itemDataMap.get(DecAdjApprCreateGridHelper.combineStrings(fileNum, itemNum)).get(0);
             DynamicObject entryRowObject = getEntryRowObject(fileObj, itemObj, itemEntryDataOfPage);
             Date entBsed = getDateFromExcelOrPage(row, salBsedIndex, entryRowObject, "salbsed", billEffectiveDate);
             Date entBsled = getDateFromExcelOrPage(row, salBsledIndex, entryRowObject, "salbsled", maxBsled);
@@ -416,7 +416,8 @@ public class AdjBillEntryBizHelper {
                     continue;
                 }
                 DynamicObject fileObj = adjFileDataMap.get(row.get(adjFileIndex)).get(0);
-                DynamicObject itemObj = itemDataMap.get(row.get(itemIndex)).get(0);
+                DynamicObject itemObj = itemDataMap
+                    .get(DecAdjApprCreateGridHelper.combineStrings(row.get(adjFileIndex), row.get(itemIndex))).get(0);
                 DynamicObject entryRowObject = getEntryRowObject(fileObj, itemObj, itemEntryDataOfPage);
                 Date entBsed = getDateFromExcelOrPage(row, salBsedIndex, entryRowObject, "salbsed", billEffectiveDate);
                 Date entBsled = getDateFromExcelOrPage(row, salBsledIndex, entryRowObject, "salbsled", maxBsled);
@@ -481,7 +482,8 @@ public class AdjBillEntryBizHelper {
                     continue;
                 }
                 DynamicObject fileObj = adjFileDataMap.get(row.get(adjFileIndex)).get(0);
-                DynamicObject itemObj = itemDataMap.get(row.get(itemIndex)).get(0);
+                DynamicObject itemObj = itemDataMap
+                    .get(DecAdjApprCreateGridHelper.combineStrings(row.get(adjFileIndex), row.get(itemIndex))).get(0);
                 DynamicObject entryRowObject = getEntryRowObject(fileObj, itemObj, itemEntryDataOfPage);
                 Date excelEffectDate =
                     getDateFromExcelOrPage(row, salBsedIndex, entryRowObject, "salbsed", billEffectiveDate);
@@ -646,8 +648,9 @@ public class AdjBillEntryBizHelper {
                         .findFirst().orElse(null);
                     Map<Integer, String> row = dataRow.get(key);
                     if (matchItem != null) {
-                        // 替换 定调薪项目中，为结构中的实体(命中重复定调薪项目的情况)
-                        itemDataMap.put(row.get(standardItemIndex), Collections.singletonList(matchItem));
+                        // 按档案编号+项目编号记录结构中的实体(命中重复定调薪项目的情况)
+                        itemDataMap.put(DecAdjApprCreateGridHelper.combineStrings(row.get(adjFileIndex),
+                            row.get(standardItemIndex)), Collections.singletonList(matchItem));
                         // 用于校验薪等，薪档
                         indexToStructNameMap.put(key, strIdToNameMap.get(structId));
                     } else {
@@ -936,7 +939,8 @@ public class AdjBillEntryBizHelper {
         for (Map<Integer, String> row : dataRows) {
             String standardItem = row.get(standardItemIndex);
             // 能够在之前的 hashMap 中找到，此处都可以找到
-            DynamicObject excelItem = itemDataMap.get(standardItem).get(0);
+            DynamicObject excelItem = itemDataMap.get(DecAdjApprCreateGridHelper.combineStrings(
+                row.get(colKeyIndexMap.get(DecAdjApprCreateGridHelper.buildKey("adjfile"))), standardItem)).get(0);
             // 按定调薪项目查找已有分录，存在则更新，否则新增
             DynamicObject entryObj = getMatchItem(excelItem, personEntryCollect);
             if (entryObj == null) {
@@ -1009,9 +1013,10 @@ public class AdjBillEntryBizHelper {
             String temKey = entry.getKey();
             Integer integer = entry.getValue();
             // Keys have the form prefix_field, and the part after the first underscore is the
-            // entry property. Columns whose field is not on the entry are skipped.
+            // entry property. Columns whose field is not on the entry are skipped, and so is the
+            // item, which the caller has already set from the file's salary structure.
             String col = temKey.split("_")[1];
-            if (ObjectUtils.isEmpty(integer) || !properties.containsKey(col)) {
+            if (ObjectUtils.isEmpty(integer) || !properties.containsKey(col) || "standarditem".equals(col)) {
                 continue;
             }
             Object value = row.get(integer);
@@ -1789,7 +1794,8 @@ public class AdjBillEntryBizHelper {
             String adjFileNumber = row.get(colKeyIndexMap.get(adjFileKey));
             String standardItem = row.get(colKeyIndexMap.get(stdItemKey));
             DynamicObject fileObj = adjFileDataMap.get(adjFileNumber).get(0);
-            DynamicObject itemObj = itemDataMap.get(standardItem).get(0);
+            DynamicObject itemObj =
+                itemDataMap.get(DecAdjApprCreateGridHelper.combineStrings(adjFileNumber, standardItem)).get(0);
             DynamicObject entryRowObject = getEntryRowObject(fileObj, itemObj, itemEntryDataOfPage);
             Date bsed = getDateFromExcelOrPage(row, salBsedIndex, entryRowObject, "salbsed", billEffectiveDate);
             if (fileObj == null || itemObj == null) {
