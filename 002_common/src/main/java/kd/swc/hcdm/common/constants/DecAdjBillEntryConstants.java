@@ -1,11 +1,10 @@
 package kd.swc.hcdm.common.constants;
 
-import kd.bos.dataentity.resource.ResManager;
+import kd.swc.hsbp.common.entity.SWCI18NParam;
 
 /**
  * Interface constants are implicitly public static final. The messages are loaded through
- * ResManager once, when the class is first initialised, in whatever language is active at that
- * moment.
+ * loadKDString on each use, in the language active at that moment.
  */
 public interface DecAdjBillEntryConstants {
     /**
@@ -41,19 +40,19 @@ public interface DecAdjBillEntryConstants {
     /**
      * 无数据需要导出时提示语
      */
-    String NO_DATA_EXPORT = ResManager.loadKDString("暂无数据可以引出。", "DecAdjEntryImportAndExportPlugin_1",
-            "swc-hcdm-formplugin", new Object[0]);
+    SWCI18NParam NO_DATA_EXPORT = new SWCI18NParam("暂无数据可以引出。", "DecAdjEntryImportAndExportPlugin_1",
+            "swc-hcdm-formplugin");
 
     /**
      * 导出全部数据提示语
      */
-    String EXPORT_ALL_DATA = ResManager.loadKDString("本次将引出全部数据，点击“确定”开始执行。",
+    SWCI18NParam EXPORT_ALL_DATA = new SWCI18NParam("本次将引出全部数据，点击“确定”开始执行。",
             "DecAdjEntryImportAndExportPlugin_2",
-            "swc-hcdm-formplugin", new Object[0]);
+            "swc-hcdm-formplugin");
 
     /**
      * 引入抛出异常
      */
-    String IMPORT_START_ERROR = ResManager.loadKDString("详情请查日志分析", "DynamicEntryImportStartEdit_2",
-            "swc-hcdm-formplugin", new Object[0]);
+    SWCI18NParam IMPORT_START_ERROR = new SWCI18NParam("详情请查日志分析", "DynamicEntryImportStartEdit_2",
+            "swc-hcdm-formplugin");
 }

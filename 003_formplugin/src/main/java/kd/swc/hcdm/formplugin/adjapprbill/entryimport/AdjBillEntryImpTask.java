@@ -77,7 +77,7 @@ public class AdjBillEntryImpTask extends AbstractTask {
             }
         } catch (Exception e) {
             logger.error("AdjBillEntryImpTask execute error:", e);
-            String msg = e instanceof KDBizException ? e.getMessage() : DecAdjBillEntryConstants.IMPORT_START_ERROR;
+            String msg = e instanceof KDBizException ? e.getMessage() : DecAdjBillEntryConstants.IMPORT_START_ERROR.loadKDString();
             for (Map<Integer, String> row : dataRows) {
                 Integer rowNumber = AdjBillEntryBizHelper.getOriExelRowNumber(row);
                 if (!handler.getLogCache().containsKey(rowNumber)) {

@@ -250,7 +250,7 @@ public class AdjBillEntryImportStartEdit extends AbstractFormPlugin implements U
 			} catch (Throwable e) {
 				log.error(e);
 				view.showMessage(ImportConstants.IMPORT_TEMPLATE_ERROR.loadKDString(),
-						e instanceof KDBizException ? e.getMessage() : DecAdjBillEntryConstants.IMPORT_START_ERROR,
+						e instanceof KDBizException ? e.getMessage() : DecAdjBillEntryConstants.IMPORT_START_ERROR.loadKDString(),
 						MessageTypes.Default);
 				LogServiceHelper.addLog(getView(),
 						ResManager.loadKDString("上传", "DynamicEntryImportStartEdit_12", SWC_HCDM_FORMPLUGIN),
