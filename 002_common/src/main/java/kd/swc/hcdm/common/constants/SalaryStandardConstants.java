@@ -200,12 +200,8 @@ public class SalaryStandardConstants {
      * 表单属性Field名称，SWCI18NParam 多语言化
      */
     public static final SWCI18NParam FORM_STATIC_GRADE_FIELD_NAME = new SWCI18NParam("薪等", "SalaryStandardConstants_0", "swc-hcdm-common");
-    /**
-     * FORM_STATIC_FREQUENCY_FIELD_NAME and SALARY_ADJ_FILE further down share the resource id
-     * "SalaryStandardConstants_13" while their default texts differ.
-     */
     public static final SWCI18NParam FORM_STATIC_RANK_FIELD_NAME = new SWCI18NParam("薪档", "SalaryStandardConstants_1", "swc-hcdm-common");
-    public static final SWCI18NParam FORM_STATIC_FREQUENCY_FIELD_NAME = new SWCI18NParam("频度", "SalaryStandardConstants_13", "swc-hcdm-common");
+    public static final SWCI18NParam FORM_STATIC_FREQUENCY_FIELD_NAME = new SWCI18NParam("频度", "SalaryStandardConstants_14", "swc-hcdm-common");
     public static final SWCI18NParam FORM_STATIC_CURRENCY_FIELD_NAME = new SWCI18NParam("币别","SalaryStandardConstants_2",  "swc-hcdm-common");
     public static final SWCI18NParam FORM_STATIC_GRADE_RANK_FIELD_NAME = new SWCI18NParam("薪等薪档","SalaryStandardConstants_3",  "swc-hcdm-common");
     public static final SWCI18NParam FORM_STATIC_OPERATE_FIELD_NAME = new SWCI18NParam("操作","SalaryStandardConstants_4",  "swc-hcdm-common");

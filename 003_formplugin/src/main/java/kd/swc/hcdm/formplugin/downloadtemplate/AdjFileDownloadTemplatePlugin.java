@@ -19,10 +19,10 @@ public class AdjFileDownloadTemplatePlugin extends AbstractDownloadTemplatePlugi
     private static Log log = LogFactory.getLog(AdjFileDownloadTemplatePlugin.class);
 
     private static final SWCI18NParam STATIC_ADJFILENUMBER =
-        new SWCI18NParam("档案编号", "SalaryStandardConstants_1", "swc-hcdm-common");
+        new SWCI18NParam("档案编号", "AdjFileDownloadTemplatePlugin_5", "swc-hcdm-formplugin");
 
     private static final SWCI18NParam STATIC_BIZNUMBER =
-        new SWCI18NParam("*业务编码", "SalaryStandardConstants_1", "swc-hcdm-common");
+        new SWCI18NParam("*业务编码", "AdjFileDownloadTemplatePlugin_6", "swc-hcdm-formplugin");
 
     @Override
     public String export(String templateId,
