@@ -17,15 +17,11 @@ public enum AdjImportAnnotationType {
 			new SWCI18NParam("若【调薪方式】为比例/金额，或薪酬标准表未启用薪档，则无需填写薪档。", "AdjImportAnnotationType_3",
 					"swc-hcdm-business")),
 
-	/**
-	 * This uses the same resource key as DY_GRADE_ADJ, and DY_RANK_DEC below shares one with
-	 * DY_RANK_ADJ, so a translation lookup by key cannot tell the two texts apart.
-	 */
 	DY_GRADE_DEC("dy_grade_dec", new SWCI18NParam("1）若定调薪项目未关联标准表，则薪等为非必填。\r\n2）若定调薪项目关联标准表，则薪等为必填。",
-			"AdjImportAnnotationType_2", "swc-hcdm-business")),
+			"AdjImportAnnotationType_7", "swc-hcdm-business")),
 
 	DY_RANK_DEC("dy_rank_dec", new SWCI18NParam("1）若定调薪项目未关联标准表，则薪档为非必填。\r\n2）若定调薪项目关联标准表且使用薪档，则薪档为必填。\r\n3）若定调薪项目关联标准表且未使用薪档，则薪档为非必填。",
-			"AdjImportAnnotationType_3", "swc-hcdm-business")),
+			"AdjImportAnnotationType_8", "swc-hcdm-business")),
 
 	DY_CALCTYPE("dy_calctype",
 			new SWCI18NParam("1）若【调薪方式】为比例则建议调幅、实际调幅填写比例即可，金额部分将自动计算。\r\n2）若【调薪方式】为金额则建议调幅、实际调幅填写金额即可，比例部分将自动计算。\r\n"
