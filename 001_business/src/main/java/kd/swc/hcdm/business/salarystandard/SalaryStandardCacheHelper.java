@@ -191,6 +191,7 @@ public class SalaryStandardCacheHelper {
                 // The rebuilt object is cached locally only when a request id exists; otherwise
                 // each call rebuilds it again.
                 if(localKey!=null){
+                    removeLocalOfPage(SALARY_STANDARD_ENTRY_DATA_PREFIX, pageId);
                     localCache.put(localKey,entryData);
                 }
                 // The logged time covers only the shared cache read, not the rebuild.
@@ -355,6 +356,7 @@ public class SalaryStandardCacheHelper {
         // Unlike putEntryData, this always writes locally, even when the request id is null; the
         // key then ends in "null".
         String localKey = generateLocalKey(STD_GRID_PAGE_ID_KEY, pageId, RequestContext.get().getRequestId());
+        removeLocalOfPage(STD_GRID_PAGE_ID_KEY, pageId);
         localCache.put(localKey, data);
     }
 
@@ -372,6 +374,7 @@ public class SalaryStandardCacheHelper {
             String gridPageIdKey = generateKey(STD_GRID_PAGE_ID_KEY,pageId);
             gridPageId = getCache().get(gridPageIdKey, String.class);
             if(gridPageId != null) {
+                removeLocalOfPage(STD_GRID_PAGE_ID_KEY, pageId);
                 localCache.put(localKey, gridPageId);
             }
         }
@@ -429,6 +432,14 @@ public class SalaryStandardCacheHelper {
                 localCache.remove(key);
             }
         }
+    }
+
+    /**
+     * 本地缓存中一个页面只保留最近一次请求的数据，旧请求的数据在写入前移除
+     */
+    private static void removeLocalOfPage(String prefix, String pageId) {
+        String pageKey = generateKey(prefix, pageId) + CACHE_KEY_SEPARATOR;
+        localCache.keySet().removeIf(key -> key.startsWith(pageKey));
     }
 
     /**
