@@ -922,6 +922,7 @@ public class AdjBillEntryBizHelper {
         String salaryadjrsnType = (String)conf.getParam().get("salaryadjrsnType");
         DynamicObjectCollection personEntryCollect = personObj.getDynamicObjectCollection("entryentity");
         Integer standardItemIndex = colKeyIndexMap.get(DecAdjApprCreateGridHelper.buildKey("standarditem"));
+        Integer adjFileIndex = colKeyIndexMap.get(DecAdjApprCreateGridHelper.buildKey("adjfile"));
         Map<String, List<DynamicObject>> itemDataMap =
             baseDataMap.get(DecAdjApprCreateGridHelper.buildKey("standarditem"));
         // 定调薪项目的标准表匹配结果,一个item项对应一个。
@@ -939,8 +940,8 @@ public class AdjBillEntryBizHelper {
         for (Map<Integer, String> row : dataRows) {
             String standardItem = row.get(standardItemIndex);
             // 能够在之前的 hashMap 中找到，此处都可以找到
-            DynamicObject excelItem = itemDataMap.get(DecAdjApprCreateGridHelper.combineStrings(
-                row.get(colKeyIndexMap.get(DecAdjApprCreateGridHelper.buildKey("adjfile"))), standardItem)).get(0);
+            DynamicObject excelItem =
+                itemDataMap.get(DecAdjApprCreateGridHelper.combineStrings(row.get(adjFileIndex), standardItem)).get(0);
             // 按定调薪项目查找已有分录，存在则更新，否则新增
             DynamicObject entryObj = getMatchItem(excelItem, personEntryCollect);
             if (entryObj == null) {

@@ -80,17 +80,22 @@ class AdjBillEntryConvertTest {
         return row;
     }
 
-    @Test
-    void rowsOfOneFileBecomeOnePersonWithOneEntryPerRow() {
+    private AdjBillEntryImpConfig config(Map<String, Map<String, List<DynamicObject>>> baseData) {
         Map<String, Object> params = new HashMap<>();
         params.put("billid", bill.getPkValue().toString());
         params.put("salaryadjrsnType", "1");
         AdjBillEntryImpConfig conf = new AdjBillEntryImpConfig(params);
         conf.getDataHead().add(Map.of(0, "dy_number", 1, "dy_adjfile", 2, "dy_standarditem", 3, "dy_amount"));
+        conf.setBaseDataMap(baseData);
+        return conf;
+    }
+
+    @Test
+    void rowsOfOneFileBecomeOnePersonWithOneEntryPerRow() {
         Map<String, Map<String, List<DynamicObject>>> baseData = new HashMap<>();
         baseData.put("dy_adjfile", new HashMap<>(Map.of("F001", List.of(file))));
         baseData.put("dy_standarditem", Map.of("F001_Base", List.of(base), "F001_Bonus", List.of(bonus)));
-        conf.setBaseDataMap(baseData);
+        AdjBillEntryImpConfig conf = config(baseData);
         Map<Long, SalaryStdMatchResultNew> matches = new HashMap<>();
         matches.put(base.getLong("id"), new SalaryStdMatchResultNew());
         matches.put(bonus.getLong("id"), new SalaryStdMatchResultNew());
@@ -127,15 +132,10 @@ class AdjBillEntryConvertTest {
         file.set("salaystructure", s1);
         DynamicObject file2 = save("hcdm_adjfileinfo", "number", "F002", "employee", file.get("employee"),
             "person", file.get("person"), "salaystructure", s2);
-        Map<String, Object> params = new HashMap<>();
-        params.put("billid", bill.getPkValue().toString());
-        params.put("salaryadjrsnType", "1");
-        AdjBillEntryImpConfig conf = new AdjBillEntryImpConfig(params);
-        conf.getDataHead().add(Map.of(0, "dy_number", 1, "dy_adjfile", 2, "dy_standarditem", 3, "dy_amount"));
         Map<String, Map<String, List<DynamicObject>>> baseData = new HashMap<>();
         baseData.put("dy_adjfile", new HashMap<>(Map.of("F001", List.of(file), "F002", List.of(file2))));
         baseData.put("dy_standarditem", new HashMap<>(Map.of("Base", List.of(base, other))));
-        conf.setBaseDataMap(baseData);
+        AdjBillEntryImpConfig conf = config(baseData);
         Map<Long, SalaryStdMatchResultNew> matches = Map.of(base.getLong("id"), new SalaryStdMatchResultNew(),
             other.getLong("id"), new SalaryStdMatchResultNew());
         conf.getStdTableMatchResult().put(file.getLong("id"), matches);
